@@ -1,0 +1,23 @@
+package data.scripts.utils.AL.structure;
+
+import org.lazywizard.lazylib.MathUtils;
+
+@SuppressWarnings("unused")
+public class RandomNumber<T extends Number> {
+    T number;
+    float wiggleFactor;
+
+    public RandomNumber(T number, float wiggleFactor) {
+        this.number = number;
+        this.wiggleFactor = wiggleFactor;
+    }
+
+    public float floatValue() {
+        return number.floatValue() * MathUtils.getRandomNumberInRange(1f - wiggleFactor, 1f + wiggleFactor);
+    }
+
+    public int intValue() {
+        // The base is truncated by intValue() before scaling, and the product is then rounded.
+        return Math.round(number.intValue() * MathUtils.getRandomNumberInRange(1f - wiggleFactor, 1f + wiggleFactor));
+    }
+}

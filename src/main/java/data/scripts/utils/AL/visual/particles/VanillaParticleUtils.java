@@ -1,0 +1,7 @@
+package data.scripts.utils.AL.visual.particles;
+
+/**
+ * This class has no members.
+ */
+public class VanillaParticleUtils {
+}
