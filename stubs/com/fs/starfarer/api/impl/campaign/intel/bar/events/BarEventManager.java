@@ -1,0 +1,41 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.campaign.intel.bar.events;
+
+import com.fs.starfarer.api.Global;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Keeps the bar event creators in the sector's persistent data. */
+public class BarEventManager {
+    public static final String KEY = "$core_barEventManager";
+
+    public interface GenericBarEventCreator {
+    }
+
+    protected final List<GenericBarEventCreator> creators = new ArrayList<>();
+
+    public static BarEventManager getInstance() {
+        Object manager = Global.getSector().getPersistentData().get(KEY);
+        if (manager == null) {
+            manager = new BarEventManager();
+            Global.getSector().getPersistentData().put(KEY, manager);
+        }
+        return (BarEventManager) manager;
+    }
+
+    public void addEventCreator(GenericBarEventCreator creator) {
+        creators.add(creator);
+    }
+
+    public boolean hasEventCreator(Class<?> c) {
+        for (GenericBarEventCreator creator : creators) {
+            if (creator.getClass() == c) return true;
+        }
+        return false;
+    }
+
+    public List<GenericBarEventCreator> getCreators() {
+        return creators;
+    }
+}
