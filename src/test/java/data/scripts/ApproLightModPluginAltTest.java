@@ -4,7 +4,6 @@ import com.fs.starfarer.api.Global;
 import data.scripts.utils.AL.ModConfig;
 import org.junit.Test;
 import standin.Host;
-import standin.Settings;
 
 import static org.junit.Assert.*;
 
@@ -12,7 +11,7 @@ public class ApproLightModPluginAltTest {
 
     @Test
     public void hostLoadsThePluginNamedInModInfoAndStartsAGame() throws Exception {
-        Host host = new Host(new Settings(Settings.defaultModDir()));
+        Host host = TestSupport.host();
         host.load();
         assertTrue(host.plugin instanceof ApproLightModPluginAlt);
         assertTrue(Global.getSettings().getModManager().isModEnabled("ApproLight"));

@@ -17,7 +17,6 @@ public class RandomNumber<T extends Number> {
     }
 
     public int intValue() {
-        // The base is truncated by intValue() before scaling, and the product is then rounded.
-        return Math.round(number.intValue() * MathUtils.getRandomNumberInRange(1f - wiggleFactor, 1f + wiggleFactor));
+        return Math.round(number.floatValue() * MathUtils.getRandomNumberInRange(1f - wiggleFactor, 1f + wiggleFactor));
     }
 }

@@ -27,9 +27,9 @@ public class LinearTracker extends ValueTracker{
             // Direction is chosen each frame from the comparison, not from the sign of the rate.
             // Rate 5 at delta 0.1 moves 0.5.
             if(targetValue > currentValue){
-                currentValue += delta * trackRate;
+                currentValue = Math.min(currentValue + delta * trackRate, targetValue);
             }else{
-                currentValue -= delta * trackRate;
+                currentValue = Math.max(currentValue - delta * trackRate, targetValue);
             }
             // Once within DEVIATION the value snaps to the target and stays there until
             // setTargetValue.

@@ -1,0 +1,26 @@
+package data.scripts;
+
+import standin.Host;
+import standin.Settings;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+/** Shared test set-up: the stand-in host on this mod folder, and a recorder for API callbacks. */
+public final class TestSupport {
+    public static Host host() {
+        return new Host(new Settings(Settings.defaultModDir()));
+    }
+
+    /** An API object that records each call's method name and arguments, and returns null or zero. */
+    @SuppressWarnings("unchecked")
+    public static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(new Object[]{method.getName(), args});
+            Class<?> r = method.getReturnType();
+            if (r == boolean.class) return false;
+            if (r.isPrimitive() && r != void.class) return r == float.class ? 0f : r == int.class ? 0 : r == long.class ? 0L : 0d;
+            return r.isInterface() ? recorder(r, calls) : null;
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package data.scripts.utils.AL.structure;
+
+import data.scripts.utils.AL.structure.tracker.LerpTracker;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class StructureTest {
+
+    @Test
+    public void timeValueQueuerSumsOnlyTheLastDuration() {
+        TimeValueQueuer queuer = new TimeValueQueuer(0.3f);
+        queuer.addValueToLast(5f);
+        queuer.advance(0.1f);
+        queuer.addValueToLast(2f);
+        assertEquals(7f, queuer.getTotal(), 1e-4f);
+        queuer.advance(0.1f);
+        queuer.advance(0.1f);
+        // The 5 has left the three 0.1 s buckets; the 2 is still inside.
+        assertEquals(2f, queuer.getTotal(), 1e-4f);
+        queuer.clear();
+        assertEquals(0f, queuer.getTotal(), 0f);
+    }
+
+    @Test
+    public void lerpTrackerApproachesItsTarget() {
+        LerpTracker tracker = new LerpTracker(0f, 10f, 5f);
+        tracker.advance(0.1f);
+        float first = tracker.getCurrentValue();
+        assertTrue(first > 0f && first < 10f);
+        for (int i = 0; i < 200; i++) tracker.advance(0.1f);
+        assertEquals(10f, tracker.getCurrentValue(), 1e-3f);
+    }
+}
