@@ -3,9 +3,21 @@ package standin;
 
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
+import com.fs.starfarer.api.campaign.CampaignUIAPI;
+import com.fs.starfarer.api.campaign.CharacterDataAPI;
+import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.SectorAPI;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.campaign.comm.IntelManagerAPI;
+import com.fs.starfarer.api.campaign.econ.EconomyAPI;
 import com.fs.starfarer.api.campaign.listeners.ListenerManagerAPI;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.api.characters.ImportantPeopleAPI;
+import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin.RepActionEnvelope;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +33,21 @@ public class Sector implements SectorAPI {
     public final List<CampaignPlugin> plugins = new ArrayList<>();
     public final Map<String, Object> persistentData = new LinkedHashMap<>();
     public final Clock clock = new Clock();
+    public final ListenerManager listenerManager = new ListenerManager(this);
+    /** Set by the launcher or a test; null until then, but for the memory, economy and intel manager. */
+    public CampaignFleetAPI playerFleet;
+    public PersonAPI playerPerson;
+    public FactionAPI playerFaction;
+    public CampaignUIAPI campaignUI;
+    public CharacterDataAPI characterData;
+    public EconomyAPI economy = new Economy();
+    public ImportantPeopleAPI importantPeople;
+    public IntelManagerAPI intelManager = new IntelManager();
+    public MemoryAPI memory = new Memory();
+    public boolean paused;
+    public final Map<String, FactionAPI> factions = new LinkedHashMap<>();
+    public final List<StarSystemAPI> starSystems = new ArrayList<>();
+    public final List<RepActionEnvelope> reputationActions = new ArrayList<>();
 
     /** Runs every script once for this frame, drops the done ones, then moves the clock. */
     public void advance(float amount) {
@@ -87,12 +114,7 @@ public class Sector implements SectorAPI {
 
     @Override
     public ListenerManagerAPI getListenerManager() {
-        return c -> {
-            for (CampaignEventListener listener : getAllListeners()) {
-                if (c.isInstance(listener)) return true;
-            }
-            return false;
-        };
+        return listenerManager;
     }
 
     @Override
@@ -103,5 +125,96 @@ public class Sector implements SectorAPI {
     @Override
     public Clock getClock() {
         return clock;
+    }
+
+    @Override
+    public void adjustPlayerReputation(RepActionEnvelope action, String factionId) {
+        reputationActions.add(action);
+    }
+
+    @Override
+    public void adjustPlayerReputation(RepActionEnvelope action, PersonAPI person) {
+        reputationActions.add(action);
+    }
+
+    @Override
+    public List<FactionAPI> getAllFactions() {
+        return new ArrayList<>(factions.values());
+    }
+
+    @Override
+    public FactionAPI getFaction(String factionId) {
+        return factions.get(factionId);
+    }
+
+    @Override
+    public FactionAPI getPlayerFaction() {
+        return playerFaction;
+    }
+
+    @Override
+    public CampaignFleetAPI getPlayerFleet() {
+        return playerFleet;
+    }
+
+    @Override
+    public PersonAPI getPlayerPerson() {
+        return playerPerson;
+    }
+
+    @Override
+    public CampaignUIAPI getCampaignUI() {
+        return campaignUI;
+    }
+
+    @Override
+    public CharacterDataAPI getCharacterData() {
+        return characterData;
+    }
+
+    @Override
+    public EconomyAPI getEconomy() {
+        return economy;
+    }
+
+    @Override
+    public ImportantPeopleAPI getImportantPeople() {
+        return importantPeople;
+    }
+
+    @Override
+    public IntelManagerAPI getIntelManager() {
+        return intelManager;
+    }
+
+    @Override
+    public MemoryAPI getMemoryWithoutUpdate() {
+        return memory;
+    }
+
+    @Override
+    public List<StarSystemAPI> getStarSystems() {
+        return starSystems;
+    }
+
+    /** Looks among the star systems' entities. */
+    @Override
+    public SectorEntityToken getEntityById(String id) {
+        for (StarSystemAPI system : starSystems) {
+            SectorEntityToken entity = system.getEntityById(id);
+            if (entity != null) return entity;
+        }
+        return null;
+    }
+
+    /** The stand-in makes no star systems; the launcher or a test adds them to starSystems. */
+    @Override
+    public StarSystemAPI createStarSystem(String name) {
+        return null;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
     }
 }

@@ -3,7 +3,17 @@ package standin;
 
 import com.fs.starfarer.api.ModManagerAPI;
 import com.fs.starfarer.api.SettingsAPI;
+import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.econ.CommoditySpecAPI;
+import com.fs.starfarer.api.characters.SkillSpecAPI;
+import com.fs.starfarer.api.combat.ShipHullSpecAPI;
+import com.fs.starfarer.api.graphics.SpriteAPI;
+import com.fs.starfarer.api.loading.AbilitySpecAPI;
+import com.fs.starfarer.api.loading.FighterWingSpecAPI;
+import com.fs.starfarer.api.loading.HullModSpecAPI;
+import com.fs.starfarer.api.loading.PersonMissionSpec;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+import com.fs.starfarer.api.plugins.OfficerLevelupPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,17 +24,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class Settings implements SettingsAPI {
     /** Libraries whose stand-ins do their work here; GraphicsLib's shaders need a display, so it is not one. */
     public static final List<String> STANDIN_MODS = Arrays.asList("lw_lazylib", "MagicLib");
+    /** The stand-in has no display; these are the screen sizes it reports. */
+    private static final float SCREEN_WIDTH = 1920f, SCREEN_HEIGHT = 1080f;
+    public static final int MAX_SHIPS_IN_FLEET = 30;
 
     private final File modDir;
     private final Set<String> enabledMods = new HashSet<>();
     private JSONObject strings;
+    /** Specs and the level-up plugin the launcher or a test puts in; none by default. */
+    public OfficerLevelupPlugin levelupPlugin;
+    public final Map<String, PersonMissionSpec> missionSpecs = new LinkedHashMap<>();
+    public final Map<String, SkillSpecAPI> skillSpecs = new LinkedHashMap<>();
+    public final Map<String, FighterWingSpecAPI> wingSpecs = new LinkedHashMap<>();
 
     public Settings(File modDir) {
         this.modDir = modDir;
@@ -133,5 +154,149 @@ public class Settings implements SettingsAPI {
     @Override
     public boolean isDevMode() {
         return false;
+    }
+
+    @Override
+    public SpriteAPI getSprite(String path) {
+        return new Sprite(path);
+    }
+
+    @Override
+    public SpriteAPI getSprite(String category, String id) {
+        return new Sprite(getSpriteName(category, id));
+    }
+
+    @Override
+    public SpriteAPI getSprite(String category, String id, boolean emptySpriteIfMissing) {
+        return getSprite(category, id);
+    }
+
+    /** No art is shipped, so a sprite is named by its category and id. */
+    @Override
+    public String getSpriteName(String category, String id) {
+        return category + "/" + id;
+    }
+
+    @Override
+    public HullModSpecAPI getHullModSpec(String modId) {
+        return null;
+    }
+
+    @Override
+    public ShipHullSpecAPI getHullSpec(String hullId) {
+        return null;
+    }
+
+    @Override
+    public WeaponSpecAPI getWeaponSpec(String weaponId) {
+        return null;
+    }
+
+    @Override
+    public AbilitySpecAPI getAbilitySpec(String abilityId) {
+        return null;
+    }
+
+    @Override
+    public FactionAPI createBaseFaction(String factionId) {
+        return null;
+    }
+
+    @Override
+    public List<String> getAllVariantIds() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public String getControlStringForEnumName(String name) {
+        return name;
+    }
+
+    @Override
+    public float getScreenWidth() {
+        return SCREEN_WIDTH;
+    }
+
+    @Override
+    public float getScreenHeight() {
+        return SCREEN_HEIGHT;
+    }
+
+    @Override
+    public float getScreenWidthPixels() {
+        return SCREEN_WIDTH;
+    }
+
+    @Override
+    public float getScreenHeightPixels() {
+        return SCREEN_HEIGHT;
+    }
+
+    /** Reads the key from data/config/settings.json; 0 when it is not there. */
+    @Override
+    public float getFloat(String key) {
+        try {
+            return (float) loadJSON("data/config/settings.json").optDouble(key, 0);
+        } catch (IOException | JSONException e) {
+            return 0f;
+        }
+    }
+
+    /** Creates the class named under "plugins" in data/config/settings.json; null when none is. */
+    @Override
+    public Object getPlugin(String id) {
+        try {
+            JSONObject plugins = loadJSON("data/config/settings.json").optJSONObject("plugins");
+            String className = plugins == null ? null : plugins.optString(id, null);
+            return className == null ? null : Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException("Can't create plugin " + id, e);
+        }
+    }
+
+    @Override
+    public OfficerLevelupPlugin getLevelupPlugin() {
+        return levelupPlugin;
+    }
+
+    @Override
+    public int getMaxShipsInFleet() {
+        return MAX_SHIPS_IN_FLEET;
+    }
+
+    @Override
+    public PersonMissionSpec getMissionSpec(String missionId) {
+        return missionSpecs.get(missionId);
+    }
+
+    @Override
+    public SkillSpecAPI getSkillSpec(String skillId) {
+        return skillSpecs.get(skillId);
+    }
+
+    @Override
+    public List<String> getSortedSkillIds() {
+        return new ArrayList<>(skillSpecs.keySet());
+    }
+
+    @Override
+    public FighterWingSpecAPI getFighterWingSpec(String wingId) {
+        return wingSpecs.get(wingId);
+    }
+
+    @Override
+    public String getRoman(int number) {
+        int[] values = {1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1};
+        String[] numerals = {"M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I"};
+        StringBuilder roman = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            for (; number >= values[i]; number -= values[i]) roman.append(numerals[i]);
+        }
+        return roman.toString();
+    }
+
+    /** No display: textures are not loaded. */
+    @Override
+    public void loadTexture(String path) {
     }
 }

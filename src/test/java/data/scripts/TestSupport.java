@@ -12,11 +12,18 @@ public final class TestSupport {
         return new Host(new Settings(Settings.defaultModDir()));
     }
 
-    /** An API object that records each call's method name and arguments, and returns null or zero. */
+    /**
+     * An API object that records each call's method name and arguments in calls, answers the
+     * methods named in answers (name, value, name, value...), and otherwise returns false, zero,
+     * null or another such object.
+     */
     @SuppressWarnings("unchecked")
-    public static <T> T recorder(Class<T> type, List<Object[]> calls) {
+    public static <T> T recorder(Class<T> type, List<Object[]> calls, Object... answers) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             calls.add(new Object[]{method.getName(), args});
+            for (int i = 0; i < answers.length; i += 2) {
+                if (answers[i].equals(method.getName())) return answers[i + 1];
+            }
             Class<?> r = method.getReturnType();
             if (r == boolean.class) return false;
             if (r.isPrimitive() && r != void.class) return r == float.class ? 0f : r == int.class ? 0 : r == long.class ? 0L : 0d;

@@ -10,6 +10,9 @@ public class Global {
     private static SettingsAPI settings;
     private static SectorAPI sector;
     private static CombatEngineAPI combatEngine;
+    private static SoundPlayerAPI soundPlayer;
+    private static FactoryAPI factory;
+    private static GameState currentState;
 
     public static SettingsAPI getSettings() {
         return settings;
@@ -33,6 +36,30 @@ public class Global {
 
     public static void setCombatEngine(CombatEngineAPI combatEngine) {
         Global.combatEngine = combatEngine;
+    }
+
+    public static SoundPlayerAPI getSoundPlayer() {
+        return soundPlayer;
+    }
+
+    public static void setSoundPlayer(SoundPlayerAPI soundPlayer) {
+        Global.soundPlayer = soundPlayer;
+    }
+
+    public static FactoryAPI getFactory() {
+        return factory;
+    }
+
+    public static void setFactory(FactoryAPI factory) {
+        Global.factory = factory;
+    }
+
+    public static GameState getCurrentState() {
+        return currentState;
+    }
+
+    public static void setCurrentState(GameState currentState) {
+        Global.currentState = currentState;
     }
 
     public static Logger getLogger(Class<?> type) {

@@ -47,7 +47,7 @@ public class AL_AimingTrailPlugin extends BaseEveryFrameCombatPlugin {
         if(engine == null || engine.isPaused())
             return;
 
-        Iterator<AimingTrail> iterator = DataUtils.getOrCreateList(AIMING_TRAIL_KEY).iterator();
+        Iterator<AimingTrail> iterator = DataUtils.<AimingTrail>getOrCreateList(AIMING_TRAIL_KEY).iterator();
         while (iterator.hasNext()) {
             AimingTrail trail = iterator.next();
 

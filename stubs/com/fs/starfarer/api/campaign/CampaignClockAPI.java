@@ -3,4 +3,14 @@ package com.fs.starfarer.api.campaign;
 
 public interface CampaignClockAPI {
     float convertToDays(float realSeconds);
+
+    float convertToSeconds(float days);
+
+    int getCycle();
+
+    int getMonth();
+
+    int getDay();
+
+    float getSecondsPerDay();
 }

@@ -9,4 +9,6 @@ public interface LabelAPI {
     void setHighlightColors(Color... colors);
 
     String getText();
+
+    void italicize();
 }

@@ -3,4 +3,8 @@ package com.fs.starfarer.api.campaign.listeners;
 
 public interface ListenerManagerAPI {
     boolean hasListenerOfClass(Class<?> c);
+
+    void addListener(Object listener);
+
+    void removeListener(Object listener);
 }

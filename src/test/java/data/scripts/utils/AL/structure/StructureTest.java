@@ -1,5 +1,6 @@
 package data.scripts.utils.AL.structure;
 
+import data.scripts.utils.AL.structure.fader.FullDurationFader;
 import data.scripts.utils.AL.structure.tracker.LerpTracker;
 import org.junit.Test;
 
@@ -30,5 +31,19 @@ public class StructureTest {
         assertTrue(first > 0f && first < 10f);
         for (int i = 0; i < 200; i++) tracker.advance(0.1f);
         assertEquals(10f, tracker.getCurrentValue(), 1e-3f);
+    }
+
+    @Test
+    public void fullDurationFaderFadesInHoldsAndFadesOut() {
+        FullDurationFader fader = new FullDurationFader(0.5f, 1f, 0.5f);
+        fader.advance(0.25f);
+        assertEquals(0.5f, fader.getCurBrightness(), 1e-4f);
+        fader.advance(0.75f);
+        assertEquals(1f, fader.getCurBrightness(), 1e-4f);
+        fader.advance(0.75f);
+        assertEquals(0.5f, fader.getCurBrightness(), 1e-4f);
+        assertFalse(fader.shouldExpire());
+        fader.advance(0.5f);
+        assertTrue(fader.shouldExpire());
     }
 }

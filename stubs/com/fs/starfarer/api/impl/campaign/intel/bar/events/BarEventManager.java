@@ -2,6 +2,7 @@
 package com.fs.starfarer.api.impl.campaign.intel.bar.events;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.impl.campaign.intel.bar.PortsideBarEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +12,13 @@ public class BarEventManager {
     public static final String KEY = "$core_barEventManager";
 
     public interface GenericBarEventCreator {
+        PortsideBarEvent createBarEvent();
+
+        float getBarEventAcceptedTimeoutDuration();
     }
 
     protected final List<GenericBarEventCreator> creators = new ArrayList<>();
+    protected final List<PortsideBarEvent> interactedWith = new ArrayList<>();
 
     public static BarEventManager getInstance() {
         Object manager = Global.getSector().getPersistentData().get(KEY);
@@ -33,6 +38,10 @@ public class BarEventManager {
             if (creator.getClass() == c) return true;
         }
         return false;
+    }
+
+    public void notifyWasInteractedWith(PortsideBarEvent event) {
+        interactedWith.add(event);
     }
 
     public List<GenericBarEventCreator> getCreators() {

@@ -1,0 +1,17 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.campaign;
+
+import com.fs.starfarer.api.fleet.FleetGoal;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+
+import java.util.List;
+
+public interface EngagementResultForFleetAPI {
+    CampaignFleetAPI getFleet();
+
+    List<FleetMemberAPI> getDestroyed();
+
+    List<FleetMemberAPI> getDisabled();
+
+    void setGoal(FleetGoal goal);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.campaign;
+
+public interface SpecialItemSpecAPI {
+    String getId();
+
+    String getName();
+
+    String getIconName();
+
+    float getBasePrice();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.characters;
+
+public interface SkillSpecAPI {
+    boolean hasTag(String tag);
+
+    boolean isAdmiralSkill();
+
+    boolean isCombatOfficerSkill();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.combat;
+
+public interface EveryFrameWeaponEffectPluginWithAdvanceAfter extends EveryFrameWeaponEffectPlugin {
+    void advanceAfter(float amount, CombatEngineAPI engine, WeaponAPI weapon);
+}

@@ -1,0 +1,95 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.campaign;
+
+import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.EngagementResultForFleetAPI;
+import com.fs.starfarer.api.fleet.FleetGoal;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Resolves a battle between the combined fleets of its two sides; the base resolution does nothing. */
+public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
+    public static class EngagementResultForFleetImpl implements EngagementResultForFleetAPI {
+        protected final CampaignFleetAPI fleet;
+        protected final List<FleetMemberAPI> disabled = new ArrayList<>();
+        protected final List<FleetMemberAPI> destroyed = new ArrayList<>();
+        protected FleetGoal goal;
+        protected boolean winner;
+
+        public EngagementResultForFleetImpl(CampaignFleetAPI fleet) {
+            this.fleet = fleet;
+        }
+
+        @Override
+        public CampaignFleetAPI getFleet() {
+            return fleet;
+        }
+
+        @Override
+        public List<FleetMemberAPI> getDestroyed() {
+            return destroyed;
+        }
+
+        @Override
+        public List<FleetMemberAPI> getDisabled() {
+            return disabled;
+        }
+
+        @Override
+        public void setGoal(FleetGoal goal) {
+            this.goal = goal;
+        }
+
+        public void setWinner(boolean winner) {
+            this.winner = winner;
+        }
+    }
+
+    public static class EngagementResultImpl {
+        protected final BattleAPI battle;
+        protected final EngagementResultForFleetAPI winnerResult;
+        protected final EngagementResultForFleetAPI loserResult;
+
+        public EngagementResultImpl(BattleAPI battle, CampaignFleetAPI winner, CampaignFleetAPI loser) {
+            this.battle = battle;
+            winnerResult = new EngagementResultForFleetImpl(winner);
+            loserResult = new EngagementResultForFleetImpl(loser);
+        }
+
+        public EngagementResultForFleetAPI getWinnerResult() {
+            return winnerResult;
+        }
+
+        public EngagementResultForFleetAPI getLoserResult() {
+            return loserResult;
+        }
+    }
+
+    protected final BattleAPI battle;
+    protected CampaignFleetAPI one;
+    protected CampaignFleetAPI two;
+    protected EngagementResultImpl result;
+
+    public BattleAutoresolverPluginImpl(BattleAPI battle) {
+        this.battle = battle;
+        List<CampaignFleetAPI> fleets = battle.getBothSides();
+        if (fleets.isEmpty()) return;
+        one = battle.getCombinedFor(fleets.get(0));
+        for (CampaignFleetAPI fleet : fleets) {
+            if (!battle.getSideFor(fleets.get(0)).contains(fleet)) {
+                two = battle.getCombinedFor(fleet);
+                break;
+            }
+        }
+    }
+
+    protected void resolveEngagement(FleetEncounterContext context, boolean genLoot, boolean triggerReadyToLeave) {
+    }
+
+    protected void applyDamageToFleetMember(FleetMemberAPI member, float hullFraction) {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.campaign.fleets;
+
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.econ.MarketAPI;
+import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+
+import java.util.Random;
+
+/** The stand-in engine makes no fleets: creation returns null and the officer steps do nothing. */
+public class FleetFactoryV3 {
+    public static final String SKILL_PREF_ANY = "any";
+
+    public static CampaignFleetAPI createFleet(FleetParamsV3 params) {
+        return null;
+    }
+
+    public static CampaignFleetAPI createEmptyFleet(String factionId, String fleetType, MarketAPI market) {
+        return null;
+    }
+
+    public static void addCommanderAndOfficers(CampaignFleetAPI fleet, FleetParamsV3 params, Random random) {
+    }
+
+    public static void addCommanderSkills(PersonAPI commander, CampaignFleetAPI fleet, Random random) {
+    }
+
+    public static String getSkillPrefForShip(FleetMemberAPI member) {
+        return SKILL_PREF_ANY;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.campaign.procgen;
+
+public class Constellation {
+}

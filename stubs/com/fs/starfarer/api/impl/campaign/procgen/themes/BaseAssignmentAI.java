@@ -1,0 +1,28 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.campaign.procgen.themes;
+
+import com.fs.starfarer.api.EveryFrameScript;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+
+/** Gives its fleet assignments; the base advance does nothing. */
+public abstract class BaseAssignmentAI implements EveryFrameScript {
+    protected CampaignFleetAPI fleet;
+
+    protected abstract void giveInitialAssignments();
+
+    protected abstract void pickNext();
+
+    @Override
+    public void advance(float amount) {
+    }
+
+    @Override
+    public boolean isDone() {
+        return false;
+    }
+
+    @Override
+    public boolean runWhilePaused() {
+        return false;
+    }
+}

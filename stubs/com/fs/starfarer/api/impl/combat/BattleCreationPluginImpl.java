@@ -1,0 +1,7 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.impl.combat;
+
+public class BattleCreationPluginImpl {
+    public interface NebulaTextureProvider {
+    }
+}

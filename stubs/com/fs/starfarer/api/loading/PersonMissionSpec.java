@@ -1,0 +1,8 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.loading;
+
+import com.fs.starfarer.api.impl.campaign.missions.hub.HubMission;
+
+public interface PersonMissionSpec {
+    HubMission createMission();
+}

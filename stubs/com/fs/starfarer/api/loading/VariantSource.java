@@ -1,0 +1,6 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.loading;
+
+public enum VariantSource {
+    REFIT
+}

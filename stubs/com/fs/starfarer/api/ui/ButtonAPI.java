@@ -1,0 +1,8 @@
+// Stand-in for the game engine's type, holding only what the mod calls.
+package com.fs.starfarer.api.ui;
+
+public interface ButtonAPI {
+    void setChecked(boolean checked);
+
+    void setEnabled(boolean enabled);
+}
