@@ -34,14 +34,14 @@ public class Sector implements SectorAPI {
     public final Map<String, Object> persistentData = new LinkedHashMap<>();
     public final Clock clock = new Clock();
     public final ListenerManager listenerManager = new ListenerManager(this);
-    /** Set by the launcher or a test; null until then, but for the memory, economy and intel manager. */
+    /** Set by the launcher or a test; null until then, but for the memory, economy, important people and intel manager. */
     public CampaignFleetAPI playerFleet;
     public PersonAPI playerPerson;
     public FactionAPI playerFaction;
     public CampaignUIAPI campaignUI;
     public CharacterDataAPI characterData;
     public EconomyAPI economy = new Economy();
-    public ImportantPeopleAPI importantPeople;
+    public ImportantPeopleAPI importantPeople = new ImportantPeople();
     public IntelManagerAPI intelManager = new IntelManager();
     public MemoryAPI memory = new Memory();
     public boolean paused;
@@ -57,6 +57,7 @@ public class Sector implements SectorAPI {
                 if (script.isDone()) list.remove(script);
             }
         }
+        for (StarSystemAPI system : starSystems) ((StarSystem) system).advance(amount);
         clock.advance(amount);
     }
 
@@ -144,7 +145,7 @@ public class Sector implements SectorAPI {
 
     @Override
     public FactionAPI getFaction(String factionId) {
-        return factions.get(factionId);
+        return factionId == null ? null : factions.computeIfAbsent(factionId, Faction::new);
     }
 
     @Override
@@ -207,10 +208,11 @@ public class Sector implements SectorAPI {
         return null;
     }
 
-    /** The stand-in makes no star systems; the launcher or a test adds them to starSystems. */
     @Override
     public StarSystemAPI createStarSystem(String name) {
-        return null;
+        StarSystem system = new StarSystem(name);
+        starSystems.add(system);
+        return system;
     }
 
     @Override

@@ -41,8 +41,8 @@ public class Settings implements SettingsAPI {
     private final File modDir;
     private final Set<String> enabledMods = new HashSet<>();
     private JSONObject strings;
-    /** Specs and the level-up plugin the launcher or a test puts in; none by default. */
-    public OfficerLevelupPlugin levelupPlugin;
+    /** Specs the launcher or a test puts in; none by default. The level-up plugin is also the host plugin "officerLevelUp". */
+    public OfficerLevelupPlugin levelupPlugin = new LevelupPlugin();
     public final Map<String, PersonMissionSpec> missionSpecs = new LinkedHashMap<>();
     public final Map<String, SkillSpecAPI> skillSpecs = new LinkedHashMap<>();
     public final Map<String, FighterWingSpecAPI> wingSpecs = new LinkedHashMap<>();
@@ -184,7 +184,7 @@ public class Settings implements SettingsAPI {
 
     @Override
     public ShipHullSpecAPI getHullSpec(String hullId) {
-        return null;
+        return new HullSpec(hullId);
     }
 
     @Override
@@ -242,12 +242,13 @@ public class Settings implements SettingsAPI {
         }
     }
 
-    /** Creates the class named under "plugins" in data/config/settings.json; null when none is. */
+    /** Creates the class named under "plugins" in data/config/settings.json; else the host's own, or null. */
     @Override
     public Object getPlugin(String id) {
         try {
             JSONObject plugins = loadJSON("data/config/settings.json").optJSONObject("plugins");
             String className = plugins == null ? null : plugins.optString(id, null);
+            if (className == null && "officerLevelUp".equals(id)) return levelupPlugin;
             return className == null ? null : Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new RuntimeException("Can't create plugin " + id, e);

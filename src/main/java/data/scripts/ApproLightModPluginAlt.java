@@ -1,5 +1,6 @@
 package data.scripts;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.combat.AutofireAIPlugin;
@@ -7,17 +8,33 @@ import com.fs.starfarer.api.combat.MissileAIPlugin;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.impl.campaign.intel.bar.events.BarEventManager;
 import com.thoughtworks.xstream.XStream;
+import data.scripts.campaign.AL_CampaignManager;
+import data.scripts.campaign.AL_CampaignPlugin;
 import data.scripts.campaign.AL_ChaosCrackFleetManager;
+import data.scripts.campaign.AL_ChaosCrackInteraction;
+import data.scripts.campaign.AL_FleetManager;
+import data.scripts.campaign.AL_OriginemCloneManager;
+import data.scripts.campaign.AL_OriginemManager;
 import data.scripts.campaign.boc.BC_FactionManager;
+import data.scripts.campaign.clues.AL_ClueData;
+import data.scripts.campaign.events.bars.AL_LaplaceBarEvent2Creator;
+import data.scripts.campaign.events.bars.AL_LaplaceBarEventCreator;
+import data.scripts.campaign.events.bars.AL_LockBoxBarEventCreator;
+import data.scripts.campaign.il.IL_FleetFactory;
+import data.scripts.campaign.intel.AL_CluesIntel;
+import data.scripts.campaign.submarkets.AL_MilitarySubmarketPlugin;
 import data.scripts.shaders.AL_CombatShader;
 import data.scripts.shaders.AL_NoiseGlowShader;
 import data.scripts.utils.AL.ModConfig;
 import data.scripts.utils.AL.advanced.MyBaseModPlugin;
 import data.scripts.utils.AL.visual.CustomShader;
+import data.scripts.utils.AL_Contacts;
 import data.scripts.utils.AL_RandomData;
 import data.scripts.weapons.ai.AL_DeityGunAI;
 import data.scripts.weapons.ai.AL_MissileAI;
+import data.scripts.world.systems.Agustin;
 import org.dark.shaders.util.ShaderLib;
 
 import java.util.ArrayList;
@@ -42,12 +59,44 @@ public class ApproLightModPluginAlt extends MyBaseModPlugin {
     @Override
     public void onApplicationLoad() throws Exception {
         ModConfig.load();
+        AL_ChaosCrackInteraction.loadPrimeInfo();
+        IL_FleetFactory.loadILVariantEntries();
+        AL_MilitarySubmarketPlugin.loadNexusLimitation();
+        AL_ClueData.loadClues();
 
         if (ModConfig.isShaderEnabled()) {
             ShaderLib.init();
             ShaderLib.addShaderAPI(new AL_CombatShader());
         }
         CUSTOM_SHADERS.add(new AL_NoiseGlowShader());
+    }
+
+    @Override
+    public void onNewGame() {
+        new Agustin().generate(Global.getSector());
+    }
+
+    @Override
+    public void onNewGameAfterEconomyLoad() {
+        AL_Contacts.loadImportantPeople();
+        AL_RandomData.load();
+    }
+
+    @Override
+    public void onGameLoad(boolean newGame) {
+        registerCampaignPlugin(new AL_CampaignPlugin());
+        addEveryFrameScriptIfNeeded(AL_CampaignManager.class, false);
+        addEveryFrameScriptIfNeeded(AL_FleetManager.class, false);
+        addEveryFrameScriptIfNeeded(AL_OriginemManager.class, false);
+        addEveryFrameScriptIfNeeded(BC_FactionManager.class, false);
+        addCampaignEventListenerIfNeeded(AL_OriginemCloneManager.class, false);
+
+        BarEventManager bar = BarEventManager.getInstance();
+        addBarEventIfNeeded(bar, AL_LaplaceBarEventCreator.class);
+        addBarEventIfNeeded(bar, AL_LaplaceBarEvent2Creator.class);
+        addBarEventIfNeeded(bar, AL_LockBoxBarEventCreator.class);
+
+        AL_CluesIntel.addIntelIfNeeded();
     }
 
     @Override

@@ -3,12 +3,30 @@ package data.scripts;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.impl.campaign.intel.bar.events.BarEventManager;
+import com.fs.starfarer.api.util.Misc;
+import data.scripts.campaign.AL_CampaignManager;
+import data.scripts.campaign.AL_CampaignPlugin;
+import data.scripts.campaign.AL_ChaosCrackFleetManager;
+import data.scripts.campaign.AL_FleetManager;
+import data.scripts.campaign.AL_OriginemCloneManager;
+import data.scripts.campaign.AL_OriginemManager;
+import data.scripts.campaign.boc.BC_FactionManager;
+import data.scripts.campaign.events.bars.AL_LaplaceBarEvent2Creator;
+import data.scripts.campaign.events.bars.AL_LaplaceBarEventCreator;
+import data.scripts.campaign.events.bars.AL_LockBoxBarEventCreator;
+import data.scripts.campaign.intel.AL_CluesIntel;
+import data.scripts.world.systems.Agustin;
 import data.scripts.weapons.ai.AL_DeityGunAI;
 import data.scripts.weapons.ai.AL_MissileAI;
 import data.scripts.utils.AL.ModConfig;
 import org.junit.Test;
+import standin.Entity;
 import standin.Host;
+import standin.IntelManager;
+import standin.Sector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +47,40 @@ public class ApproLightModPluginAltTest {
         host.newGame();
         host.advanceDays(2f);
         assertEquals(2f, host.sector.getClock().getElapsedDays(), 0.01f);
+    }
+
+    @Test
+    public void newGameBuildsTheSystemAndEachLoadRegistersEveryJobOnce() throws Exception {
+        Host host = TestSupport.host();
+        host.load();
+        host.newGame();
+        assertRegisteredOnce(host);
+        host.loadGame();
+        assertRegisteredOnce(host);
+
+        StarSystemAPI system = Agustin.getALSystem();
+        assertSame(system, host.sector.getEntityById("seker").getStarSystem());
+        assertTrue(((Entity) Agustin.getChaosCrack()).scripts.get(0) instanceof AL_ChaosCrackFleetManager);
+        assertSame(system, host.sector.getEntityById("AL_unosStation").getContainingLocation());
+        assertNotNull(system.getEntityById("port_Julius").getMarket().getCommDirectory());
+        assertEquals("approlight", host.sector.getEntityById("ApproLight01").getMarket().getFactionId());
+        assertEquals(2, Misc.getFactionMarkets("approlight").size());
+    }
+
+    private static void assertRegisteredOnce(Host host) {
+        Sector sector = host.sector;
+        List<Object> all = new ArrayList<>(sector.scripts);
+        all.addAll(sector.getAllListeners());
+        all.addAll(sector.plugins);
+        all.addAll(BarEventManager.getInstance().getCreators());
+        all.addAll(((IntelManager) sector.getIntelManager()).intel);
+        for (Class<?> c : List.of(AL_CampaignPlugin.class, AL_CampaignManager.class, AL_FleetManager.class, AL_OriginemManager.class,
+                BC_FactionManager.class, AL_OriginemCloneManager.class, AL_LaplaceBarEventCreator.class,
+                AL_LaplaceBarEvent2Creator.class, AL_LockBoxBarEventCreator.class, AL_CluesIntel.class)) {
+            // AL_CampaignManager is both a script and the listener it registers.
+            long expected = c == AL_CampaignManager.class ? 2 : 1;
+            assertEquals(c.getName(), expected, all.stream().filter(c::isInstance).count());
+        }
     }
 
     @Test

@@ -5,19 +5,21 @@ import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import standin.Fleet;
 
 import java.util.Random;
 
-/** The stand-in engine makes no fleets: creation returns null and the officer steps do nothing. */
+/** The stand-in engine makes empty fleets (no ships are picked from the points) and the officer steps do nothing. */
 public class FleetFactoryV3 {
     public static final String SKILL_PREF_ANY = "any";
+    private static int count;
 
     public static CampaignFleetAPI createFleet(FleetParamsV3 params) {
-        return null;
+        return createEmptyFleet(params.factionId, params.fleetType, params.source);
     }
 
     public static CampaignFleetAPI createEmptyFleet(String factionId, String fleetType, MarketAPI market) {
-        return null;
+        return new Fleet(fleetType + "_" + ++count, factionId);
     }
 
     public static void addCommanderAndOfficers(CampaignFleetAPI fleet, FleetParamsV3 params, Random random) {

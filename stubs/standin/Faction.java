@@ -1,0 +1,51 @@
+// Stand-in for the game engine's faction: its id, relationships and known ships.
+package standin;
+
+import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
+import com.fs.starfarer.api.characters.PersonAPI;
+
+import java.awt.Color;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class Faction implements FactionAPI {
+    public final String id;
+    public final Map<String, RepLevel> relationships = new HashMap<>();
+    public final Set<String> knownShips = new LinkedHashSet<>();
+    public boolean showInIntelTab = true;
+
+    public Faction(String id) {
+        this.id = id;
+    }
+
+    /** A faction is cooperative with itself and neutral towards those it has no relationship with. */
+    public RepLevel getRelationshipLevel(FactionAPI other) {
+        if (other.getId().equals(id)) return RepLevel.COOPERATIVE;
+        return relationships.getOrDefault(other.getId(), RepLevel.NEUTRAL);
+    }
+
+    @Override
+    public PersonAPI createRandomPerson() {
+        Person person = new Person();
+        person.setFaction(id);
+        return person;
+    }
+
+    @Override public Color getBaseUIColor() { return Color.WHITE; }
+    @Override public Color getBrightUIColor() { return Color.WHITE; }
+    @Override public Color getColor() { return Color.WHITE; }
+    @Override public String getDisplayName() { return id; }
+    @Override public String getFleetTypeName(String fleetType) { return fleetType; }
+    @Override public String getId() { return id; }
+    @Override public Set<String> getKnownShips() { return knownShips; }
+    @Override public String getLogo() { return "graphics/factions/" + id + ".png"; }
+    @Override public boolean isAtBest(FactionAPI other, RepLevel level) { return getRelationshipLevel(other).compareTo(level) <= 0; }
+    @Override public boolean isAtWorst(FactionAPI other, RepLevel level) { return getRelationshipLevel(other).compareTo(level) >= 0; }
+    @Override public boolean isShowInIntelTab() { return showInIntelTab; }
+    @Override public void setShowInIntelTab(boolean show) { showInIntelTab = show; }
+    @Override public String pickRandomShipName() { return "Ship"; }
+    @Override public void setRelationship(String factionId, RepLevel level) { relationships.put(factionId, level); }
+}

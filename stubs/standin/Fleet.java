@@ -1,0 +1,155 @@
+// Stand-in for the game engine's campaign fleet: its members, officers, cargo, assignments and stats; it does not move.
+package standin;
+
+import com.fs.starfarer.api.Script;
+import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.CargoAPI;
+import com.fs.starfarer.api.campaign.FleetAssignment;
+import com.fs.starfarer.api.campaign.FleetDataAPI;
+import com.fs.starfarer.api.campaign.FleetInflater;
+import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.ai.CampaignFleetAIAPI;
+import com.fs.starfarer.api.campaign.listeners.FleetEventListener;
+import com.fs.starfarer.api.characters.AbilityPlugin;
+import com.fs.starfarer.api.characters.MutableCharacterStatsAPI;
+import com.fs.starfarer.api.characters.OfficerDataAPI;
+import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.combat.MutableStat;
+import com.fs.starfarer.api.combat.StatBonus;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.MutableFleetStatsAPI;
+import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec.DropData;
+import org.lwjgl.util.vector.Vector2f;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, MutableFleetStatsAPI, CampaignFleetAIAPI {
+    /** An assignment as given: what, where and for how long. */
+    public record Assignment(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays) {
+    }
+
+    public PersonAPI commander = new Person();
+    public final List<FleetMemberAPI> members = new ArrayList<>();
+    public final List<OfficerDataAPI> officers = new ArrayList<>();
+    public final List<Assignment> assignments = new ArrayList<>();
+    public final List<FleetEventListener> eventListeners = new ArrayList<>();
+    public final List<DropData> dropRandom = new ArrayList<>();
+    public final Set<String> abilities = new HashSet<>();
+    public final Cargo cargo = new Cargo();
+    public final MutableStat fuelUseHyperMult = new MutableStat(1f), fuelUseNormalMult = new MutableStat(1f);
+    public final StatBonus maxBurnMod = new StatBonus(), sensorRangeMod = new StatBonus();
+    public FleetInflater inflater;
+    public boolean despawning, inflated, noFactionInName, transponderOn;
+
+    public Fleet(String id, String factionId) {
+        super(id, id, "fleet", factionId);
+    }
+
+    @Override
+    public void despawn() {
+        despawning = true;
+        expired = true;
+        if (location != null) location.getAllEntities().remove(this);
+    }
+
+    @Override
+    public void addFleetMember(FleetMemberAPI member) {
+        members.add(member);
+        ((FleetMember) member).fleetData = this;
+    }
+
+    @Override
+    public FleetMemberAPI getFlagship() {
+        for (FleetMemberAPI member : members) {
+            if (member.isFlagship()) return member;
+        }
+        return members.isEmpty() ? null : members.get(0);
+    }
+
+    @Override
+    public void setFlagship(FleetMemberAPI member) {
+        for (FleetMemberAPI other : members) ((FleetMember) other).flagship = other == member;
+    }
+
+    @Override
+    public void setFaction(String factionId, boolean includeCaptains) {
+        setFaction(factionId);
+        if (!includeCaptains) return;
+        for (FleetMemberAPI member : members) {
+            if (member.getCaptain() != null) member.getCaptain().setFaction(factionId);
+        }
+    }
+
+    @Override
+    public void inflateIfNeeded() {
+        if (inflater != null && !inflated) inflater.inflate(this);
+        inflated = true;
+    }
+
+    @Override
+    public int getFleetPoints() {
+        int points = 0;
+        for (FleetMemberAPI member : members) points += member.getFleetPointCost();
+        return points;
+    }
+
+    @Override public void addAssignment(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays) { assignments.add(new Assignment(assignment, target, maxDurationInDays)); }
+    @Override public void addAssignment(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays, Script onCompletion) { addAssignment(assignment, target, maxDurationInDays); }
+    @Override public void addAssignmentAtStart(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays, Script onCompletion) { assignments.add(0, new Assignment(assignment, target, maxDurationInDays)); }
+    @Override public void addDropRandom(DropData data) { dropRandom.add(data); }
+    @Override public void addEventListener(FleetEventListener listener) { eventListeners.add(listener); }
+    @Override public void addFloatingText(String text, Color color, float duration) { }
+    @Override public void clearAssignments() { assignments.clear(); }
+    @Override public void deflate() { inflated = false; }
+    @Override public void forceSync() { }
+    @Override public CampaignFleetAIAPI getAI() { return this; }
+    @Override public AbilityPlugin getAbility(String id) { return abilities.contains(id) ? () -> false : null; }
+    @Override public BattleAPI getBattle() { return null; }
+    @Override public CargoAPI getCargo() { return cargo; }
+    @Override public PersonAPI getCommander() { return commander; }
+    @Override public MutableCharacterStatsAPI getCommanderStats() { return commander.getStats(); }
+    @Override public FleetDataAPI getFleetData() { return this; }
+    @Override public Vector2f getLocationInHyperspace() { return getStarSystem() != null ? getStarSystem().getLocation() : loc; }
+    @Override public List<FleetMemberAPI> getMembersWithFightersCopy() { return new ArrayList<>(members); }
+    @Override public int getNumMembersFast() { return members.size(); }
+    @Override public StatBonus getSensorRangeMod() { return sensorRangeMod; }
+    @Override public MutableFleetStatsAPI getStats() { return this; }
+    @Override public boolean hasAbility(String id) { return abilities.contains(id); }
+    @Override public boolean isAIMode() { return !isPlayerFleet(); }
+    @Override public boolean isDespawning() { return despawning; }
+    @Override public boolean isEmpty() { return members.isEmpty(); }
+    @Override public boolean isInCurrentLocation() { return false; }
+    @Override public boolean isInflated() { return inflated; }
+    @Override public boolean isPlayerFleet() { return this == com.fs.starfarer.api.Global.getSector().getPlayerFleet(); }
+    @Override public boolean isStationMode() { return false; }
+    @Override public boolean knowsWhoPlayerIs() { return transponderOn; }
+    @Override public void removeAbility(String id) { abilities.remove(id); }
+    @Override public void setCommander(PersonAPI commander) { this.commander = commander; }
+    @Override public void setInflater(FleetInflater inflater) { this.inflater = inflater; }
+    @Override public void setName(String name) { this.name = name; }
+    @Override public void setNoFactionInName(boolean noFactionInName) { this.noFactionInName = noFactionInName; }
+    @Override public void setTransponderOn(boolean on) { transponderOn = on; }
+
+    // Fleet data.
+    @Override public void removeFleetMember(FleetMemberAPI member) { members.remove(member); }
+    @Override public void addOfficer(PersonAPI person) { officers.add(() -> person); }
+    @Override public void removeOfficer(PersonAPI person) { officers.removeIf(officer -> officer.getPerson() == person); }
+    @Override public void clear() { members.clear(); }
+    @Override public CampaignFleetAPI getFleet() { return this; }
+    @Override public List<FleetMemberAPI> getMembersListCopy() { return new ArrayList<>(members); }
+    @Override public List<OfficerDataAPI> getOfficersCopy() { return new ArrayList<>(officers); }
+    @Override public void setSyncNeeded() { }
+    @Override public void syncIfNeeded() { }
+    @Override public void sort() { }
+
+    // Fleet stats.
+    @Override public MutableStat getFuelUseHyperMult() { return fuelUseHyperMult; }
+    @Override public MutableStat getFuelUseNormalMult() { return fuelUseNormalMult; }
+    @Override public StatBonus getFleetwideMaxBurnMod() { return maxBurnMod; }
+    @Override public void addTemporaryModMult(float durationDays, String source, String desc, float value, StatBonus stat) { stat.modifyMult(source, value); }
+}

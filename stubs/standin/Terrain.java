@@ -1,0 +1,16 @@
+// Stand-in for the game engine's terrain entity: holds the plugin made from data/config/terrain.json.
+package standin;
+
+import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
+import com.fs.starfarer.api.campaign.CampaignTerrainPlugin;
+
+public class Terrain extends Entity implements CampaignTerrainAPI {
+    public final CampaignTerrainPlugin plugin;
+
+    public Terrain(String type, CampaignTerrainPlugin plugin) {
+        super(type, type, type, null);
+        this.plugin = plugin;
+    }
+
+    @Override public CampaignTerrainPlugin getPlugin() { return plugin; }
+}

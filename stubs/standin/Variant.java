@@ -1,0 +1,54 @@
+// Stand-in for the game engine's ship variant: made from its id; the hull id is the id without its last "_" part.
+package standin;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.ShipHullSpecAPI;
+import com.fs.starfarer.api.combat.ShipVariantAPI;
+import com.fs.starfarer.api.loading.FighterWingSpecAPI;
+import com.fs.starfarer.api.loading.VariantSource;
+import com.fs.starfarer.api.loading.WeaponSlotAPI;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Variant implements ShipVariantAPI {
+    public final String variantId;
+    public final ShipHullSpecAPI hullSpec;
+    public final Set<String> hullMods = new LinkedHashSet<>(), permaMods = new LinkedHashSet<>();
+    public VariantSource source;
+    public String originalVariant;
+
+    public Variant(String variantId) {
+        this.variantId = variantId;
+        int cut = variantId.lastIndexOf('_');
+        hullSpec = Global.getSettings().getHullSpec(cut > 0 ? variantId.substring(0, cut) : variantId);
+    }
+
+    @Override
+    public ShipVariantAPI clone() {
+        Variant copy = new Variant(variantId);
+        copy.hullMods.addAll(hullMods);
+        copy.permaMods.addAll(permaMods);
+        return copy;
+    }
+
+    @Override public ShipHullSpecAPI getHullSpec() { return hullSpec; }
+    @Override public Collection<String> getHullMods() { return hullMods; }
+    @Override public boolean hasHullMod(String id) { return hullMods.contains(id); }
+    @Override public void addPermaMod(String id) { hullMods.add(id); permaMods.add(id); }
+    @Override public void removeMod(String id) { hullMods.remove(id); }
+    @Override public void removePermaMod(String id) { hullMods.remove(id); permaMods.remove(id); }
+    @Override public int getNumFluxCapacitors() { return 0; }
+    @Override public int getNumFluxVents() { return 0; }
+    @Override public List<String> getFittedWeaponSlots() { return new ArrayList<>(); }
+    @Override public WeaponSlotAPI getSlot(String slotId) { return null; }
+    @Override public WeaponSpecAPI getWeaponSpec(String slotId) { return null; }
+    @Override public List<String> getWings() { return new ArrayList<>(); }
+    @Override public FighterWingSpecAPI getWing(int index) { return null; }
+    @Override public void setSource(VariantSource source) { this.source = source; }
+    @Override public void setOriginalVariant(String variantId) { originalVariant = variantId; }
+}
