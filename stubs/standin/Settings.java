@@ -46,6 +46,7 @@ public class Settings implements SettingsAPI {
     public final Map<String, PersonMissionSpec> missionSpecs = new LinkedHashMap<>();
     public final Map<String, SkillSpecAPI> skillSpecs = new LinkedHashMap<>();
     public final Map<String, FighterWingSpecAPI> wingSpecs = new LinkedHashMap<>();
+    public final Map<String, HullModSpecAPI> hullModSpecs = new LinkedHashMap<>();
 
     public Settings(File modDir) {
         this.modDir = modDir;
@@ -179,7 +180,17 @@ public class Settings implements SettingsAPI {
 
     @Override
     public HullModSpecAPI getHullModSpec(String modId) {
-        return null;
+        if (!hullModSpecs.containsKey(modId)) {
+            try {
+                JSONArray rows = getMergedSpreadsheetDataForMod("id", "data/hullmods/hull_mods.csv", "approlight");
+                for (int i = 0; i < rows.length(); i++) {
+                    if (rows.getJSONObject(i).optString("id").equals(modId)) hullModSpecs.put(modId, new HullModSpec(rows.getJSONObject(i)));
+                }
+            } catch (IOException | JSONException | ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return hullModSpecs.get(modId);
     }
 
     @Override
