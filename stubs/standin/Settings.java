@@ -41,6 +41,7 @@ public class Settings implements SettingsAPI {
     private final File modDir;
     private final Set<String> enabledMods = new HashSet<>();
     private JSONObject strings;
+    private JSONObject settingsJson;
     /** Specs the launcher or a test puts in; none by default. The level-up plugin is also the host plugin "officerLevelUp". */
     public OfficerLevelupPlugin levelupPlugin = new LevelupPlugin();
     public final Map<String, PersonMissionSpec> missionSpecs = new LinkedHashMap<>();
@@ -180,11 +181,11 @@ public class Settings implements SettingsAPI {
 
     @Override
     public HullModSpecAPI getHullModSpec(String modId) {
-        if (!hullModSpecs.containsKey(modId)) {
+        if (hullModSpecs.isEmpty()) {
             try {
                 JSONArray rows = getMergedSpreadsheetDataForMod("id", "data/hullmods/hull_mods.csv", "approlight");
                 for (int i = 0; i < rows.length(); i++) {
-                    if (rows.getJSONObject(i).optString("id").equals(modId)) hullModSpecs.put(modId, new HullModSpec(rows.getJSONObject(i)));
+                    hullModSpecs.put(rows.getJSONObject(i).optString("id"), new HullModSpec(rows.getJSONObject(i)));
                 }
             } catch (IOException | JSONException | ReflectiveOperationException e) {
                 throw new RuntimeException(e);
@@ -243,11 +244,17 @@ public class Settings implements SettingsAPI {
         return SCREEN_HEIGHT;
     }
 
+    /** data/config/settings.json, read once. */
+    private JSONObject settingsJson() throws IOException, JSONException {
+        if (settingsJson == null) settingsJson = loadJSON("data/config/settings.json");
+        return settingsJson;
+    }
+
     /** Reads the key from data/config/settings.json; 0 when it is not there. */
     @Override
     public float getFloat(String key) {
         try {
-            return (float) loadJSON("data/config/settings.json").optDouble(key, 0);
+            return (float) settingsJson().optDouble(key, 0);
         } catch (IOException | JSONException e) {
             return 0f;
         }
@@ -257,7 +264,7 @@ public class Settings implements SettingsAPI {
     @Override
     public Object getPlugin(String id) {
         try {
-            JSONObject plugins = loadJSON("data/config/settings.json").optJSONObject("plugins");
+            JSONObject plugins = settingsJson().optJSONObject("plugins");
             String className = plugins == null ? null : plugins.optString(id, null);
             if (className == null && "officerLevelUp".equals(id)) return levelupPlugin;
             return className == null ? null : Class.forName(className).getDeclaredConstructor().newInstance();
