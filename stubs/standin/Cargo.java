@@ -1,12 +1,15 @@
 // Stand-in for the game engine's cargo: stacks of commodities, weapons, fighter chips and special items, and credits.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.campaign.FleetDataAPI;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.SpecialItemSpecAPI;
+import com.fs.starfarer.api.campaign.impl.items.BaseSpecialItemPlugin;
 import com.fs.starfarer.api.util.MutableValue;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ public class Cargo implements CargoAPI {
         public final CargoItemType type;
         public final Object data;
         public float size;
+        private BaseSpecialItemPlugin plugin;
 
         public Stack(CargoItemType type, Object data, float size) {
             this.type = type;
@@ -30,14 +34,25 @@ public class Cargo implements CargoAPI {
             this.size = size;
         }
 
-        @Override public float getBaseValuePerUnit() { return 0f; }
+        /** A commodity's base_price in data/campaign/commodities.csv, an item's in special_items.csv; 0 otherwise. */
+        @Override public float getBaseValuePerUnit() {
+            if (isSpecialStack()) return getSpecialItemSpecIfSpecial() == null ? 0f : getSpecialItemSpecIfSpecial().getBasePrice();
+            JSONObject row = isCommodityStack() ? Market.row("data/campaign/commodities.csv", (String) data) : null;
+            return row == null ? 0f : (float) row.optDouble("base_price", 0);
+        }
         @Override public String getCommodityId() { return type == CargoItemType.RESOURCES ? (String) data : null; }
         @Override public Object getData() { return data; }
         @Override public String getDisplayName() { return data instanceof SpecialItemData ? ((SpecialItemData) data).getId() : String.valueOf(data); }
         @Override public float getSize() { return size; }
         @Override public void setSize(float size) { this.size = size; }
         @Override public SpecialItemData getSpecialDataIfSpecial() { return type == CargoItemType.SPECIAL ? (SpecialItemData) data : null; }
-        @Override public SpecialItemSpecAPI getSpecialItemSpecIfSpecial() { return null; }
+        @Override public SpecialItemSpecAPI getSpecialItemSpecIfSpecial() { return type == CargoItemType.SPECIAL ? ((Settings) Global.getSettings()).getSpecialItemSpec(((SpecialItemData) data).getId()) : null; }
+
+        /** The item's plugin, created from its spec for this stack on first use, as the host does; not a member the mod calls. */
+        public BaseSpecialItemPlugin getPlugin() {
+            if (plugin == null) plugin = ((SpecialItemSpec) getSpecialItemSpecIfSpecial()).createPlugin(this);
+            return plugin;
+        }
         @Override public CargoItemType getType() { return type; }
         @Override public boolean isCommodityStack() { return type == CargoItemType.RESOURCES; }
         @Override public boolean isSpecialStack() { return type == CargoItemType.SPECIAL; }

@@ -15,6 +15,10 @@ public class Economy implements EconomyAPI {
         markets.add(market);
     }
 
+    public void advance(float amount) {
+        for (MarketAPI market : markets) if (market instanceof Market m) m.advance(amount);
+    }
+
     @Override
     public List<MarketAPI> getMarketsCopy() {
         return new ArrayList<>(markets);

@@ -12,6 +12,7 @@ import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.impl.campaign.BaseCustomEntityPlugin;
 import com.fs.starfarer.api.impl.campaign.procgen.Constellation;
 import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec.DropData;
 import org.lwjgl.util.vector.Vector2f;
@@ -22,6 +23,8 @@ import java.util.List;
 public class Entity implements SectorEntityToken {
     public String id, name, type, factionId;
     public MarketAPI market;
+    /** The person the player talks to in a dialog with this entity; none unless set. */
+    public PersonAPI activePerson;
     public LocationAPI location;
     public OrbitAPI orbit;
     public float facing, radius;
@@ -30,6 +33,8 @@ public class Entity implements SectorEntityToken {
     public final Memory memory = new Memory();
     public final List<EveryFrameScript> scripts = new ArrayList<>();
     public final List<DropData> dropValue = new ArrayList<>();
+    /** The plugin data/config/custom_entities.json names for the entity's type, if any. */
+    public BaseCustomEntityPlugin plugin;
 
     public Entity(String id, String name, String type, String factionId) {
         this.id = id;
@@ -38,8 +43,10 @@ public class Entity implements SectorEntityToken {
         this.factionId = factionId;
     }
 
-    /** Runs the scripts added to the entity, dropping the done ones. */
+    /** Runs the scripts added to the entity, dropping the done ones, its plugin, and counts its memory down. */
     public void advance(float amount) {
+        memory.advance(Global.getSector().getClock().convertToDays(amount));
+        if (plugin != null) plugin.advance(amount);
         for (EveryFrameScript script : new ArrayList<>(scripts)) {
             if (!script.isDone()) script.advance(amount);
             if (script.isDone()) scripts.remove(script);
@@ -48,7 +55,7 @@ public class Entity implements SectorEntityToken {
 
     @Override public void addDropValue(DropData data) { dropValue.add(data); }
     @Override public void addScript(EveryFrameScript script) { scripts.add(script); }
-    @Override public PersonAPI getActivePerson() { return null; }
+    @Override public PersonAPI getActivePerson() { return activePerson; }
     @Override public Constellation getConstellation() { return null; }
     @Override public LocationAPI getContainingLocation() { return location; }
     @Override public CustomEntitySpecAPI getCustomEntitySpec() { return null; }

@@ -1,6 +1,7 @@
 // Stand-in for the game engine's faction: its id, relationships and known ships.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.characters.PersonAPI;
@@ -47,5 +48,10 @@ public class Faction implements FactionAPI {
     @Override public boolean isShowInIntelTab() { return showInIntelTab; }
     @Override public void setShowInIntelTab(boolean show) { showInIntelTab = show; }
     @Override public String pickRandomShipName() { return "Ship"; }
-    @Override public void setRelationship(String factionId, RepLevel level) { relationships.put(factionId, level); }
+    /** A relationship is mutual: both factions hold it. */
+    @Override
+    public void setRelationship(String factionId, RepLevel level) {
+        relationships.put(factionId, level);
+        ((Faction) Global.getSector().getFaction(factionId)).relationships.put(id, level);
+    }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the game engine's campaign fleet: its members, officers, cargo, assignments and stats; it does not move.
+// Stand-in for the game engine's campaign fleet: its members, officers, cargo, assignments and stats; it flies its assignments in a straight line.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.Script;
 import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.FleetAssignment;
@@ -39,7 +41,7 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     public final List<Assignment> assignments = new ArrayList<>();
     public final List<FleetEventListener> eventListeners = new ArrayList<>();
     public final List<DropData> dropRandom = new ArrayList<>();
-    public final Set<String> abilities = new HashSet<>();
+    public final Set<String> abilities = new HashSet<>(), activeAbilities = new HashSet<>();
     public final Cargo cargo = new Cargo();
     public final MutableStat fuelUseHyperMult = new MutableStat(1f), fuelUseNormalMult = new MutableStat(1f);
     public final StatBonus maxBurnMod = new StatBonus(), sensorRangeMod = new StatBonus();
@@ -50,11 +52,47 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
         super(id, id, "fleet", factionId);
     }
 
+    /** Units a fleet flies in a day. */
+    public static final float SPEED = 1000f;
+    private float assignmentDays;
+
     @Override
     public void despawn() {
+        despawn(CampaignEventListener.FleetDespawnReason.OTHER, null);
+    }
+
+    /** Leaves its location and tells its own listeners and the sector's. */
+    public void despawn(CampaignEventListener.FleetDespawnReason reason, Object param) {
+        if (expired) return;
         despawning = true;
         expired = true;
         if (location != null) location.getAllEntities().remove(this);
+        for (FleetEventListener listener : new ArrayList<>(eventListeners)) listener.reportFleetDespawnedToListener(this, reason, param);
+        for (CampaignEventListener listener : ((Sector) Global.getSector()).getAllListeners()) listener.reportFleetDespawned(this, reason, param);
+    }
+
+    /**
+     * Flies towards the first assignment's target; a go-to-and-despawn ends on arrival with a despawn, a go-to on
+     * arrival, any other when its days are up. The player's fleet is moved by the test or host.
+     */
+    @Override
+    public void advance(float amount) {
+        super.advance(amount);
+        if (expired || assignments.isEmpty() || isPlayerFleet()) return;
+        float days = Global.getSector().getClock().convertToDays(amount);
+        Assignment current = assignments.get(0);
+        Vector2f to = current.target().getLocation();
+        float dist = Vector2f.sub(to, loc, null).length();
+        float step = Math.min(dist, SPEED * days);
+        if (dist > 0f) loc.set(loc.x + (to.x - loc.x) * step / dist, loc.y + (to.y - loc.y) * step / dist);
+        boolean arrived = step >= dist;
+        assignmentDays += days;
+        if (arrived && current.assignment() == FleetAssignment.GO_TO_LOCATION_AND_DESPAWN) {
+            despawn(CampaignEventListener.FleetDespawnReason.REACHED_DESTINATION, null);
+        } else if (assignmentDays >= current.maxDurationInDays() || arrived && current.assignment() == FleetAssignment.GO_TO_LOCATION) {
+            assignments.remove(0);
+            assignmentDays = 0f;
+        }
     }
 
     @Override
@@ -100,15 +138,15 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
 
     @Override public void addAssignment(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays) { assignments.add(new Assignment(assignment, target, maxDurationInDays)); }
     @Override public void addAssignment(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays, Script onCompletion) { addAssignment(assignment, target, maxDurationInDays); }
-    @Override public void addAssignmentAtStart(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays, Script onCompletion) { assignments.add(0, new Assignment(assignment, target, maxDurationInDays)); }
+    @Override public void addAssignmentAtStart(FleetAssignment assignment, SectorEntityToken target, float maxDurationInDays, Script onCompletion) { assignments.add(0, new Assignment(assignment, target, maxDurationInDays)); assignmentDays = 0f; }
     @Override public void addDropRandom(DropData data) { dropRandom.add(data); }
     @Override public void addEventListener(FleetEventListener listener) { eventListeners.add(listener); }
     @Override public void addFloatingText(String text, Color color, float duration) { }
-    @Override public void clearAssignments() { assignments.clear(); }
+    @Override public void clearAssignments() { assignments.clear(); assignmentDays = 0f; }
     @Override public void deflate() { inflated = false; }
     @Override public void forceSync() { }
     @Override public CampaignFleetAIAPI getAI() { return this; }
-    @Override public AbilityPlugin getAbility(String id) { return abilities.contains(id) ? () -> false : null; }
+    @Override public AbilityPlugin getAbility(String id) { return abilities.contains(id) ? () -> activeAbilities.contains(id) : null; }
     @Override public BattleAPI getBattle() { return null; }
     @Override public CargoAPI getCargo() { return cargo; }
     @Override public PersonAPI getCommander() { return commander; }
@@ -123,7 +161,8 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     @Override public boolean isAIMode() { return !isPlayerFleet(); }
     @Override public boolean isDespawning() { return despawning; }
     @Override public boolean isEmpty() { return members.isEmpty(); }
-    @Override public boolean isInCurrentLocation() { return false; }
+    /** The current location is where the player's fleet is. */
+    @Override public boolean isInCurrentLocation() { CampaignFleetAPI player = Global.getSector().getPlayerFleet(); return location != null && player != null && location == player.getContainingLocation(); }
     @Override public boolean isInflated() { return inflated; }
     @Override public boolean isPlayerFleet() { return this == com.fs.starfarer.api.Global.getSector().getPlayerFleet(); }
     @Override public boolean isStationMode() { return false; }

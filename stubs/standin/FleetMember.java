@@ -1,4 +1,4 @@
-// Stand-in for the game engine's fleet member: a variant, a captain and a combat readiness; no ship stats.
+// Stand-in for the game engine's fleet member: a variant, a captain and a combat readiness; ship stats only in battle.
 package standin;
 
 import com.fs.starfarer.api.campaign.BuffManagerAPI;
@@ -16,11 +16,14 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
     public static final int FLEET_POINTS = 10;
 
     public ShipVariantAPI variant;
+    /** The combat ship's stats when the member is in a battle; else none. */
+    public MutableShipStatsAPI stats;
     public PersonAPI captain;
     public FleetDataAPI fleetData;
     public String shipName;
     public float cr = 0.7f;
     public boolean mothballed, flagship;
+    public final BuffManager buffs = new BuffManager(this);
 
     public FleetMember(ShipVariantAPI variant) {
         this.variant = variant;
@@ -28,7 +31,7 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
 
     private boolean is(ShipAPI.HullSize size) { return getHullSpec().getHullSize() == size; }
 
-    @Override public BuffManagerAPI getBuffManager() { return null; }
+    @Override public BuffManagerAPI getBuffManager() { return buffs; }
     @Override public PersonAPI getCaptain() { return captain; }
     @Override public void setCaptain(PersonAPI captain) { this.captain = captain; }
     @Override public float getDeploymentPointsCost() { return FLEET_POINTS; }
@@ -39,7 +42,7 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
     @Override public RepairTrackerAPI getRepairTracker() { return this; }
     @Override public String getShipName() { return shipName; }
     @Override public void setShipName(String name) { shipName = name; }
-    @Override public MutableShipStatsAPI getStats() { return null; }
+    @Override public MutableShipStatsAPI getStats() { return stats; }
     @Override public FleetMemberStatusAPI getStatus() { return this; }
     @Override public ShipVariantAPI getVariant() { return variant; }
     @Override public void setVariant(ShipVariantAPI variant, boolean withRefit, boolean withStatsUpdate) { this.variant = variant; }

@@ -15,8 +15,11 @@ public class HullSpec implements ShipHullSpecAPI {
     public final String hullId;
     public ShipAPI.HullSize hullSize = ShipAPI.HullSize.CRUISER;
     public float baseValue = 100000f;
+    /** What a combat ship of this hull starts with (the stand-in Ship copies them into its stats). */
+    public float fluxCapacity = 10000f, fluxDissipation = 500f, fluxPerDamageAbsorbed = 1f;
     public final Set<String> tags = new HashSet<>(), builtInMods = new HashSet<>();
     public final EnumSet<ShipTypeHints> hints = EnumSet.noneOf(ShipTypeHints.class);
+    public final List<WeaponSlotAPI> slots = new ArrayList<>();
 
     public HullSpec(String hullId) {
         this.hullId = hullId;
@@ -27,10 +30,10 @@ public class HullSpec implements ShipHullSpecAPI {
     @Override public String getBaseHullId() { return hullId; }
     @Override public ShipAPI.HullSize getHullSize() { return hullSize; }
     @Override public String getSpriteName() { return "graphics/ships/" + hullId + ".png"; }
-    @Override public float getFluxCapacity() { return 0f; }
-    @Override public float getFluxDissipation() { return 0f; }
-    @Override public ShieldSpecAPI getShieldSpec() { return null; }
-    @Override public List<WeaponSlotAPI> getAllWeaponSlotsCopy() { return new ArrayList<>(); }
+    @Override public float getFluxCapacity() { return fluxCapacity; }
+    @Override public float getFluxDissipation() { return fluxDissipation; }
+    @Override public ShieldSpecAPI getShieldSpec() { return () -> fluxPerDamageAbsorbed; }
+    @Override public List<WeaponSlotAPI> getAllWeaponSlotsCopy() { return new ArrayList<>(slots); }
     @Override public boolean isBuiltInMod(String modId) { return builtInMods.contains(modId); }
     @Override public EnumSet<ShipTypeHints> getHints() { return hints; }
     @Override public boolean hasTag(String tag) { return tags.contains(tag); }

@@ -1,4 +1,4 @@
-// Stand-in for the game engine's market: the conditions, industries, submarkets and people added to it.
+// Stand-in for the game engine's market: the conditions, industries, submarkets and people added to it, with their plugins made from the CSVs.
 package standin;
 
 import com.fs.starfarer.api.Global;
@@ -16,6 +16,11 @@ import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.DynamicStatsAPI;
 import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.StatBonus;
+import com.fs.starfarer.api.impl.campaign.econ.BaseMarketConditionPlugin;
+import com.fs.starfarer.api.impl.campaign.econ.impl.PlanetaryShield;
+import com.fs.starfarer.api.impl.campaign.submarkets.MilitarySubmarketPlugin;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
 import java.util.ArrayList;
@@ -40,6 +45,8 @@ public class Market implements MarketAPI, MutableMarketStatsAPI {
     public final MutableStat tariff = new MutableStat(0f), stability = new MutableStat(5f);
     public final StatBonus accessibility = new StatBonus();
     public final DynamicStats dynamic = new DynamicStats();
+    public final Map<String, BaseMarketConditionPlugin> conditionPlugins = new LinkedHashMap<>();
+    public final Map<String, PlanetaryShield> industryPlugins = new LinkedHashMap<>();
 
     public Market(String id, String name, int size) {
         this.id = id;
@@ -47,10 +54,71 @@ public class Market implements MarketAPI, MutableMarketStatsAPI {
         this.size = size;
     }
 
-    @Override public void addCondition(String id) { conditions.add(id); }
-    @Override public void addIndustry(String id) { industries.add(id); }
+    /** The row with this id in the mod's CSV, or null (ids of the engine's own economy have none here). */
+    static JSONObject row(String path, String id) {
+        try {
+            JSONArray rows = Global.getSettings().getMergedSpreadsheetDataForMod("id", path, "ApproLight");
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getString("id").equals(id)) return rows.getJSONObject(i);
+            }
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException("Can't read " + path, e);
+        }
+    }
+
+    /** An instance of the class named in the row's column. */
+    static Object create(JSONObject row, String column) {
+        try {
+            return Class.forName(row.getString(column)).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException("Can't create " + row, e);
+        }
+    }
+
+    /** A condition of market_conditions.csv gets its script, which is applied under the condition's id. */
+    @Override
+    public void addCondition(String id) {
+        conditions.add(id);
+        JSONObject row = row("data/campaign/market_conditions.csv", id);
+        if (row == null) return;
+        BaseMarketConditionPlugin plugin = (BaseMarketConditionPlugin) create(row, "script");
+        plugin.init(this, row.optString("name"));
+        conditionPlugins.put(id, plugin);
+        plugin.apply(id);
+    }
+
+    /** An industry of industries.csv gets its plugin, which is applied. */
+    @Override
+    public void addIndustry(String id) {
+        industries.add(id);
+        JSONObject row = row("data/campaign/industries.csv", id);
+        if (row == null) return;
+        PlanetaryShield plugin = (PlanetaryShield) create(row, "plugin");
+        plugin.init(id, row.optString("name"), this);
+        industryPlugins.put(id, plugin);
+        plugin.apply();
+    }
+
+    /** A submarket of submarkets.csv gets its script, initialised with it. */
+    @Override
+    public void addSubmarket(String id) {
+        Submarket submarket = new Submarket(id, this);
+        submarkets.put(id, submarket);
+        JSONObject row = row("data/campaign/submarkets.csv", id);
+        if (row == null) return;
+        submarket.plugin = (MilitarySubmarketPlugin) create(row, "script");
+        submarket.plugin.init(submarket);
+    }
+
+    /** Advances the submarkets' plugins. */
+    public void advance(float amount) {
+        for (SubmarketAPI submarket : submarkets.values()) {
+            if (((Submarket) submarket).plugin != null) ((Submarket) submarket).plugin.advance(amount);
+        }
+    }
+
     @Override public void addPerson(PersonAPI person) { people.add(person); }
-    @Override public void addSubmarket(String id) { submarkets.put(id, new Submarket(id, this)); }
     @Override public StatBonus getAccessibilityMod() { return accessibility; }
     @Override public CommDirectoryAPI getCommDirectory() { return commDirectory; }
     @Override public Set<SectorEntityToken> getConnectedEntities() { return connectedEntities; }

@@ -1,8 +1,9 @@
-// Stand-in for the game engine's memory: keyed values; an expiry is kept but not counted down.
+// Stand-in for the game engine's memory: keyed values, each with an optional expiry in days that advance counts down.
 package standin;
 
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,6 +59,15 @@ public class Memory implements MemoryAPI {
     public void set(String key, Object value, float expireDays) {
         values.put(key, value);
         expires.put(key, expireDays);
+    }
+
+    /** Counts the expiries down by the days passed and drops the keys whose time is up. */
+    public void advance(float days) {
+        for (String key : new ArrayList<>(expires.keySet())) {
+            float left = expires.get(key) - days;
+            if (left <= 0f) unset(key);
+            else expires.put(key, left);
+        }
     }
 
     @Override

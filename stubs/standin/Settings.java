@@ -6,8 +6,10 @@ import com.fs.starfarer.api.SettingsAPI;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.econ.CommoditySpecAPI;
 import com.fs.starfarer.api.characters.SkillSpecAPI;
+import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipHullSpecAPI;
 import com.fs.starfarer.api.graphics.SpriteAPI;
+import com.fs.starfarer.api.impl.campaign.missions.hub.HubMission;
 import com.fs.starfarer.api.loading.AbilitySpecAPI;
 import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
@@ -24,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +49,13 @@ public class Settings implements SettingsAPI {
     public final Map<String, SkillSpecAPI> skillSpecs = new LinkedHashMap<>();
     public final Map<String, FighterWingSpecAPI> wingSpecs = new LinkedHashMap<>();
     public final Map<String, HullModSpecAPI> hullModSpecs = new LinkedHashMap<>();
+    public final Map<String, SpecialItemSpec> specialItemSpecs = new LinkedHashMap<>();
+    /** Weapon and projectile specs, each read from its file on the first look-up. */
+    public final Map<String, WeaponSpec> weaponSpecs = new LinkedHashMap<>();
+    public final Map<String, ProjectileSpec> projectileSpecs = new LinkedHashMap<>();
+    /** No ship or variant files: the variant ids getAllVariantIds lists and each hull's size (else a cruiser) are put in here. */
+    public final List<String> variantIds = new ArrayList<>();
+    public final Map<String, ShipAPI.HullSize> hullSizes = new LinkedHashMap<>();
 
     public Settings(File modDir) {
         this.modDir = modDir;
@@ -148,9 +156,12 @@ public class Settings implements SettingsAPI {
         return enabledMods::contains;
     }
 
+    /** Named by its row in data/campaign/commodities.csv; an id without a row is named by itself. */
     @Override
     public CommoditySpecAPI getCommoditySpec(String commodityId) {
-        return () -> commodityId;
+        JSONObject row = Market.row("data/campaign/commodities.csv", commodityId);
+        String name = row == null ? commodityId : row.optString("name");
+        return () -> name;
     }
 
     @Override
@@ -196,32 +207,41 @@ public class Settings implements SettingsAPI {
 
     @Override
     public ShipHullSpecAPI getHullSpec(String hullId) {
-        return new HullSpec(hullId);
+        HullSpec spec = new HullSpec(hullId);
+        spec.hullSize = hullSizes.getOrDefault(hullId, spec.hullSize);
+        return spec;
     }
 
     @Override
     public WeaponSpecAPI getWeaponSpec(String weaponId) {
-        return null;
+        WeaponSpec spec = weaponSpecs.get(weaponId);
+        if (spec == null) weaponSpecs.put(weaponId, spec = new WeaponSpec(weaponId));
+        return spec;
+    }
+
+    public ProjectileSpec getProjectileSpec(String projectileId) {
+        return projectileSpecs.computeIfAbsent(projectileId, ProjectileSpec::new);
     }
 
     @Override
     public AbilitySpecAPI getAbilitySpec(String abilityId) {
-        return null;
+        return () -> abilityId;
     }
 
     @Override
     public FactionAPI createBaseFaction(String factionId) {
-        return null;
+        return new Faction(factionId);
     }
 
     @Override
     public List<String> getAllVariantIds() {
-        return Collections.emptyList();
+        return variantIds;
     }
 
+    /** The default key of the one control the mod asks for (venting). */
     @Override
     public String getControlStringForEnumName(String name) {
-        return name;
+        return name.equals("SHIP_VENT_FLUX") ? "V" : name;
     }
 
     @Override
@@ -283,9 +303,40 @@ public class Settings implements SettingsAPI {
         return MAX_SHIPS_IN_FLEET;
     }
 
+    /** A row of data/campaign/person_missions.csv creates its plugin class, read on the first look-up. */
     @Override
     public PersonMissionSpec getMissionSpec(String missionId) {
+        if (missionSpecs.isEmpty()) {
+            try {
+                JSONArray rows = getMergedSpreadsheetDataForMod("id", "data/campaign/person_missions.csv", "ApproLight");
+                for (int i = 0; i < rows.length(); i++) {
+                    String plugin = rows.getJSONObject(i).optString("plugin");
+                    missionSpecs.put(rows.getJSONObject(i).optString("id"), () -> {
+                        try {
+                            return (HubMission) Class.forName(plugin).getDeclaredConstructor().newInstance();
+                        } catch (ReflectiveOperationException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+                }
+            } catch (IOException | JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
         return missionSpecs.get(missionId);
+    }
+
+    /** The rows of data/campaign/special_items.csv, read on the first look-up; not a member the mod calls. */
+    public SpecialItemSpec getSpecialItemSpec(String itemId) {
+        if (specialItemSpecs.isEmpty()) {
+            try {
+                JSONArray rows = getMergedSpreadsheetDataForMod("id", "data/campaign/special_items.csv", "ApproLight");
+                for (int i = 0; i < rows.length(); i++) specialItemSpecs.put(rows.getJSONObject(i).optString("id"), new SpecialItemSpec(rows.getJSONObject(i)));
+            } catch (IOException | JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return specialItemSpecs.get(itemId);
     }
 
     @Override

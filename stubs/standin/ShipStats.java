@@ -1,4 +1,4 @@
-// Stand-in for the game engine's ship stats: a real MutableStat or StatBonus per stat (multipliers start at 1, others at 0).
+// Stand-in for the game engine's ship stats: a real MutableStat or StatBonus per stat (multipliers and damage-to factors start at 1, others at 0).
 package standin;
 
 import com.fs.starfarer.api.combat.CombatEntityAPI;
@@ -17,7 +17,7 @@ public class ShipStats implements MutableShipStatsAPI {
     public CombatEntityAPI entity;
 
     private MutableStat stat(String name) {
-        return stats.computeIfAbsent(name, k -> new MutableStat(k.contains("Mult") ? 1f : 0f));
+        return stats.computeIfAbsent(name, k -> new MutableStat(k.contains("Mult") || k.startsWith("DamageTo") ? 1f : 0f));
     }
 
     private StatBonus bonus(String name) {

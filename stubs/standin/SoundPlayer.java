@@ -1,6 +1,7 @@
-// Stand-in for the game engine's sound player: no sound; keeps the ids played and the music set ("" for none).
+// Stand-in for the game engine's sound player: no sound; keeps the ids played and the music file playing ("" for none).
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.SoundAPI;
 import com.fs.starfarer.api.SoundPlayerAPI;
 import org.lwjgl.util.vector.Vector2f;
@@ -17,6 +18,14 @@ public class SoundPlayer implements SoundPlayerAPI {
     @Override public void playLoop(String id, Object playingEntity, float pitch, float volume, Vector2f loc, Vector2f vel, float fadeIn, float fadeOut) { }
     @Override public void playUISound(String id, float pitch, float volume) { played.add(id); }
     @Override public String getCurrentMusicId() { return musicId; }
-    @Override public void playCustomMusic(int fadeOutIfAny, int fadeIn, String musicSetId) { musicId = musicSetId == null ? "" : musicSetId; }
+    /** The current music is the file data/config/sounds.json names for the music set ("" for none). */
+    @Override
+    public void playCustomMusic(int fadeOutIfAny, int fadeIn, String musicSetId) {
+        try {
+            musicId = musicSetId == null ? "" : Global.getSettings().loadJSON("data/config/sounds.json").getJSONObject("music").getString(musicSetId);
+        } catch (Exception e) {
+            throw new RuntimeException("No music " + musicSetId, e);
+        }
+    }
     @Override public void playCustomMusic(int fadeOutIfAny, int fadeIn, String musicSetId, boolean looping) { playCustomMusic(fadeOutIfAny, fadeIn, musicSetId); }
 }

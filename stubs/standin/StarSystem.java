@@ -2,12 +2,15 @@
 package standin;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.CampaignTerrainPlugin;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.impl.campaign.BaseCustomEntityPlugin;
+import com.fs.starfarer.api.impl.campaign.terrain.HyperspaceTerrainPlugin;
 import org.lwjgl.util.vector.Vector2f;
 
 import java.awt.Color;
@@ -27,9 +30,10 @@ public class StarSystem implements StarSystemAPI {
         this.name = name;
     }
 
-    /** Advances the scripts of each entity in the system. */
+    /** Advances the scripts of each entity in the system, then drops the expired entities. */
     public void advance(float amount) {
         for (SectorEntityToken entity : new ArrayList<>(entities)) ((Entity) entity).advance(amount);
+        entities.removeIf(SectorEntityToken::isExpired);
     }
 
     private <T extends Entity> T add(T entity) {
@@ -56,12 +60,24 @@ public class StarSystem implements StarSystemAPI {
 
     @Override
     public SectorEntityToken addCustomEntity(String id, String name, String type, String factionId) {
-        return add(new Entity(id, name, type, factionId));
+        return addCustomEntity(id, name, type, factionId, null);
     }
 
+    /** The entity's plugin is the class named for its type in data/config/custom_entities.json, made and given the params. */
     @Override
     public SectorEntityToken addCustomEntity(String id, String name, String type, String factionId, Object pluginParams) {
-        return addCustomEntity(id, name, type, factionId);
+        Entity entity = add(new Entity(id, name, type, factionId));
+        try {
+            org.json.JSONObject spec = Global.getSettings().loadJSON("data/config/custom_entities.json").optJSONObject(type);
+            String className = spec == null ? null : spec.optString("plugin", null);
+            if (className != null && !className.equals("null")) {
+                entity.plugin = (BaseCustomEntityPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                entity.plugin.init(entity, pluginParams);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException("Can't create custom entity " + type, e);
+        }
+        return entity;
     }
 
     /** The terrain's plugin is the class named for its id in data/config/terrain.json. */
@@ -69,7 +85,9 @@ public class StarSystem implements StarSystemAPI {
     public SectorEntityToken addTerrain(String terrainId, Object param) {
         try {
             String className = Global.getSettings().loadJSON("data/config/terrain.json").getJSONObject(terrainId).getString("plugin");
-            return add(new Terrain(terrainId, (CampaignTerrainPlugin) Class.forName(className).getDeclaredConstructor().newInstance()));
+            Terrain terrain = add(new Terrain(terrainId, (CampaignTerrainPlugin) Class.forName(className).getDeclaredConstructor().newInstance()));
+            if (terrain.plugin instanceof HyperspaceTerrainPlugin clouds) clouds.init(terrainId, terrain, param);
+            return terrain;
         } catch (Exception e) {
             throw new RuntimeException("Can't create terrain " + terrainId, e);
         }
@@ -84,6 +102,7 @@ public class StarSystem implements StarSystemAPI {
     public void spawnFleet(SectorEntityToken anchor, float xOffset, float yOffset, CampaignFleetAPI fleet) {
         addEntity(fleet);
         fleet.setLocation(anchor.getLocation().x + xOffset, anchor.getLocation().y + yOffset);
+        for (CampaignEventListener listener : ((Sector) Global.getSector()).getAllListeners()) listener.reportFleetSpawned(fleet);
     }
 
     @Override
@@ -124,7 +143,7 @@ public class StarSystem implements StarSystemAPI {
     @Override public void addHitParticle(Vector2f loc, Vector2f vel, float size, float brightness, float duration, Color color) { }
     @Override public List<SectorEntityToken> getAllEntities() { return entities; }
     @Override public String getName() { return name; }
-    @Override public boolean isCurrentLocation() { return false; }
+    @Override public boolean isCurrentLocation() { return Global.getSector().getPlayerFleet() != null && Global.getSector().getPlayerFleet().getContainingLocation() == this; }
     @Override public boolean isHyperspace() { return false; }
     @Override public void autogenerateHyperspaceJumpPoints(boolean generateEntrancesAtGasGiants, boolean generateFringeJumpPoint) { }
     @Override public String getBaseName() { return name; }

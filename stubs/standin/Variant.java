@@ -11,8 +11,10 @@ import com.fs.starfarer.api.loading.WeaponSpecAPI;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class Variant implements ShipVariantAPI {
@@ -21,6 +23,10 @@ public class Variant implements ShipVariantAPI {
     public final Set<String> hullMods = new LinkedHashSet<>(), permaMods = new LinkedHashSet<>();
     public VariantSource source;
     public String originalVariant;
+    public int numFluxCapacitors, numFluxVents;
+    /** Fitted weapons: slot id to weapon id, and the slots. */
+    public final Map<String, String> weaponIds = new LinkedHashMap<>();
+    public final Map<String, WeaponSlotAPI> slots = new LinkedHashMap<>();
 
     public Variant(String variantId) {
         this.variantId = variantId;
@@ -42,11 +48,11 @@ public class Variant implements ShipVariantAPI {
     @Override public void addPermaMod(String id) { hullMods.add(id); permaMods.add(id); }
     @Override public void removeMod(String id) { hullMods.remove(id); }
     @Override public void removePermaMod(String id) { hullMods.remove(id); permaMods.remove(id); }
-    @Override public int getNumFluxCapacitors() { return 0; }
-    @Override public int getNumFluxVents() { return 0; }
-    @Override public List<String> getFittedWeaponSlots() { return new ArrayList<>(); }
-    @Override public WeaponSlotAPI getSlot(String slotId) { return null; }
-    @Override public WeaponSpecAPI getWeaponSpec(String slotId) { return null; }
+    @Override public int getNumFluxCapacitors() { return numFluxCapacitors; }
+    @Override public int getNumFluxVents() { return numFluxVents; }
+    @Override public List<String> getFittedWeaponSlots() { return new ArrayList<>(weaponIds.keySet()); }
+    @Override public WeaponSlotAPI getSlot(String slotId) { return slots.get(slotId); }
+    @Override public WeaponSpecAPI getWeaponSpec(String slotId) { return weaponIds.containsKey(slotId) ? Global.getSettings().getWeaponSpec(weaponIds.get(slotId)) : null; }
     @Override public List<String> getWings() { return new ArrayList<>(); }
     @Override public FighterWingSpecAPI getWing(int index) { return null; }
     @Override public void setSource(VariantSource source) { this.source = source; }

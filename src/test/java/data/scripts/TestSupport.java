@@ -26,7 +26,7 @@ public final class TestSupport {
             }
             Class<?> r = method.getReturnType();
             if (r == boolean.class) return false;
-            if (r.isPrimitive() && r != void.class) return r == float.class ? 0f : r == int.class ? 0 : r == long.class ? 0L : 0d;
+            if (r.isPrimitive() && r != void.class) return r == float.class ? (Object) 0f : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : (Object) 0d;
             return r.isInterface() ? recorder(r, calls) : null;
         });
     }

@@ -5,8 +5,11 @@ import com.fs.starfarer.api.combat.CombatEntityAPI;
 import java.awt.Color;
 import org.lwjgl.util.vector.Vector2f;
 
-/** A light: its settings are not used, since nothing is drawn here. */
+/** A light: its settings are held, not drawn. */
 public class StandardLight {
+    public float intensity;
+    public Color color;
+
     public StandardLight(Vector2f location, Vector2f velocity, Vector2f offset, CombatEntityAPI attachedTo) {
     }
 
@@ -20,9 +23,11 @@ public class StandardLight {
     }
 
     public void setColor(Color color) {
+        this.color = color;
     }
 
     public void setIntensity(float intensity) {
+        this.intensity = intensity;
     }
 
     public void setSize(float size) {

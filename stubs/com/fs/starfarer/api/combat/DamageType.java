@@ -1,19 +1,27 @@
 // Stand-in for the game engine's type, holding only what the mod calls.
 package com.fs.starfarer.api.combat;
 
+/** Each type's multipliers against shields, armor and hull. */
 public enum DamageType {
-    ENERGY, FRAGMENTATION, KINETIC, OTHER;
+    ENERGY(1f, 1f, 1f), FRAGMENTATION(0.25f, 0.25f, 1f), KINETIC(2f, 0.5f, 1f), OTHER(1f, 1f, 1f);
 
-    // Neutral multipliers: the mod only scales damage by them.
+    private final float shieldMult, armorMult, hullMult;
+
+    DamageType(float shieldMult, float armorMult, float hullMult) {
+        this.shieldMult = shieldMult;
+        this.armorMult = armorMult;
+        this.hullMult = hullMult;
+    }
+
     public float getShieldMult() {
-        return 1f;
+        return shieldMult;
     }
 
     public float getArmorMult() {
-        return 1f;
+        return armorMult;
     }
 
     public float getHullMult() {
-        return 1f;
+        return hullMult;
     }
 }

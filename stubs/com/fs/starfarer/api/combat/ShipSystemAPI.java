@@ -5,7 +5,7 @@ import com.fs.starfarer.api.loading.ShipSystemSpecAPI;
 
 public interface ShipSystemAPI {
     enum SystemState {
-        IDLE
+        IDLE, IN, ACTIVE, OUT, COOLDOWN
     }
 
     String getId();

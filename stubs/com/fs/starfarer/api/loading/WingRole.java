@@ -2,5 +2,5 @@
 package com.fs.starfarer.api.loading;
 
 public enum WingRole {
-    BOMBER
+    BOMBER, FIGHTER
 }

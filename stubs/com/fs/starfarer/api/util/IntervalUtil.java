@@ -3,7 +3,10 @@ package com.fs.starfarer.api.util;
 
 import java.util.Random;
 
-/** Counts time up to an interval picked between min and max; elapsed once per interval. */
+/**
+ * Counts time up to an interval picked between min and max; elapsed once per interval. On the frame it elapses getElapsed()
+ * is the whole time counted for it (the mod's ticks read it as their length); the next advance starts a new one from 0.
+ */
 public class IntervalUtil {
     private static final Random RANDOM = new Random();
 
@@ -23,13 +26,12 @@ public class IntervalUtil {
     }
 
     public void advance(float amount) {
-        intervalElapsed = false;
-        elapsed += amount;
-        if (elapsed >= interval) {
-            elapsed -= interval;
-            intervalElapsed = true;
+        if (intervalElapsed) {
+            elapsed = 0f;
             interval = minInterval + (maxInterval - minInterval) * RANDOM.nextFloat();
         }
+        elapsed += amount;
+        intervalElapsed = elapsed >= interval;
     }
 
     public boolean intervalElapsed() {

@@ -11,7 +11,7 @@ import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Resolves a battle between the combined fleets of its two sides; the base resolution does nothing. */
+/** Resolves a battle between the combined fleets of its two sides in an encounter context; the base resolution does nothing. */
 public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
     public static class EngagementResultForFleetImpl implements EngagementResultForFleetAPI {
         protected final CampaignFleetAPI fleet;
@@ -73,6 +73,7 @@ public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
     protected CampaignFleetAPI one;
     protected CampaignFleetAPI two;
     protected EngagementResultImpl result;
+    protected FleetEncounterContext context;
 
     public BattleAutoresolverPluginImpl(BattleAPI battle) {
         this.battle = battle;
@@ -85,6 +86,18 @@ public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
                 break;
             }
         }
+    }
+
+    @Override
+    public void resolve() {
+        context = new FleetEncounterContext();
+        context.setBattle(battle);
+        resolveEngagement(context, true, true);
+    }
+
+    @Override
+    public FleetEncounterContext getContext() {
+        return context;
     }
 
     protected void resolveEngagement(FleetEncounterContext context, boolean genLoot, boolean triggerReadyToLeave) {

@@ -2,7 +2,9 @@
 package com.fs.starfarer.api.impl.campaign;
 
 import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.EngagementResultForFleetAPI;
 import com.fs.starfarer.api.campaign.FleetEncounterContextPlugin;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultImpl;
@@ -11,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Keeps one side's data per fleet; the after-battle steps (loot, recovery, crew) do nothing. */
+/** Keeps one side's data per fleet; records the result's casualties and takes them out of their fleets; loot, recovery and crew do nothing. */
 public class FleetEncounterContext implements FleetEncounterContextPlugin {
     protected BattleAPI battle;
     protected CampaignFleetAPI winner;
@@ -47,6 +49,12 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
     }
 
     public void processEngagementResults(EngagementResultImpl result) {
+        winner = result.getWinnerResult().getFleet();
+        loser = result.getLoserResult().getFleet();
+        for (EngagementResultForFleetAPI side : List.of(result.getWinnerResult(), result.getLoserResult())) {
+            for (FleetMemberAPI member : side.getDisabled()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DISABLED));
+            for (FleetMemberAPI member : side.getDestroyed()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DESTROYED));
+        }
     }
 
     public void performPostVictoryRecovery(EngagementResultImpl result) {
@@ -61,6 +69,11 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
     public void recoverCrew(CampaignFleetAPI fleet) {
     }
 
+    /** The casualties leave their fleets; a fleet left empty is despawned as destroyed. */
     public void applyAfterBattleEffectsIfThereWasABattle() {
+        for (Map.Entry<CampaignFleetAPI, DataForEncounterSide> side : sideData.entrySet()) {
+            for (FleetMemberData data : side.getValue().getOwnCasualties()) side.getKey().getFleetData().removeFleetMember(data.getMember());
+            if (side.getKey().isEmpty()) ((standin.Fleet) side.getKey()).despawn(CampaignEventListener.FleetDespawnReason.DESTROYED_BY_BATTLE, null);
+        }
     }
 }

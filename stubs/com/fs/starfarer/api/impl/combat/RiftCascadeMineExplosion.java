@@ -3,6 +3,9 @@ package com.fs.starfarer.api.impl.combat;
 
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RiftCascadeMineExplosion {
     public static NegativeExplosionVisual.NEParams createStandardRiftParams(String weaponId, float radius) {
         NegativeExplosionVisual.NEParams params = new NegativeExplosionVisual.NEParams();
@@ -10,7 +13,10 @@ public class RiftCascadeMineExplosion {
         return params;
     }
 
-    /** The rift is only drawn, so nothing happens here. */
+    /** The rifts spawned, with their params; they are only drawn. */
+    public static final List<NegativeExplosionVisual.NEParams> SPAWNED = new ArrayList<>();
+
     public static void spawnStandardRift(DamagingProjectileAPI explosion, NegativeExplosionVisual.NEParams params) {
+        SPAWNED.add(params);
     }
 }

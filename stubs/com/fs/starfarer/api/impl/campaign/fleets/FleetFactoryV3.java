@@ -9,7 +9,7 @@ import standin.Fleet;
 
 import java.util.Random;
 
-/** The stand-in engine makes empty fleets (no ships are picked from the points) and the officer steps do nothing. */
+/** The stand-in engine makes empty fleets (no ships are picked from the points); only the commander is made of the officers. */
 public class FleetFactoryV3 {
     public static final String SKILL_PREF_ANY = "any";
     private static int count;
@@ -22,7 +22,11 @@ public class FleetFactoryV3 {
         return new Fleet(fleetType + "_" + ++count, factionId);
     }
 
+    /** The commander, a person of the fleet's faction, captains the flagship; no other officers are made. */
     public static void addCommanderAndOfficers(CampaignFleetAPI fleet, FleetParamsV3 params, Random random) {
+        PersonAPI commander = fleet.getFaction().createRandomPerson();
+        fleet.setCommander(commander);
+        if (fleet.getFlagship() != null) fleet.getFlagship().setCaptain(commander);
     }
 
     public static void addCommanderSkills(PersonAPI commander, CampaignFleetAPI fleet, Random random) {

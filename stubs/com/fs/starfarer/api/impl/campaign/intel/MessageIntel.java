@@ -35,6 +35,11 @@ public class MessageIntel extends BaseIntelPlugin {
         this.sound = sound;
     }
 
+    /** The sound the message plays when shown. */
+    public String getSound() {
+        return sound;
+    }
+
     @Override
     public String getName() {
         return message;

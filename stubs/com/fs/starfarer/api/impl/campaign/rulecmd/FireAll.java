@@ -8,10 +8,10 @@ import com.fs.starfarer.api.util.Misc;
 import java.util.List;
 import java.util.Map;
 
-/** Fires every rule for a trigger; the stand-in has no rules engine, so no rule fires. */
+/** Fires every rule for a trigger: the stand-in rules run the rows of rules.csv. */
 public class FireAll extends BaseCommandPlugin {
     public static boolean fire(String ruleId, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap, String trigger) {
-        return false;
+        return standin.Rules.fire(ruleId, dialog, memoryMap, trigger, true);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.fs.starfarer.api.campaign.econ.SubmarketAPI;
 import java.util.Random;
 
 /**
- * A market's military stock, open to those with a commission. Stock is refreshed at most once a
- * month; the stand-in adds no ships, weapons or resources to it.
+ * A market's military stock, open to those with a commission with its faction. Stock is refreshed
+ * at most once a month; the stand-in adds no ships, weapons or resources to it.
  */
 public class MilitarySubmarketPlugin {
     public static final float DAYS_BETWEEN_SHIP_AND_WEAPON_UPDATES = 30f;
@@ -43,8 +43,9 @@ public class MilitarySubmarketPlugin {
         return submarket.getCargo();
     }
 
+    /** The player's commission is the faction id the character memory holds under "$fcm_faction". */
     protected boolean hasCommission() {
-        return false;
+        return submarket.getFaction().getId().equals(Global.getSector().getCharacterData().getMemoryWithoutUpdate().getString("$fcm_faction"));
     }
 
     public boolean isEnabled(CoreUIAPI ui) {

@@ -7,8 +7,8 @@ import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * Cloud terrain over a grid of cells. The stand-in has no cell grid: no point is in the clouds
- * and no cell storms.
+ * Cloud terrain over a grid of cells. The stand-in's grid is one calm cell covering the terrain
+ * entity's radius.
  */
 public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
     public static class CellStateTracker {
@@ -21,7 +21,7 @@ public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
 
     protected SectorEntityToken entity;
     protected String terrainId;
-    protected CellStateTracker[][] activeCells = new CellStateTracker[0][0];
+    protected CellStateTracker[][] activeCells = {{new CellStateTracker()}};
     protected float elapsed;
     protected float[] temp;
 
@@ -56,7 +56,8 @@ public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
 
     /** The grid cell at the point, a storming one first; null when there is none. */
     public int[] getTilePreferStorm(Vector2f point, float radius) {
-        return null;
+        Vector2f center = entity.getLocation();
+        return Math.hypot(point.x - center.x, point.y - center.y) < entity.getRadius() + radius ? new int[]{0, 0} : null;
     }
 
     public int getNumMapSamples() {

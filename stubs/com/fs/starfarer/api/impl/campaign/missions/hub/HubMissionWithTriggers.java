@@ -15,13 +15,15 @@ import com.fs.starfarer.api.util.Misc;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
- * A mission moving through stages: a stage is entered when its global flag is set; the actions
+ * A mission moving through stages: a stage is entered once, when its global flag is set; the actions
  * of a stage trigger run when it is entered. Fleet triggers configure fleets this stand-in does not
  * spawn, so they do nothing.
  */
@@ -47,6 +49,7 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     protected String globalRef;
     protected Object currentStage, startingStage, successStage, failureStage, noPenaltyFailureStage;
     protected final Map<String, Object> stageFlags = new LinkedHashMap<>();
+    protected final Set<Object> enteredStages = new HashSet<>();
     protected final Map<Object, List<Runnable>> stageTriggers = new HashMap<>();
     protected List<Runnable> trigger;
 
@@ -82,7 +85,7 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     @Override
     protected void advanceImpl(float amount) {
         for (Map.Entry<String, Object> e : stageFlags.entrySet()) {
-            if (e.getValue() != currentStage && getGlobalMemory().getBoolean(e.getKey())) {
+            if (!enteredStages.contains(e.getValue()) && getGlobalMemory().getBoolean(e.getKey())) {
                 setCurrentStage(e.getValue(), null, null);
                 return;
             }
@@ -91,6 +94,7 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
 
     public void setCurrentStage(Object stage, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
         currentStage = stage;
+        enteredStages.add(stage);
         for (Runnable action : stageTriggers.getOrDefault(stage, new ArrayList<>())) action.run();
         if (stage != null && stage == successStage) {
             endSuccessImpl(dialog, memoryMap);

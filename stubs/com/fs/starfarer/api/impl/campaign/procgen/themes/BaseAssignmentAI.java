@@ -4,7 +4,7 @@ package com.fs.starfarer.api.impl.campaign.procgen.themes;
 import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 
-/** Gives its fleet assignments; the base advance does nothing. */
+/** Gives its fleet assignments; the base advance asks for the next one when the fleet has none left. */
 public abstract class BaseAssignmentAI implements EveryFrameScript {
     protected CampaignFleetAPI fleet;
 
@@ -14,6 +14,7 @@ public abstract class BaseAssignmentAI implements EveryFrameScript {
 
     @Override
     public void advance(float amount) {
+        if (((standin.Fleet) fleet).assignments.isEmpty()) pickNext();
     }
 
     @Override

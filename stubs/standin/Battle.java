@@ -1,0 +1,76 @@
+// Stand-in for the game engine's battle: two sides of fleets; autoresolved through the campaign plugins' pick.
+package standin;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.PluginPick;
+import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.CampaignPlugin;
+import com.fs.starfarer.api.campaign.listeners.FleetEventListener;
+import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Battle implements BattleAPI {
+    public final List<CampaignFleetAPI> one, two;
+
+    public Battle(List<CampaignFleetAPI> one, List<CampaignFleetAPI> two) {
+        this.one = one;
+        this.two = two;
+    }
+
+    /**
+     * The host's autoresolve: the first campaign plugin that picks an autoresolver resolves the battle (else the base
+     * one), then the fleets' and the sector's listeners hear of it.
+     */
+    public BattleAutoresolverPlugin autoresolve() {
+        BattleAutoresolverPlugin resolver = new BattleAutoresolverPluginImpl(this);
+        for (CampaignPlugin plugin : ((Sector) Global.getSector()).plugins) {
+            PluginPick<BattleAutoresolverPlugin> pick = plugin.pickBattleAutoresolverPlugin(this);
+            if (pick != null) {
+                resolver = pick.plugin;
+                break;
+            }
+        }
+        resolver.resolve();
+        CampaignFleetAPI winner = resolver.getContext().getWinner();
+        for (CampaignFleetAPI fleet : getBothSides()) {
+            for (FleetEventListener listener : new ArrayList<>(((Fleet) fleet).eventListeners)) listener.reportBattleOccurred(fleet, winner, this);
+        }
+        Events.tell(listener -> listener.reportBattleFinished(winner, this));
+        return resolver;
+    }
+
+    @Override
+    public List<CampaignFleetAPI> getBothSides() {
+        List<CampaignFleetAPI> all = new ArrayList<>(one);
+        all.addAll(two);
+        return all;
+    }
+
+    /** The side's first fleet stands for the whole side. */
+    @Override
+    public CampaignFleetAPI getCombinedFor(CampaignFleetAPI fleet) {
+        List<CampaignFleetAPI> side = getSideFor(fleet);
+        return side == null || side.isEmpty() ? null : side.get(0);
+    }
+
+    /** The side without the player's fleet, or null when the player is not in the battle. */
+    @Override
+    public List<CampaignFleetAPI> getNonPlayerSide() {
+        if (!isPlayerInvolved()) return null;
+        return isOnPlayerSide(one.isEmpty() ? null : one.get(0)) ? two : one;
+    }
+
+    @Override
+    public List<CampaignFleetAPI> getSideFor(CampaignFleetAPI fleet) {
+        return one.contains(fleet) ? one : two.contains(fleet) ? two : null;
+    }
+
+    @Override public boolean isInvolved(CampaignFleetAPI fleet) { return getSideFor(fleet) != null; }
+    @Override public boolean isOnPlayerSide(CampaignFleetAPI fleet) { return getSideFor(fleet) != null && getSideFor(fleet).contains(Global.getSector().getPlayerFleet()); }
+    @Override public boolean isPlayerInvolved() { return isInvolved(Global.getSector().getPlayerFleet()); }
+    @Override public boolean onPlayerSide(CampaignFleetAPI fleet) { return isOnPlayerSide(fleet); }
+}
