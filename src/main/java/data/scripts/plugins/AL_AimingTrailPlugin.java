@@ -183,10 +183,9 @@ public class AL_AimingTrailPlugin extends BaseEveryFrameCombatPlugin {
             }
             float turnSpeed = aimingTurnRate;
             elapsed += amount;
-            // Past supposeElapsed the turn rate is scaled by 1 + amount for this frame only. At 60
-            // fps that is about 1.017 times.
+            // Past supposeElapsed the turn rate grows with the time over it: 1 s over doubles it.
             if(elapsed > supposeElapsed) {
-                turnSpeed *= 1f + amount;
+                turnSpeed *= 1f + elapsed - supposeElapsed;
             }
 
             //check angle
@@ -247,10 +246,9 @@ public class AL_AimingTrailPlugin extends BaseEveryFrameCombatPlugin {
                 distRemaining = MathUtils.getDistance(newPos, endPoint);
             } else {
                 //add movement for anchor
-                Vector2f.add(trailEntity.getLocation(), VectorUtils.resize(new Vector2f(linkedEntity.getVelocity()), amount), trailEntity.getLocation());
-                // Linked fraction is remaining distance over total, so it starts near 1 and falls
-                // toward 0.
-                fraction = MathUtils.getDistance(trailEntity, anchorEndEntity)/ MathUtils.getDistance(anchorStartEntity, anchorEndEntity);
+                Vector2f.add(trailEntity.getLocation(), (Vector2f) new Vector2f(linkedEntity.getVelocity()).scale(amount), trailEntity.getLocation());
+                // Linked fraction also rises from 0 at the start to 1 at the end.
+                fraction = 1f- MathUtils.getDistance(trailEntity, anchorEndEntity)/ MathUtils.getDistance(anchorStartEntity, anchorEndEntity);
                 fraction = MathUtils.clamp(fraction, 0f, 1f);
                 // Measured from newPos, taken before the anchor movement was added.
                 distRemaining = MathUtils.getDistance(newPos, anchorEndEntity.getLocation());

@@ -272,7 +272,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
                      float oneSec = 360.0F / sector;
                      Color color = ALMisc.colorBlend(Constants.SOLID_PURPLE_1, Constants.SOLID_LIGHT_BLUE_0, process);
 
-                     for (int i = 0; i < sector - 1; i++) {
+                     for (int i = 0; i < sector; i++) {
                         Vector2f from = MathUtils.getPointOnCircumference(this.center, currRadius, startRadom + i * oneSec - 15.0F);
                         Vector2f to = MathUtils.getPointOnCircumference(this.center, currRadius, startRadom + (i + 1) * oneSec + 15.0F);
                         this.engine

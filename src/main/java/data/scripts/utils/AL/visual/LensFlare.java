@@ -205,7 +205,7 @@ public class LensFlare {
     public void attachToEntity(CombatEntityAPI target, Vector2f location, boolean lockAngle) {
         this.attachedEntity = target;
 
-        // Attaching exactly at the entity's location leaves offset at zero and ignores lockAngle.
+        // Attaching exactly at the entity's location leaves offset at zero.
         if (!location.equals(target.getLocation())) {
             // The offset is stored in the entity's unrotated frame and re-rotated by its current
             // facing in advance, so the flare stays put on a turning entity.
@@ -213,12 +213,12 @@ public class LensFlare {
             VectorUtils.rotate(offset, -target.getFacing());
 
             this.offset = offset;
+        }
 
-            if (lockAngle) {
-                // Uses params.angle as given, not the clamped copy.
-                this.angleOffset = params.angle - target.getFacing();
-                angleLocked = true;
-            }
+        if (lockAngle) {
+            // Uses params.angle as given, not the clamped copy.
+            this.angleOffset = params.angle - target.getFacing();
+            angleLocked = true;
         }
     }
 

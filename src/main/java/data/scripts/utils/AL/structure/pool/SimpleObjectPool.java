@@ -12,11 +12,11 @@ public abstract class SimpleObjectPool<T> {
      */
     protected T fetchObject() {
         T object;
-        // Objects are created until the list holds maxSize + 1. The next fetch takes out the
-        // oldest, and the fetch after that creates again. With maxSize 2, fetches 1 to 3 create
-        // and fetch 4 reuses the first.
+        // Objects are created until the list holds maxSize + 1. From then on each fetch reuses
+        // the oldest and moves it to the end. With maxSize 2, fetches 1 to 3 create and fetch 4
+        // reuses the first.
         if (objects.size() > maxSize){
-            object = objects.pollFirst();
+            objects.addLast(object = objects.pollFirst());
         }else{
             object = createObject();
             objects.addLast(object);

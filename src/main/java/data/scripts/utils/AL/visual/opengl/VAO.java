@@ -26,10 +26,8 @@ public class VAO implements DBO {
 
     @Override
     public VAO setVertexBuffer(float[] data) {
-        // The vertex count is set only when the buffer is first created. Later calls with a
-        // different length keep the old count.
+        vertexCount = data.length / 2;
         if (vertexVboId == 0) {
-            vertexCount = data.length / 2;
             vertexVboId = createVBO(0, 2);
         }
 
