@@ -471,7 +471,7 @@ public class AL_DeuStove extends AL_BaseHullMod {
         if (index == 5) {
             return modifiedParamsByChainFactor(index, hullSize, ship, true);
         } else if (index == 7) {
-            return modifiedParamsByChainFactor(index, hullSize, getRealCoolDown(ship), ship, false);
+            return modifiedParamsByChainFactor(index, hullSize, ship, false);
         }
 
         return getDescriptionParam(index, hullSize);

@@ -45,7 +45,7 @@ public class AL_FilteredPhaseCoating extends AL_BaseHullMod {
     //每秒多少最大耐久？
     private static final float RECHARGE_SPEED = 1 / 30f;
     //负幅能时的加成（1为100%，即增加一倍速度）
-    private static final float RECHARGE_BONUS = 0.5f;
+    private static final float RECHARGE_BONUS = 1f;
 
     //每秒回复多少耐久？（相对于最大耐久）
     private static final float REGEN_SPEED = 0.05f;
@@ -171,8 +171,8 @@ public class AL_FilteredPhaseCoating extends AL_BaseHullMod {
                 engine.addLayeredRenderingPlugin(rendererPlugin);
             }
             if (data.bufferAmount <= 0f) {
-                // Recharge runs from 1/30 per second at full flux up to 1.5/30 at zero flux. That
-                // is a 30 s to 20 s recharge, or 7.5 s to 5 s when the ×4 reactor bonus applies.
+                // Recharge runs from 1/30 per second at full flux up to 2/30 at zero flux. That
+                // is a 30 s to 15 s recharge, or 7.5 s to 3.75 s when the ×4 reactor bonus applies.
                 float mult = RECHARGE_SPEED * amount * (1f + RECHARGE_BONUS * (1f - ship.getFluxLevel()));
                 if (AL_DeuStove.isReactorBufferActive(ship)) {
                     mult *= REGEN_MULTIPLIER_FOR_REACTOR_BUFFER;

@@ -243,7 +243,7 @@ public class AL_Manarupya extends BaseHullMod {
                 if (shouldNerf && !clear) {
                     String newId = id + NERF_SUFFIX;
                     //消除变换的基数影响
-                    toMultFloatMap.put(newId, (1 + (f * (statMod.value - 1)))/statMod.value);
+                    toMultFloatMap.put(newId, (1 + ((1 - f) * (statMod.value - 1)))/statMod.value);
                     toRemoveIds.remove(newId);
                 }
             }
@@ -444,10 +444,10 @@ public class AL_Manarupya extends BaseHullMod {
                         if (hasSystem) {
                             Vector2f otherVel = new Vector2f(other.getVelocity());
                             // The velocity is rotated so the x axis points from the source to the
-                            // target. The pull applies only while the y component of that rotated
+                            // target. The pull applies only while the x component of that rotated
                             // velocity is at least -200.
                             VectorUtils.rotate(otherVel, -VectorUtils.getAngle(ship.getLocation(), other.getLocation()));
-                            if (otherVel.y >= -200) {
+                            if (otherVel.x >= -200) {
                                 //不能追上buff施放者
                                 CombatUtils.applyForce(
                                         other,
@@ -715,7 +715,7 @@ public class AL_Manarupya extends BaseHullMod {
                     glColor4f(colorArray[i][0][0], colorArray[i][0][1], colorArray[i][0][2], colorArray[i][0][3]);
                     glTexCoord2f(texX, texY);
                     glVertex2f(p2.x, p2.y);
-                    glColor4f(colorArray[i][1][0], colorArray[i][1][1], colorArray[i][1][2], colorArray[i][0][3]);
+                    glColor4f(colorArray[i][1][0], colorArray[i][1][1], colorArray[i][1][2], colorArray[i][1][3]);
                     glTexCoord2f(texX, texY2);
                     glVertex2f(p3.x, p3.y);
                 }

@@ -41,14 +41,14 @@ public class AL_PhaseAnchorDegrading extends MyBaseHullMod {
         if (ship.hasListenerOfClass(PhaseAnchor.PhaseAnchorScript.class)) {
             boolean phased = ship.isPhased();
             // Charge-down counts as not phased, so the modifiers are only set while the ship is
-            // fully phased.
+            // fully phased, and removed otherwise.
             if (ship.getPhaseCloak() != null && ship.getPhaseCloak().isChargedown()) {
                 phased = false;
             }
+            // This uses its own ID, kept separate from the hull mod ID passed in elsewhere.
+            String id = "phase_anchor_reverse";
+            MutableShipStatsAPI s = ship.getMutableStats();
             if (phased) {
-                // This uses its own ID, kept separate from the hull mod ID passed in elsewhere.
-                String id = "phase_anchor_reverse";
-                MutableShipStatsAPI s = ship.getMutableStats();
 
                 s.getFluxDissipation().modifyMult(id, PHASE_MULT_REVERSE);
 
@@ -58,6 +58,14 @@ public class AL_PhaseAnchorDegrading extends MyBaseHullMod {
                 s.getBallisticAmmoRegenMult().modifyMult(id, PHASE_MULT_REVERSE);
                 s.getEnergyAmmoRegenMult().modifyMult(id, PHASE_MULT_REVERSE);
                 s.getMissileAmmoRegenMult().modifyMult(id, PHASE_MULT_REVERSE);
+            } else {
+                s.getFluxDissipation().unmodify(id);
+                s.getBallisticRoFMult().unmodify(id);
+                s.getEnergyRoFMult().unmodify(id);
+                s.getMissileRoFMult().unmodify(id);
+                s.getBallisticAmmoRegenMult().unmodify(id);
+                s.getEnergyAmmoRegenMult().unmodify(id);
+                s.getMissileAmmoRegenMult().unmodify(id);
             }
         }
     }

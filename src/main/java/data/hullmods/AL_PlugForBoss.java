@@ -30,7 +30,7 @@ public class AL_PlugForBoss extends BaseHullMod {
 
         stats.getBallisticWeaponDamageMult().modifyMult(id, 1.1f);
         stats.getEnergyWeaponDamageMult().modifyMult(id, 1.1f);
-        stats.getMissileDamageTakenMult().modifyMult(id, 1.1f);
+        stats.getMissileWeaponDamageMult().modifyMult(id, 1.1f);
 
         stats.getHullBonus().modifyPercent(id, 10f);
         // 0.9 means 10% less armor damage taken and 10% better shield absorption.

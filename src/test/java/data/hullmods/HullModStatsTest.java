@@ -1,0 +1,288 @@
+package data.hullmods;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.BaseHullMod;
+import com.fs.starfarer.api.combat.HullModFleetEffect;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import data.scripts.TestSupport;
+import org.junit.Before;
+import org.junit.Test;
+import standin.Fleet;
+import standin.FleetMember;
+import standin.HullModSpec;
+import standin.Person;
+import standin.Ship;
+import standin.ShipStats;
+import standin.StarSystem;
+import standin.Tooltip;
+import standin.Variant;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The hull mods' stat, applicability, description and campaign hooks, entered from their hull_mods.csv rows. */
+public class HullModStatsTest {
+    private final ShipStats stats = new ShipStats();
+
+    @Before
+    public void setUp() {
+        TestSupport.host();
+    }
+
+    private static BaseHullMod effect(String id) {
+        return ((HullModSpec) Global.getSettings().getHullModSpec(id)).getEffect();
+    }
+
+    private ShipStats apply(String id, HullSize size) {
+        effect(id).applyEffectsBeforeShipCreation(size, stats, id);
+        return stats;
+    }
+
+    private static ShipAPI ship(Variant variant, Object... answers) {
+        Object[] all = new Object[answers.length + 4];
+        all[0] = "getVariant";
+        all[1] = variant;
+        all[2] = "getHullSpec";
+        all[3] = variant.getHullSpec();
+        System.arraycopy(answers, 0, all, 4, answers.length);
+        return TestSupport.recorder(ShipAPI.class, new ArrayList<>(), all);
+    }
+
+    private static Variant variant(String id, String... mods) {
+        Variant variant = new Variant(id);
+        for (String mod : mods) variant.hullMods.add(mod);
+        return variant;
+    }
+
+    private static FleetMember member(Fleet fleet, String variantId, String... mods) {
+        FleetMember member = new FleetMember(variant(variantId, mods));
+        member.stats = new ShipStats();
+        fleet.addFleetMember(member);
+        return member;
+    }
+
+    @Test
+    public void granaryModulesTradeFuelAndCargoOnGranaryHullsOnly() {
+        assertEquals(1000f, apply("al_granarycargomodule", HullSize.CRUISER).getCargoMod().computeEffective(0f), 1e-3f);
+        assertEquals(-1000f, stats.getFuelMod().computeEffective(0f), 1e-3f);
+        ShipStats fuel = new ShipStats();
+        effect("al_granaryfuelmodule").applyEffectsBeforeShipCreation(HullSize.CRUISER, fuel, "al_granaryfuelmodule");
+        assertEquals(1000f, fuel.getFuelMod().computeEffective(0f), 1e-3f);
+        assertEquals(-1000f, fuel.getCargoMod().computeEffective(0f), 1e-3f);
+        assertTrue(effect("al_granarycargomodule").isApplicableToShip(ship(variant("AL_granary_Standard"))));
+        assertFalse(effect("al_granaryfuelmodule").isApplicableToShip(ship(variant("AL_brain_Standard"))));
+        assertEquals("1000", effect("al_granaryfuelmodule").getDescriptionParam(1, HullSize.CRUISER));
+    }
+
+    @Test
+    public void amRefiningFactoryDescribesFuelPerHullSize() {
+        BaseHullMod mod = effect("AL_amrefiningfactory");
+        assertEquals("1/2/4/8", mod.getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("sustained_burn", mod.getDescriptionParam(1, HullSize.CRUISER));
+        assertEquals("5%", mod.getDescriptionParam(2, HullSize.CRUISER));
+        assertEquals("20%", mod.getDescriptionParam(3, HullSize.CRUISER));
+    }
+
+    @Test
+    public void glitterTargetingCoreExtendsRangesBySizeAndBlocksTargetingMods() {
+        apply("al_glittertargetingcore", HullSize.CRUISER);
+        assertEquals(1250f, stats.getBallisticWeaponRangeBonus().computeEffective(1000f), 1e-3f);
+        assertEquals(1500f, stats.getEnergyWeaponRangeBonus().computeEffective(1000f), 1e-3f);
+        assertEquals("5%/10%/25%/40%", effect("al_glittertargetingcore").getDescriptionParam(0, HullSize.CRUISER));
+        assertFalse(effect("al_glittertargetingcore").isApplicableToShip(ship(variant("AL_brain_Standard", "targetingunit"))));
+        assertTrue(effect("al_glittertargetingcore").isApplicableToShip(ship(variant("AL_brain_Standard"))));
+    }
+
+    @Test
+    public void antiDeuEngineAddsSpeedAndManeuverBySize() {
+        apply("al_antideuengine", HullSize.FRIGATE);
+        stats.getMaxSpeed().setBaseValue(100f);
+        stats.getTurnAcceleration().setBaseValue(100f);
+        assertEquals(125f, stats.getMaxSpeed().getModifiedValue(), 1e-3f);
+        assertEquals(120f, stats.getTurnAcceleration().getModifiedValue(), 1e-3f);
+        assertEquals("25/20/15/10", effect("al_antideuengine").getDescriptionParam(0, HullSize.FRIGATE));
+        assertEquals("25", effect("al_antideuengine").getDescriptionParam(7, HullSize.FRIGATE));
+    }
+
+    @Test
+    public void oathOfThunderCutsAmmoAndRateOfFire() {
+        apply("al_oathofthunder", HullSize.CRUISER);
+        assertEquals(75f, stats.getMissileAmmoBonus().computeEffective(100f), 1e-3f);
+        assertEquals(0.75f, stats.getBallisticRoFMult().getModifiedValue(), 1e-6f);
+        assertEquals("50%", effect("al_oathofthunder").getDescriptionParam(2, HullSize.CRUISER));
+    }
+
+    @Test
+    public void phaseAnchorDegradingShortensLongRangeAndExcludesSafetyOverrides() {
+        apply("al_phaseanchordegrading", HullSize.CRUISER);
+        assertEquals(800f, stats.getWeaponRangeThreshold().getModifiedValue(), 1e-3f);
+        assertEquals(0.25f, stats.getWeaponRangeMultPastThreshold().getModifiedValue(), 1e-6f);
+        assertEquals("Phase Anchor", effect("al_phaseanchordegrading").getDescriptionParam(1, HullSize.CRUISER));
+        assertFalse(effect("al_phaseanchordegrading").isApplicableToShip(ship(variant("any_hull_Standard", "safetyoverrides"))));
+        assertTrue(effect("al_phaseanchordegrading").isApplicableToShip(ship(variant("any_hull_Standard"))));
+    }
+
+    @Test
+    public void brainAiCutsShieldDamageByVentsAndCapacitors() {
+        Variant variant = variant("AL_brain_attack_Standard");
+        variant.numFluxVents = 30;
+        variant.numFluxCapacitors = 10;
+        stats.entity = ship(variant);
+        apply("AL_brainAI", HullSize.CRUISER);
+        assertEquals(0.78f, stats.getShieldDamageTakenMult().getModifiedValue(), 1e-5f);
+        variant = variant("AL_brain_Standard");
+        variant.numFluxVents = 10;
+        ShipStats other = new ShipStats();
+        other.entity = ship(variant);
+        effect("AL_brainAI").applyEffectsBeforeShipCreation(HullSize.CRUISER, other, "AL_brainAI");
+        assertEquals(0.95f, other.getShieldDamageTakenMult().getModifiedValue(), 1e-5f);
+        assertEquals("0.5%", effect("AL_brainAI").getDescriptionParam(5, HullSize.CRUISER));
+        assertEquals("AL_brain_attack/AL_klistamanas", effect("AL_brainAI").getDescriptionParam(7, HullSize.CRUISER));
+    }
+
+    @Test
+    public void airRightEquipmentBoostsFightersByCarrierCapacitorsAndNeedsBays() {
+        Variant variant = variant("AL_carrier_Standard", "al_airrightequipment");
+        variant.numFluxCapacitors = 15;
+        ShipAPI carrier = ship(variant, "getHullSize", HullSize.CRUISER, "getCaptain", new Person(), "getNumFighterBays", 2);
+        ShipStats fighter = new ShipStats();
+        fighter.getFluxCapacity().setBaseValue(100f);
+        effect("al_airrightequipment").applyEffectsToFighterSpawnedByShip(
+                TestSupport.recorder(ShipAPI.class, new ArrayList<>(), "getMutableStats", fighter), carrier, "al_airrightequipment");
+        // (15 / 30)^1.5 * 40%
+        assertEquals(100f * (1f + (float) Math.pow(0.5, 1.5) * 0.4f), fighter.getFluxCapacity().getModifiedValue(), 1e-3f);
+        assertEquals(1.1f, fighter.getDamageToCapital().getModifiedValue(), 1e-6f);
+        assertEquals(0f, fighter.getFluxDissipation().getModifiedValue(), 1e-6f);
+        assertEquals("Needs fighter bays", effect("al_airrightequipment").getUnapplicableReason(ship(variant, "getNumFighterBays", 0)));
+        assertNull(effect("al_airrightequipment").getUnapplicableReason(carrier));
+    }
+
+    @Test
+    public void deuStoveAutoLeavesShipsWithoutTheStove() {
+        BaseHullMod auto = effect("AL_deustove_auto");
+        Variant alone = variant("AL_brain_Standard", "AL_deustove_auto");
+        auto.applyEffectsAfterShipCreation(ship(alone), "AL_deustove_auto");
+        assertFalse(alone.hasHullMod("AL_deustove_auto"));
+        Variant paired = variant("AL_brain_Standard", "AL_DeuStove", "AL_deustove_auto");
+        auto.applyEffectsAfterShipCreation(ship(paired), "AL_deustove_auto");
+        assertTrue(paired.hasHullMod("AL_deustove_auto"));
+        assertFalse(auto.isApplicableToShip(ship(alone)));
+        assertEquals("Reactor buffer", auto.getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("50%", auto.getDescriptionParam(1, HullSize.CRUISER));
+    }
+
+    @Test
+    public void spaceTimeRejectionCutsElectronicWarfareOfThePlayersShipsOnly() {
+        ShipStats enemy = new ShipStats();
+        effect("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", stats, "getOwner", 0), "al_spacetimerejection");
+        effect("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", enemy, "getOwner", 1), "al_spacetimerejection");
+        assertEquals(-100f, stats.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 1e-3f);
+        assertEquals(0f, enemy.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 1e-3f);
+        assertEquals("100%", effect("al_spacetimerejection").getDescriptionParam(0, HullSize.CRUISER));
+    }
+
+    @Test
+    public void foodFactoryMakesFoodForThePlayersFleetOnceADay() {
+        Fleet fleet = (Fleet) Global.getSector().getPlayerFleet();
+        FleetMember member = member(fleet, "AL_granary_Standard", "al_foodfactory");
+        effect("al_foodfactory").advanceInCampaign(member, 5f);
+        assertEquals(0f, fleet.cargo.getCommodityQuantity("food"), 1e-6f);
+        effect("al_foodfactory").advanceInCampaign(member, 5f);
+        float food = fleet.cargo.getCommodityQuantity("food");
+        assertTrue(food + " food", food >= 2f * 0.7f && food <= 8f * 0.7f);
+        assertEquals("2", effect("al_foodfactory").getDescriptionParam(0, HullSize.CRUISER));
+    }
+
+    @Test
+    public void plugForBossLeavesPlayerShipsAndBuffsMissileDamage() {
+        FleetMember own = member((Fleet) Global.getSector().getPlayerFleet(), "AL_boss_Standard", "AL_plugforboss");
+        FleetMember boss = member(new Fleet("boss_fleet", "approlight"), "AL_boss_Standard", "AL_plugforboss");
+        effect("AL_plugforboss").advanceInCampaign(own, 0.1f);
+        effect("AL_plugforboss").advanceInCampaign(boss, 0.1f);
+        assertFalse(own.getVariant().hasHullMod("AL_plugforboss"));
+        assertTrue(boss.getVariant().hasHullMod("AL_plugforboss"));
+        apply("AL_plugforboss", HullSize.CAPITAL_SHIP);
+        assertEquals(1.1f, stats.getMissileWeaponDamageMult().getModifiedValue(), 1e-6f);
+        assertEquals(1f, stats.getMissileDamageTakenMult().getModifiedValue(), 1e-6f);
+    }
+
+    @Test
+    public void primeShipsBuffTheWholePlayerFleetPerPrimeHull() {
+        stats.getSuppliesPerMonth().setBaseValue(100f);
+        assertEquals(150f, apply("AL_primeship", HullSize.CRUISER).getSuppliesPerMonth().getModifiedValue(), 1e-3f);
+        Fleet fleet = (Fleet) Global.getSector().getPlayerFleet();
+        member(fleet, "AL_primeA_Standard", "AL_primeship");
+        member(fleet, "AL_primeA_Standard", "AL_primeship");
+        member(fleet, "AL_primeB_Standard", "AL_primeship");
+        FleetMember escort = member(fleet, "AL_escort_Standard");
+        escort.stats.getMaxBurnLevel().setBaseValue(9f);
+        for (FleetMemberAPI member : fleet.members) member.getStats().getFluxDissipation().setBaseValue(100f);
+        ((HullModFleetEffect) effect("AL_primeship")).onFleetSync(fleet);
+        for (FleetMember member : new FleetMember[]{escort, (FleetMember) fleet.members.get(0)}) {
+            assertEquals(1050f, member.stats.getHullBonus().computeEffective(1000f), 1e-3f);
+            assertEquals(105f, member.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
+        }
+        assertEquals(1f, ((FleetMember) fleet.members.get(0)).stats.getMaxBurnLevel().getModifiedValue(), 1e-6f);
+        assertEquals(9f, escort.stats.getMaxBurnLevel().getModifiedValue(), 1e-6f);
+
+        Fleet other = new Fleet("other_fleet", "approlight");
+        FleetMember stranger = member(other, "AL_primeA_Standard", "AL_primeship");
+        ((HullModFleetEffect) effect("AL_primeship")).onFleetSync(other);
+        assertNull(stranger.getBuffManager().getBuff("AL_primeShipCampaignBuff"));
+    }
+
+    @Test
+    public void repairFactoryBuffsTheOtherShipsOfItsFleetInThePlayersLocation() {
+        stats.getZeroFluxSpeedBoost().setBaseValue(50f);
+        assertEquals(5f, apply("AL_repairFactory", HullSize.CRUISER).getZeroFluxSpeedBoost().getModifiedValue(), 1e-4f);
+        assertFalse(effect("AL_repairFactory").isApplicableToShip(ship(variant("AL_repairfactory_Standard"))));
+        Fleet fleet = new Fleet("repair_fleet", "approlight");
+        FleetMember factory = member(fleet, "AL_repairfactory_Standard", "AL_repairFactory");
+        FleetMember other = member(fleet, "AL_brain_Standard");
+        other.stats.getBaseCRRecoveryRatePercentPerDay().setBaseValue(100f);
+        HullModFleetEffect effect = (HullModFleetEffect) effect("AL_repairFactory");
+        effect.advanceInCampaign(fleet);
+        assertNull(other.getBuffManager().getBuff("AL_repairFactory"));
+
+        fleet.location = ((Fleet) Global.getSector().getPlayerFleet()).location = new StarSystem("here");
+        effect.advanceInCampaign(fleet);
+        assertNull(factory.getBuffManager().getBuff("AL_repairFactory"));
+        assertEquals(200f, other.stats.getBaseCRRecoveryRatePercentPerDay().getModifiedValue(), 1e-3f);
+        assertEquals(103f, other.stats.getHullBonus().computeEffective(100f), 1e-3f);
+        factory.mothballed = true;
+        other.getBuffManager().getBuff("AL_repairFactory").advance(0.1f);
+        effect.advanceInCampaign(fleet);
+        assertTrue(other.getBuffManager().getBuff("AL_repairFactory").isExpired());
+    }
+
+    @Test
+    public void tooltipsAddEachModsOwnSections() {
+        Ship ship = new Ship("AL_x_Standard", HullSize.CRUISER, 0);
+        ship.addHullMod("AL_chainedmod");
+        Tooltip deu = new Tooltip();
+        effect("AL_DeuStove").addPostDescriptionSection(deu, HullSize.CRUISER, ship, 400f, false);
+        assertTrue(deu.lines.toString(), deu.lines.containsAll(Arrays.asList("Energy system set", "Chained", "Synergies unlocked",
+                "Chained Mod", "Reactor buffer: shield upkeep x0 while active")));
+        assertFalse(deu.lines.contains("Synergies locked"));
+
+        Tooltip mana = new Tooltip();
+        effect("al_manarupya").addPostDescriptionSection(mana, HullSize.CRUISER, ship, 400f, false);
+        assertEquals("Enemies near the ship lose part of their bonuses.", mana.lines.get(0));
+        assertTrue(mana.lines.containsAll(Arrays.asList("Defense bonuses - 80%", "Flux bonuses - 80%")));
+
+        Tooltip il = new Tooltip();
+        effect("IL_isomery").addPostDescriptionSection(il, HullSize.CRUISER, ship, 400f, false);
+        assertEquals(Arrays.asList("Drawbacks", "Ships not owned by the player take up to 25% less damage"), il.lines);
+
+        Tooltip vow = new Tooltip();
+        effect("AL_contractvower").addPostDescriptionSection(vow, HullSize.CRUISER, ship, 400f, true);
+        assertEquals(Arrays.asList("The vow holds.", "Does not interact with other approlight mods"), vow.lines);
+    }
+}
