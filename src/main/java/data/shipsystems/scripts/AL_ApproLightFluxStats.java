@@ -116,9 +116,8 @@ public class AL_ApproLightFluxStats extends BaseShipSystemScript {
 			logicalDirection.y = 1;
 		}
 
-		// Taken before the rotation, so this is the input direction in local terms, where 90 is
-		// forward.
-		float logicalFacing = VectorUtils.getFacing(logicalDirection);
+		// The input direction turned into world terms, like the slot angles it is compared with.
+		float logicalFacing = VectorUtils.getFacing(logicalDirection) + ship.getFacing() - 90f;
 
 		Misc.normalise(logicalDirection);
 		// Turns the local direction, where y is forward, into world space by the ship facing minus

@@ -20,6 +20,7 @@ public class AL_BattleMode extends BaseShipSystemScript {
 		stats.getShieldDamageTakenMult().modifyPercent(id, incomingBonus);
 
 		stats.getMaxSpeed().modifyPercent(id, bonus);
+		stats.getAcceleration().modifyPercent(id, bonus);
 		stats.getDeceleration().modifyPercent(id, bonus);
 		stats.getMaxTurnRate().modifyPercent(id, bonus);
 		stats.getTurnAcceleration().modifyPercent(id, bonus);

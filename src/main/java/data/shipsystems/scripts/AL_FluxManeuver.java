@@ -22,7 +22,7 @@ public class AL_FluxManeuver extends BaseShipSystemScript {
             stats.getTurnAcceleration().modifyPercent(id, 200f * effect);
             stats.getMaxTurnRate().modifyFlat(id, 3f);
             stats.getMaxTurnRate().modifyPercent(id, 50f);
-            stats.getFluxDissipation().modifyPercent(id, 50f);
+            stats.getFluxDissipation().modifyPercent(id, 100f);
         }
     }
 

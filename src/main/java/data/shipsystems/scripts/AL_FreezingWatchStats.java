@@ -108,7 +108,7 @@ public class AL_FreezingWatchStats extends BaseShipSystemScript {
     }
 
     /**
-     * This buff slows all movement stats by up to 33%. Its strength depends on the stack count and
+     * This buff slows all movement stats by up to 50%. Its strength depends on the stack count and
      * is eased in through tempLevel.
      */
     private static class FreezingWatchBuff extends AL_BaseCombatBuff {
@@ -159,12 +159,12 @@ public class AL_FreezingWatchStats extends BaseShipSystemScript {
         @Override
         public void applyBuffs(String id, MutableShipStatsAPI stats, int stacks, float effectLevel, boolean isPlayer) {
             // This is driven by the smoothed tempLevel, not by the stacks or effectLevel
-            // parameters. At tempLevel 1 the multiplier is 0.67.
-            apply(stats.getMaxSpeed()).modifyMult(id, 1f - 0.33f * tempLevel);
-            apply(stats.getAcceleration()).modifyMult(id, 1f - 0.33f * tempLevel);
-            apply(stats.getDeceleration()).modifyMult(id, 1f - 0.33f * tempLevel);
-            apply(stats.getMaxTurnRate()).modifyMult(id, 1f - 0.33f * tempLevel);
-            apply(stats.getTurnAcceleration()).modifyMult(id, 1f - 0.33f * tempLevel);
+            // parameters. At tempLevel 1 the multiplier is 0.5.
+            apply(stats.getMaxSpeed()).modifyMult(id, 1f - 0.5f * tempLevel);
+            apply(stats.getAcceleration()).modifyMult(id, 1f - 0.5f * tempLevel);
+            apply(stats.getDeceleration()).modifyMult(id, 1f - 0.5f * tempLevel);
+            apply(stats.getMaxTurnRate()).modifyMult(id, 1f - 0.5f * tempLevel);
+            apply(stats.getTurnAcceleration()).modifyMult(id, 1f - 0.5f * tempLevel);
         }
 
         @Override

@@ -183,7 +183,7 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                         roll = 1.0F - (dist - ship.getCollisionRadius()) / (radiusCheck - ship.getCollisionRadius());
                     }
 
-                    if (MyMath.rollChance(roll)) continue;
+                    if (!MyMath.rollChance(roll)) continue;
 
                     // Each projectile is handled at most once per activation. The list only grows
                     // until unapply drops it.

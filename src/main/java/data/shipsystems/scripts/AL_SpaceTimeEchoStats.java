@@ -214,6 +214,8 @@ public class AL_SpaceTimeEchoStats extends BaseShipSystemScript {
         stats.getTurnAcceleration().unmodify(id);
         stats.getCombatEngineRepairTimeMult().unmodify(id);
         stats.getCombatWeaponRepairTimeMult().unmodify(id);
+        stats.getTimeMult().unmodify(id);
+        Global.getCombatEngine().getTimeMult().unmodify(id);
 
         // Lets the next activation build three more mirrors.
         toggle = false;

@@ -61,7 +61,6 @@ public class AL_OriginFluxAI  implements ShipSystemAIScript {
                 }
 
                 weaponsToConsider.add(weapon);
-                totalRange += weapon.getRange();
                 float bonus = 1f;
                 // Weapon types other than energy and ballistic keep a bonus of 1.
                 switch (weapon.getType())
@@ -73,8 +72,6 @@ public class AL_OriginFluxAI  implements ShipSystemAIScript {
                         bonus = ship.getMutableStats().getBallisticWeaponRangeBonus().getMult();
                         break;
                 }
-                // Each weapon adds both its current range and its boosted spec range, so avgRange
-                // is the mean of that sum: a weapon at 600 with spec 500 and bonus 1.2 adds 1200.
                 totalRange += weapon.getSpec().getMaxRange() * bonus;
                 count++;
             }
