@@ -87,11 +87,11 @@ public class AL_CircleEmp {
         // The owner is captured once. Targets sharing it are never hit.
         owner = source.getOwner();
 
-        ParticleGravityField.addGravityField(new ParticleGravityField(loc, 200f, radius, totalTime));
+        ParticleGravityField.addGravityField(new ParticleGravityField(this.loc, 200f, radius, totalTime));
     }
 
     public void advance(float amount) {
-        // Once timeTracker reaches totalTime, every call does nothing.
+        // Once timeTracker reaches totalTime, the next call marks the field done.
         if (!(timeTracker >= totalTime)) {
             Random rand = MyMath.RANDOM;
             float gaugeProgress = Math.min(1f, timeTracker / unfoldTime);
@@ -161,13 +161,14 @@ public class AL_CircleEmp {
                 List<CombatEntityAPI> targets = CombatUtils.getEntitiesWithinRange(loc, radius);
                 ListIterator<CombatEntityAPI> iterator = targets.listIterator();
                 // The crowd weight is 0.1 per missile, 0.25 for default, fighter or frigate, 0.5
-                // for destroyer or cruiser, and 1.0 for a capital or any other entity.
+                // for destroyer or cruiser, and 1.0 for a capital.
                 double weightCap = 0.0;
                 while (iterator.hasNext()) {
                     CombatEntityAPI target = iterator.next();
                     if (!(target instanceof MissileAPI) && !(target instanceof ShipAPI) || target.getOwner() == owner ||
                             target.getCollisionClass() == CollisionClass.NONE || !(target.getHitpoints() > 0)) {
                         iterator.remove();
+                        continue;
                     }
                     if (target instanceof MissileAPI) {
                         weightCap += 0.1;
@@ -276,7 +277,7 @@ public class AL_CircleEmp {
             }
 
             timeTracker += amount;
-        }
+        } else isDone = true;
     }
 
     private void damageTargetWithoutEmpArc(CombatEntityAPI target, Vector2f point, float damage) {

@@ -123,11 +123,11 @@ public class AL_DyingBlazeBeamEffect implements BeamEffectPlugin {
                 float hullLossPortion = 1f - t.getHitpoints() / t.getMaxHitpoints();
 
                 // The multiplier is set only when the end point is outside the shield arc. A
-                // shield hit leaves it as it was.
+                // shield hit clears it.
                 boolean shieldHit = t.getShield() != null && t.getShield().isWithinArc(oldEnd);
                 if (!shieldHit) {
                     beam.getDamage().getModifier().modifyMult(DYING_BLAZE_MODIFIER_KEY, 1 + hullLossPortion * 0.5f);
-                }
+                } else beam.getDamage().getModifier().unmodify(DYING_BLAZE_MODIFIER_KEY);
 
             } else {
                 // Non-ship targets clear the bonus.

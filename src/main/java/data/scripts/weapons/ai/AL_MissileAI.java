@@ -120,7 +120,7 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
     Vector2f t1 = new Vector2f(enemyLoc.x - loc.x, enemyLoc.y - loc.y);
 
     float shipSpeedAtImpact = shipSpeed;
-    Vector2f t2 = quad(missileAcc / 2.0F, shipSpeed, t1.length());
+    Vector2f t2 = quad(missileAcc / 2.0F, shipSpeed, -t1.length());
     if (t2 != null) {
       float t = Math.min(t2.x, t2.y);
       if (t < 0.0F)

@@ -99,13 +99,13 @@ public class AL_RulerMissileProjEffect implements OnHitEffectPlugin {
 
         @Override
         public void applyBuffs(String id, MutableShipStatsAPI stats, int effectId, float intensity, boolean debuffed) {
-            // The multiplier is 0.5 x intensity, so at intensity 1 speed, acceleration and turning
-            // are all halved. A lower intensity cuts them further.
-            apply(stats.getMaxSpeed()).modifyMult(id, SPEED_MULTIPLIER * intensity);
-            apply(stats.getAcceleration()).modifyMult(id, SPEED_MULTIPLIER * intensity);
-            apply(stats.getDeceleration()).modifyMult(id, SPEED_MULTIPLIER * intensity);
-            apply(stats.getMaxTurnRate()).modifyMult(id, SPEED_MULTIPLIER * intensity);
-            apply(stats.getTurnAcceleration()).modifyMult(id, SPEED_MULTIPLIER * intensity);
+            // The multiplier is 1 - 0.5 x intensity, so at intensity 1 speed, acceleration and
+            // turning are all halved, and at 0 they are untouched.
+            apply(stats.getMaxSpeed()).modifyMult(id, 1 - SPEED_MULTIPLIER * intensity);
+            apply(stats.getAcceleration()).modifyMult(id, 1 - SPEED_MULTIPLIER * intensity);
+            apply(stats.getDeceleration()).modifyMult(id, 1 - SPEED_MULTIPLIER * intensity);
+            apply(stats.getMaxTurnRate()).modifyMult(id, 1 - SPEED_MULTIPLIER * intensity);
+            apply(stats.getTurnAcceleration()).modifyMult(id, 1 - SPEED_MULTIPLIER * intensity);
         }
         
     }

@@ -1,0 +1,100 @@
+package data.scripts.weapons.proj;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.util.Misc;
+import data.scripts.ApproLightModPluginAlt;
+import data.scripts.TestSupport;
+import data.scripts.plugins.AL_WeaponsPlugins;
+import data.scripts.utils.AL.visual.particles.ParticleGravityField;
+import data.scripts.utils.AL_CircleEmp;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.lwjgl.util.vector.Vector2f;
+import standin.CombatEngine;
+import standin.Settings;
+import standin.Ship;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+
+/**
+ * The electrical cannon's EMP field (AL_CircleEmp), spawned as AL_WeaponsPlugins does on the hit ship's location, for 2 s.
+ */
+public class CircleEmpTest {
+    private CombatEngine engine;
+
+    private void battle() throws Exception {
+        Settings settings = (Settings) TestSupport.host().settings;
+        engine = new CombatEngine();
+        Global.setCombatEngine(engine);
+        engine.modPlugin = new ApproLightModPluginAlt();
+        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
+        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
+        Misc.random.setSeed(5);
+    }
+
+    private Ship ship(ShipAPI.HullSize size, int owner, float x, float y) {
+        Ship ship = new Ship("AL_test_" + size, size, owner);
+        ship.location.set(x, y);
+        for (float[] column : ship.armorGrid.grid) Arrays.fill(column, 0f);
+        engine.addShip(ship);
+        return ship;
+    }
+
+    /** Hull an enemy cruiser at the field's centre loses over the field's life, with the given number of friendly capitals inside. */
+    private float fieldDamageOnEnemy(int friendlyCapitals) throws Exception {
+        battle();
+        Ship source = ship(ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
+        Ship enemy = ship(ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
+        Ship[] friends = new Ship[friendlyCapitals];
+        for (int i = 0; i < friendlyCapitals; i++) friends[i] = ship(ShipAPI.HullSize.CAPITAL_SHIP, 0, 100f, 20f * i);
+        AL_WeaponsPlugins.spawnCircleEmp(engine, source, enemy.getLocation(), 0f, AL_CircleEmp.getRadiusForTarget(enemy), 2f);
+        engine.advanceSeconds(2.5f);
+        for (Ship friend : friends) assertEquals(friend.maxHitpoints, friend.hitpoints, 0f);
+        return enemy.maxHitpoints - enemy.hitpoints;
+    }
+
+    @Test
+    public void fieldDamagesEnemiesInsideAndFriendliesInsideDoNotThinItsHits() throws Exception {
+        float alone = fieldDamageOnEnemy(0);
+        // About twenty ticks of 320 (+-10%), the repeated hits weakening a little.
+        assertTrue(alone > 2000f && alone < 7200f);
+        // Counting the ten capitals would cut the hit chance from 0.95 to 0.33.
+        assertEquals(alone, fieldDamageOnEnemy(10), 0.15f * alone);
+    }
+
+    @Test
+    public void fieldStaysWhereTheShipWasHitAndReportsDoneAfterItsTime() throws Exception {
+        battle();
+        Ship source = ship(ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
+        Ship enemy = ship(ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
+        AL_CircleEmp field = new AL_CircleEmp(engine, source, enemy.getLocation(), 0f, 250f, 0.5f);
+        enemy.location.set(1000f, 1000f);
+        assertEquals(new Vector2f(), ParticleGravityField.getCurrentFields().get(0).getForceLoc());
+
+        for (int i = 0; i < 30; i++) field.advance(CombatEngine.FRAME);
+        assertFalse(field.isDone());
+        for (int i = 0; i < 2; i++) field.advance(CombatEngine.FRAME);
+        assertTrue(field.isDone());
+        // The enemy moved out: the field never touched it.
+        assertEquals(enemy.maxHitpoints, enemy.hitpoints, 0f);
+    }
+
+    @Test
+    public void fieldRadiusAndRepeatedHitWeakening() {
+        Ship small = new Ship("AL_small", ShipAPI.HullSize.FRIGATE, 1);
+        small.collisionRadius = 100f;
+        assertEquals(250f, AL_CircleEmp.getRadiusForTarget(small), 0f);
+        small.collisionRadius = 200f;
+        assertEquals(330f, AL_CircleEmp.getRadiusForTarget(small), 0.001f);
+        assertEquals(250f, AL_CircleEmp.getRadiusForTarget(null), 0f);
+
+        assertEquals(1f, AL_CircleEmp.getDamageMultiplierByHitCount(0.5f), 0f);
+        assertEquals(1f, AL_CircleEmp.getDamageMultiplierByHitCount(1f), 0f);
+        assertEquals(0.625f, AL_CircleEmp.getDamageMultiplierByHitCount(21f), 0.0001f);
+        assertEquals(0.25f, AL_CircleEmp.getDamageMultiplierByHitCount(60f), 0f);
+    }
+}
