@@ -38,8 +38,7 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
     private static final Logger log = Global.getLogger(AL_CampaignManager.class);
 
     /**
-     * Fixed period of 3. advance() feeds it the raw frame amount, not days, so checks run every 3
-     * units of unpaused time.
+     * Fixed period of 3 days.
      */
     private final IntervalUtil intervalUtil = new IntervalUtil(3, 3);
 
@@ -254,7 +253,7 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
 
     @Override
     public void advance(float amount) {
-        intervalUtil.advance(amount);
+        intervalUtil.advance(Global.getSector().getClock().convertToDays(amount));
         if (intervalUtil.intervalElapsed()) {
             checkPrimeAndAddInvitationFromSeeker();
 

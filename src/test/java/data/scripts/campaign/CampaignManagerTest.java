@@ -1,0 +1,126 @@
+package data.scripts.campaign;
+
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.PlayerMarketTransaction;
+import com.fs.starfarer.api.campaign.RepLevel;
+import com.fs.starfarer.api.campaign.SpecialItemData;
+import com.fs.starfarer.api.campaign.econ.MarketAPI;
+import com.fs.starfarer.api.combat.EngagementResultAPI;
+import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultForFleetImpl;
+import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultImpl;
+import com.fs.starfarer.api.impl.campaign.FleetEncounterContext;
+import com.fs.starfarer.api.impl.campaign.missions.hub.HubMission;
+import data.scripts.TestSupport;
+import data.scripts.world.systems.Agustin;
+import org.junit.Before;
+import org.junit.Test;
+import standin.Battle;
+import standin.CampaignUI;
+import standin.Cargo;
+import standin.Events;
+import standin.Fleet;
+import standin.FleetMember;
+import standin.Host;
+import standin.Settings;
+import standin.Variant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** AL_CampaignManager as the host runs it: a sector script told of the sector's events. */
+public class CampaignManagerTest {
+    private Host host;
+    private Fleet player;
+
+    @Before
+    public void start() throws Exception {
+        host = TestSupport.host();
+        host.load();
+        host.newGame();
+        player = (Fleet) host.sector.playerFleet;
+    }
+
+    private static FleetMember ship(String... hullMods) {
+        FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
+        for (String mod : hullMods) member.getVariant().addPermaMod(mod);
+        return member;
+    }
+
+    @Test
+    public void refineriesOfTheWinnerTurnEachWreckIntoFuel() {
+        player.addFleetMember(ship("AL_amrefiningfactory"));
+        player.addFleetMember(ship("AL_amrefiningfactory"));
+        player.addFleetMember(ship());
+        Fleet enemy = CampaignPluginTest.fleet("pirates", 4);
+        EngagementResultImpl result = new EngagementResultImpl(new Battle(List.of(player), List.of(enemy)), player, enemy);
+        result.getLoserResult().getDisabled().addAll(enemy.members.subList(0, 2));
+        result.getLoserResult().getDestroyed().add(enemy.members.get(2));
+        FleetEncounterContext context = new FleetEncounterContext();
+        context.setBattle(new Battle(List.of(player), List.of(enemy)));
+        context.processEngagementResults(result);
+        Cargo loot = new Cargo();
+        Events.tell(listener -> listener.reportEncounterLootGenerated(context, loot));
+        // Three cruiser wrecks of 4 fuel each, times two refineries.
+        assertEquals(24f, loot.getCommodityQuantity("fuel"), 0f);
+        assertTrue(((CampaignUI) host.sector.getCampaignUI()).messages.contains("The refineries made 24 fuel from the wrecks."));
+    }
+
+    @Test
+    public void wonEngagementsAgainstImmortalLightAddTheirClampedDeploymentPoints() {
+        Fleet il = CampaignPluginTest.fleet("immortallight", 3), pirates = CampaignPluginTest.fleet("pirates", 3);
+        for (Fleet loser : List.of(il, pirates, il)) {
+            EngagementResultForFleetImpl loserResult = new EngagementResultForFleetImpl(loser);
+            loserResult.getDisabled().addAll(loser.members.subList(0, 2));
+            loserResult.getDestroyed().add(loser.members.get(2));
+            EngagementResultAPI result = TestSupport.recorder(EngagementResultAPI.class, new ArrayList<>(), "didPlayerWin", true, "getLoserResult", loserResult);
+            Events.tell(listener -> listener.reportPlayerEngagement(result));
+        }
+        assertEquals(60, host.sector.persistentData.get("IL_killedTotalDP"));
+    }
+
+    @Test
+    public void flaggedMarketsKeepOneLockboxInTheirBlackMarketUntilItIsBought() {
+        MarketAPI julius = host.sector.getEntityById("port_Julius").getMarket();
+        julius.getMemoryWithoutUpdate().set("$AL_lbmarket", true);
+        Events.openMarket(julius);
+        Events.openMarket(julius);
+        Cargo blackMarket = (Cargo) julius.getSubmarket("black_market").getCargo();
+        assertEquals(1, blackMarket.stacks.size());
+        assertEquals(1f, blackMarket.getQuantity(Cargo.CargoItemType.SPECIAL, new SpecialItemData("AL_lockboxpw", null)), 0f);
+        Events.tell(listener -> listener.reportPlayerMarketTransaction(new PlayerMarketTransaction(julius, blackMarket)));
+        assertFalse(julius.getMemoryWithoutUpdate().contains("$AL_lbmarket"));
+    }
+
+    @Test
+    public void missionFleetsSpawnWithTwelveRollsForPrimeParts() {
+        Fleet fleet = new Fleet("ifs", "pirates");
+        fleet.memory.set("$AL_mission_ifs_fleet", true);
+        Agustin.getALSystem().spawnFleet(Agustin.getChaosCrack(), 0f, 0f, fleet);
+        assertEquals(1, fleet.dropRandom.size());
+        assertEquals(12, fleet.dropRandom.get(0).chances);
+    }
+
+    @Test
+    public void everyThreeDaysPrimePartsStartTheSeekerMissionAndImmortalLightIsKeptHostile() {
+        List<Object[]> calls = new ArrayList<>();
+        ((Settings) host.settings).missionSpecs.put("AL_mission_ifs", () -> TestSupport.recorder(HubMission.class, calls));
+        player.getCargo().addCommodity("AL_primecore", 1f);
+        FactionAPI il = host.sector.getFaction("immortallight");
+        host.advanceDays(2.5f);
+        assertTrue(calls.isEmpty());
+        assertNotEquals(RepLevel.VENGEFUL, ((standin.Faction) il).relationships.get("player"));
+        host.advanceDays(1f);
+        assertEquals(1, calls.stream().filter(call -> call[0].equals("accept")).count());
+        assertEquals(RepLevel.VENGEFUL, ((standin.Faction) il).relationships.get("player"));
+        assertEquals(RepLevel.HOSTILE, ((standin.Faction) il).relationships.get("independent"));
+        assertFalse(il.isShowInIntelTab());
+        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FAVORABLE);
+        host.sector.memory.set("$AL_mission_ifsCompleted", true);
+        host.advanceDays(3f);
+        assertTrue(il.isShowInIntelTab());
+        assertEquals(1, calls.stream().filter(call -> call[0].equals("accept")).count());
+    }
+}
