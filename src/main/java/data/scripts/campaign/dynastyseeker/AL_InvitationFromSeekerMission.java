@@ -211,7 +211,7 @@ public class AL_InvitationFromSeekerMission extends HubMissionWithSearch impleme
         // player's location within 2000 units.
         boolean recent = battle.isPlayerInvolved() || (fleet.isInCurrentLocation() && dist < 2000f);
         
-        if (battle.isInvolved(fleet) && !recent && ((fleet.isStationMode() && fleet.getFlagship() == null)
+        if (fleet.getMemoryWithoutUpdate().contains(FLEET_FLAG) && battle.isInvolved(fleet) && !recent && ((fleet.isStationMode() && fleet.getFlagship() == null)
                 || (!fleet.isStationMode() && fleet.getFlagship() != null))) {
             getGlobalMemory().set("$" + MISSION_ID + "_failed_despawn", true);
             return;

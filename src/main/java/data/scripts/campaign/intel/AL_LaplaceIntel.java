@@ -75,7 +75,7 @@ public class AL_LaplaceIntel extends BaseIntelPlugin implements EveryFrameScript
      */
     private void cleanContact() {
         if (contactPerson != null) {
-            Misc.setFlagWithReason(contactPerson.getMemoryWithoutUpdate(), "$requiresDiscretionToDeal", "al_lap", false, 0f);
+            Misc.setFlagWithReason(contactPerson.getMemoryWithoutUpdate(), "$missionImportant", "al_lap", false, 0f);
             contactPerson.getMemoryWithoutUpdate().unset(EVENT_REF);
             contactPerson.getMemoryWithoutUpdate().unset("$AL_laplace");
             contactPerson.decrWantsToContactReasons();

@@ -23,11 +23,9 @@ public class ALAddSpecial extends BaseCommandPlugin {
         String itemName = params.get(0).getString(memoryMap);
         String itemData = "";
         int size = 1;
-        // Any second param means a third is required too: the item data and the stack size are
-        // always read together.
         if (params.size() > 1) {
             itemData = params.get(1).getString(memoryMap);
-            size = params.get(2).getInt(memoryMap);
+            if (params.size() > 2) size = params.get(2).getInt(memoryMap);
         }
         CargoAPI cargo = Global.getSector().getPlayerFleet().getCargo();
         SpecialItemData special = new SpecialItemData(itemName, itemData);

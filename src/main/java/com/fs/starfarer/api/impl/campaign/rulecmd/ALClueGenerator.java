@@ -29,10 +29,9 @@ public class ALClueGenerator extends BaseCommandPlugin {
             case "roll":
                 String groupId = params.get(1).getString(memoryMap);
                 if (groupId != null && !groupId.isEmpty()) {
-                    // An unavailable primary group goes straight to the out-of-clues text. The
-                    // alternative group is tried only when the primary group is available but
+                    // The alternative group, if one was given, is tried when the primary group
                     // yields no clue data.
-                    if (AL_CluesIntel.isGroupAvailable(groupId)) {
+                    if (AL_CluesIntel.isGroupAvailable(groupId) || params.size() > 2) {
                         AL_ClueData data = AL_CluesIntel.getRandomClueData(groupId);
                         if (data != null) {
                             AL_CluesIntel.addRecordedClueAndUpdateIntel(data.getId(),

@@ -48,9 +48,7 @@ public class CheckALClue extends BaseCommandPlugin {
                     memory.set("$ALClueGroup", "AL", 30f);
                     return true;
                 }
-            // A fleet target whose person is not a scholar captain passes with no group stored, so
-            // PrintALClue reports nothing and marks it finished.
-            return true;
+            return false;
         }
         memory.set("$ALClueGroup", "AL", 30f);
         return true;

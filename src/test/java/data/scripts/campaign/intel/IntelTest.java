@@ -1,0 +1,133 @@
+package data.scripts.campaign.intel;
+
+import com.fs.starfarer.api.campaign.BattleAPI;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import data.scripts.TestSupport;
+import data.scripts.campaign.AL_OriginemManager;
+import data.scripts.campaign.ration.AL_RationCardData;
+import data.scripts.campaign.ration.AL_RationCenterManager;
+import org.junit.Before;
+import org.junit.Test;
+import standin.Dialog;
+import standin.Entity;
+import standin.Host;
+import standin.Market;
+import standin.Person;
+import standin.Rules;
+import standin.StarSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** The intel the mod adds, advanced by the sector as the host does. */
+public class IntelTest {
+    private Host host;
+
+    @Before
+    public void startGame() throws Exception {
+        host = TestSupport.host();
+        host.load();
+        host.newGame();
+    }
+
+    @Test
+    public void cluesIntelHoldsTheTipsAndTellsWhenAGroupRunsOut() {
+        assertEquals(1, host.sector.getIntelManager().getIntelCount(AL_CluesIntel.class, true));
+        assertFalse(AL_CluesIntel.isGroupAvailable("tips"));
+        assertTrue(AL_CluesIntel.isGroupAvailable("AL"));
+        assertFalse(AL_CluesIntel.isGroupAvailable("no_such_group"));
+
+        assertTrue(AL_CluesIntel.addRecordedClue(AL_CluesIntel.getRandomClueData("AL").getId(), new Person()));
+        assertFalse(AL_CluesIntel.isGroupAvailable("AL"));
+        assertNull(AL_CluesIntel.getRandomClueData("AL"));
+        assertFalse(AL_CluesIntel.addRecordedClue("AL_history", new Person()));
+    }
+
+    @Test
+    public void laplaceContactWaitsHalfAYearThenHandsOverTheShip() {
+        Person contact = new Person();
+        contact.setFaction("approlight");
+        AL_LaplaceIntel intel = new AL_LaplaceIntel(contact);
+        host.sector.getIntelManager().addIntel(intel);
+        host.advanceDays(181f);
+
+        Market market = (Market) host.sector.getEconomy().getMarketsCopy().stream()
+                .filter(m -> ((Market) m).commDirectory.people.contains(contact)).findFirst().get();
+        assertEquals("approlight", market.getFactionId());
+        assertSame(intel, contact.memory.get("$AL_laplaceRef"));
+        assertTrue(contact.memory.getBoolean("$missionImportant"));
+
+        Entity link = new Entity("comm", "comm", null, "approlight");
+        link.activePerson = contact;
+        Dialog dialog = new Dialog(link, new Rules()).open();
+        dialog.choose("al_lap_take");
+
+        List<FleetMemberAPI> members = host.sector.getPlayerFleet().getFleetData().getMembersListCopy();
+        assertEquals("AL_laplace", members.get(0).getHullId());
+        assertFalse(contact.memory.contains("$AL_laplaceRef"));
+        assertFalse(contact.memory.contains("$missionImportant"));
+        assertFalse(market.commDirectory.people.contains(contact));
+        assertFalse(AL_CluesIntel.isGroupAvailable("AL_story"));
+        assertSame(contact, AL_LaplaceIntel.LaplaceData.load().contact);
+        host.advanceDays(4f);
+        assertTrue(intel.isEnded());
+        assertFalse(host.sector.scripts.contains(intel));
+    }
+
+    @Test
+    public void lockBoxIntelEndsOnceBothPasswordsAreUsed() {
+        StarSystem remote = (StarSystem) host.sector.createStarSystem("Remote");
+        remote.initStar("remote_star", "star_red", 500f, 0f);
+        AL_LockBoxIntel intel = new AL_LockBoxIntel();
+        host.advanceDays(1f);
+        assertFalse(intel.isEnding());
+
+        AL_LockBoxIntel.LockBoxData.getData().advanceProgress();
+        AL_LockBoxIntel.LockBoxData.getData().advanceProgress();
+        host.advanceDays(4f);
+        assertTrue(intel.isEnded());
+        assertFalse(host.sector.scripts.contains(intel));
+    }
+
+    private AL_HuntImmoIntel hunt(StarSystem hideout) {
+        hideout.tags.add("theme_ruins");
+        hideout.initStar("hideout_star", "star_red", 500f, 0f);
+        hideout.addPlanet("hideout_rock", hideout.getStar(), "Rock", "barren", 0f, 100f, 2000f, 100f);
+        hideout.location.set(20000f, 0f);
+        AL_HuntImmoIntel intel = new AL_HuntImmoIntel(new AL_HuntImmoIntel.HuntItemData());
+        host.sector.getIntelManager().addIntel(intel);
+        return intel;
+    }
+
+    @Test
+    public void huntPaysTheRationCenterWhenThePlayerBreaksTheFleet() {
+        host.sector.getFaction("approlight").getKnownShips().addAll(List.of("AL_scholar", "AL_whitewolf", "AL_frozenyard"));
+        StarSystem hideout = (StarSystem) host.sector.createStarSystem("Hideout");
+        AL_HuntImmoIntel intel = hunt(hideout);
+        assertFalse(intel.isDone());
+        CampaignFleetAPI fleet = hideout.getFleets().get(0);
+        assertTrue(fleet.getMemoryWithoutUpdate().getBoolean("$hunted"));
+
+        fleet.getMemoryWithoutUpdate().set("$startFP", 4 * fleet.getFleetPoints() + 4);
+        List<Object[]> calls = new ArrayList<>();
+        BattleAPI battle = TestSupport.recorder(BattleAPI.class, calls, "isPlayerInvolved", true, "isInvolved", true);
+        intel.reportBattleOccurred(fleet, null, battle);
+
+        assertEquals(2, AL_RationCenterManager.getInstance().getRationCenterCargo().getStacksCopy().size());
+        float gil = AL_RationCardData.getCurCardData().getBalance();
+        assertTrue(gil >= 250f && gil <= 1000f);
+        assertTrue(intel.isEnding());
+    }
+
+    @Test
+    public void huntRunningOutOfTimeCostsAFifthOfOriginemsRelation() {
+        AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(0.5f, null);
+        AL_HuntImmoIntel intel = hunt((StarSystem) host.sector.createStarSystem("Hideout"));
+        host.advanceDays(121f);
+        assertEquals(0.4f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
+        assertTrue(intel.isEnding() || intel.isEnded());
+    }
+}
