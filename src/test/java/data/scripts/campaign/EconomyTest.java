@@ -2,6 +2,10 @@ package data.scripts.campaign;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
+import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.ExplosionEntityPlugin.ExplosionParams;
 import com.fs.starfarer.api.impl.campaign.terrain.DebrisFieldTerrainPlugin;
 import data.scripts.TestSupport;
@@ -22,8 +26,11 @@ import standin.StarSystem;
 import standin.Submarket;
 import standin.Terrain;
 import standin.Tooltip;
+import standin.Variant;
 
 import java.awt.Color;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 
@@ -86,6 +93,29 @@ public class EconomyTest {
         host.advanceDays(4.5f);
         assertTrue(plugin.isEnabled(null));
         assertNull(plugin.getName());
+    }
+
+    @Test
+    public void specialMilitaryRefreshSellsBareHullsOfNeutralOrWorseFactionsAndItsOwnNotBannedOrFriendlyOnes() {
+        for (FactionAPI faction : host.sector.getAllFactions()) faction.setShowInIntelTab(false);
+        FactionAPI own = host.sector.getFaction("approlight");
+        own.getKnownShips().add("AL_scholar");
+        host.sector.getFaction("pirates").getKnownShips().add("raider");
+        host.sector.getFaction("hegemony").getKnownShips().add("lasher");
+        host.sector.getFaction("immortallight").getKnownShips().add("il_ship");
+        host.sector.getFaction("tritachyon").getKnownShips().add("tt_ship");
+        own.setRelationship("pirates", RepLevel.VENGEFUL);
+        own.setRelationship("immortallight", RepLevel.HOSTILE);
+        own.setRelationship("tritachyon", RepLevel.FRIENDLY);
+        market.addSubmarket("AL_specialMilitary");
+        Submarket submarket = (Submarket) market.getSubmarket("AL_specialMilitary");
+        submarket.cargo.getMothballedShips().addFleetMember(Global.getFactory().createFleetMember(FleetMemberType.SHIP, "old_Hull"));
+
+        submarket.plugin.updateCargoPrePlayerInteraction();
+
+        Set<String> offered = new HashSet<>();
+        for (FleetMemberAPI member : submarket.cargo.getMothballedShips().getMembersListCopy()) offered.add(((Variant) member.getVariant()).variantId);
+        assertEquals(Set.of("raider_Hull", "lasher_Hull", "AL_scholar_Hull"), offered);
     }
 
     @Test

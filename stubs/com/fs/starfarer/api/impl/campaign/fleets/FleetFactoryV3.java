@@ -1,21 +1,31 @@
 // Stand-in for the game engine's type, holding only what the mod calls.
 package com.fs.starfarer.api.impl.campaign.fleets;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.fleet.FleetMemberType;
 import standin.Fleet;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
-/** The stand-in engine makes empty fleets (no ships are picked from the points); only the commander is made of the officers. */
+/** The stand-in engine makes a fleet of one ship per combat point, its faction's known hulls in turn; only the commander is made of the officers. */
 public class FleetFactoryV3 {
     public static final String SKILL_PREF_ANY = "any";
     private static int count;
 
+    /** A faction that knows no hulls gets an empty fleet. */
     public static CampaignFleetAPI createFleet(FleetParamsV3 params) {
-        return createEmptyFleet(params.factionId, params.fleetType, params.source);
+        CampaignFleetAPI fleet = createEmptyFleet(params.factionId, params.fleetType, params.source);
+        List<String> hulls = new ArrayList<>(fleet.getFaction().getKnownShips());
+        for (int i = 0; !hulls.isEmpty() && i < (int) params.combatPts; i++) {
+            fleet.getFleetData().addFleetMember(Global.getFactory().createFleetMember(FleetMemberType.SHIP, hulls.get(i % hulls.size()) + "_Hull"));
+        }
+        return fleet;
     }
 
     public static CampaignFleetAPI createEmptyFleet(String factionId, String fleetType, MarketAPI market) {

@@ -8,12 +8,13 @@ import com.fs.starfarer.api.campaign.FactionAPI.ShipPickMode;
 import com.fs.starfarer.api.campaign.FactionDoctrineAPI;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.econ.SubmarketAPI;
+import com.fs.starfarer.api.fleet.FleetMemberType;
 
 import java.util.Random;
 
 /**
  * A market's military stock, open to those with a commission with its faction. Stock is refreshed
- * at most once a month; the stand-in adds no ships, weapons or resources to it.
+ * at most once a month; the stand-in adds no weapons or resources to it, and ships only through addShip.
  */
 public class MilitarySubmarketPlugin {
     public static final float DAYS_BETWEEN_SHIP_AND_WEAPON_UPDATES = 30f;
@@ -80,7 +81,9 @@ public class MilitarySubmarketPlugin {
     protected void addHullMods(int maxTier, int num) {
     }
 
+    /** Puts a ship of that variant among the cargo's mothballed ships; d-mods and quality are not modelled. */
     protected void addShip(String variantOrWingId, boolean withDmods, float quality) {
+        getCargo().getMothballedShips().addFleetMember(Global.getFactory().createFleetMember(FleetMemberType.SHIP, variantOrWingId));
     }
 
     protected void addShips(String factionId, float combat, float freighter, float tanker, float transport, float liner,
