@@ -36,6 +36,7 @@ public class HullModRulesTest {
 
     @Test
     public void energySystemModsExcludeEachOtherAndInsideSetModsPairAtMost() {
+        assertEquals("Only for approlight ships", effect("AL_chainedmod").getUnapplicableReason(ship("other_Standard")));
         assertEquals("Only one energy-system mod", effect("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "al_dimensiongenerator")));
         assertNull(effect("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "AL_DeuStove", "AL_chainedmod")));
         assertTrue(effect("al_antideuengine").isApplicableToShip(ship("AL_x_Standard", "al_multidimensionshield")));

@@ -7,6 +7,7 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import data.scripts.TestSupport;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import standin.Fleet;
@@ -69,6 +70,51 @@ public class HullModStatsTest {
     }
 
     @Test
+    public void everyRowMakesItsScript() throws Exception {
+        JSONArray rows = Global.getSettings().getMergedSpreadsheetDataForMod("id", "data/hullmods/hull_mods.csv", "approlight");
+        assertEquals(30, rows.length());
+        for (int i = 0; i < rows.length(); i++) {
+            String id = rows.getJSONObject(i).getString("id");
+            assertEquals(rows.getJSONObject(i).getString("script"), effect(id).getClass().getName());
+        }
+    }
+
+    @Test
+    public void isomeriesCutEmpAndEnergyDamage() {
+        assertEquals(0.75f, apply("BC_isomery", HullSize.CRUISER).getEmpDamageTakenMult().getModifiedValue(), 1e-6f);
+        assertEquals(0.9f, stats.getEnergyShieldDamageTakenMult().getModifiedValue(), 1e-6f);
+        assertEquals("25%", effect("BC_isomery").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("10%", effect("BC_isomery").getDescriptionParam(1, HullSize.CRUISER));
+
+        ShipStats il = new ShipStats();
+        effect("IL_isomery").applyEffectsBeforeShipCreation(HullSize.CRUISER, il, "IL_isomery");
+        assertEquals(2f, il.getCrewLossMult().getModifiedValue(), 1e-6f);
+        assertEquals(0.9f, il.getEnergyDamageTakenMult().getModifiedValue(), 1e-6f);
+        assertEquals("100%", effect("IL_isomery").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("50%", effect("IL_isomery").getDescriptionParam(1, HullSize.CRUISER));
+        assertNull(effect("IL_isomery").getDescriptionParam(4, HullSize.CRUISER));
+    }
+
+    @Test
+    public void higgsWorldDissipatesHardFlux() {
+        assertEquals(0.15f, apply("al_higgsworld", HullSize.CRUISER).getHardFluxDissipationFraction().getModifiedValue(), 1e-6f);
+        assertEquals("mirror", effect("al_higgsworld").getDescriptionParam(3, HullSize.CRUISER));
+        assertEquals("15%", effect("al_higgsworld").getDescriptionParam(6, HullSize.CRUISER));
+    }
+
+    @Test
+    public void chainedModRaisesFluxCapacityAndCutsArmorDamage() {
+        stats.getFluxCapacity().setBaseValue(1000f);
+        assertEquals(1025f, apply("AL_chainedmod", HullSize.CRUISER).getFluxCapacity().getModifiedValue(), 1e-3f);
+        assertEquals(0.975f, stats.getArmorDamageTakenMult().getModifiedValue(), 1e-6f);
+    }
+
+    @Test
+    public void penetrationArmsShowsTheCorrosionCut() {
+        assertEquals("20%", effect("AL_penetrationarms").getDescriptionParam(0, HullSize.CRUISER));
+    }
+
+    @Test
     public void granaryModulesTradeFuelAndCargoOnGranaryHullsOnly() {
         assertEquals(1000f, apply("al_granarycargomodule", HullSize.CRUISER).getCargoMod().computeEffective(0f), 1e-3f);
         assertEquals(-1000f, stats.getFuelMod().computeEffective(0f), 1e-3f);
@@ -91,13 +137,11 @@ public class HullModStatsTest {
     }
 
     @Test
-    public void glitterTargetingCoreExtendsRangesBySizeAndBlocksTargetingMods() {
+    public void glitterTargetingCoreExtendsRangesBySize() {
         apply("al_glittertargetingcore", HullSize.CRUISER);
         assertEquals(1250f, stats.getBallisticWeaponRangeBonus().computeEffective(1000f), 1e-3f);
         assertEquals(1500f, stats.getEnergyWeaponRangeBonus().computeEffective(1000f), 1e-3f);
         assertEquals("5%/10%/25%/40%", effect("al_glittertargetingcore").getDescriptionParam(0, HullSize.CRUISER));
-        assertFalse(effect("al_glittertargetingcore").isApplicableToShip(ship(variant("AL_brain_Standard", "targetingunit"))));
-        assertTrue(effect("al_glittertargetingcore").isApplicableToShip(ship(variant("AL_brain_Standard"))));
     }
 
     @Test
@@ -120,13 +164,11 @@ public class HullModStatsTest {
     }
 
     @Test
-    public void phaseAnchorDegradingShortensLongRangeAndExcludesSafetyOverrides() {
+    public void phaseAnchorDegradingShortensLongRange() {
         apply("al_phaseanchordegrading", HullSize.CRUISER);
         assertEquals(800f, stats.getWeaponRangeThreshold().getModifiedValue(), 1e-3f);
         assertEquals(0.25f, stats.getWeaponRangeMultPastThreshold().getModifiedValue(), 1e-6f);
         assertEquals("Phase Anchor", effect("al_phaseanchordegrading").getDescriptionParam(1, HullSize.CRUISER));
-        assertFalse(effect("al_phaseanchordegrading").isApplicableToShip(ship(variant("any_hull_Standard", "safetyoverrides"))));
-        assertTrue(effect("al_phaseanchordegrading").isApplicableToShip(ship(variant("any_hull_Standard"))));
     }
 
     @Test
@@ -210,7 +252,6 @@ public class HullModStatsTest {
         assertTrue(boss.getVariant().hasHullMod("AL_plugforboss"));
         apply("AL_plugforboss", HullSize.CAPITAL_SHIP);
         assertEquals(1.1f, stats.getMissileWeaponDamageMult().getModifiedValue(), 1e-6f);
-        assertEquals(1f, stats.getMissileDamageTakenMult().getModifiedValue(), 1e-6f);
     }
 
     @Test

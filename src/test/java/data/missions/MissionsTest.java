@@ -5,10 +5,8 @@ import com.fs.starfarer.api.fleet.FleetGoal;
 import com.fs.starfarer.api.mission.FleetSide;
 import data.scripts.TestSupport;
 import org.junit.Test;
-import standin.CombatEngine;
 import standin.Host;
 import standin.MissionDefinition;
-import standin.Ship;
 
 import java.util.List;
 
@@ -26,9 +24,8 @@ public class MissionsTest {
     }
 
     @Test
-    public void decapitationStrikeFightsForTheNamedFlagshipAndStartsWithItAsPlayerShip() throws Exception {
-        Host host = TestSupport.host();
-        MissionDefinition mission = host.defineMission("ALm_decapitationstrike");
+    public void decapitationStrikeFightsForTheNamedFlagship() throws Exception {
+        MissionDefinition mission = TestSupport.host().defineMission("ALm_decapitationstrike");
         MissionDefinition.Side player = mission.fleets.get(FleetSide.PLAYER);
         assertEquals("ISS", player.shipNamePrefix);
         assertEquals(8, player.commandRating);
@@ -44,11 +41,6 @@ public class MissionsTest {
         assertEquals(List.of("objective nav_buoy 80 -4000", "objective sensor_array -1000 -2000"), items(mission.objectives));
         assertEquals(7, mission.nebulae.size());
         assertEquals(List.of("planet water 500 500 256 250"), items(mission.planets));
-
-        CombatEngine engine = host.startBattle(mission);
-        assertEquals(15, engine.ships.size());
-        assertEquals("King of Queen", engine.getPlayerShip().getName());
-        assertEquals(5, engine.plugins.size());
     }
 
     @Test
@@ -90,9 +82,5 @@ public class MissionsTest {
         assertEquals(expected, ships(mission, FleetSide.PLAYER));
         assertEquals(expected, ships(mission, FleetSide.ENEMY));
         assertEquals(3, mission.objectives.size());
-
-        CombatEngine engine = host.startBattle(mission);
-        assertEquals(ShipAPI.HullSize.CAPITAL_SHIP, engine.ships.get(0).getHullSize());
-        assertEquals(1, ((Ship) engine.ships.get(4)).owner);
     }
 }

@@ -1,15 +1,11 @@
 package data.scripts;
 
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
-import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.impl.campaign.intel.bar.events.BarEventManager;
-import com.fs.starfarer.api.util.Misc;
 import data.scripts.campaign.AL_CampaignManager;
 import data.scripts.campaign.AL_CampaignPlugin;
-import data.scripts.campaign.AL_ChaosCrackFleetManager;
 import data.scripts.campaign.AL_FleetManager;
 import data.scripts.campaign.AL_OriginemCloneManager;
 import data.scripts.campaign.AL_OriginemManager;
@@ -18,12 +14,9 @@ import data.scripts.campaign.events.bars.AL_LaplaceBarEvent2Creator;
 import data.scripts.campaign.events.bars.AL_LaplaceBarEventCreator;
 import data.scripts.campaign.events.bars.AL_LockBoxBarEventCreator;
 import data.scripts.campaign.intel.AL_CluesIntel;
-import data.scripts.world.systems.Agustin;
 import data.scripts.weapons.ai.AL_DeityGunAI;
 import data.scripts.weapons.ai.AL_MissileAI;
-import data.scripts.utils.AL.ModConfig;
 import org.junit.Test;
-import standin.Entity;
 import standin.Host;
 import standin.IntelManager;
 import standin.Sector;
@@ -36,35 +29,18 @@ import static org.junit.Assert.*;
 public class ApproLightModPluginAltTest {
 
     @Test
-    public void hostLoadsThePluginNamedInModInfoAndStartsAGame() throws Exception {
+    public void hostLoadsThePluginNamedInModInfo() throws Exception {
         Host host = TestSupport.host();
         host.load();
         assertTrue(host.plugin instanceof ApproLightModPluginAlt);
-        assertTrue(Global.getSettings().getModManager().isModEnabled("ApproLight"));
-        // The mod's settings file is read on application load.
-        assertEquals(30f, ModConfig.getIL_spawnMinInterval(), 0f);
-        assertFalse(ModConfig.isNexerelinExists());
-        host.newGame();
-        host.advanceDays(2f);
-        assertEquals(2f, host.sector.getClock().getElapsedDays(), 0.01f);
     }
 
     @Test
-    public void newGameBuildsTheSystemAndEachLoadRegistersEveryJobOnce() throws Exception {
-        Host host = TestSupport.host();
-        host.load();
-        host.newGame();
+    public void eachLoadRegistersEveryJobOnce() {
+        Host host = TestSupport.newGame();
         assertRegisteredOnce(host);
         host.loadGame();
         assertRegisteredOnce(host);
-
-        StarSystemAPI system = Agustin.getALSystem();
-        assertSame(system, host.sector.getEntityById("seker").getStarSystem());
-        assertTrue(((Entity) Agustin.getChaosCrack()).scripts.get(0) instanceof AL_ChaosCrackFleetManager);
-        assertSame(system, host.sector.getEntityById("AL_unosStation").getContainingLocation());
-        assertNotNull(system.getEntityById("port_Julius").getMarket().getCommDirectory());
-        assertEquals("approlight", host.sector.getEntityById("ApproLight01").getMarket().getFactionId());
-        assertEquals(2, Misc.getFactionMarkets("approlight").size());
     }
 
     private static void assertRegisteredOnce(Host host) {

@@ -1,7 +1,18 @@
 package data.scripts;
 
+import com.fs.starfarer.api.characters.PersonAPI;
+import data.scripts.campaign.ration.AL_RationCenterManager;
+import data.scripts.world.systems.Agustin;
+import standin.Dialog;
+import standin.Entity;
+import standin.Fleet;
+import standin.FleetMember;
 import standin.Host;
+import standin.Market;
+import standin.Rules;
 import standin.Settings;
+import standin.StarSystem;
+import standin.Variant;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -29,5 +40,62 @@ public final class TestSupport {
             if (r.isPrimitive() && r != void.class) return r == float.class ? (Object) 0f : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : (Object) 0d;
             return r.isInterface() ? recorder(r, calls) : null;
         });
+    }
+
+    /** A battle with no ships on a new host: the mod plugin for the AI picks, and every combat plugin settings.json lists. */
+    public static standin.CombatEngine battle() throws Exception {
+        Host host = host();
+        host.plugin = new ApproLightModPluginAlt();
+        return host.startBattle(new standin.MissionDefinition());
+    }
+
+    /** A new game as the launcher starts one: the host loads the mod (with these other mods enabled) and starts the game. */
+    public static Host newGame(String... enabledMods) {
+        Host host = host();
+        host.settings.getEnabledMods().addAll(List.of(enabledMods));
+        try {
+            host.load();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        host.newGame();
+        return host;
+    }
+
+    /** A fleet of the faction with that many AL_mumber_Strike ships, in Agustin. */
+    public static Fleet fleet(String factionId, int ships) {
+        Fleet fleet = new Fleet(factionId + "_test", factionId);
+        for (int i = 0; i < ships; i++) fleet.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
+        Agustin.getALSystem().addEntity(fleet);
+        return fleet;
+    }
+
+    /** A ship with the antimatter refinery hull mod. */
+    public static FleetMember refinery() {
+        FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
+        member.getVariant().addPermaMod("AL_amrefiningfactory");
+        return member;
+    }
+
+    /** A star system far from the others, with a star and no market. */
+    public static StarSystem remoteSystem(Host host) {
+        StarSystem remote = (StarSystem) host.sector.createStarSystem("Remote");
+        remote.initStar("remote_star", "star_red", 500f, 0f);
+        remote.location.set(-30000f, 0f);
+        return remote;
+    }
+
+    /** The rules dialog of a comm link call to the person. */
+    public static Dialog talkTo(PersonAPI person) {
+        Entity link = new Entity("comm", "comm", null, person.getFaction().getId());
+        link.activePerson = person;
+        return new Dialog(link, new Rules()).open();
+    }
+
+    /** The ration center's clerk, added to ApproLight01's comm directory. */
+    public static PersonAPI rationClerk(Host host) {
+        Market market = (Market) host.sector.getEntityById("ApproLight01").getMarket();
+        AL_RationCenterManager.tryAddRationCenterToMarket(market);
+        return market.commDirectory.people.stream().filter(p -> p.getId().equals("AL_rationCenter")).findFirst().get();
     }
 }

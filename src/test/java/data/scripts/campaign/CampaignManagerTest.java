@@ -1,19 +1,18 @@
 package data.scripts.campaign;
 
-import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.PlayerMarketTransaction;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.combat.EngagementResultAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultForFleetImpl;
 import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultImpl;
 import com.fs.starfarer.api.impl.campaign.FleetEncounterContext;
 import com.fs.starfarer.api.impl.campaign.missions.hub.HubMission;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Battle;
 import standin.CampaignUI;
@@ -32,29 +31,15 @@ import static org.junit.Assert.*;
 
 /** AL_CampaignManager as the host runs it: a sector script told of the sector's events. */
 public class CampaignManagerTest {
-    private Host host;
-    private Fleet player;
-
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        player = (Fleet) host.sector.playerFleet;
-    }
-
-    private static FleetMember ship(String... hullMods) {
-        FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
-        for (String mod : hullMods) member.getVariant().addPermaMod(mod);
-        return member;
-    }
+    private final Host host = TestSupport.newGame();
+    private final Fleet player = (Fleet) host.sector.playerFleet;
 
     @Test
     public void refineriesOfTheWinnerTurnEachWreckIntoFuel() {
-        player.addFleetMember(ship("AL_amrefiningfactory"));
-        player.addFleetMember(ship("AL_amrefiningfactory"));
-        player.addFleetMember(ship());
-        Fleet enemy = CampaignPluginTest.fleet("pirates", 4);
+        player.addFleetMember(TestSupport.refinery());
+        player.addFleetMember(TestSupport.refinery());
+        player.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
+        Fleet enemy = TestSupport.fleet("pirates", 4);
         EngagementResultImpl result = new EngagementResultImpl(new Battle(List.of(player), List.of(enemy)), player, enemy);
         result.getLoserResult().getDisabled().addAll(enemy.members.subList(0, 2));
         result.getLoserResult().getDestroyed().add(enemy.members.get(2));
@@ -70,15 +55,20 @@ public class CampaignManagerTest {
 
     @Test
     public void wonEngagementsAgainstImmortalLightAddTheirClampedDeploymentPoints() {
-        Fleet il = CampaignPluginTest.fleet("immortallight", 3), pirates = CampaignPluginTest.fleet("pirates", 3);
+        Fleet il = new Fleet("il", "immortallight"), pirates = new Fleet("pirates", "pirates");
         for (Fleet loser : List.of(il, pirates, il)) {
             EngagementResultForFleetImpl loserResult = new EngagementResultForFleetImpl(loser);
-            loserResult.getDisabled().addAll(loser.members.subList(0, 2));
-            loserResult.getDestroyed().add(loser.members.get(2));
+            loserResult.getDisabled().addAll(List.of(costing(80f), costing(2f)));
+            loserResult.getDestroyed().add(costing(12f));
             EngagementResultAPI result = TestSupport.recorder(EngagementResultAPI.class, new ArrayList<>(), "didPlayerWin", true, "getLoserResult", loserResult);
             Events.tell(listener -> listener.reportPlayerEngagement(result));
         }
-        assertEquals(60, host.sector.persistentData.get("IL_killedTotalDP"));
+        // Each ship counts between 5 and 50: 50 + 5 + 12 a win over Immortal Light.
+        assertEquals(134, host.sector.persistentData.get("IL_killedTotalDP"));
+    }
+
+    private static FleetMemberAPI costing(float deploymentPoints) {
+        return TestSupport.recorder(FleetMemberAPI.class, new ArrayList<>(), "getDeploymentPointsCost", deploymentPoints);
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Cargo;
 import standin.Dialog;
@@ -15,22 +14,20 @@ import standin.Person;
 import standin.Variant;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 
 /** The two dialogs the campaign plugin opens, driven by choosing their options. */
 public class DialogsTest {
-    private Host host;
-    private Fleet player;
-    private Cargo cargo;
+    private final Host host = TestSupport.newGame();
+    private final Fleet player = (Fleet) host.sector.playerFleet;
+    private final Cargo cargo = player.cargo;
 
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        player = (Fleet) host.sector.playerFleet;
-        cargo = player.cargo;
+    private static void sponsor(Dialog dialog, float credits) {
+        dialog.chooseByText("Sponsor Originem");
+        dialog.options.setSelectorValue(dialog.options.selectors.keySet().iterator().next(), credits);
+        dialog.chooseByText("Confirm");
     }
 
     @Test
@@ -92,9 +89,7 @@ public class DialogsTest {
         assertSame(AL_OriginemManager.getOriginem(), dialog.visual.person);
         assertFalse(dialog.options.options.containsValue("Offer help"));
 
-        dialog.chooseByText("Sponsor Originem");
-        dialog.options.setSelectorValue(dialog.options.selectors.keySet().iterator().next(), 150000f);
-        dialog.chooseByText("Confirm");
+        sponsor(dialog, 150000f);
         // Levels cost 10000, 13000, 16000... : 150000 buys seven.
         assertEquals(50000f, cargo.getCredits().get(), 0f);
         assertEquals(0.07f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
@@ -106,17 +101,25 @@ public class DialogsTest {
     public void sponsoringOriginemToFullRegardGivesTheSpecialCloneOnce() {
         host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
         host.sector.characterMemory.set("$fcm_faction", "approlight");
-        cargo.getCredits().add(400000f);
+        cargo.getCredits().add(700000f);
         ((Person) AL_OriginemManager.getOriginem()).relToPlayer = 0.99f;
         host.advanceDays(6f);
         Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
         dialog.chooseByText("Talk with the attendant");
         dialog.chooseByText("Ask to meet Originem");
-        dialog.chooseByText("Sponsor Originem");
-        dialog.options.setSelectorValue(dialog.options.selectors.keySet().iterator().next(), 310000f);
-        dialog.chooseByText("Confirm");
+        // A level costs 10000 + 3000 per point of regard: 307000 at 99, 310000 at 100.
+        sponsor(dialog, 310000f);
         assertEquals(1f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 0f);
         assertTrue(AL_OriginemManager.getOriginem().getMemoryWithoutUpdate().getBoolean("$isCloneGived"));
-        assertTrue(AL_OriginemCloneManager.isClone(player.getOfficersCopy().get(0).getPerson()));
+        Person clone = (Person) player.getOfficersCopy().get(0).getPerson();
+        assertEquals(AL_OriginemCloneManager.CloneType.JA, AL_OriginemCloneManager.getCloneType(clone));
+        assertEquals(Map.of("target_analysis", 2f, "systems_expertise", 2f, "AL_threadsynchronization", 2f), clone.skills);
+
+        // Another level bought at full regard the next month gives no second clone.
+        host.advanceDays(30.05f);
+        dialog.chooseByText("Back");
+        sponsor(dialog, 310000f);
+        assertEquals(80000f, cargo.getCredits().get(), 0f);
+        assertEquals(1, player.getOfficersCopy().size());
     }
 }

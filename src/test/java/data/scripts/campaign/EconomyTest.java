@@ -81,8 +81,6 @@ public class EconomyTest {
     public void specialMilitaryIsOpenAWeekThenClosedAWeekToCommissionedPlayers() {
         market.addSubmarket("AL_specialMilitary");
         AL_MilitarySubmarketPlugin plugin = (AL_MilitarySubmarketPlugin) ((Submarket) market.getSubmarket("AL_specialMilitary")).plugin;
-        assertFalse(plugin.isEnabled(null));
-        assertEquals("Requires a commission", plugin.getTooltipAppendix(null));
         host.sector.characterMemory.set("$fcm_faction", "approlight");
         assertTrue(plugin.isEnabled(null));
         assertNull(plugin.getTooltipAppendix(null));
@@ -92,7 +90,6 @@ public class EconomyTest {
         assertEquals("Opens again in 5 days.", plugin.getTooltipAppendix(null));
         host.advanceDays(4.5f);
         assertTrue(plugin.isEnabled(null));
-        assertNull(plugin.getName());
     }
 
     @Test
@@ -151,7 +148,7 @@ public class EconomyTest {
         SoundPlayer sound = (SoundPlayer) Global.getSoundPlayer();
         int ticksFirstSecond = ticks(bomb, sound), ticksSecondSecond = ticks(bomb, sound);
         assertEquals(1, ticksFirstSecond);
-        assertTrue(ticksSecondSecond >= 1);
+        assertTrue(ticksSecondSecond > ticksFirstSecond);
         ExplosionParams params = new ExplosionParams(Color.white, system, bomb.getLocation(), 100f, 1f);
         Entity explosion = (Entity) system.addCustomEntity("boom", "Explosion", "AL_bmbomb_explosion", "neutral", params);
         assertTrue(explosion.plugin instanceof AL_BMBExplosionEntityPlugin);

@@ -7,12 +7,10 @@ import com.fs.starfarer.api.impl.campaign.ids.Abilities;
 import com.fs.starfarer.api.Global;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Battle;
 import standin.Cargo;
 import standin.Fleet;
-import standin.FleetMember;
 import standin.Host;
 import standin.Person;
 import standin.SoundPlayer;
@@ -24,16 +22,8 @@ import static org.junit.Assert.*;
 
 /** AL_FleetManager's four jobs, run by the host from the new game on. */
 public class FleetManagerTest {
-    private Host host;
-    private Fleet player;
-
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        player = (Fleet) host.sector.playerFleet;
-    }
+    private final Host host = TestSupport.newGame();
+    private final Fleet player = (Fleet) host.sector.playerFleet;
 
     private Fleet ghostPioneer() {
         for (CampaignFleetAPI fleet : Agustin.getALSystem().getFleets()) {
@@ -90,22 +80,16 @@ public class FleetManagerTest {
     @Test
     public void refineriesCutFuelUseByFivePercentEachUpToTwentyWhileBurning() {
         player.abilities.add(Abilities.SUSTAINED_BURN);
-        for (int i = 0; i < 3; i++) player.addFleetMember(refinery());
+        for (int i = 0; i < 3; i++) player.addFleetMember(TestSupport.refinery());
         host.advanceDays(0.1f);
         assertEquals(1f, player.getFuelUseHyperMult().getModifiedValue(), 0f);
         player.activeAbilities.add(Abilities.SUSTAINED_BURN);
         host.advanceDays(0.1f);
         assertEquals(0.85f, player.getFuelUseHyperMult().getModifiedValue(), 1e-6f);
         assertEquals(0.85f, player.getFuelUseNormalMult().getModifiedValue(), 1e-6f);
-        for (int i = 0; i < 3; i++) player.addFleetMember(refinery());
+        for (int i = 0; i < 3; i++) player.addFleetMember(TestSupport.refinery());
         host.advanceDays(0.1f);
         assertEquals(0.8f, player.getFuelUseHyperMult().getModifiedValue(), 1e-6f);
-    }
-
-    private static FleetMember refinery() {
-        FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
-        member.getVariant().addPermaMod("AL_amrefiningfactory");
-        return member;
     }
 
     @Test

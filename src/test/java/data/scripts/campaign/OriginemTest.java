@@ -1,10 +1,8 @@
 package data.scripts.campaign;
 
 import com.fs.starfarer.api.characters.FullName;
-import com.fs.starfarer.api.characters.PersonAPI;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Events;
 import standin.Fleet;
@@ -19,29 +17,9 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Originem, kept by AL_OriginemManager, and his clones, made by AL_OriginemCloneManager from the host's events. */
+/** Originem's clones, made by AL_OriginemCloneManager from the host's events. */
 public class OriginemTest {
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-    }
-
-    @Test
-    public void originemIsMadeOnceForTheSaveWithHisRecordsSeeded() {
-        Person originem = (Person) AL_OriginemManager.getOriginem();
-        assertEquals("Truth Originem", originem.getNameString());
-        assertEquals("originem", originem.rankId);
-        assertEquals(0, AL_OriginemManager.getSupplyMonthRecord());
-        assertFalse(originem.memory.getBoolean("$isCloneGived"));
-        AL_OriginemManager.setSponsorMonthRecord(4);
-        host.loadGame();
-        assertSame(originem, AL_OriginemManager.getOriginem());
-        assertEquals(4, AL_OriginemManager.getSponsorMonthRecord());
-    }
+    private final Host host = TestSupport.newGame();
 
     private static List<Person> people(int count) {
         List<Person> people = new ArrayList<>();
@@ -105,12 +83,5 @@ public class OriginemTest {
         assertFalse(people.get(0).memory.contains("$oriClone"));
         host.advanceDays(0.1f);
         assertRolled(people);
-    }
-
-    @Test
-    public void theSpecialCloneIsAJaCloneWithBothSkillsAtTwo() {
-        PersonAPI clone = AL_OriginemCloneManager.generateSpecialCloneOfficer();
-        assertEquals(AL_OriginemCloneManager.CloneType.JA, AL_OriginemCloneManager.getCloneType(clone));
-        assertEquals(2f, ((Person) clone).skills.get("AL_threadsynchronization"), 0f);
     }
 }

@@ -12,7 +12,6 @@ import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Damage;
 import standin.EmpArc;
-import standin.MissionDefinition;
 import standin.Projectile;
 import standin.Ship;
 import standin.Sprite;
@@ -26,13 +25,6 @@ import static org.junit.Assert.*;
 
 /** The five combat plugins of data/config/settings.json, created and init'ed as the host starts a battle, run frame by frame. */
 public class CombatPluginsTest {
-
-    /** A battle with no ships and every combat plugin settings.json lists. */
-    private static CombatEngine battle() throws Exception {
-        CombatEngine engine = TestSupport.host().startBattle(new MissionDefinition());
-        assertEquals(5, engine.plugins.size());
-        return engine;
-    }
 
     private static Ship ship(CombatEngine engine, String variantId, int owner, float x, float y) {
         Ship ship = new Ship(variantId, ShipAPI.HullSize.CRUISER, owner);
@@ -48,7 +40,7 @@ public class CombatPluginsTest {
 
     @Test
     public void brainAiHulksChargeThenExplodeIntoAClosedRingOfEmpArcs() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         List<Ship> hulks = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             Ship hulk = ship(engine, "AL_brain_Support", 0, 0f, 0f);
@@ -80,7 +72,7 @@ public class CombatPluginsTest {
 
     @Test
     public void higgsManagerBuildsMirrorsAndAbsorbsOneToHealItsShip() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         Ship boss = ship(engine, "AL_boss_higgs_Standard", 1, 0f, 0f);
 
         engine.advanceSeconds(0.1f);
@@ -106,7 +98,7 @@ public class CombatPluginsTest {
 
     @Test
     public void corrosionEatsArmorOverItsDurationAndRaisesDamageTakenWhereItBurns() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         Ship source = ship(engine, "AL_jadewat_Attack", 0, -1000f, 0f);
         Ship target = ship(engine, "AL_keter_Elite", 1, 0f, 0f);
         float before = armor(target);
@@ -133,7 +125,7 @@ public class CombatPluginsTest {
 
     @Test
     public void electricalCannonHitLeavesAnEmpFieldThatEndsAfterItsTime() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         Ship source = ship(engine, "AL_keter_Elite", 0, 0f, 0f);
         Ship target = ship(engine, "AL_jadewat_Attack", 1, 600f, 0f);
         Weapon cannon = source.addWeapon("AL_electricalcannon");
@@ -153,7 +145,7 @@ public class CombatPluginsTest {
 
     @Test
     public void twoExplodeBeamsOnOneShipGiveItTheExplodeBeamBuff() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         Ship source = ship(engine, "AL_keter_Elite", 0, 0f, 0f);
         Ship target = ship(engine, "AL_jadewat_Attack", 1, 400f, 0f);
         Weapon first = source.addWeapon("AL_explodebeam");
@@ -169,7 +161,7 @@ public class CombatPluginsTest {
 
     @Test
     public void renderNodesAndFlaresExpireWithTheirTime() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         AL_RenderPlugins.RenderNode node = new AL_RenderPlugins.RenderNode(new Vector2f(), new Vector2f(), new Vector2f(10f, 10f),
                 new Vector2f(), 0f, 0f, 1f, Color.WHITE, true, 0.1f, 0.2f, 0.1f);
         node.initSprite(new Sprite("fx/node"));
@@ -179,6 +171,7 @@ public class CombatPluginsTest {
 
         engine.advanceSeconds(0.3f);
         assertEquals(1, data.renderNodes.size());
+        assertEquals(1, data.lensFlareList.size());
         engine.advanceSeconds(2f);
         assertTrue(data.renderNodes.isEmpty());
         assertTrue(data.lensFlareList.isEmpty());
@@ -193,7 +186,7 @@ public class CombatPluginsTest {
 
     @Test
     public void aimingTrailTurnsHarderOnceOverdueUntilItReachesItsEnd() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         // The end lies inside the circle the trail can turn at 30 degrees a second: only a growing turn rate reaches it.
         AL_AimingTrailPlugin.AimingTrail trail = new AL_AimingTrailPlugin.AimingTrail(null, new Vector2f(), new Vector2f(300f, 0f),
                 600f, 30f, 90f, new Sprite("fx/trail"), 0f, 1f, 0.5f, 10f, 5f, Color.WHITE, Color.BLUE);
@@ -208,7 +201,7 @@ public class CombatPluginsTest {
 
     @Test
     public void linkedAimingTrailIsCarriedAlongByItsMovingEntity() throws Exception {
-        CombatEngine engine = battle();
+        CombatEngine engine = TestSupport.battle();
         Ship carrier = ship(engine, "AL_keter_Elite", 0, 0f, 0f);
         carrier.velocity.set(600f, 0f);
         AL_AimingTrailPlugin.AimingTrail trail = new AL_AimingTrailPlugin.AimingTrail(carrier, new Vector2f(100f, 0f),

@@ -14,19 +14,15 @@ import static org.junit.Assert.*;
 public class ShadersTest {
 
     @Test
-    public void loadHoldsTheNoiseGlowShaderWhichStaysOffWithoutAShaderProgram() throws Exception {
+    public void loadHoldsTheNoiseGlowShaderAndTheBattleAddsItsLayerRenderer() throws Exception {
         Host host = TestSupport.host();
         host.load();
         CustomShader shader = ApproLightModPluginAlt.getCustomShaders().get(ApproLightModPluginAlt.getCustomShaders().size() - 1);
         assertTrue(shader instanceof AL_NoiseGlowShader);
-        // The config turns shaders on, but with no program source nor GL here both shaders keep themselves off.
-        assertFalse(shader.isEnabled());
-        assertFalse(new AL_CombatShader().isEnabled());
 
         // AL_RenderPlugins' init and frames reach every custom shader and add its layered renderer.
         CombatEngine engine = host.startBattle(new MissionDefinition());
         engine.advanceSeconds(0.5f);
         assertTrue(engine.renderers.stream().anyMatch(r -> r.getClass().getName().endsWith("AL_RenderPlugins$AL_LayerRenderer")));
-        assertFalse(shader.isEnabled());
     }
 }

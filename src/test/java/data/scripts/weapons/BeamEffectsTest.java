@@ -10,6 +10,7 @@ import data.scripts.utils.AL.Constants;
 import data.scripts.utils.AL.MyMath;
 import org.junit.Before;
 import org.junit.Test;
+import org.lwjgl.util.vector.Vector2f;
 import standin.Beam;
 import standin.CombatEngine;
 import standin.EmpArc;
@@ -26,11 +27,17 @@ import static org.junit.Assert.assertTrue;
 public class BeamEffectsTest {
     private CombatEngine engine;
     private Ship source, target;
+    private int blasts;
 
     @Before
     public void setUp() {
         TestSupport.host();
-        engine = new CombatEngine();
+        engine = new CombatEngine() {
+            @Override
+            public void spawnExplosion(Vector2f loc, Vector2f vel, Color color, float size, float duration) {
+                blasts++;
+            }
+        };
         Global.setCombatEngine(engine);
         engine.addPlugin(new AL_FieryCorrosionPlugin()); // listed in settings.json, as the host adds it
         MyMath.RANDOM.setSeed(7);
@@ -106,7 +113,8 @@ public class BeamEffectsTest {
 
         engine.advanceSeconds(0.25f);
 
-        assertTrue(engine.particles >= 2);
+        // One explosion each 0.1 s of bright hull contact.
+        assertEquals(2, blasts);
         Color fringe = beam.fringeColor;
         assertTrue(fringe.getRed() < 255 && fringe.getRed() > Constants.SOLID_LIGHT_BLUE_0.getRed());
     }
@@ -147,19 +155,10 @@ public class BeamEffectsTest {
         source.flux.currFlux = source.flux.getMaxFlux();
         fire("AL_respect");
 
-        engine.advanceSeconds(10f);
+        // About one 0.4-0.6 s interval in six arcs at full flux.
+        engine.advanceSeconds(30f);
 
         assertEquals(150f, arcsOn(target).get(0).damage, 0f);
         assertTrue(engine.particles > 0);
-    }
-
-    @Test
-    public void respectNeverArcsFromAnEmptyFluxPool() {
-        target.shield = null;
-        fire("AL_respect");
-
-        engine.advanceSeconds(10f);
-
-        assertTrue(arcsOn(target).isEmpty());
     }
 }

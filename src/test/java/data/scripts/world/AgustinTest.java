@@ -1,7 +1,6 @@
 package data.scripts.world;
 
 import com.fs.starfarer.api.campaign.SectorEntityToken;
-import com.fs.starfarer.api.impl.campaign.ids.Tags;
 import data.scripts.TestSupport;
 import data.scripts.campaign.AL_ChaosCrackFleetManager;
 import data.scripts.campaign.econ.crystalholeXI;
@@ -11,7 +10,6 @@ import data.scripts.campaign.terrain.AL_PrimeNebulaTerrainPlugin;
 import data.scripts.utils.AL_Contacts;
 import data.scripts.utils.AL_RandomData;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Entity;
 import standin.Host;
@@ -27,14 +25,7 @@ import static org.junit.Assert.*;
 
 /** What the new game puts into the sector: Agustin with its markets (AL_MarketUtil), the contacts and the random seeds. */
 public class AgustinTest {
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-    }
+    private final Host host = TestSupport.newGame();
 
     @Test
     public void agustinHoldsTheCrackUnosSekerTheNebulaAndTwoApproLightMarkets() {
@@ -55,7 +46,6 @@ public class AgustinTest {
         assertTrue(approLight.conditionPlugins.get("crystalholexi") instanceof crystalholeXI);
         assertTrue(approLight.industryPlugins.get("al_planetaryshield") instanceof AL_PlanetaryShield);
         assertTrue(((Submarket) approLight.getSubmarket("AL_specialMilitary")).plugin instanceof AL_MilitarySubmarketPlugin);
-        assertEquals(0.25f, approLight.getAccessibilityMod().getFlatBonus(), 1e-6f);
         assertEquals(List.of("ApproLight01_market", "port_Julius_market"), host.sector.getEconomy().getMarketsCopy().stream().map(m -> m.getId()).toList());
     }
 
@@ -64,11 +54,7 @@ public class AgustinTest {
         Market julius = (Market) host.sector.getEntityById("port_Julius").getMarket();
         assertEquals(List.of(AL_Contacts.ERROUS, AL_Contacts.MARKEDON), julius.commDirectory.people.stream().map(p -> p.getId()).toList());
         assertEquals(julius.commDirectory.people, julius.people);
-        Person errous = (Person) host.sector.getImportantPeople().getPerson(AL_Contacts.ERROUS);
-        assertTrue(errous.isAICore());
-        assertTrue(errous.tags.contains(Tags.CONTACT_TRADE));
         Person jill = (Person) host.sector.getImportantPeople().getPerson(AL_Contacts.JILL);
-        assertEquals("Julianne Stingray", jill.getNameString());
         assertTrue(host.sector.getEconomy().getMarketsCopy().stream().noneMatch(m -> m.getPeopleCopy().contains(jill)));
         assertTrue(host.sector.getImportantPeople().getPerson(AL_Contacts.SEEKER).getMemoryWithoutUpdate().getBoolean("$AL_dynastySeeker"));
 

@@ -9,7 +9,6 @@ import data.scripts.campaign.events.bars.AL_LaplaceBarEvent2;
 import data.scripts.campaign.events.bars.AL_LockBoxBarEvent;
 import data.scripts.campaign.intel.AL_LaplaceIntel;
 import data.scripts.campaign.intel.AL_LockBoxIntel;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Bar;
 import standin.Dialog;
@@ -27,17 +26,8 @@ import static org.junit.Assert.*;
 
 /** The bar events the mod plugin's creators offer, played through the stand-in bar. */
 public class BarEventsTest {
-    private Host host;
-    private CargoAPI cargo;
-
-    @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.settings.getEnabledMods().add("diableavionics");
-        host.load();
-        host.newGame();
-        cargo = host.sector.getPlayerFleet().getCargo();
-    }
+    private final Host host = TestSupport.newGame("diableavionics");
+    private final CargoAPI cargo = host.sector.getPlayerFleet().getCargo();
 
     private Dialog bar(Entity entity) {
         return new Dialog(entity, new Bar()).open();
@@ -81,9 +71,7 @@ public class BarEventsTest {
 
     @Test
     public void lockBoxSellerSellsTheBoxAndStartsTheIntel() {
-        StarSystem remote = (StarSystem) host.sector.createStarSystem("Remote");
-        remote.initStar("remote_star", "star_red", 500f, 0f);
-        remote.location.set(-30000f, 0f);
+        StarSystem remote = TestSupport.remoteSystem(host);
         Dialog dialog = bar((Entity) host.sector.getEntityById("ApproLight01"));
         AL_LockBoxBarEvent event = shown(dialog, AL_LockBoxBarEvent.class);
 

@@ -19,13 +19,10 @@ import static org.junit.Assert.*;
 
 /** Keel's Higgs fleet, its raids and the crack's answer to her fall, from the new game on. */
 public class BC_FactionManagerTest {
-    private Host host;
+    private final Host host = TestSupport.newGame();
 
     @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
+    public void start() {
         host.advanceDays(0.1f);
     }
 

@@ -6,7 +6,6 @@ import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
 import data.scripts.TestSupport;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Dialog;
 import standin.Fleet;
@@ -23,14 +22,7 @@ import static org.junit.Assert.*;
 
 /** The Dynasty Seeker story: the hub mission from its person-mission table row, then the travelling trader intel. */
 public class DynastySeekerTest {
-    private Host host;
-
-    @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-    }
+    private final Host host = TestSupport.newGame();
 
     private static BattleAPI battle(boolean withPlayer) {
         return TestSupport.recorder(BattleAPI.class, new ArrayList<>(), "isPlayerInvolved", withPlayer, "isInvolved", true);

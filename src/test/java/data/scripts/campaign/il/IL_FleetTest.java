@@ -1,12 +1,10 @@
 package data.scripts.campaign.il;
 
-import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
-import org.junit.Before;
 import org.junit.Test;
 import standin.Fleet;
 import standin.Host;
@@ -21,14 +19,7 @@ import static org.junit.Assert.*;
 
 /** The chaos crack's Immortal Light fleets (AL_ChaosCrackFleetManager with IL_FleetFactory, IL_FleetInflater and IL_FleetAI), and the rules they rest on. */
 public class IL_FleetTest {
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-    }
+    private final Host host = TestSupport.newGame();
 
     private static List<Fleet> guards() {
         return Agustin.getALSystem().getFleets().stream().map(fleet -> (Fleet) fleet)

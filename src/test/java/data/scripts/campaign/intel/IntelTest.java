@@ -7,14 +7,10 @@ import data.scripts.TestSupport;
 import data.scripts.campaign.AL_OriginemManager;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
-import org.junit.Before;
 import org.junit.Test;
-import standin.Dialog;
-import standin.Entity;
 import standin.Host;
 import standin.Market;
 import standin.Person;
-import standin.Rules;
 import standin.StarSystem;
 
 import java.util.ArrayList;
@@ -24,18 +20,10 @@ import static org.junit.Assert.*;
 
 /** The intel the mod adds, advanced by the sector as the host does. */
 public class IntelTest {
-    private Host host;
-
-    @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-    }
+    private final Host host = TestSupport.newGame();
 
     @Test
     public void cluesIntelHoldsTheTipsAndTellsWhenAGroupRunsOut() {
-        assertEquals(1, host.sector.getIntelManager().getIntelCount(AL_CluesIntel.class, true));
         assertFalse(AL_CluesIntel.isGroupAvailable("tips"));
         assertTrue(AL_CluesIntel.isGroupAvailable("AL"));
         assertFalse(AL_CluesIntel.isGroupAvailable("no_such_group"));
@@ -60,10 +48,7 @@ public class IntelTest {
         assertSame(intel, contact.memory.get("$AL_laplaceRef"));
         assertTrue(contact.memory.getBoolean("$missionImportant"));
 
-        Entity link = new Entity("comm", "comm", null, "approlight");
-        link.activePerson = contact;
-        Dialog dialog = new Dialog(link, new Rules()).open();
-        dialog.choose("al_lap_take");
+        TestSupport.talkTo(contact).choose("al_lap_take");
 
         List<FleetMemberAPI> members = host.sector.getPlayerFleet().getFleetData().getMembersListCopy();
         assertEquals("AL_laplace", members.get(0).getHullId());
@@ -79,8 +64,7 @@ public class IntelTest {
 
     @Test
     public void lockBoxIntelEndsOnceBothPasswordsAreUsed() {
-        StarSystem remote = (StarSystem) host.sector.createStarSystem("Remote");
-        remote.initStar("remote_star", "star_red", 500f, 0f);
+        TestSupport.remoteSystem(host);
         AL_LockBoxIntel intel = new AL_LockBoxIntel();
         host.advanceDays(1f);
         assertFalse(intel.isEnding());

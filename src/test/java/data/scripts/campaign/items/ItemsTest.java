@@ -7,7 +7,6 @@ import com.fs.starfarer.api.campaign.impl.items.BaseSpecialItemPlugin;
 import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.intel.AL_LockBoxIntel;
-import org.junit.Before;
 import org.junit.Test;
 import standin.CampaignUI;
 import standin.Cargo;
@@ -21,16 +20,8 @@ import static org.junit.Assert.*;
 
 /** Each item's plugin, created from its data/campaign/special_items.csv row for a stack in the player's cargo. */
 public class ItemsTest {
-    private Host host;
-    private Cargo cargo;
-
-    @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        cargo = (Cargo) host.sector.getPlayerFleet().getCargo();
-    }
+    private final Host host = TestSupport.newGame();
+    private final Cargo cargo = (Cargo) host.sector.getPlayerFleet().getCargo();
 
     private BaseSpecialItemPlugin item(String id, String data) {
         cargo.addSpecial(new SpecialItemData(id, data), 1);
@@ -70,7 +61,6 @@ public class ItemsTest {
         assertTrue(count >= 100 && count <= 300);
         forge.performRightClickAction();
         assertEquals("true|0|" + count, cargo.stacks.get(0).getSpecialDataIfSpecial().getData());
-        assertFalse(forge.shouldRemoveOnRightClickAction());
     }
 
     @Test

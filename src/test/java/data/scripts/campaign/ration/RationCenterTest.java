@@ -10,10 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import standin.Cargo;
 import standin.Dialog;
-import standin.Entity;
 import standin.Host;
-import standin.Market;
-import standin.Rules;
 
 import java.util.List;
 
@@ -21,28 +18,19 @@ import static org.junit.Assert.*;
 
 /** The ration center: its stock bought with gil through the picker its rule opens, the card's level and the exchange quota. */
 public class RationCenterTest {
-    private Host host;
-    private AL_RationCenterManager center;
-    private CargoAPI cargo;
+    private final Host host = TestSupport.newGame();
+    private final AL_RationCenterManager center = AL_RationCenterManager.getInstance();
+    private final CargoAPI cargo = host.sector.getPlayerFleet().getCargo();
 
     @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        center = AL_RationCenterManager.getInstance();
-        cargo = host.sector.getPlayerFleet().getCargo();
+    public void stock() {
         cargo.addSpecial(new SpecialItemData("AL_ration_card", null), 1);
         center.getRationCenterCargo().addSpecial(new SpecialItemData("AL_ship_contract", "AL_whitewolf"), 1);
         center.getRationCenterCargo().addCommodity("AL_primecore", 2);
     }
 
     private Dialog browse() {
-        Market market = (Market) host.sector.getEntityById("ApproLight01").getMarket();
-        AL_RationCenterManager.tryAddRationCenterToMarket(market);
-        Entity link = new Entity("comm", "comm", null, "approlight");
-        link.activePerson = market.commDirectory.people.stream().filter(p -> p.getId().equals("AL_rationCenter")).findFirst().get();
-        Dialog dialog = new Dialog(link, new Rules()).open();
+        Dialog dialog = TestSupport.talkTo(TestSupport.rationClerk(host));
         dialog.choose("alrc_showCenter");
         return dialog;
     }
@@ -93,10 +81,8 @@ public class RationCenterTest {
     }
 
     @Test
-    public void gilCostsAHundredCreditsAndTheMonthlyQuotaRefills() {
-        assertEquals(700f, center.getCreditsByRate(7f), 0f);
+    public void theMonthlyExchangeQuotaRefills() {
         center.subtractExchange(300f);
-        assertEquals(700f, center.getExchangeBalance(), 0f);
         host.advanceDays(30f);
         assertEquals(1000f, center.getExchangeBalance(), 0f);
     }

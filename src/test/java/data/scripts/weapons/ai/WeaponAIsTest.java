@@ -2,15 +2,12 @@ package data.scripts.weapons.ai;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.AutofireAIPlugin;
-import com.fs.starfarer.api.combat.DamagingProjectileAPI;
-import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.util.Misc;
 import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.lazywizard.lazylib.MathUtils;
@@ -18,10 +15,8 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Missile;
-import standin.Settings;
 import standin.Ship;
 import standin.SoundPlayer;
-import standin.Weapon;
 
 import static org.junit.Assert.*;
 
@@ -36,13 +31,8 @@ public class WeaponAIsTest {
 
     @Before
     public void battle() throws Exception {
-        Settings settings = (Settings) TestSupport.host().settings;
-        plugin = new ApproLightModPluginAlt();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-        engine.modPlugin = plugin;
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
-        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
+        engine = TestSupport.battle();
+        plugin = (ApproLightModPluginAlt) engine.modPlugin;
         ship = ship(ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
         Misc.random.setSeed(9);
     }

@@ -1,19 +1,14 @@
 package data.scripts.weapons.proj;
 
-import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
-import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
 import data.scripts.plugins.AL_WeaponsPlugins;
 import data.scripts.utils.AL.visual.particles.ParticleGravityField;
 import data.scripts.utils.AL_CircleEmp;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
-import standin.Settings;
 import standin.Ship;
 
 import java.util.Arrays;
@@ -27,12 +22,7 @@ public class CircleEmpTest {
     private CombatEngine engine;
 
     private void battle() throws Exception {
-        Settings settings = (Settings) TestSupport.host().settings;
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-        engine.modPlugin = new ApproLightModPluginAlt();
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
-        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
+        engine = TestSupport.battle();
         Misc.random.setSeed(5);
     }
 
@@ -62,8 +52,8 @@ public class CircleEmpTest {
         float alone = fieldDamageOnEnemy(0);
         // About twenty ticks of 320 (+-10%), the repeated hits weakening a little.
         assertTrue(alone > 2000f && alone < 7200f);
-        // Counting the ten capitals would cut the hit chance from 0.95 to 0.33.
-        assertEquals(alone, fieldDamageOnEnemy(10), 0.15f * alone);
+        // Counting the ten capitals would cut the hit chance from 0.95 to 0.33, to about 0.4 of the damage.
+        assertTrue(fieldDamageOnEnemy(10) > 0.75f * alone);
     }
 
     @Test

@@ -2,20 +2,16 @@ package data.scripts.weapons.proj;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
-import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
-import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
 import data.scripts.plugins.AL_FieryCorrosionPlugin;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.lazywizard.lazylib.MathUtils;
 import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
-import standin.Settings;
 import standin.Ship;
 import standin.SoundPlayer;
 import standin.Weapon;
@@ -37,13 +33,8 @@ public class CorrosionOnHitTest {
 
     @Before
     public void battle() throws Exception {
-        Settings settings = (Settings) TestSupport.host().settings;
+        engine = TestSupport.battle();
         sounds = (SoundPlayer) Global.getSoundPlayer();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-        engine.modPlugin = new ApproLightModPluginAlt();
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
-        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
         shooter = new Ship("AL_shooter", ShipAPI.HullSize.CRUISER, 0);
         engine.addShip(shooter);
         Misc.random.setSeed(33);

@@ -3,13 +3,9 @@ package data.scripts.weapons.proj;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
-import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
-import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
-import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.lwjgl.util.vector.Vector2f;
@@ -17,7 +13,6 @@ import standin.CombatEngine;
 import standin.EmpArc;
 import standin.Missile;
 import standin.Projectile;
-import standin.Settings;
 import standin.Ship;
 import standin.SoundPlayer;
 import standin.Weapon;
@@ -40,13 +35,8 @@ public class DamagingHitsTest {
 
     @Before
     public void battle() throws Exception {
-        Settings settings = (Settings) TestSupport.host().settings;
+        engine = TestSupport.battle();
         sounds = (SoundPlayer) Global.getSoundPlayer();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-        engine.modPlugin = new ApproLightModPluginAlt();
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
-        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
         shooter = ship(ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
         target = ship(ShipAPI.HullSize.CRUISER, 1, 400f, 0f);
         Misc.random.setSeed(11);
@@ -183,16 +173,9 @@ public class DamagingHitsTest {
         // The debuff lasts 3 s.
         engine.advanceSeconds(3.1f);
         assertEquals(speed, target.getMutableStats().getMaxSpeed().getModifiedValue(), 0f);
-    }
-
-    @Test
-    public void rulerDebuffWeakensWithItsIntensity() {
-        MutableShipStatsAPI stats = target.getMutableStats();
-        stats.getMaxSpeed().setBaseValue(100f);
-        new AL_RulerMissileProjEffect.RulerDebuff().applyBuffs("ruler", stats, 1, 0.5f, false);
-        assertEquals(75f, stats.getMaxSpeed().getModifiedValue(), 0.001f);
-        new AL_RulerMissileProjEffect.RulerDebuff().applyBuffs("ruler", stats, 1, 0f, false);
-        assertEquals(100f, stats.getMaxSpeed().getModifiedValue(), 0.001f);
+        // At half intensity it slows by a quarter.
+        new AL_RulerMissileProjEffect.RulerDebuff().applyBuffs("ruler", target.getMutableStats(), 1, 0.5f, false);
+        assertEquals(0.75f * speed, target.getMutableStats().getMaxSpeed().getModifiedValue(), 0.001f);
     }
 
     @Test

@@ -3,14 +3,11 @@ package data.scripts.weapons.proj;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
-import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.impl.combat.NegativeExplosionVisual;
 import com.fs.starfarer.api.impl.combat.RiftCascadeMineExplosion;
 import com.fs.starfarer.api.util.Misc;
-import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.lazywizard.lazylib.MathUtils;
@@ -18,7 +15,6 @@ import org.lazywizard.lazylib.VectorUtils;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Missile;
-import standin.Settings;
 import standin.Ship;
 import standin.SoundPlayer;
 import standin.Weapon;
@@ -42,13 +38,8 @@ public class SpawningEffectsTest {
 
     @Before
     public void battle() throws Exception {
-        Settings settings = (Settings) TestSupport.host().settings;
+        engine = TestSupport.battle();
         sounds = (SoundPlayer) Global.getSoundPlayer();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-        engine.modPlugin = new ApproLightModPluginAlt();
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
-        for (String id : plugins.keySet()) engine.addPlugin((EveryFrameCombatPlugin) settings.getPlugin(id));
         shooter = new Ship("AL_shooter", ShipAPI.HullSize.CRUISER, 0);
         target = new Ship("AL_target", ShipAPI.HullSize.CRUISER, 1);
         target.location.set(400f, 0f);
@@ -151,9 +142,10 @@ public class SpawningEffectsTest {
     @Test
     public void spiderProjectileSpeedsUpAndSendsTwoOrThreeShards() {
         Weapon gun = shooter.addWeapon("AL_spiderproj");
+        MathUtils.getRandom().setSeed(3);
         DamagingProjectileAPI shot = gun.fire();
         float speed = shot.getVelocity().length();
-        assertTrue(speed >= 1000f && speed <= 1100f + 1e-2f);
+        assertTrue(speed > 1000f + 1f && speed <= 1100f + 1e-2f);
         List<DamagingProjectileAPI> shards = projectiles("AL_fake_spidershard_shot");
         assertTrue(shards.size() >= 2 && shards.size() <= 3);
         for (DamagingProjectileAPI shard : shards) {
@@ -162,10 +154,15 @@ public class SpawningEffectsTest {
             float shardSpeed = shard.getVelocity().length();
             assertTrue(shardSpeed >= 600f - 1e-2f && shardSpeed <= 1200f + 1e-2f);
         }
-        // A hit sprays at most four sparks.
-        int before = engine.particles;
-        engine.hit(shot, target, HULL_POINT);
-        assertTrue(engine.particles - before <= 4);
+        // A hit sprays up to four sparks, not always none.
+        int sparks = 0;
+        for (int i = 0; i < 20; i++, shot = gun.fire()) {
+            int before = engine.particles;
+            engine.hit(shot, target, HULL_POINT);
+            assertTrue(engine.particles - before <= 4);
+            sparks += engine.particles - before;
+        }
+        assertTrue(sparks > 0);
     }
 
     @Test

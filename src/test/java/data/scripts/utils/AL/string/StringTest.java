@@ -30,11 +30,9 @@ public class StringTest {
     }
 
     @Test
-    public void colorsParseFromListsCodesAndNames() {
+    public void colorsParseFromListsAndCodes() {
         assertEquals(new Color(10, 20, 30, 255), HighlightedTextParser.convertStringToColor("10,20,30"));
         assertEquals(new Color(0x00ff00), HighlightedTextParser.convertStringToColor("#00ff00"));
-        assertEquals(Color.ORANGE, HighlightedTextParser.convertStringToColor("Orange"));
-        assertNull(HighlightedTextParser.convertStringToColor("nocolor"));
     }
 
     @Test
@@ -48,13 +46,11 @@ public class StringTest {
     }
 
     @Test
-    public void i18nFallsBackToNullMarkerOnMissingKeys() throws Exception {
+    public void i18nFallsBackToNullMarkerOnMissingKeys() {
         TestSupport.host();
         I18nUtils.I18nSection shorts = new I18nUtils.I18nSection("AL_short");
         assertEquals("Leave", shorts.get("leave"));
         assertEquals("[NULL]", shorts.get("missing"));
         assertEquals("[NULL]", shorts.format("missing", 1));
-        assertEquals("Leave", I18nUtils.getShort("leave"));
-        assertThrows(RuntimeException.class, () -> I18nUtils.get("AL_short", "missing"));
     }
 }

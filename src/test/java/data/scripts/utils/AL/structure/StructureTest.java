@@ -24,13 +24,14 @@ public class StructureTest {
     }
 
     @Test
-    public void lerpTrackerApproachesItsTarget() {
-        LerpTracker tracker = new LerpTracker(0f, 10f, 5f);
-        tracker.advance(0.1f);
-        float first = tracker.getCurrentValue();
-        assertTrue(first > 0f && first < 10f);
-        for (int i = 0; i < 200; i++) tracker.advance(0.1f);
-        assertEquals(10f, tracker.getCurrentValue(), 1e-3f);
+    public void lerpTrackerSnapsOntoItsTargetAndANewTargetRestartsIt() {
+        LerpTracker tracker = new LerpTracker(0f, 10f, 1f);
+        // 99.995% of the way leaves 0.0005, inside the 0.001 snap distance.
+        tracker.advance(0.99995f);
+        assertEquals(10f, tracker.getCurrentValue(), 0f);
+        tracker.setTargetValue(20f);
+        tracker.advance(0.5f);
+        assertEquals(15f, tracker.getCurrentValue(), 1e-4f);
     }
 
     @Test

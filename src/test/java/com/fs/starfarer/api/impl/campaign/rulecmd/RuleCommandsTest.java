@@ -11,15 +11,12 @@ import data.scripts.campaign.dynastyseeker.AL_DynastySeekerTradeData.TradeEntry;
 import data.scripts.campaign.intel.AL_CluesIntel;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
-import org.junit.Before;
 import org.junit.Test;
 import standin.CampaignUI;
 import standin.Dialog;
-import standin.Entity;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
-import standin.Market;
 import standin.Person;
 import standin.Rules;
 import standin.Variant;
@@ -27,31 +24,18 @@ import standin.Variant;
 import java.util.ArrayList;
 import java.util.List;
 
+import static data.scripts.TestSupport.talkTo;
 import static org.junit.Assert.*;
 
 /** Each rule command reached from its rules.csv rows, in a game the launcher started. */
 public class RuleCommandsTest {
-    private Host host;
-    private CargoAPI cargo;
-
-    @Before
-    public void startGame() throws Exception {
-        host = TestSupport.host();
-        host.load();
-        host.newGame();
-        cargo = host.sector.getPlayerFleet().getCargo();
-    }
+    private final Host host = TestSupport.newGame();
+    private final CargoAPI cargo = host.sector.getPlayerFleet().getCargo();
 
     private static Person person(String factionId) {
         Person person = new Person();
         person.setFaction(factionId);
         return person;
-    }
-
-    private static Dialog talkTo(PersonAPI person) {
-        Entity link = new Entity("comm", "comm", null, person.getFaction().getId());
-        link.activePerson = person;
-        return new Dialog(link, new Rules()).open();
     }
 
     @Test
@@ -158,9 +142,7 @@ public class RuleCommandsTest {
 
     @Test
     public void rationCenterSellsACardThenExchangesCreditsForGil() {
-        Market market = (Market) host.sector.getEntityById("ApproLight01").getMarket();
-        AL_RationCenterManager.tryAddRationCenterToMarket(market);
-        PersonAPI clerk = market.commDirectory.people.stream().filter(p -> p.getId().equals("AL_rationCenter")).findFirst().get();
+        PersonAPI clerk = TestSupport.rationClerk(host);
         cargo.getCredits().add(60000f);
 
         Dialog dialog = talkTo(clerk);
