@@ -19,6 +19,7 @@ import com.fs.starfarer.api.combat.EmpArcEntityAPI;
 import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.MissileAIPlugin;
 import com.fs.starfarer.api.combat.MissileAPI;
+import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ViewportAPI;
@@ -294,9 +295,7 @@ public class CombatEngine implements CombatEngineAPI {
         WeaponSpec spec = (WeaponSpec) Global.getSettings().getWeaponSpec(weaponId);
         boolean missile = spec.projectileSpec != null ? spec.projectileSpec.isMissile() : "missile".equals(spec.specClass);
         Projectile projectile = missile ? new Missile(ship, weapon, spec.projectileSpec, point, angle) : new Projectile(ship, weapon, spec.projectileSpec, point, angle);
-        float mult = ship == null ? 1f : (spec.type == WeaponAPI.WeaponType.BALLISTIC ? ship.getMutableStats().getBallisticWeaponDamageMult()
-                : spec.type == WeaponAPI.WeaponType.MISSILE ? ship.getMutableStats().getMissileWeaponDamageMult()
-                : ship.getMutableStats().getEnergyWeaponDamageMult()).getModifiedValue();
+        float mult = ship == null ? 1f : damageMult(ship.getMutableStats(), spec.type).getModifiedValue();
         projectile.damage = new Damage(spec.damageType, spec.damage * mult);
         projectile.damage.stats = ship == null ? null : ship.getMutableStats();
         projectile.range = weapon != null && weapon.getSpec() == spec ? weapon.getRange() : spec.range;
@@ -354,10 +353,13 @@ public class CombatEngine implements CombatEngineAPI {
     /** Scales the damage by the source's damage mult for the weapon type. */
     @Override
     public void applyDamageModifiersToSpawnedProjectileWithNullWeapon(ShipAPI source, WeaponAPI.WeaponType type, boolean beam, DamageAPI damage) {
-        MutableStat mult = type == WeaponAPI.WeaponType.BALLISTIC ? source.getMutableStats().getBallisticWeaponDamageMult()
-                : type == WeaponAPI.WeaponType.MISSILE ? source.getMutableStats().getMissileWeaponDamageMult()
-                : source.getMutableStats().getEnergyWeaponDamageMult();
-        damage.getModifier().modifyMult("standin_null_weapon", mult.getModifiedValue());
+        damage.getModifier().modifyMult("standin_null_weapon", damageMult(source.getMutableStats(), type).getModifiedValue());
+    }
+
+    /** The stats' weapon damage mult for the weapon type: ballistic, missile, else energy. */
+    static MutableStat damageMult(MutableShipStatsAPI stats, WeaponAPI.WeaponType type) {
+        return type == WeaponAPI.WeaponType.BALLISTIC ? stats.getBallisticWeaponDamageMult()
+                : type == WeaponAPI.WeaponType.MISSILE ? stats.getMissileWeaponDamageMult() : stats.getEnergyWeaponDamageMult();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class Host {
                 if (owner == 0 && (engine.playerShip == null || member.flagship)) engine.playerShip = ship;
             }
         }
-        JSONObject plugins = settings.loadJSON("data/config/settings.json").getJSONObject("plugins");
+        JSONObject plugins = settings.settingsJson().getJSONObject("plugins");
         for (String id : new TreeSet<>(plugins.keySet())) {
             Object combatPlugin = settings.getPlugin(id);
             if (combatPlugin instanceof EveryFrameCombatPlugin) engine.addPlugin((EveryFrameCombatPlugin) combatPlugin);

@@ -265,7 +265,7 @@ public class Settings implements SettingsAPI {
     }
 
     /** data/config/settings.json, read once. */
-    private JSONObject settingsJson() throws IOException, JSONException {
+    JSONObject settingsJson() throws IOException, JSONException {
         if (settingsJson == null) settingsJson = loadJSON("data/config/settings.json");
         return settingsJson;
     }

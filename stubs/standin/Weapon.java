@@ -5,7 +5,6 @@ import com.fs.starfarer.api.AnimationAPI;
 import com.fs.starfarer.api.combat.DamageAPI;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.EveryFrameWeaponEffectPlugin;
-import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.StatBonus;
 import com.fs.starfarer.api.combat.WeaponAPI;
@@ -51,9 +50,7 @@ public class Weapon implements WeaponAPI {
 
     /** The spec's damage times the ship's damage mult for the weapon's type. */
     public float getShotDamage() {
-        MutableStat mult = spec.type == WeaponType.BALLISTIC ? ship.stats.getBallisticWeaponDamageMult()
-                : spec.type == WeaponType.MISSILE ? ship.stats.getMissileWeaponDamageMult() : ship.stats.getEnergyWeaponDamageMult();
-        return damage.getDamage() * mult.getModifiedValue();
+        return damage.getDamage() * CombatEngine.damageMult(ship.stats, spec.type).getModifiedValue();
     }
 
     /** Fires once: a projectile or missile through the engine and the onFire effect, or starts the beam (then returns null). */
