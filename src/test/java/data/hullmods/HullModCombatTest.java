@@ -1,7 +1,5 @@
 package data.hullmods;
 
-import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.combat.BaseHullMod;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.FighterLaunchBayAPI;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Damage;
-import standin.HullModSpec;
 import standin.Missile;
 import standin.Projectile;
 import standin.Ship;
@@ -29,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static data.scripts.TestSupport.hullMod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -40,13 +38,7 @@ public class HullModCombatTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
-    }
-
-    private static BaseHullMod effect(String id) {
-        return ((HullModSpec) Global.getSettings().getHullModSpec(id)).getEffect();
+        engine = TestSupport.engine();
     }
 
     private Ship ship(String variantId, int owner, String... mods) {
@@ -155,7 +147,7 @@ public class HullModCombatTest {
         List<String> set = new ArrayList<>();
         for (Object[] call : calls) if (((String) call[0]).startsWith("setExtra")) set.add(call[0] + "=" + Arrays.toString((Object[]) call[1]));
         assertEquals(Arrays.asList("setExtraDeployments=[1]", "setExtraDeploymentLimit=[3]", "setExtraDuration=[30.0]"), set);
-        assertEquals("30", effect("al_contractbreaker").getDescriptionParam(2, HullSize.CRUISER));
+        assertEquals("30", hullMod("al_contractbreaker").getDescriptionParam(2, HullSize.CRUISER));
     }
 
     @Test

@@ -1,17 +1,15 @@
 package data.hullmods;
 
-import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.combat.BaseHullMod;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import data.scripts.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
-import standin.HullModSpec;
 import standin.Ship;
 import standin.Tooltip;
 
 import java.util.Arrays;
 
+import static data.scripts.TestSupport.hullMod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +22,6 @@ public class HullModRulesTest {
         TestSupport.host();
     }
 
-    private static BaseHullMod effect(String id) {
-        return ((HullModSpec) Global.getSettings().getHullModSpec(id)).getEffect();
-    }
-
     private static Ship ship(String variantId, String... mods) {
         Ship ship = new Ship(variantId, HullSize.CRUISER, 0);
         for (String mod : mods) ship.variant.hullMods.add(mod);
@@ -36,12 +30,12 @@ public class HullModRulesTest {
 
     @Test
     public void energySystemModsExcludeEachOtherAndInsideSetModsPairAtMost() {
-        assertEquals("Only for approlight ships", effect("AL_chainedmod").getUnapplicableReason(ship("other_Standard")));
-        assertEquals("Only one energy-system mod", effect("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "al_dimensiongenerator")));
-        assertNull(effect("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "AL_DeuStove", "AL_chainedmod")));
-        assertTrue(effect("al_antideuengine").isApplicableToShip(ship("AL_x_Standard", "al_multidimensionshield")));
+        assertEquals("Only for approlight ships", hullMod("AL_chainedmod").getUnapplicableReason(ship("other_Standard")));
+        assertEquals("Only one energy-system mod", hullMod("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "al_dimensiongenerator")));
+        assertNull(hullMod("AL_DeuStove").getUnapplicableReason(ship("AL_x_Standard", "AL_DeuStove", "AL_chainedmod")));
+        assertTrue(hullMod("al_antideuengine").isApplicableToShip(ship("AL_x_Standard", "al_multidimensionshield")));
         assertEquals("At most two inside-set mods",
-                effect("al_antideuengine").getUnapplicableReason(ship("AL_x_Standard", "al_multidimensionshield", "AL_shadowblueprint")));
+                hullMod("al_antideuengine").getUnapplicableReason(ship("AL_x_Standard", "al_multidimensionshield", "AL_shadowblueprint")));
         assertEquals(2f, AL_BaseHullMod.getALHullModsCount(ship("AL_x_Standard", "AL_chainedmod", "al_antideuengine", "AL_DeuStove",
                 "al_foodfactory").variant, "AL_DeuStove"), 0f);
     }
@@ -51,43 +45,43 @@ public class HullModRulesTest {
         Ship refit = ship("AL_x_Standard", "targetingunit", "al_glittertargetingcore");
         refit.variant.permaMods.add("targetingunit");
         refit.originalOwner = -1;
-        effect("al_glittertargetingcore").applyEffectsAfterShipCreation(refit, "al_glittertargetingcore");
+        hullMod("al_glittertargetingcore").applyEffectsAfterShipCreation(refit, "al_glittertargetingcore");
         assertFalse(refit.variant.hasHullMod("targetingunit"));
         assertFalse(refit.variant.permaMods.contains("targetingunit"));
         Ship battle = ship("AL_x_Standard", "targetingunit", "al_glittertargetingcore");
-        effect("al_glittertargetingcore").applyEffectsAfterShipCreation(battle, "al_glittertargetingcore");
+        hullMod("al_glittertargetingcore").applyEffectsAfterShipCreation(battle, "al_glittertargetingcore");
         assertTrue(battle.variant.hasHullMod("targetingunit"));
-        assertTrue(effect("al_glittertargetingcore").getUnapplicableReason(battle).startsWith("Not compatible with"));
+        assertTrue(hullMod("al_glittertargetingcore").getUnapplicableReason(battle).startsWith("Not compatible with"));
     }
 
     @Test
     public void chainedShipsShowScaledValuesWithTheOriginalBeside() {
         Ship chained = ship("AL_x_Standard", "AL_chainedmod");
         chained.addHullMod("AL_chainedmod");
-        assertEquals("36(was 45)", effect("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, chained));
-        assertEquals("180%(was 150%)", effect("AL_DeuStove").getDescriptionParam(5, HullSize.CRUISER, chained));
-        assertEquals("45", effect("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, ship("AL_x_Standard")));
-        assertEquals("45", effect("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, null));
-        assertEquals("16(was 20)", effect("al_multidimensionshield").getDescriptionParam(4, HullSize.CRUISER, chained));
-        assertEquals("12%(was 10%)", effect("AL_shadowblueprint").getDescriptionParam(0, HullSize.CRUISER, chained));
+        assertEquals("36(was 45)", hullMod("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, chained));
+        assertEquals("180%(was 150%)", hullMod("AL_DeuStove").getDescriptionParam(5, HullSize.CRUISER, chained));
+        assertEquals("45", hullMod("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, ship("AL_x_Standard")));
+        assertEquals("45", hullMod("AL_DeuStove").getDescriptionParam(7, HullSize.CRUISER, null));
+        assertEquals("16(was 20)", hullMod("al_multidimensionshield").getDescriptionParam(4, HullSize.CRUISER, chained));
+        assertEquals("12%(was 10%)", hullMod("AL_shadowblueprint").getDescriptionParam(0, HullSize.CRUISER, chained));
         assertEquals("24%/36%/48%/60%(was 20%/30%/40%/50%)",
-                effect("al_airrightequipment").getDescriptionParam(5, HullSize.CRUISER, chained));
+                hullMod("al_airrightequipment").getDescriptionParam(5, HullSize.CRUISER, chained));
     }
 
     @Test
     public void tooltipsNameTheShipLimitTheSetAndTheChain() {
         Tooltip tooltip = new Tooltip();
         Ship chained = ship("AL_x_Standard", "AL_chainedmod", "al_multidimensionshield");
-        effect("al_multidimensionshield").addPostDescriptionSection(tooltip, HullSize.CRUISER, chained, 400f, false);
+        hullMod("al_multidimensionshield").addPostDescriptionSection(tooltip, HullSize.CRUISER, chained, 400f, false);
         assertEquals(Arrays.asList("*Only for approlight ships", "Inside set", "At most two inside-set mods on one ship",
                 "Chained", "Values below are scaled by the chain factor"), tooltip.lines);
 
         Tooltip chainTip = new Tooltip();
-        effect("AL_chainedmod").addPostDescriptionSection(chainTip, HullSize.CRUISER, chained, 400f, false);
+        hullMod("AL_chainedmod").addPostDescriptionSection(chainTip, HullSize.CRUISER, chained, 400f, false);
         assertEquals(Arrays.asList("*Only for approlight ships", "Outside set", "Only one outside-set mod on one ship"), chainTip.lines);
 
         Tooltip other = new Tooltip();
-        effect("al_antideuengine").addPostDescriptionSection(other, HullSize.CRUISER, ship("other_Standard"), 400f, false);
+        hullMod("al_antideuengine").addPostDescriptionSection(other, HullSize.CRUISER, ship("other_Standard"), 400f, false);
         assertEquals(Arrays.asList("*Not compatible with ", "Inside set", "At most two inside-set mods on one ship"), other.lines);
     }
 }

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import standin.Fleet;
 import standin.FleetMember;
-import standin.HullModSpec;
 import standin.Person;
 import standin.Ship;
 import standin.ShipStats;
@@ -23,6 +22,7 @@ import standin.Variant;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static data.scripts.TestSupport.hullMod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,12 +37,8 @@ public class HullModStatsTest {
         TestSupport.host();
     }
 
-    private static BaseHullMod effect(String id) {
-        return ((HullModSpec) Global.getSettings().getHullModSpec(id)).getEffect();
-    }
-
     private ShipStats apply(String id, HullSize size) {
-        effect(id).applyEffectsBeforeShipCreation(size, stats, id);
+        hullMod(id).applyEffectsBeforeShipCreation(size, stats, id);
         return stats;
     }
 
@@ -75,7 +71,7 @@ public class HullModStatsTest {
         assertEquals(30, rows.length());
         for (int i = 0; i < rows.length(); i++) {
             String id = rows.getJSONObject(i).getString("id");
-            assertEquals(rows.getJSONObject(i).getString("script"), effect(id).getClass().getName());
+            assertEquals(rows.getJSONObject(i).getString("script"), hullMod(id).getClass().getName());
         }
     }
 
@@ -83,23 +79,23 @@ public class HullModStatsTest {
     public void isomeriesCutEmpAndEnergyDamage() {
         assertEquals(0.75f, apply("BC_isomery", HullSize.CRUISER).getEmpDamageTakenMult().getModifiedValue(), 1e-6f);
         assertEquals(0.9f, stats.getEnergyShieldDamageTakenMult().getModifiedValue(), 1e-6f);
-        assertEquals("25%", effect("BC_isomery").getDescriptionParam(0, HullSize.CRUISER));
-        assertEquals("10%", effect("BC_isomery").getDescriptionParam(1, HullSize.CRUISER));
+        assertEquals("25%", hullMod("BC_isomery").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("10%", hullMod("BC_isomery").getDescriptionParam(1, HullSize.CRUISER));
 
         ShipStats il = new ShipStats();
-        effect("IL_isomery").applyEffectsBeforeShipCreation(HullSize.CRUISER, il, "IL_isomery");
+        hullMod("IL_isomery").applyEffectsBeforeShipCreation(HullSize.CRUISER, il, "IL_isomery");
         assertEquals(2f, il.getCrewLossMult().getModifiedValue(), 1e-6f);
         assertEquals(0.9f, il.getEnergyDamageTakenMult().getModifiedValue(), 1e-6f);
-        assertEquals("100%", effect("IL_isomery").getDescriptionParam(0, HullSize.CRUISER));
-        assertEquals("50%", effect("IL_isomery").getDescriptionParam(1, HullSize.CRUISER));
-        assertNull(effect("IL_isomery").getDescriptionParam(4, HullSize.CRUISER));
+        assertEquals("100%", hullMod("IL_isomery").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("50%", hullMod("IL_isomery").getDescriptionParam(1, HullSize.CRUISER));
+        assertNull(hullMod("IL_isomery").getDescriptionParam(4, HullSize.CRUISER));
     }
 
     @Test
     public void higgsWorldDissipatesHardFlux() {
         assertEquals(0.15f, apply("al_higgsworld", HullSize.CRUISER).getHardFluxDissipationFraction().getModifiedValue(), 1e-6f);
-        assertEquals("mirror", effect("al_higgsworld").getDescriptionParam(3, HullSize.CRUISER));
-        assertEquals("15%", effect("al_higgsworld").getDescriptionParam(6, HullSize.CRUISER));
+        assertEquals("mirror", hullMod("al_higgsworld").getDescriptionParam(3, HullSize.CRUISER));
+        assertEquals("15%", hullMod("al_higgsworld").getDescriptionParam(6, HullSize.CRUISER));
     }
 
     @Test
@@ -111,7 +107,7 @@ public class HullModStatsTest {
 
     @Test
     public void penetrationArmsShowsTheCorrosionCut() {
-        assertEquals("20%", effect("AL_penetrationarms").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("20%", hullMod("AL_penetrationarms").getDescriptionParam(0, HullSize.CRUISER));
     }
 
     @Test
@@ -119,17 +115,17 @@ public class HullModStatsTest {
         assertEquals(1000f, apply("al_granarycargomodule", HullSize.CRUISER).getCargoMod().computeEffective(0f), 1e-3f);
         assertEquals(-1000f, stats.getFuelMod().computeEffective(0f), 1e-3f);
         ShipStats fuel = new ShipStats();
-        effect("al_granaryfuelmodule").applyEffectsBeforeShipCreation(HullSize.CRUISER, fuel, "al_granaryfuelmodule");
+        hullMod("al_granaryfuelmodule").applyEffectsBeforeShipCreation(HullSize.CRUISER, fuel, "al_granaryfuelmodule");
         assertEquals(1000f, fuel.getFuelMod().computeEffective(0f), 1e-3f);
         assertEquals(-1000f, fuel.getCargoMod().computeEffective(0f), 1e-3f);
-        assertTrue(effect("al_granarycargomodule").isApplicableToShip(ship(variant("AL_granary_Standard"))));
-        assertFalse(effect("al_granaryfuelmodule").isApplicableToShip(ship(variant("AL_brain_Standard"))));
-        assertEquals("1000", effect("al_granaryfuelmodule").getDescriptionParam(1, HullSize.CRUISER));
+        assertTrue(hullMod("al_granarycargomodule").isApplicableToShip(ship(variant("AL_granary_Standard"))));
+        assertFalse(hullMod("al_granaryfuelmodule").isApplicableToShip(ship(variant("AL_brain_Standard"))));
+        assertEquals("1000", hullMod("al_granaryfuelmodule").getDescriptionParam(1, HullSize.CRUISER));
     }
 
     @Test
     public void amRefiningFactoryDescribesFuelPerHullSize() {
-        BaseHullMod mod = effect("AL_amrefiningfactory");
+        BaseHullMod mod = hullMod("AL_amrefiningfactory");
         assertEquals("1/2/4/8", mod.getDescriptionParam(0, HullSize.CRUISER));
         assertEquals("sustained_burn", mod.getDescriptionParam(1, HullSize.CRUISER));
         assertEquals("5%", mod.getDescriptionParam(2, HullSize.CRUISER));
@@ -141,7 +137,7 @@ public class HullModStatsTest {
         apply("al_glittertargetingcore", HullSize.CRUISER);
         assertEquals(1250f, stats.getBallisticWeaponRangeBonus().computeEffective(1000f), 1e-3f);
         assertEquals(1500f, stats.getEnergyWeaponRangeBonus().computeEffective(1000f), 1e-3f);
-        assertEquals("5%/10%/25%/40%", effect("al_glittertargetingcore").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("5%/10%/25%/40%", hullMod("al_glittertargetingcore").getDescriptionParam(0, HullSize.CRUISER));
     }
 
     @Test
@@ -151,8 +147,8 @@ public class HullModStatsTest {
         stats.getTurnAcceleration().setBaseValue(100f);
         assertEquals(125f, stats.getMaxSpeed().getModifiedValue(), 1e-3f);
         assertEquals(120f, stats.getTurnAcceleration().getModifiedValue(), 1e-3f);
-        assertEquals("25/20/15/10", effect("al_antideuengine").getDescriptionParam(0, HullSize.FRIGATE));
-        assertEquals("25", effect("al_antideuengine").getDescriptionParam(7, HullSize.FRIGATE));
+        assertEquals("25/20/15/10", hullMod("al_antideuengine").getDescriptionParam(0, HullSize.FRIGATE));
+        assertEquals("25", hullMod("al_antideuengine").getDescriptionParam(7, HullSize.FRIGATE));
     }
 
     @Test
@@ -160,7 +156,7 @@ public class HullModStatsTest {
         apply("al_oathofthunder", HullSize.CRUISER);
         assertEquals(75f, stats.getMissileAmmoBonus().computeEffective(100f), 1e-3f);
         assertEquals(0.75f, stats.getBallisticRoFMult().getModifiedValue(), 1e-6f);
-        assertEquals("50%", effect("al_oathofthunder").getDescriptionParam(2, HullSize.CRUISER));
+        assertEquals("50%", hullMod("al_oathofthunder").getDescriptionParam(2, HullSize.CRUISER));
     }
 
     @Test
@@ -168,7 +164,7 @@ public class HullModStatsTest {
         apply("al_phaseanchordegrading", HullSize.CRUISER);
         assertEquals(800f, stats.getWeaponRangeThreshold().getModifiedValue(), 1e-3f);
         assertEquals(0.25f, stats.getWeaponRangeMultPastThreshold().getModifiedValue(), 1e-6f);
-        assertEquals("Phase Anchor", effect("al_phaseanchordegrading").getDescriptionParam(1, HullSize.CRUISER));
+        assertEquals("Phase Anchor", hullMod("al_phaseanchordegrading").getDescriptionParam(1, HullSize.CRUISER));
     }
 
     @Test
@@ -183,10 +179,10 @@ public class HullModStatsTest {
         variant.numFluxVents = 10;
         ShipStats other = new ShipStats();
         other.entity = ship(variant);
-        effect("AL_brainAI").applyEffectsBeforeShipCreation(HullSize.CRUISER, other, "AL_brainAI");
+        hullMod("AL_brainAI").applyEffectsBeforeShipCreation(HullSize.CRUISER, other, "AL_brainAI");
         assertEquals(0.95f, other.getShieldDamageTakenMult().getModifiedValue(), 1e-5f);
-        assertEquals("0.5%", effect("AL_brainAI").getDescriptionParam(5, HullSize.CRUISER));
-        assertEquals("AL_brain_attack/AL_klistamanas", effect("AL_brainAI").getDescriptionParam(7, HullSize.CRUISER));
+        assertEquals("0.5%", hullMod("AL_brainAI").getDescriptionParam(5, HullSize.CRUISER));
+        assertEquals("AL_brain_attack/AL_klistamanas", hullMod("AL_brainAI").getDescriptionParam(7, HullSize.CRUISER));
     }
 
     @Test
@@ -196,19 +192,19 @@ public class HullModStatsTest {
         ShipAPI carrier = ship(variant, "getHullSize", HullSize.CRUISER, "getCaptain", new Person(), "getNumFighterBays", 2);
         ShipStats fighter = new ShipStats();
         fighter.getFluxCapacity().setBaseValue(100f);
-        effect("al_airrightequipment").applyEffectsToFighterSpawnedByShip(
+        hullMod("al_airrightequipment").applyEffectsToFighterSpawnedByShip(
                 TestSupport.recorder(ShipAPI.class, new ArrayList<>(), "getMutableStats", fighter), carrier, "al_airrightequipment");
         // (15 / 30)^1.5 * 40%
         assertEquals(100f * (1f + (float) Math.pow(0.5, 1.5) * 0.4f), fighter.getFluxCapacity().getModifiedValue(), 1e-3f);
         assertEquals(1.1f, fighter.getDamageToCapital().getModifiedValue(), 1e-6f);
         assertEquals(0f, fighter.getFluxDissipation().getModifiedValue(), 1e-6f);
-        assertEquals("Needs fighter bays", effect("al_airrightequipment").getUnapplicableReason(ship(variant, "getNumFighterBays", 0)));
-        assertNull(effect("al_airrightequipment").getUnapplicableReason(carrier));
+        assertEquals("Needs fighter bays", hullMod("al_airrightequipment").getUnapplicableReason(ship(variant, "getNumFighterBays", 0)));
+        assertNull(hullMod("al_airrightequipment").getUnapplicableReason(carrier));
     }
 
     @Test
     public void deuStoveAutoLeavesShipsWithoutTheStove() {
-        BaseHullMod auto = effect("AL_deustove_auto");
+        BaseHullMod auto = hullMod("AL_deustove_auto");
         Variant alone = variant("AL_brain_Standard", "AL_deustove_auto");
         auto.applyEffectsAfterShipCreation(ship(alone), "AL_deustove_auto");
         assertFalse(alone.hasHullMod("AL_deustove_auto"));
@@ -223,31 +219,31 @@ public class HullModStatsTest {
     @Test
     public void spaceTimeRejectionCutsElectronicWarfareOfThePlayersShipsOnly() {
         ShipStats enemy = new ShipStats();
-        effect("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", stats, "getOwner", 0), "al_spacetimerejection");
-        effect("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", enemy, "getOwner", 1), "al_spacetimerejection");
+        hullMod("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", stats, "getOwner", 0), "al_spacetimerejection");
+        hullMod("al_spacetimerejection").applyEffectsAfterShipCreation(ship(variant("AL_x_Standard"), "getMutableStats", enemy, "getOwner", 1), "al_spacetimerejection");
         assertEquals(-100f, stats.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 1e-3f);
         assertEquals(0f, enemy.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 1e-3f);
-        assertEquals("100%", effect("al_spacetimerejection").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("100%", hullMod("al_spacetimerejection").getDescriptionParam(0, HullSize.CRUISER));
     }
 
     @Test
     public void foodFactoryMakesFoodForThePlayersFleetOnceADay() {
         Fleet fleet = (Fleet) Global.getSector().getPlayerFleet();
         FleetMember member = member(fleet, "AL_granary_Standard", "al_foodfactory");
-        effect("al_foodfactory").advanceInCampaign(member, 5f);
+        hullMod("al_foodfactory").advanceInCampaign(member, 5f);
         assertEquals(0f, fleet.cargo.getCommodityQuantity("food"), 1e-6f);
-        effect("al_foodfactory").advanceInCampaign(member, 5f);
+        hullMod("al_foodfactory").advanceInCampaign(member, 5f);
         float food = fleet.cargo.getCommodityQuantity("food");
         assertTrue(food + " food", food >= 2f * 0.7f && food <= 8f * 0.7f);
-        assertEquals("2", effect("al_foodfactory").getDescriptionParam(0, HullSize.CRUISER));
+        assertEquals("2", hullMod("al_foodfactory").getDescriptionParam(0, HullSize.CRUISER));
     }
 
     @Test
     public void plugForBossLeavesPlayerShipsAndBuffsMissileDamage() {
         FleetMember own = member((Fleet) Global.getSector().getPlayerFleet(), "AL_boss_Standard", "AL_plugforboss");
         FleetMember boss = member(new Fleet("boss_fleet", "approlight"), "AL_boss_Standard", "AL_plugforboss");
-        effect("AL_plugforboss").advanceInCampaign(own, 0.1f);
-        effect("AL_plugforboss").advanceInCampaign(boss, 0.1f);
+        hullMod("AL_plugforboss").advanceInCampaign(own, 0.1f);
+        hullMod("AL_plugforboss").advanceInCampaign(boss, 0.1f);
         assertFalse(own.getVariant().hasHullMod("AL_plugforboss"));
         assertTrue(boss.getVariant().hasHullMod("AL_plugforboss"));
         apply("AL_plugforboss", HullSize.CAPITAL_SHIP);
@@ -265,7 +261,7 @@ public class HullModStatsTest {
         FleetMember escort = member(fleet, "AL_escort_Standard");
         escort.stats.getMaxBurnLevel().setBaseValue(9f);
         for (FleetMemberAPI member : fleet.members) member.getStats().getFluxDissipation().setBaseValue(100f);
-        ((HullModFleetEffect) effect("AL_primeship")).onFleetSync(fleet);
+        ((HullModFleetEffect) hullMod("AL_primeship")).onFleetSync(fleet);
         for (FleetMember member : new FleetMember[]{escort, (FleetMember) fleet.members.get(0)}) {
             assertEquals(1050f, member.stats.getHullBonus().computeEffective(1000f), 1e-3f);
             assertEquals(105f, member.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
@@ -275,7 +271,7 @@ public class HullModStatsTest {
 
         Fleet other = new Fleet("other_fleet", "approlight");
         FleetMember stranger = member(other, "AL_primeA_Standard", "AL_primeship");
-        ((HullModFleetEffect) effect("AL_primeship")).onFleetSync(other);
+        ((HullModFleetEffect) hullMod("AL_primeship")).onFleetSync(other);
         assertNull(stranger.getBuffManager().getBuff("AL_primeShipCampaignBuff"));
     }
 
@@ -283,12 +279,12 @@ public class HullModStatsTest {
     public void repairFactoryBuffsTheOtherShipsOfItsFleetInThePlayersLocation() {
         stats.getZeroFluxSpeedBoost().setBaseValue(50f);
         assertEquals(5f, apply("AL_repairFactory", HullSize.CRUISER).getZeroFluxSpeedBoost().getModifiedValue(), 1e-4f);
-        assertFalse(effect("AL_repairFactory").isApplicableToShip(ship(variant("AL_repairfactory_Standard"))));
+        assertFalse(hullMod("AL_repairFactory").isApplicableToShip(ship(variant("AL_repairfactory_Standard"))));
         Fleet fleet = new Fleet("repair_fleet", "approlight");
         FleetMember factory = member(fleet, "AL_repairfactory_Standard", "AL_repairFactory");
         FleetMember other = member(fleet, "AL_brain_Standard");
         other.stats.getBaseCRRecoveryRatePercentPerDay().setBaseValue(100f);
-        HullModFleetEffect effect = (HullModFleetEffect) effect("AL_repairFactory");
+        HullModFleetEffect effect = (HullModFleetEffect) hullMod("AL_repairFactory");
         effect.advanceInCampaign(fleet);
         assertNull(other.getBuffManager().getBuff("AL_repairFactory"));
 
@@ -308,22 +304,22 @@ public class HullModStatsTest {
         Ship ship = new Ship("AL_x_Standard", HullSize.CRUISER, 0);
         ship.addHullMod("AL_chainedmod");
         Tooltip deu = new Tooltip();
-        effect("AL_DeuStove").addPostDescriptionSection(deu, HullSize.CRUISER, ship, 400f, false);
+        hullMod("AL_DeuStove").addPostDescriptionSection(deu, HullSize.CRUISER, ship, 400f, false);
         assertTrue(deu.lines.toString(), deu.lines.containsAll(Arrays.asList("Energy system set", "Chained", "Synergies unlocked",
                 "Chained Mod", "Reactor buffer: shield upkeep x0 while active")));
         assertFalse(deu.lines.contains("Synergies locked"));
 
         Tooltip mana = new Tooltip();
-        effect("al_manarupya").addPostDescriptionSection(mana, HullSize.CRUISER, ship, 400f, false);
+        hullMod("al_manarupya").addPostDescriptionSection(mana, HullSize.CRUISER, ship, 400f, false);
         assertEquals("Enemies near the ship lose part of their bonuses.", mana.lines.get(0));
         assertTrue(mana.lines.containsAll(Arrays.asList("Defense bonuses - 80%", "Flux bonuses - 80%")));
 
         Tooltip il = new Tooltip();
-        effect("IL_isomery").addPostDescriptionSection(il, HullSize.CRUISER, ship, 400f, false);
+        hullMod("IL_isomery").addPostDescriptionSection(il, HullSize.CRUISER, ship, 400f, false);
         assertEquals(Arrays.asList("Drawbacks", "Ships not owned by the player take up to 25% less damage"), il.lines);
 
         Tooltip vow = new Tooltip();
-        effect("AL_contractvower").addPostDescriptionSection(vow, HullSize.CRUISER, ship, 400f, true);
+        hullMod("AL_contractvower").addPostDescriptionSection(vow, HullSize.CRUISER, ship, 400f, true);
         assertEquals(Arrays.asList("The vow holds.", "Does not interact with other approlight mods"), vow.lines);
     }
 }

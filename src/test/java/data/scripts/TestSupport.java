@@ -1,6 +1,9 @@
 package data.scripts;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.combat.BaseHullMod;
+import com.fs.starfarer.api.combat.ShipAPI;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import data.scripts.world.systems.Agustin;
 import standin.Dialog;
@@ -8,6 +11,7 @@ import standin.Entity;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
+import standin.HullModSpec;
 import standin.Market;
 import standin.Rules;
 import standin.Settings;
@@ -15,6 +19,7 @@ import standin.StarSystem;
 import standin.Variant;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 /** Shared test set-up: the stand-in host on this mod folder, and a recorder for API callbacks. */
@@ -40,6 +45,28 @@ public final class TestSupport {
             if (r.isPrimitive() && r != void.class) return r == float.class ? (Object) 0f : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : (Object) 0d;
             return r.isInterface() ? recorder(r, calls) : null;
         });
+    }
+
+    /** An empty stand-in battle on a new host, set as Global's combat engine; no plugins. */
+    public static standin.CombatEngine engine() {
+        host();
+        standin.CombatEngine engine = new standin.CombatEngine();
+        Global.setCombatEngine(engine);
+        return engine;
+    }
+
+    /** A ship of the hull size for the owner at the point, its armor cells emptied so that all damage reaches the hull, in the battle. */
+    public static standin.Ship unarmoredShip(standin.CombatEngine engine, ShipAPI.HullSize size, int owner, float x, float y) {
+        standin.Ship ship = new standin.Ship("AL_test_" + size, size, owner);
+        ship.location.set(x, y);
+        for (float[] column : ship.armorGrid.grid) Arrays.fill(column, 0f);
+        engine.addShip(ship);
+        return ship;
+    }
+
+    /** The effect that the hull mod's hull_mods.csv row creates. */
+    public static BaseHullMod hullMod(String id) {
+        return ((HullModSpec) Global.getSettings().getHullModSpec(id)).getEffect();
     }
 
     /** A battle with no ships on a new host: the mod plugin for the AI picks, and every combat plugin settings.json lists. */

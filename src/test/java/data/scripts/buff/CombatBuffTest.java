@@ -1,6 +1,5 @@
 package data.scripts.buff;
 
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import data.scripts.TestSupport;
 import data.scripts.buff.AL_CombatBuffSettle.AL_DyingBlazeBeamBuff;
@@ -23,9 +22,7 @@ public class CombatBuffTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        engine = TestSupport.engine();
         engine.addPlugin(new AL_CombatPlugins());
         target = ship(1);
     }

@@ -1,6 +1,5 @@
 package data.scripts.weapons;
 
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
 import data.scripts.TestSupport;
@@ -24,9 +23,7 @@ public class AnimationEffectsTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        engine = TestSupport.engine();
         ship = new Ship("AL_test", HullSize.CRUISER, 0);
     }
 

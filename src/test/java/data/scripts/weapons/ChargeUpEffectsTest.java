@@ -38,9 +38,7 @@ public class ChargeUpEffectsTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        engine = TestSupport.engine();
         ParticleSystems.SMOOTH_SQ.cleanUp();
         ship = new Ship("AL_test", HullSize.CRUISER, 0);
     }

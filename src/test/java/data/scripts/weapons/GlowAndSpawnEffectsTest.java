@@ -32,9 +32,7 @@ public class GlowAndSpawnEffectsTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        engine = TestSupport.engine();
         Global.setCurrentState(GameState.COMBAT);
         LightShader.LIGHTS.clear();
         ship = new Ship("AL_test", HullSize.CRUISER, 0);

@@ -1,6 +1,5 @@
 package data.shipsystems.scripts;
 
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.FighterWingAPI;
@@ -56,9 +55,7 @@ public class ShipSystemsTest {
 
     @Before
     public void setUp() {
-        TestSupport.host();
-        engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        engine = TestSupport.engine();
         MyMath.RANDOM.setSeed(7);
     }
 

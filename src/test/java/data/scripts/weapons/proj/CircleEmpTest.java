@@ -11,8 +11,8 @@ import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Ship;
 
-import java.util.Arrays;
 
+import static data.scripts.TestSupport.unarmoredShip;
 import static org.junit.Assert.*;
 
 /**
@@ -26,21 +26,13 @@ public class CircleEmpTest {
         Misc.random.setSeed(5);
     }
 
-    private Ship ship(ShipAPI.HullSize size, int owner, float x, float y) {
-        Ship ship = new Ship("AL_test_" + size, size, owner);
-        ship.location.set(x, y);
-        for (float[] column : ship.armorGrid.grid) Arrays.fill(column, 0f);
-        engine.addShip(ship);
-        return ship;
-    }
-
     /** Hull an enemy cruiser at the field's centre loses over the field's life, with the given number of friendly capitals inside. */
     private float fieldDamageOnEnemy(int friendlyCapitals) throws Exception {
         battle();
-        Ship source = ship(ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
-        Ship enemy = ship(ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
+        Ship source = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
+        Ship enemy = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
         Ship[] friends = new Ship[friendlyCapitals];
-        for (int i = 0; i < friendlyCapitals; i++) friends[i] = ship(ShipAPI.HullSize.CAPITAL_SHIP, 0, 100f, 20f * i);
+        for (int i = 0; i < friendlyCapitals; i++) friends[i] = unarmoredShip(engine, ShipAPI.HullSize.CAPITAL_SHIP, 0, 100f, 20f * i);
         AL_WeaponsPlugins.spawnCircleEmp(engine, source, enemy.getLocation(), 0f, AL_CircleEmp.getRadiusForTarget(enemy), 2f);
         engine.advanceSeconds(2.5f);
         for (Ship friend : friends) assertEquals(friend.maxHitpoints, friend.hitpoints, 0f);
@@ -59,8 +51,8 @@ public class CircleEmpTest {
     @Test
     public void fieldStaysWhereTheShipWasHitAndReportsDoneAfterItsTime() throws Exception {
         battle();
-        Ship source = ship(ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
-        Ship enemy = ship(ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
+        Ship source = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 0, -2000f, 0f);
+        Ship enemy = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 1, 0f, 0f);
         AL_CircleEmp field = new AL_CircleEmp(engine, source, enemy.getLocation(), 0f, 250f, 0.5f);
         enemy.location.set(1000f, 1000f);
         assertEquals(new Vector2f(), ParticleGravityField.getCurrentFields().get(0).getForceLoc());

@@ -17,9 +17,9 @@ import standin.Ship;
 import standin.SoundPlayer;
 import standin.Weapon;
 
-import java.util.Arrays;
 import java.util.Collections;
 
+import static data.scripts.TestSupport.unarmoredShip;
 import static org.junit.Assert.*;
 
 /**
@@ -37,17 +37,9 @@ public class DamagingHitsTest {
     public void battle() throws Exception {
         engine = TestSupport.battle();
         sounds = (SoundPlayer) Global.getSoundPlayer();
-        shooter = ship(ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
-        target = ship(ShipAPI.HullSize.CRUISER, 1, 400f, 0f);
+        shooter = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
+        target = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 1, 400f, 0f);
         Misc.random.setSeed(11);
-    }
-
-    private Ship ship(ShipAPI.HullSize size, int owner, float x, float y) {
-        Ship ship = new Ship("AL_test_" + size, size, owner);
-        ship.location.set(x, y);
-        for (float[] column : ship.armorGrid.grid) Arrays.fill(column, 0f);
-        engine.addShip(ship);
-        return ship;
     }
 
     /** The target's shield, up and facing the shooter. */
@@ -97,8 +89,8 @@ public class DamagingHitsTest {
 
     @Test
     public void pulseCannonBlastHitsEnemiesWithinItsRadiusWithTheShotsDamage() {
-        Ship near = ship(ShipAPI.HullSize.FRIGATE, 1, 281f, 140f);
-        Ship far = ship(ShipAPI.HullSize.FRIGATE, 1, 281f, 300f);
+        Ship near = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 1, 281f, 140f);
+        Ship far = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 1, 281f, 300f);
         DamagingProjectileAPI shot = fire("AL_pulsecannon");
         assertEquals(300f, shot.getDamageAmount(), 0f);
         engine.hit(shot, target, HULL_POINT);
@@ -193,9 +185,9 @@ public class DamagingHitsTest {
     public void throatOfPureArcsDamageHostilesInReachDampenedByTheirHitCount() {
         // A capital around the impact point: every arc starts inside it, so each hit is cut to a quarter.
         engine.removeEntity(target);
-        Ship capital = ship(ShipAPI.HullSize.CAPITAL_SHIP, 1, 300f, 0f);
-        Ship friend = ship(ShipAPI.HullSize.FRIGATE, 0, 300f, 300f);
-        Ship outOfReach = ship(ShipAPI.HullSize.FRIGATE, 1, 300f, 900f);
+        Ship capital = unarmoredShip(engine, ShipAPI.HullSize.CAPITAL_SHIP, 1, 300f, 0f);
+        Ship friend = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 0, 300f, 300f);
+        Ship outOfReach = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 1, 300f, 900f);
         DamagingProjectileAPI shot = fire("AL_throatofpure");
         float ownDamage = shot.getDamageAmount();
         engine.hit(shot, capital, new Vector2f(300f, 0f));

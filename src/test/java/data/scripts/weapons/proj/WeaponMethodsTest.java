@@ -107,9 +107,7 @@ public class WeaponMethodsTest {
 
     @Test
     public void aoeArcHitsEnemyShipsAndMissilesInRangeButNotAllies() {
-        TestSupport.host();
-        CombatEngine engine = new CombatEngine();
-        Global.setCombatEngine(engine);
+        CombatEngine engine = TestSupport.engine();
         Ship source = new Ship("AL_source", ShipAPI.HullSize.CRUISER, 0);
         Ship enemy = new Ship("AL_enemy", ShipAPI.HullSize.FRIGATE, 1);
         Ship ally = new Ship("AL_ally", ShipAPI.HullSize.FRIGATE, 1);
