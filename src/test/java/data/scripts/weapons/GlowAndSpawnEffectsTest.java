@@ -127,6 +127,7 @@ public class GlowAndSpawnEffectsTest {
         assertEquals(1, engine.projectiles.size());
         DamagingProjectileAPI decoy = engine.projectiles.get(0);
         assertEquals(ship, decoy.getSource());
+        assertEquals("AL_fake_precollimation_shot", decoy.getProjectileSpecId());
         assertEquals(0f, decoy.getDamageAmount(), 0f);
         assertEquals(30f, decoy.getFacing(), 0f);
         float side = MathUtils.getShortestRotation(30f, VectorUtils.getFacing(decoy.getVelocity()));
@@ -143,6 +144,7 @@ public class GlowAndSpawnEffectsTest {
         Weapon weapon = ship.addWeapon("AL_spiderpulse");
         engine.addShip(ship);
         DamagingProjectileAPI shot = weapon.fire();
+        assertEquals("AL_spiderpulse_shot", shot.getProjectileSpecId());
 
         weapon.advance(FRAME);
         weapon.advance(FRAME);

@@ -19,9 +19,11 @@ import standin.Ship;
 import standin.SoundPlayer;
 import standin.Weapon;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 
@@ -182,5 +184,45 @@ public class SpawningEffectsTest {
         engine.removeEntity(pod);
         engine.advance(CombatEngine.FRAME);
         for (CombatEntityAPI decoy : decoys) assertTrue(((Missile) decoy).flamedOut);
+    }
+
+    /** The distortions AL_WeaponsPlugins keeps for the shots in this battle. */
+    private Map<?, ?> distortions() throws Exception {
+        Object data = engine.customData.get("AL_WeaponsPlugins");
+        Field field = data.getClass().getDeclaredField("projDistortion");
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(data);
+    }
+
+    @Test
+    public void starImageShotBendsSpaceFromItsFirstFrameUntilItLeaves() throws Exception {
+        DamagingProjectileAPI shot = shooter.addWeapon("AL_starimage").fire();
+        engine.advance(CombatEngine.FRAME);
+        Object distortion = distortions().get(shot);
+        assertNotNull(distortion);
+        engine.advance(CombatEngine.FRAME);
+        assertSame(distortion, distortions().get(shot));
+        engine.removeEntity(shot);
+        engine.advance(CombatEngine.FRAME);
+        assertTrue(distortions().isEmpty());
+    }
+
+    @Test
+    public void phoenixYellControlShotSplitsOnceIntoFortyFakesOfThreeKinds() {
+        shooter.addWeapon("AL_phoenixyell").fire();
+        engine.advance(CombatEngine.FRAME);
+        assertTrue(projectiles("AL_phoenixyell_control").isEmpty());
+        assertEquals(40, engine.projectiles.size());
+        for (String kind : new String[]{"AL_fake_phoenixyell_shot", "AL_fake_phoenixyell2_shot", "AL_fake_phoenixyell3_shot"}) {
+            assertFalse(kind, projectiles(kind).isEmpty());
+        }
+        // Each fake flies within 5 degrees of the control shot's heading (+x) at 0.8 to 1.2 times its speed of 1000.
+        for (DamagingProjectileAPI fake : engine.projectiles) {
+            assertSame(shooter, fake.getSource());
+            assertTrue(Math.abs(MathUtils.getShortestRotation(0f, VectorUtils.getFacing(fake.getVelocity()))) <= 5f + 1e-3f);
+            assertTrue(fake.getVelocity().length() >= 800f - 1e-2f && fake.getVelocity().length() <= 1200f + 1e-2f);
+        }
+        engine.advance(CombatEngine.FRAME);
+        assertEquals(40, engine.projectiles.size());
     }
 }
