@@ -118,8 +118,9 @@ public class AL_OriginFluxAI  implements ShipSystemAIScript {
                 wantToUseSystem = false;
             }
 
-            // If we want to use the system, and can, then activate
-            if (AIUtils.canUseSystemThisFrame(ship) && wantToUseSystem)
+            // If we want to use the system, and can, then activate (only when off: a second use
+            // of this toggle system switches it off)
+            if (!system.isOn() && AIUtils.canUseSystemThisFrame(ship) && wantToUseSystem)
             {
                 ship.useSystem();
             }

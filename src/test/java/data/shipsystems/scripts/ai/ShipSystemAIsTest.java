@@ -159,7 +159,7 @@ public class ShipSystemAIsTest {
     }
 
     @Test
-    public void originFluxAiSiegesForATargetWithinItsGunsAverageRange() {
+    public void originFluxAiSiegesForATargetWithinItsGunsAverageRangeAndStaysOn() {
         Ship s = shipWithoutMouseTarget("al_originfluxstats", 0, 0, 0);
         s.addWeapon("AL_deitygun");
         float range = s.weapons.get(0).getSpec().getMaxRange();
@@ -171,6 +171,9 @@ public class ShipSystemAIsTest {
         enemy.location.set(range * 0.8f, 0);
         engine.advanceSeconds(1f);
         assertTrue(s.system.isActive());
+        // Still wanted, the toggle system stays on through its 2 s charge-up.
+        engine.advanceSeconds(3f);
+        assertEquals(State.ACTIVE, s.system.state);
     }
 
     @Test
