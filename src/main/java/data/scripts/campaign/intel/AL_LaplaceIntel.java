@@ -65,8 +65,8 @@ public class AL_LaplaceIntel extends BaseIntelPlugin implements EveryFrameScript
         super.notifyEnded();
         Global.getSector().removeScript(this);
 
-        // Runs on every end path, so a FAILED intel also releases the contact.
-        cleanContact();
+        // A FAILED intel releases the contact here; END already did in callEvent.
+        if (state != State.END) cleanContact();
     }
 
     /**
@@ -187,8 +187,7 @@ public class AL_LaplaceIntel extends BaseIntelPlugin implements EveryFrameScript
             data.giveLaplace(dialog);
 
             state = State.END;
-            // Releases the contact right away. notifyEnded calls cleanContact again when the intel
-            // finishes ending.
+            // Releases the contact right away, so notifyEnded leaves it alone.
             cleanContact();
             sendUpdate(null, dialog.getTextPanel());
         }

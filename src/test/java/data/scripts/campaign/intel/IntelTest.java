@@ -60,6 +60,7 @@ public class IntelTest {
         host.advanceDays(4f);
         assertTrue(intel.isEnded());
         assertFalse(host.sector.scripts.contains(intel));
+        assertEquals(0, contact.wantsToContactReasons);
     }
 
     @Test
