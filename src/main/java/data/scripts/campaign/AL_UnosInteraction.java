@@ -400,9 +400,9 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                             AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(startLevel * 0.01f, null);
 
                             // The special clone is granted once, guarded by $isCloneGived. It
-                            // requires the relationship to be exactly 1 after the adjustment.
+                            // requires the relationship to show 100 after the adjustment.
                             if(!AL_OriginemManager.getOriginem().getMemoryWithoutUpdate().getBoolean("$isCloneGived")
-                                    && AL_OriginemManager.getOriginem().getRelToPlayer().getRel() == 1){
+                                    && Math.round(AL_OriginemManager.getOriginem().getRelToPlayer().getRel() * 100) >= 100){
                                 addText(str("interDesc23"), Color.green);
                                 addText(str("interDesc24"), Color.cyan);
                                 AL_OriginemManager.getOriginem().getMemoryWithoutUpdate().set("$isCloneGived", true);

@@ -101,15 +101,19 @@ public class DialogsTest {
     public void sponsoringOriginemToFullRegardGivesTheSpecialCloneOnce() {
         host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
         host.sector.characterMemory.set("$fcm_faction", "approlight");
-        cargo.getCredits().add(700000f);
-        ((Person) AL_OriginemManager.getOriginem()).relToPlayer = 0.99f;
+        cargo.getCredits().add(1000000f);
+        // The regard built by 49 payments of two levels: 0.98 less the float steps' error.
+        float regard = 0f;
+        for (int i = 0; i < 49; i++) regard += 2 * 0.01f;
+        ((Person) AL_OriginemManager.getOriginem()).relToPlayer = regard;
         host.advanceDays(6f);
         Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
         dialog.chooseByText("Talk with the attendant");
         dialog.chooseByText("Ask to meet Originem");
-        // A level costs 10000 + 3000 per point of regard: 307000 at 99, 310000 at 100.
-        sponsor(dialog, 310000f);
-        assertEquals(1f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 0f);
+        // A level costs 10000 + 3000 per whole point of regard: 301000 and 304000 at 97, 307000 at 99.
+        sponsor(dialog, 605000f);
+        assertTrue(dialog.text.paras.contains("Originem's regard rises by 2."));
+        assertEquals(1f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-5f);
         assertTrue(AL_OriginemManager.getOriginem().getMemoryWithoutUpdate().getBoolean("$isCloneGived"));
         Person clone = (Person) player.getOfficersCopy().get(0).getPerson();
         assertEquals(AL_OriginemCloneManager.CloneType.JA, AL_OriginemCloneManager.getCloneType(clone));
@@ -119,7 +123,7 @@ public class DialogsTest {
         host.advanceDays(30.05f);
         dialog.chooseByText("Back");
         sponsor(dialog, 310000f);
-        assertEquals(80000f, cargo.getCredits().get(), 0f);
+        assertEquals(85000f, cargo.getCredits().get(), 0f);
         assertEquals(1, player.getOfficersCopy().size());
     }
 }
