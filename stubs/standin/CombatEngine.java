@@ -4,6 +4,7 @@ package standin;
 import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
+import com.fs.starfarer.api.combat.AutofireAIPlugin;
 import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.CollisionGridAPI;
@@ -57,6 +58,10 @@ public class CombatEngine implements CombatEngineAPI {
     public final List<String> floatingTexts = new ArrayList<>();
     public final Map<Object, String> statuses = new LinkedHashMap<>();
     public final Map<String, Object> customData = new HashMap<>();
+    /** Each weapon's autofire AI, as the mod plugin picked it (null: none). */
+    public final Map<WeaponAPI, AutofireAIPlugin> autofireAIs = new HashMap<>();
+    /** Damaging explosions spawned this frame, delivered on the next pass. */
+    private final List<Runnable> nextPass = new ArrayList<>();
     /** Hull damage dealt, by dealing member, then by target member. */
     public final Map<FleetMemberAPI, Map<FleetMemberAPI, Float>> hullDamageDealt = new HashMap<>();
     public final MutableStat timeMult = new MutableStat(1f);
@@ -86,15 +91,23 @@ public class CombatEngine implements CombatEngineAPI {
         for (float t = 0f; t < seconds - 1e-4f; t += FRAME) advance(FRAME);
     }
 
-    /** One frame: ships, missiles' AI, projectiles (moving, hitting, spent), beams, renderers, then the plugins (also while paused). */
+    /**
+     * One frame: last frame's damaging explosions, ships (with their weapons' autofire AIs), missiles' AI, projectiles (moving,
+     * hitting, spent), beams, renderers, then the plugins' advance and render members (also while paused).
+     */
     public void advance(float amount) {
         elapsedInLastFrame = paused ? 0f : amount;
         if (paused) {
             pausedElapsed += amount;
         } else {
             elapsed += amount;
+            List<Runnable> due = new ArrayList<>(nextPass);
+            nextPass.clear();
+            for (Runnable explosion : due) explosion.run();
             for (ShipAPI ship : new ArrayList<>(ships)) {
-                if (ship instanceof Ship) ((Ship) ship).advance(amount);
+                if (!(ship instanceof Ship)) continue;
+                autofire((Ship) ship, amount);
+                ((Ship) ship).advance(amount);
             }
             for (DamagingProjectileAPI projectile : new ArrayList<>(projectiles)) {
                 if (projectile instanceof Projectile && isEntityInPlay(projectile)) advance((Projectile) projectile, amount);
@@ -108,16 +121,51 @@ public class CombatEngine implements CombatEngineAPI {
             }
         }
         for (EveryFrameCombatPlugin plugin : new ArrayList<>(plugins)) plugin.advance(amount, events);
+        for (EveryFrameCombatPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.renderInWorldCoords(viewport);
+            plugin.renderInUICoords(viewport);
+        }
     }
 
+    /**
+     * The autofire of a ship the AI flies (not the player's ship without autopilot): each weapon's AI, picked once by the mod
+     * plugin, is advanced; the weapon fires while the AI says so (not disabled, off cooldown, its ship neither overloaded nor
+     * venting), and a beam stops once it no longer does. Weapons with no picked AI are left alone.
+     */
+    private void autofire(Ship ship, float amount) {
+        if (!ship.isAlive() || ship == playerShip && !uiAutopilotOn) return;
+        for (WeaponAPI w : new ArrayList<>(ship.weapons)) {
+            if (!(w instanceof Weapon weapon)) continue;
+            if (!autofireAIs.containsKey(weapon)) {
+                PluginPick<AutofireAIPlugin> pick = modPlugin == null ? null : modPlugin.pickWeaponAutofireAI(weapon);
+                autofireAIs.put(weapon, pick == null ? null : pick.plugin);
+            }
+            AutofireAIPlugin ai = autofireAIs.get(weapon);
+            if (ai == null) continue;
+            ai.advance(amount);
+            boolean fire = ai.shouldFire() && !weapon.disabled && !ship.flux.isOverloadedOrVenting();
+            if (!fire && weapon.beam != null) weapon.stopFiring();
+            else if (fire && weapon.beam == null && weapon.cooldownRemaining <= 0f) weapon.fire();
+        }
+    }
+
+    /**
+     * A projectile that did damage goes; a spent one fades for FADE_TIME (hitting nothing, its brightness falling) and then
+     * goes, but a spent missile whose spec has an explosion explodes at once.
+     */
     private void advance(Projectile projectile, float amount) {
-        if (projectile.didDamage) {
+        if (projectile.didDamage || projectile.fading && projectile.fadeElapsed >= Projectile.FADE_TIME) {
             removeEntity(projectile);
             return;
+        }
+        if (projectile.fading) {
+            projectile.fadeElapsed += amount;
+            projectile.brightness = Math.max(0f, 1f - projectile.fadeElapsed / Projectile.FADE_TIME);
         }
         if (projectile instanceof Missile) ((Missile) projectile).advance(amount);
         projectile.elapsed += amount;
         projectile.move(amount);
+        if (projectile.fading) return;
         if (projectile.collisionClass != CollisionClass.NONE) {
             for (ShipAPI ship : new ArrayList<>(ships)) {
                 if (ship.getOwner() != projectile.owner && ship.isAlive() && !ship.isPhased()
@@ -127,9 +175,12 @@ public class CombatEngine implements CombatEngineAPI {
                 }
             }
         }
-        if (projectile.isSpent()) {
-            projectile.fading = true;
+        if (!projectile.isSpent()) return;
+        if (projectile instanceof Missile && projectile.spec != null && projectile.spec.onExplosion != null) {
+            explode(projectile, projectile.location);
             removeEntity(projectile);
+        } else {
+            projectile.fading = true;
         }
     }
 
@@ -155,12 +206,16 @@ public class CombatEngine implements CombatEngineAPI {
             ((Projectile) projectile).damageTarget = target;
         }
         if (spec != null && spec.onHit != null) spec.onHit.onHit(projectile, target, point, result.shieldHit, result, this);
-        if (spec != null && spec.onExplosion != null) {
-            Projectile explosion = new Projectile(projectile.getSource(), projectile.getWeapon(), spec, point, projectile.getFacing());
-            explosions.add(explosion);
-            spec.onExplosion.onExplosion(explosion, projectile);
-        }
+        if (spec != null && spec.onExplosion != null) explode(projectile, point);
         return result;
+    }
+
+    /** The projectile's explosion at the point, given to its spec's onExplosion effect. */
+    private void explode(DamagingProjectileAPI projectile, Vector2f point) {
+        ProjectileSpec spec = (ProjectileSpec) projectile.getProjectileSpec();
+        Projectile explosion = new Projectile(projectile.getSource(), projectile.getWeapon(), spec, point, projectile.getFacing());
+        explosions.add(explosion);
+        spec.onExplosion.onExplosion(explosion, projectile);
     }
 
     /**
@@ -318,19 +373,29 @@ public class CombatEngine implements CombatEngineAPI {
         return spawnDamagingExplosion(spec, source, location, false);
     }
 
-    /** Into explosions; every ship whose collision circle is within the radius (not the source unless allowed) takes maxDamage, then the spec's onHit. */
+    /**
+     * Into explosions at once; on the engine's next pass every ship whose collision circle is within the radius (not the source
+     * unless allowed; none with collision class NONE, none of the source's side with PROJECTILE_NO_FF) takes maxDamage, then the
+     * spec's onHit.
+     */
     @Override
     public DamagingProjectileAPI spawnDamagingExplosion(DamagingExplosionSpec spec, ShipAPI source, Vector2f location, boolean canDamageSource) {
         Projectile explosion = new Projectile(source, null, null, location, 0f);
         explosion.damage = new Damage(spec.getDamageType(), spec.getMaxDamage());
         explosion.collisionRadius = spec.getRadius();
+        explosion.collisionClass = spec.getCollisionClass();
         explosions.add(explosion);
-        for (ShipAPI ship : new ArrayList<>(ships)) {
-            if (ship == source && !canDamageSource || !ship.isAlive()) continue;
-            if (MathUtils.getDistance(ship.getLocation(), location) > spec.getRadius() + ship.getCollisionRadius()) continue;
-            DamageResult result = deliver(explosion, source, ship, explosion.damage, 1f, location, false);
-            if (spec.getEffect() != null) spec.getEffect().onHit(explosion, ship, location, result.shieldHit, result, this);
-        }
+        nextPass.add(() -> {
+            Vector2f at = explosion.location;
+            for (ShipAPI ship : new ArrayList<>(ships)) {
+                if (ship == source && !canDamageSource || !ship.isAlive() || explosion.collisionClass == CollisionClass.NONE) continue;
+                boolean sameSide = source != null && ship.getOwner() == source.getOwner();
+                if (sameSide && explosion.collisionClass == CollisionClass.PROJECTILE_NO_FF) continue;
+                if (MathUtils.getDistance(ship.getLocation(), at) > spec.getRadius() + ship.getCollisionRadius()) continue;
+                DamageResult result = deliver(explosion, source, ship, explosion.damage, 1f, at, false);
+                if (spec.getEffect() != null) spec.getEffect().onHit(explosion, ship, at, result.shieldHit, result, this);
+            }
+        });
         return explosion;
     }
 

@@ -2,6 +2,7 @@
 package standin;
 
 import com.fs.starfarer.api.BaseModPlugin;
+import com.fs.starfarer.api.GameState;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
@@ -115,13 +116,15 @@ public class Host {
     }
 
     /**
-     * The battle the mission defines, on the stand-in combat engine (set in Global): each side's ships in a line facing the other
-     * (player side owner 0 at y -1500, enemy owner 1 at y 1500), the player's flagship as player ship, the mod plugin for missile
-     * AIs, and every combat plugin data/config/settings.json lists, added (and so init) in the order of their ids.
+     * The battle the mission defines, on the stand-in combat engine (set in Global, the game state COMBAT): each side's ships in a
+     * line facing the other (player side owner 0 at y -1500, enemy owner 1 at y 1500), the player's flagship as player ship, the mod
+     * plugin for missile and autofire AIs, and every combat plugin data/config/settings.json lists, added (and so init) in the order
+     * of their ids.
      */
     public CombatEngine startBattle(MissionDefinition mission) throws Exception {
         CombatEngine engine = new CombatEngine();
         Global.setCombatEngine(engine);
+        Global.setCurrentState(GameState.COMBAT);
         engine.modPlugin = plugin;
         for (Map.Entry<FleetSide, MissionDefinition.Side> entry : mission.fleets.entrySet()) {
             int owner = entry.getKey() == FleetSide.PLAYER ? 0 : 1;

@@ -13,6 +13,8 @@ import org.lwjgl.util.vector.Vector2f;
 public class Projectile extends CombatEntity implements DamagingProjectileAPI {
     /** How long a projectile with no range (no weapon) flies, in seconds. */
     public static final float MAX_LIFE = 10f;
+    /** How long a spent projectile fades before it goes, in seconds. */
+    public static final float FADE_TIME = 0.25f;
 
     public ShipAPI source;
     public WeaponAPI weapon;
@@ -20,7 +22,7 @@ public class Projectile extends CombatEntity implements DamagingProjectileAPI {
     public Damage damage;
     public CombatEntityAPI damageTarget;
     public boolean didDamage, fading;
-    public float elapsed, brightness = 1f, range;
+    public float elapsed, brightness = 1f, range, fadeElapsed;
     public Vector2f spawnLocation = new Vector2f();
 
     /** A projectile of the spec (may be null) at the point, with the weapon's damage as modified by its ship's stats (or none). */
@@ -39,7 +41,7 @@ public class Projectile extends CombatEntity implements DamagingProjectileAPI {
         collisionRadius = 5f;
     }
 
-    /** Fades and expires past its weapon's range (or after MAX_LIFE with none). */
+    /** Spent (to fade, then expire) past its weapon's range (or after MAX_LIFE with none). */
     public boolean isSpent() {
         return range > 0 ? Vector2f.sub(location, spawnLocation, null).length() > range : elapsed > MAX_LIFE;
     }

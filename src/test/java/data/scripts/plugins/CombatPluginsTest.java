@@ -1,5 +1,6 @@
 package data.scripts.plugins;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.listeners.DamageTakenModifier;
@@ -8,17 +9,20 @@ import data.scripts.TestSupport;
 import data.scripts.buff.AL_CombatBuffManager;
 import data.scripts.buff.AL_CombatBuffSettle;
 import org.junit.Test;
+import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 import standin.CombatEngine;
 import standin.Damage;
 import standin.EmpArc;
 import standin.Projectile;
 import standin.Ship;
+import standin.SoundPlayer;
 import standin.Sprite;
 import standin.Weapon;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -81,6 +85,10 @@ public class CombatPluginsTest {
         // The second stored charge is spent once the three-second cooldown has run out.
         engine.advanceSeconds(3.4f);
         assertEquals(2, manager.getMirrors().size());
+        // The render call gives the mirrors evenly spaced slots (180 degrees apart for two), towards which they turn.
+        engine.advanceSeconds(2f);
+        List<AL_CombatPlugins.HiggsMirror> mirrors = manager.getMirrors();
+        assertTrue(Math.abs(MathUtils.getShortestRotation(mirrors.get(0).getCurrAngleOffSet(), mirrors.get(1).getCurrAngleOffSet())) > 90f);
 
         // Below 75% hull a mirror shrinks back into the ship: 20% of the missing hull comes back, and the absorb buff.
         boss.hitpoints = 6000f;
@@ -141,6 +149,17 @@ public class CombatPluginsTest {
         arcs = engine.empArcs.size();
         engine.advanceSeconds(2f);
         assertEquals(arcs, engine.empArcs.size());
+    }
+
+    @Test
+    public void electricalCannonShotThatMissesBurstsAsItFadesAtItsRangeEnd() throws Exception {
+        CombatEngine engine = TestSupport.battle();
+        Ship source = ship(engine, "AL_keter_Elite", 0, 0f, 0f);
+        Projectile shot = (Projectile) source.addWeapon("AL_electricalcannon").fire();
+        engine.advanceSeconds(1f);
+        assertFalse(shot.didDamage());
+        assertFalse(engine.projectiles.contains(shot));
+        assertEquals(1, Collections.frequency(((SoundPlayer) Global.getSoundPlayer()).played, "AL_electricalcannon_impact"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package data.scripts.weapons;
 
-import com.fs.starfarer.api.GameState;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
@@ -31,9 +30,8 @@ public class GlowAndSpawnEffectsTest {
     private Ship ship;
 
     @Before
-    public void setUp() {
-        engine = TestSupport.engine();
-        Global.setCurrentState(GameState.COMBAT);
+    public void setUp() throws Exception {
+        engine = TestSupport.battle();
         LightShader.LIGHTS.clear();
         ship = new Ship("AL_test", HullSize.CRUISER, 0);
     }
@@ -45,11 +43,13 @@ public class GlowAndSpawnEffectsTest {
     @Test
     public void crossGlowLightsOnceFollowsItsLockAndGoesOutWithTheShip() {
         Weapon glow = ship.addWeapon("AL_Decorative_brainattacker");
+        engine.advance(FRAME);
+        int renderers = engine.renderers.size();
         engine.addShip(ship);
 
         engine.advance(FRAME);
         engine.advance(FRAME);
-        assertEquals(1, engine.renderers.size());
+        assertEquals(renderers + 1, engine.renderers.size());
         assertEquals(1, LightShader.LIGHTS.size());
 
         ((AL_CrossGlowEveryFrameEffect) glow.effect).lockLevel(0.5f);
@@ -59,7 +59,7 @@ public class GlowAndSpawnEffectsTest {
         ship.alive = false;
         engine.advance(FRAME);
         assertTrue(LightShader.LIGHTS.isEmpty());
-        assertTrue(engine.renderers.isEmpty());
+        assertEquals(renderers, engine.renderers.size());
         assertEquals(Color.black, glow.sprite.getColor());
     }
 
@@ -111,6 +111,7 @@ public class GlowAndSpawnEffectsTest {
     public void precollimationShowsCooldownAndThrowsOneDecoyPerShot() {
         Weapon weapon = ship.addWeapon("AL_precollimation");
         engine.addShip(ship);
+        int plugins = engine.plugins.size();
         weapon.currAngle = 30f;
         weapon.cooldown = 10f;
         weapon.cooldownRemaining = 1f + FRAME;
@@ -131,11 +132,11 @@ public class GlowAndSpawnEffectsTest {
         assertEquals(30f, decoy.getFacing(), 0f);
         float side = MathUtils.getShortestRotation(30f, VectorUtils.getFacing(decoy.getVelocity()));
         assertTrue(side >= 70f && side <= 110f);
-        assertEquals(1, engine.plugins.size());
+        assertEquals(plugins + 1, engine.plugins.size());
 
         engine.advanceSeconds(1f);
         assertTrue(engine.projectiles.isEmpty());
-        assertTrue(engine.plugins.isEmpty());
+        assertEquals(plugins, engine.plugins.size());
     }
 
     @Test

@@ -13,6 +13,7 @@ public class DamagingExplosionSpec {
     private final float coreRadius;
     private final float maxDamage;
     private final float minDamage;
+    private final CollisionClass collisionClass;
     private DamageType damageType = DamageType.ENERGY;
     private OnHitEffectPlugin effect;
 
@@ -24,6 +25,7 @@ public class DamagingExplosionSpec {
         this.coreRadius = coreRadius;
         this.maxDamage = maxDamage;
         this.minDamage = minDamage;
+        this.collisionClass = collisionClass;
     }
 
     public float getRadius() {
@@ -40,6 +42,10 @@ public class DamagingExplosionSpec {
 
     public float getMinDamage() {
         return minDamage;
+    }
+
+    public CollisionClass getCollisionClass() {
+        return collisionClass;
     }
 
     public DamageType getDamageType() {

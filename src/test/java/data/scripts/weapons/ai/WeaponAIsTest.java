@@ -6,7 +6,6 @@ import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.api.util.Misc;
-import data.scripts.ApproLightModPluginAlt;
 import data.scripts.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,22 +16,21 @@ import standin.CombatEngine;
 import standin.Missile;
 import standin.Ship;
 import standin.SoundPlayer;
+import standin.Weapon;
 
 import static org.junit.Assert.*;
 
 /**
  * The weapon and missile AIs, reached as the host reaches them: the Deity Gun's autofire AI and the guided missiles' AI through
- * the mod plugin's picks, the mana motes' AI through the hull mod that launches them. A cruiser at the origin faces +x.
+ * the battle's picks from the mod plugin, the mana motes' AI through the hull mod that launches them. A cruiser at the origin faces +x.
  */
 public class WeaponAIsTest {
-    private ApproLightModPluginAlt plugin;
     private CombatEngine engine;
     private Ship ship;
 
     @Before
     public void battle() throws Exception {
         engine = TestSupport.battle();
-        plugin = (ApproLightModPluginAlt) engine.modPlugin;
         ship = ship(ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
         Misc.random.setSeed(9);
     }
@@ -46,12 +44,12 @@ public class WeaponAIsTest {
 
     // ---- Deity Gun autofire AI ----
 
-    /** The Deity Gun's picked AI after a few checks, with an unshielded enemy cruiser 1000 ahead at the flux level given. */
+    /** A new Deity Gun's AI, as the battle picked it, after a few checks with the enemy at the flux level given. */
     private AutofireAIPlugin deityGunAt(Ship enemy, float enemyFluxLevel) {
         enemy.flux.currFlux = enemyFluxLevel * enemy.getMaxFlux();
-        AutofireAIPlugin ai = plugin.pickWeaponAutofireAI(ship.addWeapon("AL_deitygun")).plugin;
-        for (int i = 0; i < 30; i++) ai.advance(CombatEngine.FRAME);
-        return ai;
+        Weapon gun = ship.addWeapon("AL_deitygun");
+        engine.advanceSeconds(0.5f);
+        return engine.autofireAIs.get(gun);
     }
 
     @Test
@@ -59,13 +57,18 @@ public class WeaponAIsTest {
         Ship enemy = ship(ShipAPI.HullSize.CRUISER, 1, 1000f, 0f);
         enemy.shield = null;
         AutofireAIPlugin ai = deityGunAt(enemy, 0.7f);
-        assertTrue(ai.shouldFire());
+        assertTrue(ai instanceof AL_DeityGunAI && ai.shouldFire());
         assertSame(enemy, ai.getTargetShip());
+        // The battle fires the gun while its AI says so: the beam is on the enemy.
+        Weapon gun = (Weapon) ai.getWeapon();
+        assertNotNull(gun.beam);
+        assertTrue(enemy.hitpoints < enemy.maxHitpoints);
         ship.mouseTarget.set(5f, 6f);
         assertEquals(ship.mouseTarget, ai.getTarget());
 
         // An unshielded ship needs more than 60% flux; any other more than 40%.
         assertFalse(deityGunAt(enemy, 0.55f).shouldFire());
+        assertNull(gun.beam);
         // Off the barrel line it holds fire.
         enemy.location.set(1000f, 500f);
         assertFalse(deityGunAt(enemy, 0.7f).shouldFire());
@@ -81,7 +84,8 @@ public class WeaponAIsTest {
         friend.location.set(500f, 80f);
         assertTrue(deityGunAt(enemy, 0.7f).shouldFire());
 
-        ship.flux.currFlux = 0.9f * ship.getMaxFlux();
+        // At 90% of its own flux or more (95% less the 250 it dissipates in the half second) it holds.
+        ship.flux.currFlux = 0.95f * ship.getMaxFlux();
         assertFalse(deityGunAt(enemy, 0.7f).shouldFire());
     }
 

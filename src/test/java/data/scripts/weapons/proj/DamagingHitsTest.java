@@ -91,11 +91,15 @@ public class DamagingHitsTest {
     public void pulseCannonBlastHitsEnemiesWithinItsRadiusWithTheShotsDamage() {
         Ship near = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 1, 281f, 140f);
         Ship far = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 1, 281f, 300f);
+        Ship friend = unarmoredShip(engine, ShipAPI.HullSize.FRIGATE, 0, 281f, -140f);
         DamagingProjectileAPI shot = fire("AL_pulsecannon");
         assertEquals(300f, shot.getDamageAmount(), 0f);
         engine.hit(shot, target, HULL_POINT);
+        // The blast lands on the engine's next pass; PROJECTILE_NO_FF spares the shooter's side.
+        engine.advance(CombatEngine.FRAME);
         assertEquals(300f, damageTaken(near), 0.01f);
         assertEquals(0f, damageTaken(far), 0.01f);
+        assertEquals(0f, damageTaken(friend), 0.01f);
         // Four arcs that deal nothing, and the impact sound.
         assertEquals(4, arcsWithEmp(0f));
         for (Object arc : engine.empArcs) assertEquals(0f, ((EmpArc) arc).damage, 0f);
@@ -271,6 +275,14 @@ public class DamagingHitsTest {
         assertEquals(400f, (Float) blast.getCustomData().get("AL_overrideEMP"), 0f);
         assertSame(shooter, blast.getSource());
         assertEquals(HULL_POINT, blast.getLocation());
+
+        // Its hits come on the engine's next pass, so their arcs (one hull hit in five) carry the override.
+        for (int i = 0; i < 50; i++) {
+            engine.hit(fire("AL_lhc"), target, HULL_POINT);
+            engine.advance(CombatEngine.FRAME);
+        }
+        assertTrue(arcsWithEmp(400f) > 0);
+        assertEquals(engine.empArcs.size(), arcsWithEmp(400f));
     }
 
     @Test

@@ -55,13 +55,14 @@ public class SpawningEffectsTest {
     }
 
     @Test
-    public void atomScratchMineOpensARiftScaledByItsSizeMult() {
+    public void atomScratchMineOpensARiftScaledByItsSizeMultAtItsFlightsEnd() {
         RiftCascadeMineExplosion.SPAWNED.clear();
-        DamagingProjectileAPI mine = shooter.addWeapon("AL_atomscratch_minelayer").fire();
-        engine.hit(mine, target, HULL_POINT);
-        DamagingProjectileAPI bigMine = shooter.addWeapon("AL_atomscratch_minelayer").fire();
-        bigMine.setCustomData("core_sizeMultKey", 2f);
-        engine.hit(bigMine, target, HULL_POINT);
+        Weapon layer = shooter.addWeapon("AL_atomscratch_minelayer");
+        layer.currAngle = 180f;
+        layer.fire();
+        layer.fire().setCustomData("core_sizeMultKey", 2f);
+        engine.advanceSeconds(Missile.MAX_LIFE + 0.1f);
+        assertTrue(engine.missiles.isEmpty());
 
         NegativeExplosionVisual.NEParams plain = RiftCascadeMineExplosion.SPAWNED.get(0), big = RiftCascadeMineExplosion.SPAWNED.get(1);
         assertEquals(25f, plain.radius, 0f);
