@@ -169,25 +169,52 @@ public class Settings implements SettingsAPI {
         return false;
     }
 
+    /** The host's own images the mod names (category/id or path): the host holds them, the mod folder does not. */
+    public static final Set<String> HOST_SPRITES = Set.of("ui/bpOverlayShip", "ui/scanline21", "misc/nebula_particles",
+            "illustrations/jump_point_normal", "graphics/backgrounds/hyperspace_bg_cool.jpg", "graphics/planets/atmosphere.png",
+            "graphics/planets/atmosphere2.png", "graphics/planets/aurorae.png", "graphics/fx/hit_glow.png",
+            "graphics/icons/hullsys/burn_drive.png", "graphics/icons/hullsys/emp_emitter.png", "graphics/icons/hullsys/high_energy_focus.png",
+            "graphics/icons/hullsys/targeting_feed.png", "graphics/icons/reports/production24.png");
+
+    /** An image file of the mod folder, one the host holds, or the sprite of a weapon spec the host loaded. */
+    public boolean hasImage(String path) {
+        return path != null && (new File(modDir, path).isFile() || HOST_SPRITES.contains(path)
+                || weaponSpecs.values().stream().anyMatch(spec -> path.equals(spec.getTurretSpriteName())));
+    }
+
+    /** A path with no image fails, as on the host. */
     @Override
     public SpriteAPI getSprite(String path) {
+        if (!hasImage(path)) throw new RuntimeException("No sprite " + path);
         return new Sprite(path);
     }
 
+    /** A name settings.json's "graphics" does not list fails, as on the host. */
     @Override
     public SpriteAPI getSprite(String category, String id) {
-        return new Sprite(getSpriteName(category, id));
+        String name = getSpriteName(category, id);
+        if (name == null) throw new RuntimeException("No sprite " + category + "/" + id);
+        return new Sprite(name);
     }
 
+    /** A missing name gives an empty sprite if asked for, else null. */
     @Override
     public SpriteAPI getSprite(String category, String id, boolean emptySpriteIfMissing) {
-        return getSprite(category, id);
+        String name = getSpriteName(category, id);
+        return name != null ? new Sprite(name) : emptySpriteIfMissing ? new Sprite("") : null;
     }
 
-    /** No art is shipped, so a sprite is named by its category and id. */
+    /** The path settings.json's "graphics" gives the category and id; the host's own are named category/id; else null. */
     @Override
     public String getSpriteName(String category, String id) {
-        return category + "/" + id;
+        if (HOST_SPRITES.contains(category + "/" + id)) return category + "/" + id;
+        try {
+            JSONObject graphics = settingsJson().optJSONObject("graphics");
+            JSONObject names = graphics == null ? null : graphics.optJSONObject(category);
+            return names == null ? null : names.optString(id, null);
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     @Override

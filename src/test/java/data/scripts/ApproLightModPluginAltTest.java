@@ -14,15 +14,22 @@ import data.scripts.campaign.events.bars.AL_LaplaceBarEvent2Creator;
 import data.scripts.campaign.events.bars.AL_LaplaceBarEventCreator;
 import data.scripts.campaign.events.bars.AL_LockBoxBarEventCreator;
 import data.scripts.campaign.intel.AL_CluesIntel;
+import data.scripts.campaign.ration.AL_RationCardData;
+import data.scripts.utils.AL.visual.SpriteUtils;
 import data.scripts.weapons.ai.AL_DeityGunAI;
 import data.scripts.weapons.ai.AL_MissileAI;
 import org.junit.Test;
 import standin.Host;
 import standin.IntelManager;
 import standin.Sector;
+import standin.Settings;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.*;
 
@@ -75,5 +82,42 @@ public class ApproLightModPluginAltTest {
         AL_MissileAI ai = (AL_MissileAI) plugin.pickMissileAI(thunder, launcher).plugin;
         assertNotNull(ai.getTarget());
         assertNull(plugin.pickMissileAI(mote, launcher));
+    }
+
+    /**
+     * Every sprite the mod's code names, by category and id (directly, through SpriteUtils, or as a
+     * portrait id) or by path, is one the host gives: an image of the mod folder or the host's own.
+     */
+    @Test
+    public void everySpriteTheModNamesResolves() throws Exception {
+        Host host = TestSupport.newGame();
+        Settings settings = host.settings;
+        Pattern named = Pattern.compile("(?:getSprite|getSpriteName|showImagePortion|InteractionDialogImageVisual)\\(\\s*\"(\\w+)\",\\s*\"(\\w+)\"(?!\\s*\\+)"
+                + "|get(Fx|Preload)Sprite(?:Name)?\\(\"(\\w+)\"\\)|\"(portraits_\\w+)\"|\"(graphics/[^\"]+\\.(?:png|jpg))\"");
+        List<String> missing = new ArrayList<>();
+        List<Path> files;
+        try (var walk = Files.walk(Path.of("src/main/java"))) {
+            files = walk.filter(p -> p.toString().endsWith(".java")).toList();
+        }
+        for (Path file : files) {
+            String code = Files.readString(file).replace("\" + AL_PREFIX + \"", "AL_").replace("\" + OUTSET_MOD_CHAIN_ID + \"", "AL_chainedmod");
+            for (Matcher m = named.matcher(code); m.find(); ) {
+                String name = m.group(6) != null ? m.group(6) : m.group(5) != null ? settings.getSpriteName("portraits", m.group(5))
+                        : m.group(4) != null ? settings.getSpriteName(m.group(3).equals("Fx") ? "fx" : "AL_preloadIcon", m.group(4))
+                        : settings.getSpriteName(m.group(1), m.group(2));
+                if (!settings.hasImage(name)) missing.add(file.getFileName() + ": " + m.group());
+            }
+        }
+        assertEquals(List.of(), missing);
+
+        // The names the code builds: the trails, and the ration card of each level.
+        SpriteUtils.getSmoothTrailSprite();
+        SpriteUtils.getZappyTrailSprite();
+        SpriteUtils.getZappy2TrailSprite();
+        for (int level = 1; level <= 5; level++) {
+            AL_RationCardData.getCurCardData().refreshLevel();
+            assertTrue(settings.hasImage(AL_RationCardData.getCurCardData().getCardSpriteName()));
+            AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(0.2f, null);
+        }
     }
 }

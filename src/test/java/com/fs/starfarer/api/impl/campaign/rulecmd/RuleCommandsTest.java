@@ -87,7 +87,7 @@ public class RuleCommandsTest {
         Person keel = person("bladeofconviction");
         keel.getMemoryWithoutUpdate().set("$isKeel", true);
         assertFalse(talkTo(keel).options.options.containsKey("al_keel_wreck"));
-        assertEquals("portraits/portraits_Keel", keel.getPortraitSprite());
+        assertEquals("graphics/portraits/portraits_Keel.png", keel.getPortraitSprite());
 
         cargo.addCommodity("AL_contaminated_wreck", 3);
         Dialog dialog = talkTo(keel);
@@ -101,7 +101,7 @@ public class RuleCommandsTest {
         assertEquals(2, host.sector.reputationActions.size());
         assertEquals(0.03f, ((CoreReputationPlugin.CustomRepImpact) host.sector.reputationActions.get(0).param).delta, 1e-6f);
         assertTrue(dialog.text.all().endsWith("Keel takes the wrecks without a word."));
-        assertEquals("portraits/portraits_Keel_Real", keel.getPortraitSprite());
+        assertEquals("graphics/portraits/portraits_Keel_Real.png", keel.getPortraitSprite());
     }
 
     @Test
