@@ -74,6 +74,7 @@ public class CombatPluginsTest {
     public void higgsManagerBuildsMirrorsAndAbsorbsOneToHealItsShip() throws Exception {
         CombatEngine engine = TestSupport.battle();
         Ship boss = ship(engine, "AL_boss_higgs_Standard", 1, 0f, 0f);
+        engine.playerShip = boss;
 
         engine.advanceSeconds(0.1f);
         AL_CombatPlugins.HiggsManager manager = AL_DataContainer.LocalData.getCurrent(engine).higgsMaps.get(boss);
@@ -89,6 +90,8 @@ public class CombatPluginsTest {
         assertEquals(1, manager.getAbsorbTimes());
         assertEquals(6800f, boss.hitpoints, 0.5f);
         assertTrue(AL_CombatBuffManager.hasBuff("AL_higgsAbsorb", boss));
+        // Flown by the player, the ship shows its stored mirrors and absorbs.
+        assertTrue(engine.statuses.get(manager).matches("Higgs World: \\d mirrors stored, 1 absorbed"));
 
         boss.alive = false;
         engine.advance(CombatEngine.FRAME);
