@@ -1,9 +1,13 @@
 package data.hullmods;
 
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
+import com.fs.starfarer.api.Global;
 import data.scripts.TestSupport;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import standin.HullModSpec;
+import standin.Settings;
 import standin.Ship;
 import standin.Tooltip;
 
@@ -83,5 +87,22 @@ public class HullModRulesTest {
         Tooltip other = new Tooltip();
         hullMod("al_antideuengine").addPostDescriptionSection(other, HullSize.CRUISER, ship("other_Standard"), 400f, false);
         assertEquals(Arrays.asList("*Not compatible with ", "Inside set", "At most two inside-set mods on one ship"), other.lines);
+    }
+
+    /** Each hull_mods.csv row's description takes every param its class gives, one %s each, and its sprite is an image. */
+    @Test
+    public void eachRowDescribesItsParamsAndHasAnIcon() throws Exception {
+        Settings settings = (Settings) Global.getSettings();
+        JSONArray rows = settings.getMergedSpreadsheetDataForMod("id", "data/hullmods/hull_mods.csv", "ApproLight");
+        Ship chained = ship("AL_x_Standard", "AL_chainedmod");
+        for (int i = 0; i < rows.length(); i++) {
+            HullModSpec spec = (HullModSpec) settings.getHullModSpec(rows.getJSONObject(i).getString("id"));
+            String text = spec.getDescription(HullSize.CRUISER, chained);
+            assertFalse(spec.id + ": " + text, text.isEmpty() || text.contains("null"));
+            assertNull(spec.id, spec.getEffect().getDescriptionParam(spec.desc.split("%s", -1).length - 1, HullSize.CRUISER, chained));
+            assertTrue(spec.id, settings.hasImage(spec.getSpriteName()));
+        }
+        assertEquals("Cargo capacity +1000, fuel capacity -1000.",
+                ((HullModSpec) settings.getHullModSpec("al_granarycargomodule")).getDescription(HullSize.CRUISER, null));
     }
 }
