@@ -117,9 +117,8 @@ public class EconomyTest {
 
     @Test
     public void primeNebulaFromTheTerrainEntrySwallowsOrMarksTheDebrisFieldsInsideIt() {
-        Terrain nebula = (Terrain) system.addTerrain("al_primenebulaterrainplugin", null);
+        Terrain nebula = (Terrain) system.addTerrain("al_primenebulaterrainplugin", 1000f);
         AL_PrimeNebulaTerrainPlugin plugin = (AL_PrimeNebulaTerrainPlugin) nebula.getPlugin();
-        nebula.radius = 1000f;
         Entity inside = debris(500f), outside = debris(3000f);
         host.sector.playerFleet.setLocation(0f, 0f);
         assertEquals("Prime Nebula", plugin.getTerrainName());

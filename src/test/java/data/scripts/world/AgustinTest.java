@@ -1,6 +1,7 @@
 package data.scripts.world;
 
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.impl.campaign.terrain.DebrisFieldTerrainPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.AL_ChaosCrackFleetManager;
 import data.scripts.campaign.econ.crystalholeXI;
@@ -74,5 +75,24 @@ public class AgustinTest {
         assertEquals(first, AL_RandomData.getMonthRandom().nextInt());
         host.advanceDays(15f);
         assertNotEquals(first, AL_RandomData.getMonthRandom().nextInt());
+    }
+
+    @Test
+    public void thePrimeNebulaAroundTheChaosCrackSwallowsOrMarksTheDebrisNearIt() {
+        StarSystem system = (StarSystem) Agustin.getALSystem();
+        Entity nearCrack = debris(system, -5023f + 300f, -2900f), atTheStar = debris(system, 0f, 0f);
+        host.advanceDays(1f);
+        assertTrue(nearCrack.isExpired() || nearCrack.memory.contains("$escape_from_prime_nebula"));
+        assertFalse(atTheStar.isExpired() || atTheStar.memory.contains("$escape_from_prime_nebula"));
+    }
+
+    private static Entity debris(StarSystem system, float x, float y) {
+        Entity field = new Entity("debris" + x, "Debris", "debris_field", null);
+        DebrisFieldTerrainPlugin plugin = new DebrisFieldTerrainPlugin();
+        plugin.init("debris_field", field, null);
+        Terrain terrain = new Terrain("debris_field", plugin);
+        terrain.setLocation(x, y);
+        system.addEntity(terrain);
+        return field;
     }
 }

@@ -25,6 +25,7 @@ public class Agustin {
     private static final String CONDITION_CRYSTAL_HOLE = "crystalholexi";
     private static final String SUBMARKET_SPECIAL_MILITARY = "AL_specialMilitary";
     private static final String TERRAIN_PRIME_NEBULA = "al_primenebulaterrainplugin";
+    private static final float PRIME_NEBULA_EXTENT = 1000f;
 
     public void generate(SectorAPI sector) {
         StarSystemAPI system = sector.createStarSystem(name("Agustin"));
@@ -42,7 +43,8 @@ public class Agustin {
         chaosCrack.setCircularOrbit(star, 210f, 5800f, 300f);
         chaosCrack.addScript(new AL_ChaosCrackFleetManager(chaosCrack));
 
-        system.addTerrain(TERRAIN_PRIME_NEBULA, null);
+        // The nebula's extent around the chaos crack, on the crack's orbit.
+        system.addTerrain(TERRAIN_PRIME_NEBULA, PRIME_NEBULA_EXTENT).setCircularOrbit(star, 210f, 5800f, 300f);
 
         AL_MarketUtil.addMarketplace(Constants.FACTION_AL, approLight, null, approLight.getName(), 6,
                 list(CONDITION_CRYSTAL_HOLE),

@@ -7,8 +7,8 @@ import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * Cloud terrain over a grid of cells. The stand-in's grid is one calm cell covering the terrain
- * entity's radius.
+ * Cloud terrain over a grid of cells. The stand-in's grid is one calm cell covering the extent
+ * the params give (a radius around the terrain entity).
  */
 public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
     public static class CellStateTracker {
@@ -24,10 +24,12 @@ public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
     protected CellStateTracker[][] activeCells = {{new CellStateTracker()}};
     protected float elapsed;
     protected float[] temp;
+    protected float extent;
 
     public void init(String terrainId, SectorEntityToken entity, Object param) {
         this.terrainId = terrainId;
         this.entity = entity;
+        extent = param instanceof Number ? ((Number) param).floatValue() : 0f;
     }
 
     public SectorEntityToken getEntity() {
@@ -57,7 +59,7 @@ public class HyperspaceTerrainPlugin implements CampaignTerrainPlugin {
     /** The grid cell at the point, a storming one first; null when there is none. */
     public int[] getTilePreferStorm(Vector2f point, float radius) {
         Vector2f center = entity.getLocation();
-        return Math.hypot(point.x - center.x, point.y - center.y) < entity.getRadius() + radius ? new int[]{0, 0} : null;
+        return Math.hypot(point.x - center.x, point.y - center.y) < extent + radius ? new int[]{0, 0} : null;
     }
 
     public int getNumMapSamples() {
