@@ -176,9 +176,9 @@ public class Settings implements SettingsAPI {
             "graphics/icons/hullsys/burn_drive.png", "graphics/icons/hullsys/emp_emitter.png", "graphics/icons/hullsys/high_energy_focus.png",
             "graphics/icons/hullsys/targeting_feed.png", "graphics/icons/reports/production24.png");
 
-    /** An image file of the mod folder, one the host holds, or the sprite of a weapon spec the host loaded. */
+    /** An image file of the mod folder, one the host holds, a hull's (hulls are made from ids) or the sprite of a weapon spec the host loaded. */
     public boolean hasImage(String path) {
-        return path != null && (new File(modDir, path).isFile() || HOST_SPRITES.contains(path)
+        return path != null && (new File(modDir, path).isFile() || HOST_SPRITES.contains(path) || path.startsWith("graphics/ships/")
                 || weaponSpecs.values().stream().anyMatch(spec -> path.equals(spec.getTurretSpriteName())));
     }
 
