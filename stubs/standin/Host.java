@@ -59,10 +59,44 @@ public class Host {
         return plugin;
     }
 
+    /** The host's own sector comes first, then the mod's part. */
     public void newGame() {
+        makeSector();
         plugin.onNewGame();
         plugin.onNewGameAfterEconomyLoad();
         plugin.onGameLoad(true);
+    }
+
+    /**
+     * A plain stand-in of the host's own sector: a ruins-themed and a remote star system with a planet and no market, and a
+     * populated one with an independent market, a pirate market with a black market and, when that mod is enabled, a
+     * Diable Avionics market.
+     */
+    void makeSector() {
+        system("Ruins", 16000f, 6000f, "barren").tags.add("theme_ruins");
+        system("Remote", -30000f, 0f, "frozen");
+        StarSystem core = system("Core", 3000f, -2000f, null);
+        market(core, "independent", 0f);
+        market(core, "pirates", 120f, "black_market");
+        if (settings.getEnabledMods().contains("diableavionics")) market(core, "diableavionics", 240f);
+    }
+
+    private StarSystem system(String name, float x, float y, String planetType) {
+        StarSystem system = (StarSystem) sector.createStarSystem(name);
+        system.location.set(x, y);
+        system.initStar(name.toLowerCase() + "_star", "star_yellow", 500f, 300f);
+        if (planetType != null) system.addPlanet(name.toLowerCase() + "_planet", system.star, name + " I", planetType, 0f, 100f, 2500f, 100f);
+        return system;
+    }
+
+    private void market(StarSystem system, String factionId, float angle, String... submarkets) {
+        Planet planet = (Planet) system.addPlanet(factionId + "_planet", system.star, factionId + " world", "terran", angle, 150f, 3000f, 100f);
+        Market market = new Market(planet.id + "_market", planet.name, 5);
+        market.factionId = planet.factionId = factionId;
+        market.primaryEntity = planet;
+        planet.market = market;
+        for (String id : submarkets) market.addSubmarket(id);
+        sector.economy.addMarket(market, false);
     }
 
     /** What the host does when a save is loaded: drops what is not saved, then calls onGameLoad(false). */

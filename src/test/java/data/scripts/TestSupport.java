@@ -15,7 +15,6 @@ import standin.HullModSpec;
 import standin.Market;
 import standin.Rules;
 import standin.Settings;
-import standin.StarSystem;
 import standin.Variant;
 
 import java.lang.reflect.Proxy;
@@ -102,14 +101,6 @@ public final class TestSupport {
         FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
         member.getVariant().addPermaMod("AL_amrefiningfactory");
         return member;
-    }
-
-    /** A star system far from the others, with a star and no market. */
-    public static StarSystem remoteSystem(Host host) {
-        StarSystem remote = (StarSystem) host.sector.createStarSystem("Remote");
-        remote.initStar("remote_star", "star_red", 500f, 0f);
-        remote.location.set(-30000f, 0f);
-        return remote;
     }
 
     /** The rules dialog of a comm link call to the person. */

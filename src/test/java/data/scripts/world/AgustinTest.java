@@ -46,7 +46,7 @@ public class AgustinTest {
         assertTrue(approLight.conditionPlugins.get("crystalholexi") instanceof crystalholeXI);
         assertTrue(approLight.industryPlugins.get("al_planetaryshield") instanceof AL_PlanetaryShield);
         assertTrue(((Submarket) approLight.getSubmarket("AL_specialMilitary")).plugin instanceof AL_MilitarySubmarketPlugin);
-        assertEquals(List.of("ApproLight01_market", "port_Julius_market"), host.sector.getEconomy().getMarketsCopy().stream().map(m -> m.getId()).toList());
+        assertEquals(List.of("ApproLight01_market", "port_Julius_market"), host.sector.getEconomy().getMarketsCopy().stream().filter(m -> m.getStarSystem() == system).map(m -> m.getId()).toList());
     }
 
     @Test

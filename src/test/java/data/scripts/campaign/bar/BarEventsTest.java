@@ -17,7 +17,6 @@ import standin.FleetMember;
 import standin.Host;
 import standin.Market;
 import standin.Person;
-import standin.StarSystem;
 import standin.Variant;
 
 import java.util.List;
@@ -33,15 +32,6 @@ public class BarEventsTest {
         return new Dialog(entity, new Bar()).open();
     }
 
-    private Dialog barAt(String factionId) {
-        Market market = new Market("bar_market", "Bar", 5);
-        market.factionId = factionId;
-        Entity entity = new Entity("bar_planet", "Bar", "planet", factionId);
-        entity.market = market;
-        market.primaryEntity = entity;
-        return bar(entity);
-    }
-
     private static <T> T shown(Dialog dialog, Class<T> type) {
         return ((Bar) dialog.plugin).shown.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
@@ -54,9 +44,9 @@ public class BarEventsTest {
     public void laplaceAgentTakesCreditsAndAPandemoniumForTheLaplaceIntel() {
         cargo.getCredits().add(900000f);
         host.sector.getPlayerFleet().getFleetData().addFleetMember(new FleetMember(new Variant("diableavionics_pandemonium_Standard")));
-        Dialog dialog = barAt("diableavionics");
+        Dialog dialog = bar((Entity) host.sector.getEntityById("diableavionics_planet"));
         AL_LaplaceBarEvent event = shown(dialog, AL_LaplaceBarEvent.class);
-        assertNull(shown(barAt("approlight"), AL_LaplaceBarEvent.class));
+        assertNull(shown(bar((Entity) host.sector.getEntityById("ApproLight01")), AL_LaplaceBarEvent.class));
 
         dialog.choose(event);
         dialog.choose(AL_LaplaceBarEvent.OptionId.S2);
@@ -71,7 +61,6 @@ public class BarEventsTest {
 
     @Test
     public void lockBoxSellerSellsTheBoxAndStartsTheIntel() {
-        StarSystem remote = TestSupport.remoteSystem(host);
         Dialog dialog = bar((Entity) host.sector.getEntityById("ApproLight01"));
         AL_LockBoxBarEvent event = shown(dialog, AL_LockBoxBarEvent.class);
 
@@ -92,15 +81,14 @@ public class BarEventsTest {
         assertEquals(1f, cargo.getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("AL_lockbox", null)), 0f);
         AL_LockBoxIntel intel = (AL_LockBoxIntel) host.sector.getIntelManager().getFirstIntel(AL_LockBoxIntel.class);
         assertFalse(intel.isDone());
-        assertEquals(1, remote.getFleets().size());
-        Market julius = (Market) host.sector.getEntityById("port_Julius").getMarket();
-        assertTrue(julius.getMemoryWithoutUpdate().getBoolean(AL_LockBoxIntel.MEM_LB));
-        assertEquals(1f, julius.getSubmarket("black_market").getCargo().getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("AL_lockboxpw", null)), 0f);
+        assertEquals(1, host.sector.getStarSystems().stream().filter(s -> s.getName().matches("Ruins|Remote")).mapToInt(s -> s.getFleets().size()).sum());
+        Market box = (Market) host.sector.getEconomy().getMarketsCopy().stream().filter(m -> m.getMemoryWithoutUpdate().getBoolean(AL_LockBoxIntel.MEM_LB)).findFirst().get();
+        assertEquals(1f, box.getSubmarket("black_market").getCargo().getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("AL_lockboxpw", null)), 0f);
     }
 
     @Test
     public void laplaceContactSellsAnotherLaplaceOfTheOtherKindOnceTheWaitIsOver() {
-        Dialog early = barAt("approlight");
+        Dialog early = bar((Entity) host.sector.getEntityById("ApproLight01"));
         assertNull(shown(early, AL_LaplaceBarEvent2.class));
 
         AL_LaplaceIntel.LaplaceData data = new AL_LaplaceIntel.LaplaceData();
@@ -108,7 +96,7 @@ public class BarEventsTest {
         data.save();
         host.sector.getMemoryWithoutUpdate().unset(AL_LaplaceIntel.LaplaceData.PREVENT_KEY);
         cargo.getCredits().add(700000f);
-        Dialog dialog = barAt("approlight");
+        Dialog dialog = bar((Entity) host.sector.getEntityById("ApproLight01"));
         dialog.choose(shown(dialog, AL_LaplaceBarEvent2.class));
         assertSame(data.contact, dialog.visual.person);
         dialog.choose(AL_LaplaceBarEvent2.OptionId.S1);

@@ -64,7 +64,6 @@ public class IntelTest {
 
     @Test
     public void lockBoxIntelEndsOnceBothPasswordsAreUsed() {
-        TestSupport.remoteSystem(host);
         AL_LockBoxIntel intel = new AL_LockBoxIntel();
         host.advanceDays(1f);
         assertFalse(intel.isEnding());
@@ -76,11 +75,7 @@ public class IntelTest {
         assertFalse(host.sector.scripts.contains(intel));
     }
 
-    private AL_HuntImmoIntel hunt(StarSystem hideout) {
-        hideout.tags.add("theme_ruins");
-        hideout.initStar("hideout_star", "star_red", 500f, 0f);
-        hideout.addPlanet("hideout_rock", hideout.getStar(), "Rock", "barren", 0f, 100f, 2000f, 100f);
-        hideout.location.set(20000f, 0f);
+    private AL_HuntImmoIntel hunt() {
         AL_HuntImmoIntel intel = new AL_HuntImmoIntel(new AL_HuntImmoIntel.HuntItemData());
         host.sector.getIntelManager().addIntel(intel);
         return intel;
@@ -89,8 +84,8 @@ public class IntelTest {
     @Test
     public void huntPaysTheRationCenterWhenThePlayerBreaksTheFleet() {
         host.sector.getFaction("approlight").getKnownShips().addAll(List.of("AL_scholar", "AL_whitewolf", "AL_frozenyard"));
-        StarSystem hideout = (StarSystem) host.sector.createStarSystem("Hideout");
-        AL_HuntImmoIntel intel = hunt(hideout);
+        AL_HuntImmoIntel intel = hunt();
+        StarSystem hideout = (StarSystem) host.sector.getStarSystems().stream().filter(s -> s.hasTag("theme_ruins")).findFirst().get();
         assertFalse(intel.isDone());
         CampaignFleetAPI fleet = hideout.getFleets().get(0);
         assertTrue(fleet.getMemoryWithoutUpdate().getBoolean("$hunted"));
@@ -109,7 +104,7 @@ public class IntelTest {
     @Test
     public void huntRunningOutOfTimeCostsAFifthOfOriginemsRelation() {
         AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(0.5f, null);
-        AL_HuntImmoIntel intel = hunt((StarSystem) host.sector.createStarSystem("Hideout"));
+        AL_HuntImmoIntel intel = hunt();
         host.advanceDays(121f);
         assertEquals(0.4f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
         assertTrue(intel.isEnding() || intel.isEnded());
