@@ -1,4 +1,4 @@
-// Stand-in for the game engine's fleet member: a variant, a captain and a combat readiness; ship stats only in battle.
+// Stand-in for the game engine's fleet member: a variant, a captain (a default one unless set) and a combat readiness; ship stats only in battle.
 package standin;
 
 import com.fs.starfarer.api.campaign.BuffManagerAPI;
@@ -25,8 +25,12 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
     public boolean mothballed, flagship;
     public final BuffManager buffs = new BuffManager(this);
 
+    /** Each member starts with a default captain. */
     public FleetMember(ShipVariantAPI variant) {
         this.variant = variant;
+        Person person = new Person();
+        person.isDefault = true;
+        captain = person;
     }
 
     private boolean is(ShipAPI.HullSize size) { return getHullSpec().getHullSize() == size; }

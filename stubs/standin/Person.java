@@ -32,6 +32,8 @@ public class Person implements PersonAPI, MutableCharacterStatsAPI, Relationship
     public int level = 1, wantsToContactReasons;
     public long xp;
     public float relToPlayer;
+    /** A fleet member's captain when no officer commands the ship. */
+    public boolean isDefault;
 
     @Override public void addTag(String tag) { tags.add(tag); }
     @Override public void decrWantsToContactReasons() { wantsToContactReasons--; }
@@ -50,7 +52,7 @@ public class Person implements PersonAPI, MutableCharacterStatsAPI, Relationship
     @Override public String getRankId() { return rankId; }
     @Override public RelationshipAPI getRelToPlayer() { return this; }
     @Override public boolean isAICore() { return aiCoreId != null; }
-    @Override public boolean isDefault() { return false; }
+    @Override public boolean isDefault() { return isDefault; }
     @Override public boolean isPlayer() { return this == Global.getSector().getPlayerPerson(); }
     @Override public void setAICoreId(String id) { aiCoreId = id; }
     @Override public void setFaction(String factionId) { this.factionId = factionId; }

@@ -3,6 +3,7 @@ package data.scripts.campaign.boc;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
 import org.junit.Before;
@@ -85,5 +86,11 @@ public class BC_FactionManagerTest {
         assertSame(keel.getCommander(), back.getCommander());
         assertTrue(back.members.stream().noneMatch(member -> member.getHullId().equals("AL_boss_higgs")));
         assertFalse(crack.getMemoryWithoutUpdate().contains(BC_FactionManager.MEM_IL_ATTACK_AL_FLAG));
+        // Her ship stays her flagship when the fleet is refreshed (within 30 days).
+        FleetMemberAPI flagship = back.getFlagship();
+        assertSame(keel.getCommander(), flagship.getCaptain());
+        host.advanceDays(30f);
+        assertTrue(back.members.contains(flagship));
+        assertTrue(flagship.isFlagship());
     }
 }

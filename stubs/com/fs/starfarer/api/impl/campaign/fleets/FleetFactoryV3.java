@@ -32,11 +32,14 @@ public class FleetFactoryV3 {
         return new Fleet(fleetType + "_" + ++count, factionId);
     }
 
-    /** The commander, a person of the fleet's faction, captains the flagship; no other officers are made. */
+    /** The commander, a person of the fleet's faction, captains the flagship, which is marked so; no other officers are made. */
     public static void addCommanderAndOfficers(CampaignFleetAPI fleet, FleetParamsV3 params, Random random) {
         PersonAPI commander = fleet.getFaction().createRandomPerson();
         fleet.setCommander(commander);
-        if (fleet.getFlagship() != null) fleet.getFlagship().setCaptain(commander);
+        FleetMemberAPI flagship = fleet.getFlagship();
+        if (flagship == null) return;
+        fleet.getFleetData().setFlagship(flagship);
+        flagship.setCaptain(commander);
     }
 
     public static void addCommanderSkills(PersonAPI commander, CampaignFleetAPI fleet, Random random) {
