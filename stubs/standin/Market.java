@@ -44,7 +44,17 @@ public class Market implements MarketAPI, MutableMarketStatsAPI {
     public final CommDirectory commDirectory = new CommDirectory();
     public final MutableStat tariff = new MutableStat(0f), stability = new MutableStat(5f);
     public final StatBonus accessibility = new StatBonus();
-    public final DynamicStats dynamic = new DynamicStats();
+    /** The engine's stat ids start at the host's plain base: a flat 1 for a mult. */
+    public final DynamicStats dynamic = new DynamicStats() {
+        @Override
+        public StatBonus getMod(String id) {
+            return mods.computeIfAbsent(id, k -> {
+                StatBonus mod = new StatBonus();
+                if (k.endsWith("_mult")) mod.modifyFlat("base", 1f);
+                return mod;
+            });
+        }
+    };
     public final Map<String, BaseMarketConditionPlugin> conditionPlugins = new LinkedHashMap<>();
     public final Map<String, PlanetaryShield> industryPlugins = new LinkedHashMap<>();
 

@@ -34,6 +34,7 @@ public class FleetManagerTest {
 
     @Test
     public void tenshiLeadsTheGhostPioneersUntilThePlayerDestroysThem() {
+        host.sector.getFaction("approlight").getKnownShips().add("AL_scholar");
         host.advanceDays(15.5f);
         Fleet ghost = ghostPioneer();
         assertEquals("Ghost Pioneer Re.0", ghost.getName());
@@ -42,6 +43,8 @@ public class FleetManagerTest {
         assertEquals("Tenshi", tenshi.getName().getFirst());
         assertEquals("AL_scholar_i_Tenshi", ((Variant) ghost.getFlagship().getVariant()).variantId);
         assertSame(tenshi, ghost.getFlagship().getCaptain());
+        // 10 to 16 times 8 combat points at the market's fleet size of 1: a ship each, besides Tenshi's.
+        assertTrue(ghost.members.size() > 80);
         assertTrue(tenshi.memory.is("$oriClone", false));
         assertTrue(ghost.memory.getBoolean("$isTenshiFleet"));
         assertEquals(FleetAssignment.PATROL_SYSTEM, ghost.assignments.get(0).assignment());
