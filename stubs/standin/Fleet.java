@@ -1,4 +1,4 @@
-// Stand-in for the game engine's campaign fleet: its members, officers, cargo, assignments and stats; it flies its assignments in a straight line.
+// Stand-in for the game engine's campaign fleet: members, officers, cargo, assignments (flown in a straight line), stats, buffs and hull mods.
 package standin;
 
 import com.fs.starfarer.api.Global;
@@ -17,10 +17,12 @@ import com.fs.starfarer.api.characters.AbilityPlugin;
 import com.fs.starfarer.api.characters.MutableCharacterStatsAPI;
 import com.fs.starfarer.api.characters.OfficerDataAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.combat.HullModFleetEffect;
 import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.StatBonus;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.MutableFleetStatsAPI;
+import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec.DropData;
 import org.lwjgl.util.vector.Vector2f;
 
@@ -46,7 +48,7 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     public final MutableStat fuelUseHyperMult = new MutableStat(1f), fuelUseNormalMult = new MutableStat(1f);
     public final StatBonus maxBurnMod = new StatBonus(), sensorRangeMod = new StatBonus();
     public FleetInflater inflater;
-    public boolean despawning, inflated, noFactionInName, transponderOn;
+    public boolean despawning, inflated, noFactionInName, transponderOn, syncNeeded;
 
     public Fleet(String id, String factionId) {
         super(id, id, "fleet", factionId);
@@ -78,6 +80,7 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     @Override
     public void advance(float amount) {
         super.advance(amount);
+        if (!expired) advanceHullMods(amount);
         if (expired || assignments.isEmpty() || isPlayerFleet()) return;
         float days = Global.getSector().getClock().convertToDays(amount);
         Assignment current = assignments.get(0);
@@ -95,10 +98,49 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
         }
     }
 
+    /**
+     * As the host does each frame: counts the members' buffs down, runs the hull mods of each member, then the fleet effect of
+     * every hull mod that has one (whether or not a member has the mod), and syncs the fleet if its members changed.
+     */
+    private void advanceHullMods(float amount) {
+        float days = Global.getSector().getClock().convertToDays(amount);
+        for (FleetMemberAPI member : new ArrayList<>(members)) {
+            ((FleetMember) member).buffs.advance(days);
+            for (String id : new ArrayList<>(member.getVariant().getHullMods())) {
+                HullModSpec spec = (HullModSpec) Global.getSettings().getHullModSpec(id);
+                if (spec != null) spec.getEffect().advanceInCampaign(member, amount);
+            }
+        }
+        for (HullModFleetEffect effect : fleetEffects()) {
+            if (effect.withAdvanceInCampaign()) effect.advanceInCampaign(this);
+        }
+        syncIfNeeded();
+    }
+
+    private static List<HullModFleetEffect> fleetEffects() {
+        Settings settings = (Settings) Global.getSettings();
+        settings.getHullModSpec(""); // reads hull_mods.csv once
+        List<HullModFleetEffect> effects = new ArrayList<>();
+        for (HullModSpecAPI spec : settings.hullModSpecs.values()) {
+            if (((HullModSpec) spec).getEffect() instanceof HullModFleetEffect effect) effects.add(effect);
+        }
+        return effects;
+    }
+
+    /** The fleet effects' onFleetSync, as the host calls it when the fleet is synced. */
+    @Override
+    public void forceSync() {
+        syncNeeded = false;
+        for (HullModFleetEffect effect : fleetEffects()) {
+            if (effect.withOnFleetSync()) effect.onFleetSync(this);
+        }
+    }
+
     @Override
     public void addFleetMember(FleetMemberAPI member) {
         members.add(member);
         ((FleetMember) member).fleetData = this;
+        syncNeeded = true;
     }
 
     @Override
@@ -144,7 +186,6 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     @Override public void addFloatingText(String text, Color color, float duration) { }
     @Override public void clearAssignments() { assignments.clear(); assignmentDays = 0f; }
     @Override public void deflate() { inflated = false; }
-    @Override public void forceSync() { }
     @Override public CampaignFleetAIAPI getAI() { return this; }
     @Override public AbilityPlugin getAbility(String id) { return abilities.contains(id) ? () -> activeAbilities.contains(id) : null; }
     @Override public BattleAPI getBattle() { return null; }
@@ -175,15 +216,15 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     @Override public void setTransponderOn(boolean on) { transponderOn = on; }
 
     // Fleet data.
-    @Override public void removeFleetMember(FleetMemberAPI member) { members.remove(member); }
+    @Override public void removeFleetMember(FleetMemberAPI member) { syncNeeded |= members.remove(member); }
     @Override public void addOfficer(PersonAPI person) { officers.add(() -> person); }
     @Override public void removeOfficer(PersonAPI person) { officers.removeIf(officer -> officer.getPerson() == person); }
-    @Override public void clear() { members.clear(); }
+    @Override public void clear() { members.clear(); syncNeeded = true; }
     @Override public CampaignFleetAPI getFleet() { return this; }
     @Override public List<FleetMemberAPI> getMembersListCopy() { return new ArrayList<>(members); }
     @Override public List<OfficerDataAPI> getOfficersCopy() { return new ArrayList<>(officers); }
-    @Override public void setSyncNeeded() { }
-    @Override public void syncIfNeeded() { }
+    @Override public void setSyncNeeded() { syncNeeded = true; }
+    @Override public void syncIfNeeded() { if (syncNeeded) forceSync(); }
     @Override public void sort() { }
 
     // Fleet stats.

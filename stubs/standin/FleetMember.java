@@ -1,4 +1,4 @@
-// Stand-in for the game engine's fleet member: a variant, a captain (a default one unless set) and a combat readiness; ship stats only in battle.
+// Stand-in for the game engine's fleet member: a variant, a captain (a default one unless set), a combat readiness and its stats.
 package standin;
 
 import com.fs.starfarer.api.campaign.BuffManagerAPI;
@@ -16,8 +16,8 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
     public static final int FLEET_POINTS = 10;
 
     public ShipVariantAPI variant;
-    /** The combat ship's stats when the member is in a battle; else none. */
-    public MutableShipStatsAPI stats;
+    /** The member's own stats; the combat ship's when the member is in a battle. */
+    public MutableShipStatsAPI stats = new ShipStats();
     public PersonAPI captain;
     public FleetDataAPI fleetData;
     public String shipName;

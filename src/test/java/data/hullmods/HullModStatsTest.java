@@ -2,7 +2,6 @@ package data.hullmods;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.BaseHullMod;
-import com.fs.starfarer.api.combat.HullModFleetEffect;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
@@ -12,10 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import standin.Fleet;
 import standin.FleetMember;
+import standin.Host;
 import standin.Person;
 import standin.Ship;
 import standin.ShipStats;
-import standin.StarSystem;
 import standin.Tooltip;
 import standin.Variant;
 
@@ -60,7 +59,6 @@ public class HullModStatsTest {
 
     private static FleetMember member(Fleet fleet, String variantId, String... mods) {
         FleetMember member = new FleetMember(variant(variantId, mods));
-        member.stats = new ShipStats();
         fleet.addFleetMember(member);
         return member;
     }
@@ -228,11 +226,12 @@ public class HullModStatsTest {
 
     @Test
     public void foodFactoryMakesFoodForThePlayersFleetOnceADay() {
-        Fleet fleet = (Fleet) Global.getSector().getPlayerFleet();
-        FleetMember member = member(fleet, "AL_granary_Standard", "al_foodfactory");
-        hullMod("al_foodfactory").advanceInCampaign(member, 5f);
+        Host host = TestSupport.newGame();
+        Fleet fleet = (Fleet) host.sector.getPlayerFleet();
+        member(fleet, "AL_granary_Standard", "al_foodfactory");
+        host.advanceDays(0.9f);
         assertEquals(0f, fleet.cargo.getCommodityQuantity("food"), 1e-6f);
-        hullMod("al_foodfactory").advanceInCampaign(member, 5f);
+        host.advanceDays(0.2f);
         float food = fleet.cargo.getCommodityQuantity("food");
         assertTrue(food + " food", food >= 2f * 0.7f && food <= 8f * 0.7f);
         assertEquals("2", hullMod("al_foodfactory").getDescriptionParam(0, HullSize.CRUISER));
@@ -240,10 +239,10 @@ public class HullModStatsTest {
 
     @Test
     public void plugForBossLeavesPlayerShipsAndBuffsMissileDamage() {
-        FleetMember own = member((Fleet) Global.getSector().getPlayerFleet(), "AL_boss_Standard", "AL_plugforboss");
-        FleetMember boss = member(new Fleet("boss_fleet", "approlight"), "AL_boss_Standard", "AL_plugforboss");
-        hullMod("AL_plugforboss").advanceInCampaign(own, 0.1f);
-        hullMod("AL_plugforboss").advanceInCampaign(boss, 0.1f);
+        Host host = TestSupport.newGame();
+        FleetMember own = member((Fleet) host.sector.getPlayerFleet(), "AL_boss_Standard", "AL_plugforboss");
+        FleetMember boss = member(TestSupport.fleet("approlight", 0), "AL_boss_Standard", "AL_plugforboss");
+        host.advanceDays(0.1f);
         assertFalse(own.getVariant().hasHullMod("AL_plugforboss"));
         assertTrue(boss.getVariant().hasHullMod("AL_plugforboss"));
         apply("AL_plugforboss", HullSize.CAPITAL_SHIP);
@@ -254,25 +253,29 @@ public class HullModStatsTest {
     public void primeShipsBuffTheWholePlayerFleetPerPrimeHull() {
         stats.getSuppliesPerMonth().setBaseValue(100f);
         assertEquals(150f, apply("AL_primeship", HullSize.CRUISER).getSuppliesPerMonth().getModifiedValue(), 1e-3f);
-        Fleet fleet = (Fleet) Global.getSector().getPlayerFleet();
+        Host host = TestSupport.newGame();
+        Fleet fleet = (Fleet) host.sector.getPlayerFleet();
         member(fleet, "AL_primeA_Standard", "AL_primeship");
         member(fleet, "AL_primeA_Standard", "AL_primeship");
         member(fleet, "AL_primeB_Standard", "AL_primeship");
         FleetMember escort = member(fleet, "AL_escort_Standard");
         escort.stats.getMaxBurnLevel().setBaseValue(9f);
         for (FleetMemberAPI member : fleet.members) member.getStats().getFluxDissipation().setBaseValue(100f);
-        ((HullModFleetEffect) hullMod("AL_primeship")).onFleetSync(fleet);
+        FleetMember stranger = member(TestSupport.fleet("approlight", 0), "AL_primeA_Standard", "AL_primeship");
+        host.advanceDays(0.1f);
         for (FleetMember member : new FleetMember[]{escort, (FleetMember) fleet.members.get(0)}) {
             assertEquals(1050f, member.stats.getHullBonus().computeEffective(1000f), 1e-3f);
             assertEquals(105f, member.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
         }
         assertEquals(1f, ((FleetMember) fleet.members.get(0)).stats.getMaxBurnLevel().getModifiedValue(), 1e-6f);
         assertEquals(9f, escort.stats.getMaxBurnLevel().getModifiedValue(), 1e-6f);
-
-        Fleet other = new Fleet("other_fleet", "approlight");
-        FleetMember stranger = member(other, "AL_primeA_Standard", "AL_primeship");
-        ((HullModFleetEffect) hullMod("AL_primeship")).onFleetSync(other);
         assertNull(stranger.getBuffManager().getBuff("AL_primeShipCampaignBuff"));
+
+        // With the prime ships gone, the next sync takes the buff off the escort.
+        for (FleetMemberAPI member : fleet.getMembersListCopy()) if (member != escort) fleet.removeFleetMember(member);
+        host.advanceDays(0.1f);
+        assertEquals(1000f, escort.stats.getHullBonus().computeEffective(1000f), 1e-3f);
+        assertEquals(100f, escort.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
     }
 
     @Test
@@ -280,23 +283,24 @@ public class HullModStatsTest {
         stats.getZeroFluxSpeedBoost().setBaseValue(50f);
         assertEquals(5f, apply("AL_repairFactory", HullSize.CRUISER).getZeroFluxSpeedBoost().getModifiedValue(), 1e-4f);
         assertFalse(hullMod("AL_repairFactory").isApplicableToShip(ship(variant("AL_repairfactory_Standard"))));
-        Fleet fleet = new Fleet("repair_fleet", "approlight");
+        Host host = TestSupport.newGame();
+        Fleet fleet = TestSupport.fleet("approlight", 0);
         FleetMember factory = member(fleet, "AL_repairfactory_Standard", "AL_repairFactory");
         FleetMember other = member(fleet, "AL_brain_Standard");
         other.stats.getBaseCRRecoveryRatePercentPerDay().setBaseValue(100f);
-        HullModFleetEffect effect = (HullModFleetEffect) hullMod("AL_repairFactory");
-        effect.advanceInCampaign(fleet);
+        host.advanceDays(0.1f);
         assertNull(other.getBuffManager().getBuff("AL_repairFactory"));
 
-        fleet.location = ((Fleet) Global.getSector().getPlayerFleet()).location = new StarSystem("here");
-        effect.advanceInCampaign(fleet);
+        fleet.getContainingLocation().addEntity(host.sector.getPlayerFleet());
+        host.advanceDays(0.1f);
         assertNull(factory.getBuffManager().getBuff("AL_repairFactory"));
         assertEquals(200f, other.stats.getBaseCRRecoveryRatePercentPerDay().getModifiedValue(), 1e-3f);
         assertEquals(103f, other.stats.getHullBonus().computeEffective(100f), 1e-3f);
+        // Mothballed, the factory stops renewing the buff, which runs out after its 0.1 days.
         factory.mothballed = true;
-        other.getBuffManager().getBuff("AL_repairFactory").advance(0.1f);
-        effect.advanceInCampaign(fleet);
-        assertTrue(other.getBuffManager().getBuff("AL_repairFactory").isExpired());
+        host.advanceDays(0.2f);
+        assertNull(other.getBuffManager().getBuff("AL_repairFactory"));
+        assertEquals(100f, other.stats.getBaseCRRecoveryRatePercentPerDay().getModifiedValue(), 1e-3f);
     }
 
     @Test
