@@ -50,7 +50,7 @@ public class Sector implements SectorAPI {
     public final List<StarSystemAPI> starSystems = new ArrayList<>();
     public final List<RepActionEnvelope> reputationActions = new ArrayList<>();
 
-    /** Runs every script once for this frame, drops the done ones, advances the systems (and the player's fleet outside them), markets and memory, then moves the clock. */
+    /** Runs every script once for this frame, drops the done ones, advances the systems, markets and memory, then moves the clock. */
     public void advance(float amount) {
         for (List<EveryFrameScript> list : List.of(scripts, transientScripts)) {
             for (EveryFrameScript script : new ArrayList<>(list)) {
@@ -59,6 +59,7 @@ public class Sector implements SectorAPI {
             }
         }
         for (StarSystemAPI system : starSystems) ((StarSystem) system).advance(amount);
+        // The player's fleet is advanced by its system, or here when it is in none.
         if (playerFleet instanceof Fleet fleet && fleet.getContainingLocation() == null) fleet.advance(amount);
         if (economy instanceof Economy e) e.advance(amount);
         if (memory instanceof Memory m) m.advance(clock.convertToDays(amount));
