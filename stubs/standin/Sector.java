@@ -59,6 +59,8 @@ public class Sector implements SectorAPI {
             }
         }
         for (StarSystemAPI system : starSystems) ((StarSystem) system).advance(amount);
+        // The player's fleet is advanced by its system, or here when it is in none.
+        if (playerFleet instanceof Fleet fleet && fleet.getContainingLocation() == null) fleet.advance(amount);
         if (economy instanceof Economy e) e.advance(amount);
         if (memory instanceof Memory m) m.advance(clock.convertToDays(amount));
         clock.advance(amount);
