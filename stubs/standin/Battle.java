@@ -23,7 +23,7 @@ public class Battle implements BattleAPI {
 
     /**
      * The host's autoresolve: the first campaign plugin that picks an autoresolver resolves the battle (else the base
-     * one), then the fleets' and the sector's listeners hear of it.
+     * one), then the fleets' listeners, the listener manager's fleet listeners (of each fleet) and the sector's listeners hear of it.
      */
     public BattleAutoresolverPlugin autoresolve() {
         BattleAutoresolverPlugin resolver = new BattleAutoresolverPluginImpl(this);
@@ -36,8 +36,12 @@ public class Battle implements BattleAPI {
         }
         resolver.resolve();
         CampaignFleetAPI winner = resolver.getContext().getWinner();
+        List<Object> managed = new ArrayList<>(((Sector) Global.getSector()).listenerManager.listeners);
         for (CampaignFleetAPI fleet : getBothSides()) {
             for (FleetEventListener listener : new ArrayList<>(((Fleet) fleet).eventListeners)) listener.reportBattleOccurred(fleet, winner, this);
+            for (Object listener : managed) {
+                if (listener instanceof FleetEventListener l) l.reportBattleOccurred(fleet, winner, this);
+            }
         }
         Events.tell(listener -> listener.reportBattleFinished(winner, this));
         return resolver;

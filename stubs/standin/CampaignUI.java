@@ -28,7 +28,7 @@ public class CampaignUI implements CampaignUIAPI, MessageDisplayAPI {
     @Override public void addMessage(String text, Color color, String highlight, Color highlightColor) { messages.add(text); }
     @Override public void addMessage(String text) { messages.add(text); }
     @Override public MessageDisplayAPI getMessageDisplay() { return this; }
-    /** Whether a dialog is open; the launcher or a test sets it. */
+    /** Whether a dialog is open; a dialog sets it while it shows. */
     public boolean showingDialog;
 
     @Override public boolean isShowingDialog() { return showingDialog; }

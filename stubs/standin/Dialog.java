@@ -52,10 +52,17 @@ public class Dialog implements InteractionDialogAPI {
         return null;
     }
 
-    /** Opens the dialog as the host does: the plugin's init. */
+    /** Opens the dialog as the host does: the sector pauses and the campaign UI shows the dialog, then the plugin's init. */
     public Dialog open() {
+        showing(true);
         if (plugin != null) plugin.init(this);
         return this;
+    }
+
+    private static void showing(boolean showing) {
+        Sector sector = (Sector) Global.getSector();
+        sector.paused = showing;
+        if (sector.campaignUI instanceof CampaignUI ui) ui.showingDialog = showing;
     }
 
     /** Selects an option as the player's click does: the plugin's optionSelected with the option's text and data. */
@@ -76,7 +83,13 @@ public class Dialog implements InteractionDialogAPI {
         throw new IllegalStateException("no option " + text + " in " + options.options.values());
     }
 
-    @Override public void dismiss() { dismissed = true; }
+    /** Closing the dialog unpauses the sector. */
+    @Override
+    public void dismiss() {
+        dismissed = true;
+        showing(false);
+    }
+
     @Override public SectorEntityToken getInteractionTarget() { return target; }
     @Override public OptionPanelAPI getOptionPanel() { return options; }
     @Override public TextPanelAPI getTextPanel() { return text; }

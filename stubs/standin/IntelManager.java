@@ -1,4 +1,4 @@
-// Stand-in for the game engine's intel manager: the intel added or queued, in order.
+// Stand-in for the game engine's intel manager: the intel added or queued, in order, until it has ended.
 package standin;
 
 import com.fs.starfarer.api.campaign.TextPanelAPI;
@@ -11,6 +11,11 @@ import java.util.List;
 
 public class IntelManager implements IntelManagerAPI {
     public final List<IntelInfoPlugin> intel = new ArrayList<>();
+
+    /** Drops the intel that has ended, as the host does as time passes. */
+    public void advance() {
+        intel.removeIf(plugin -> plugin instanceof BaseIntelPlugin && ((BaseIntelPlugin) plugin).isEnded());
+    }
 
     @Override
     public void addIntel(IntelInfoPlugin plugin) {

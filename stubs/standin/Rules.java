@@ -50,7 +50,10 @@ public class Rules implements InteractionDialogPlugin {
         fire(null, dialog, getMemoryMap(), "DialogOptionSelected", false);
     }
 
-    /** Runs every row of the trigger whose conditions hold, or only the one with the most conditions; true if any ran. */
+    /**
+     * Runs every row of the trigger whose conditions hold, or only the one with the most conditions; true if any ran. When a
+     * row that runs has options, the shown options are cleared first.
+     */
     public static boolean fire(String ruleId, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap, String trigger, boolean all) {
         List<JSONObject> rows = new ArrayList<>();
         try {
@@ -66,7 +69,9 @@ public class Rules implements InteractionDialogPlugin {
             throw new RuntimeException(e);
         }
         if (!all) rows.sort((a, b) -> lines(b, "conditions").size() - lines(a, "conditions").size());
-        for (JSONObject row : all ? rows : rows.subList(0, Math.min(1, rows.size()))) run(row, dialog, memoryMap, !all);
+        List<JSONObject> fired = all ? rows : rows.subList(0, Math.min(1, rows.size()));
+        if (fired.stream().anyMatch(row -> !lines(row, "options").isEmpty())) dialog.getOptionPanel().clearOptions();
+        for (JSONObject row : fired) run(row, dialog, memoryMap);
         return !rows.isEmpty();
     }
 
@@ -85,13 +90,11 @@ public class Rules implements InteractionDialogPlugin {
         return parts.length > 1 ? String.valueOf(value).equals(parts[1]) : value != null && !Boolean.FALSE.equals(value);
     }
 
-    /** Shows the text, sets the options (replacing the shown ones when asked) and runs the script lines. */
-    private static void run(JSONObject row, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap, boolean replaceOptions) {
+    /** Shows the text, adds the options and runs the script lines. */
+    private static void run(JSONObject row, InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
         String ruleId = row.optString("id");
         if (!row.optString("text").trim().isEmpty()) dialog.getTextPanel().addPara(row.optString("text").trim());
-        List<String> options = lines(row, "options");
-        if (replaceOptions && !options.isEmpty()) dialog.getOptionPanel().clearOptions();
-        for (String option : options) {
+        for (String option : lines(row, "options")) {
             String[] parts = option.split(":", 2);
             dialog.getOptionPanel().addOption(parts[1], parts[0]);
         }

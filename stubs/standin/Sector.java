@@ -50,17 +50,22 @@ public class Sector implements SectorAPI {
     public final List<StarSystemAPI> starSystems = new ArrayList<>();
     public final List<RepActionEnvelope> reputationActions = new ArrayList<>();
 
-    /** Runs every script once for this frame, drops the done ones, advances the systems, markets and memory, then moves the clock. */
+    /**
+     * Runs every script once for this frame, drops the done ones, advances the systems, markets and memory, drops ended
+     * intel, then moves the clock. While paused (a dialog shows) only the scripts that run while paused run.
+     */
     public void advance(float amount) {
         for (List<EveryFrameScript> list : List.of(scripts, transientScripts)) {
             for (EveryFrameScript script : new ArrayList<>(list)) {
-                if (!script.isDone()) script.advance(amount);
+                if (!script.isDone() && (!paused || script.runWhilePaused())) script.advance(amount);
                 if (script.isDone()) list.remove(script);
             }
         }
+        if (paused) return;
         for (StarSystemAPI system : starSystems) ((StarSystem) system).advance(amount);
         if (economy instanceof Economy e) e.advance(amount);
         if (memory instanceof Memory m) m.advance(clock.convertToDays(amount));
+        if (intelManager instanceof IntelManager i) i.advance();
         clock.advance(amount);
     }
 

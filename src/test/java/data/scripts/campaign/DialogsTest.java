@@ -83,8 +83,10 @@ public class DialogsTest {
 
         dialog.chooseByText("Ask to meet Originem");
         assertTrue(dialog.text.paras.contains("Originem is not here today."));
-        dialog.chooseByText("Back");
+        dialog.dismiss();
         host.advanceDays(6f);
+        dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
+        dialog.chooseByText("Talk with the attendant");
         dialog.chooseByText("Ask to meet Originem");
         assertSame(AL_OriginemManager.getOriginem(), dialog.visual.person);
         assertFalse(dialog.options.options.containsValue("Offer help"));
@@ -116,8 +118,11 @@ public class DialogsTest {
         assertEquals(Map.of("target_analysis", 2f, "systems_expertise", 2f, "AL_threadsynchronization", 2f), clone.skills);
 
         // Another level bought at full regard the next month gives no second clone.
+        dialog.dismiss();
         host.advanceDays(30.05f);
-        dialog.chooseByText("Back");
+        dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
+        dialog.chooseByText("Talk with the attendant");
+        dialog.chooseByText("Ask to meet Originem");
         sponsor(dialog, 310000f);
         assertEquals(80000f, cargo.getCredits().get(), 0f);
         assertEquals(1, player.getOfficersCopy().size());

@@ -44,6 +44,7 @@ public class DynastySeekerTest {
         Dialog dialog = visitSeekerMarket();
         dialog.choose("al_ifs_meet");
         dialog.choose("al_ifs_accept");
+        dialog.dismiss();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.SEARCHING_FOR_FLEET, mission.getCurrentStage());
 
@@ -61,7 +62,9 @@ public class DynastySeekerTest {
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.BACKING_TO_SEEKER, mission.getCurrentStage());
 
-        visitSeekerMarket().choose("al_ifs_report");
+        dialog = visitSeekerMarket();
+        dialog.choose("al_ifs_report");
+        dialog.dismiss();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.COMPLETED, mission.getCurrentStage());
         assertTrue(host.sector.getMemoryWithoutUpdate().getBoolean(AL_InvitationFromSeekerMission.MEM_MISSION_COMPLETED));
@@ -80,6 +83,7 @@ public class DynastySeekerTest {
         Dialog dialog = visitSeekerMarket();
         dialog.choose("al_ifs_meet");
         dialog.choose("al_ifs_refuse");
+        dialog.dismiss();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.FAILED_BETRAY, mission.getCurrentStage());
         assertTrue(host.sector.getMemoryWithoutUpdate().getBoolean(AL_InvitationFromSeekerMission.MEM_MISSION_COMPLETED));

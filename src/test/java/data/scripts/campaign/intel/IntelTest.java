@@ -2,12 +2,14 @@ package data.scripts.campaign.intel;
 
 import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import data.scripts.TestSupport;
 import data.scripts.campaign.AL_OriginemManager;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
+import standin.Dialog;
 import standin.Host;
 import standin.Market;
 import standin.Person;
@@ -48,7 +50,9 @@ public class IntelTest {
         assertSame(intel, contact.memory.get("$AL_laplaceRef"));
         assertTrue(contact.memory.getBoolean("$missionImportant"));
 
-        TestSupport.talkTo(contact).choose("al_lap_take");
+        Dialog dialog = TestSupport.talkTo(contact);
+        dialog.choose("al_lap_take");
+        dialog.dismiss();
 
         List<FleetMemberAPI> members = host.sector.getPlayerFleet().getFleetData().getMembersListCopy();
         assertEquals("AL_laplace", members.get(0).getHullId());
@@ -107,11 +111,21 @@ public class IntelTest {
     }
 
     @Test
-    public void huntRunningOutOfTimeCostsAFifthOfOriginemsRelation() {
+    public void huntRunningOutOfTimeCostsAFifthOfOriginemsRelationThenOriginemAsksAgain() {
         AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(0.5f, null);
         AL_HuntImmoIntel intel = hunt((StarSystem) host.sector.createStarSystem("Hideout"));
         host.advanceDays(121f);
         assertEquals(0.4f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
         assertTrue(intel.isEnding() || intel.isEnded());
+
+        // Once the hunt has ended, Originem (at Unos on the 7th) can be offered help again.
+        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
+        host.sector.characterMemory.set("$fcm_faction", "approlight");
+        host.advanceDays(5.5f);
+        Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
+        dialog.chooseByText("Talk with the attendant");
+        dialog.chooseByText("Ask to meet Originem");
+        dialog.chooseByText("Offer help");
+        assertTrue(dialog.options.options.containsValue("Confirm"));
     }
 }

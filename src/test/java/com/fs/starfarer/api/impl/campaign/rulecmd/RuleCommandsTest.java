@@ -12,7 +12,6 @@ import data.scripts.campaign.intel.AL_CluesIntel;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
-import standin.CampaignUI;
 import standin.Dialog;
 import standin.Fleet;
 import standin.FleetMember;
@@ -80,6 +79,12 @@ public class RuleCommandsTest {
         assertTrue(dialog.text.all().endsWith("Jill is busy. Come back in a few days."));
         dialog.choose("al_jill_crack");
         assertTrue(dialog.text.all().endsWith("Jill has told you all she knows."));
+        dialog.dismiss();
+        host.advanceDays(3.1f);
+        dialog = new Dialog(host.sector.getEntityById("ApproLight01"), new Rules()).open();
+        dialog.choose("al_jill_meet");
+        dialog.choose("al_jill_chat");
+        assertFalse(dialog.text.all().endsWith("Jill is busy. Come back in a few days."));
     }
 
     @Test
@@ -123,7 +128,11 @@ public class RuleCommandsTest {
         assertTrue(variant.permaMods.contains("BC_isomery"));
         assertFalse(variant.hasHullMod("IL_isomery"));
         assertEquals(30f, keel.getMemoryWithoutUpdate().getExpire("$AL_keelPurified"), 0f);
-        assertFalse(talkTo(keel).options.options.containsKey("al_keel_purify"));
+        assertFalse(dialog.options.options.containsKey("al_keel_purify"));
+        dialog.dismiss();
+        member.variant.addPermaMod("IL_isomery");
+        host.advanceDays(30.1f);
+        assertTrue(talkTo(keel).options.options.containsKey("al_keel_purify"));
     }
 
     @Test
@@ -155,8 +164,6 @@ public class RuleCommandsTest {
 
         dialog.choose("alrc_exchangeGil");
         Object selector = dialog.options.selectors.keySet().iterator().next();
-        host.sector.paused = true;
-        ((CampaignUI) host.sector.campaignUI).showingDialog = true;
         host.sector.advance(Host.FRAME);
         assertTrue(dialog.options.disabled.contains("alrc_exchangeConfirm"));
         dialog.options.setSelectorValue(selector, 30f);
