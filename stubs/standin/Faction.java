@@ -14,7 +14,8 @@ import java.util.Set;
 
 public class Faction implements FactionAPI {
     public final String id;
-    public final Map<String, RepLevel> relationships = new HashMap<>();
+    /** Relationship to each other faction: -1 to 1, 0 (neutral) when none is held. */
+    public final Map<String, Float> relationships = new HashMap<>();
     public final Set<String> knownShips = new LinkedHashSet<>();
     public boolean showInIntelTab = true;
 
@@ -25,7 +26,22 @@ public class Faction implements FactionAPI {
     /** A faction is cooperative with itself and neutral towards those it has no relationship with. */
     public RepLevel getRelationshipLevel(FactionAPI other) {
         if (other.getId().equals(id)) return RepLevel.COOPERATIVE;
-        return relationships.getOrDefault(other.getId(), RepLevel.NEUTRAL);
+        return level(relationships.getOrDefault(other.getId(), 0f));
+    }
+
+    /** The level of a relationship: each level spans a ninth of -1 to 1, from VENGEFUL up. */
+    public static RepLevel level(float rel) {
+        return RepLevel.values()[Math.max(0, Math.min(8, (int) ((rel + 1f) * 4.5f)))];
+    }
+
+    /** Changes the (mutual) relationship by delta, within -1 to 1. */
+    public void adjustRelationship(String factionId, float delta) {
+        set(factionId, Math.max(-1f, Math.min(1f, relationships.getOrDefault(factionId, 0f) + delta)));
+    }
+
+    private void set(String factionId, float rel) {
+        relationships.put(factionId, rel);
+        ((Faction) Global.getSector().getFaction(factionId)).relationships.put(id, rel);
     }
 
     @Override
@@ -48,10 +64,9 @@ public class Faction implements FactionAPI {
     @Override public boolean isShowInIntelTab() { return showInIntelTab; }
     @Override public void setShowInIntelTab(boolean show) { showInIntelTab = show; }
     @Override public String pickRandomShipName() { return "Ship"; }
-    /** A relationship is mutual: both factions hold it. */
+    /** A relationship is mutual: both factions hold it, at the middle of the level. */
     @Override
     public void setRelationship(String factionId, RepLevel level) {
-        relationships.put(factionId, level);
-        ((Faction) Global.getSector().getFaction(factionId)).relationships.put(id, level);
+        set(factionId, (level.ordinal() + 0.5f) / 4.5f - 1f);
     }
 }

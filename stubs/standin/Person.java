@@ -74,8 +74,8 @@ public class Person implements PersonAPI, MutableCharacterStatsAPI, Relationship
     @Override public void setSkipRefresh(boolean skipRefresh) { }
     @Override public void refreshCharacterStatsEffects() { }
 
-    /** Relation to the player: -1 to 1; each level spans a ninth of that range from VENGEFUL up. */
+    /** Relation to the player: -1 to 1, in levels as a faction's. */
     @Override public float getRel() { return relToPlayer; }
     @Override public void adjustRelationship(float delta, RepLevel limit) { relToPlayer = Math.max(-1f, Math.min(1f, relToPlayer + delta)); }
-    @Override public boolean isAtWorst(RepLevel level) { return Math.min(8, (int) ((relToPlayer + 1f) * 4.5f)) >= level.ordinal(); }
+    @Override public boolean isAtWorst(RepLevel level) { return Faction.level(relToPlayer).compareTo(level) >= 0; }
 }

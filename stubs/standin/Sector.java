@@ -8,6 +8,7 @@ import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.CampaignUIAPI;
 import com.fs.starfarer.api.campaign.CharacterDataAPI;
 import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SectorAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
@@ -17,6 +18,7 @@ import com.fs.starfarer.api.campaign.listeners.ListenerManagerAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 import com.fs.starfarer.api.characters.ImportantPeopleAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
+import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin.CustomRepImpact;
 import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin.RepActionEnvelope;
 
 import java.util.ArrayList;
@@ -48,7 +50,6 @@ public class Sector implements SectorAPI {
     public boolean paused;
     public final Map<String, FactionAPI> factions = new LinkedHashMap<>();
     public final List<StarSystemAPI> starSystems = new ArrayList<>();
-    public final List<RepActionEnvelope> reputationActions = new ArrayList<>();
 
     /**
      * Runs every script once for this frame, drops the done ones, advances the systems, markets and memory, drops ended
@@ -136,14 +137,24 @@ public class Sector implements SectorAPI {
         return clock;
     }
 
+    /** A custom impact changes the faction's relationship with the player by its delta, if the relationship is within its required levels. */
     @Override
     public void adjustPlayerReputation(RepActionEnvelope action, String factionId) {
-        reputationActions.add(action);
+        Faction faction = (Faction) getFaction(factionId);
+        CustomRepImpact impact = (CustomRepImpact) action.param;
+        if (applies(impact, faction.getRelationshipLevel(playerFaction))) faction.adjustRelationship(playerFaction.getId(), impact.delta);
     }
 
+    /** A custom impact changes the person's relation to the player in the same way. */
     @Override
     public void adjustPlayerReputation(RepActionEnvelope action, PersonAPI person) {
-        reputationActions.add(action);
+        CustomRepImpact impact = (CustomRepImpact) action.param;
+        if (applies(impact, Faction.level(person.getRelToPlayer().getRel()))) person.getRelToPlayer().adjustRelationship(impact.delta, impact.limit);
+    }
+
+    private static boolean applies(CustomRepImpact impact, RepLevel level) {
+        return (impact.requireAtWorst == null || level.compareTo(impact.requireAtWorst) >= 0)
+                && (impact.requireAtBest == null || level.compareTo(impact.requireAtBest) <= 0);
     }
 
     @Override

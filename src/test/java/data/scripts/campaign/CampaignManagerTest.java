@@ -101,11 +101,11 @@ public class CampaignManagerTest {
         FactionAPI il = host.sector.getFaction("immortallight");
         host.advanceDays(2.5f);
         assertTrue(calls.isEmpty());
-        assertNotEquals(RepLevel.VENGEFUL, ((standin.Faction) il).relationships.get("player"));
+        assertNotEquals(RepLevel.VENGEFUL, ((standin.Faction) il).getRelationshipLevel(player.getFaction()));
         host.advanceDays(1f);
         assertEquals(1, calls.stream().filter(call -> call[0].equals("accept")).count());
-        assertEquals(RepLevel.VENGEFUL, ((standin.Faction) il).relationships.get("player"));
-        assertEquals(RepLevel.HOSTILE, ((standin.Faction) il).relationships.get("independent"));
+        assertEquals(RepLevel.VENGEFUL, ((standin.Faction) il).getRelationshipLevel(player.getFaction()));
+        assertEquals(RepLevel.HOSTILE, ((standin.Faction) il).getRelationshipLevel(host.sector.getFaction("independent")));
         assertFalse(il.isShowInIntelTab());
         host.sector.getFaction("approlight").setRelationship("player", RepLevel.FAVORABLE);
         host.sector.memory.set("$AL_mission_ifsCompleted", true);

@@ -4,17 +4,19 @@ import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.impl.items.BaseSpecialItemPlugin;
-import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.intel.AL_LockBoxIntel;
 import org.junit.Test;
 import standin.CampaignUI;
 import standin.Cargo;
 import standin.Entity;
+import standin.Faction;
 import standin.Fleet;
 import standin.Host;
 import standin.Market;
 import standin.StarSystem;
+
+import java.util.Map;
 
 import static org.junit.Assert.*;
 
@@ -88,17 +90,15 @@ public class ItemsTest {
         SectorEntityToken dropped = system.entities.stream().filter(e -> "AL_bmbomb".equals(((Entity) e).type)).findFirst().get();
 
         host.advanceDays(0.4f);
-        assertTrue(host.sector.reputationActions.isEmpty());
+        Map<String, Float> pirateRelations = ((Faction) host.sector.getFaction("pirates")).relationships;
+        assertNull(pirateRelations.get("player"));
         host.advanceDays(0.2f);
         assertFalse(system.entities.contains(dropped));
         assertTrue(system.entities.stream().anyMatch(e -> "AL_bmbomb_explosion".equals(((Entity) e).type)));
         assertEquals(0.1f, pirates.getSensorRangeMod().computeEffective(1f), 1e-6f);
         assertEquals(4f, market.getStabilityValue(), 0f);
-        assertEquals(2, host.sector.reputationActions.size());
-        for (CoreReputationPlugin.RepActionEnvelope action : host.sector.reputationActions) {
-            float delta = ((CoreReputationPlugin.CustomRepImpact) action.param).delta;
-            assertTrue(delta == -0.04f || delta == -0.05f);
-        }
+        assertEquals(-0.04f, pirateRelations.get("player"), 1e-6f);
+        assertEquals(-0.05f, ((Faction) host.sector.getFaction("independent")).relationships.get("player"), 1e-6f);
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
-import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.dynastyseeker.AL_DynastySeekerManager;
 import data.scripts.campaign.dynastyseeker.AL_DynastySeekerTradeData.TradeEntry;
@@ -13,6 +12,7 @@ import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
 import standin.Dialog;
+import standin.Faction;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
@@ -98,13 +98,13 @@ public class RuleCommandsTest {
         Dialog dialog = talkTo(keel);
         dialog.choose("al_keel_wreck");
         assertEquals(3f, dialog.pickerCargo.getCommodityQuantity("AL_contaminated_wreck"), 0f);
-        keel.relToPlayer = 0.6f;
+        keel.relToPlayer = 0.54f;
         dialog.cargoPicker.pickedCargo(dialog.pickerCargo);
 
         assertEquals(0f, cargo.getCommodityQuantity("AL_contaminated_wreck"), 0f);
         assertEquals(3 * 400 * 1.5f, cargo.getCredits().get(), 0.01f);
-        assertEquals(2, host.sector.reputationActions.size());
-        assertEquals(0.03f, ((CoreReputationPlugin.CustomRepImpact) host.sector.reputationActions.get(0).param).delta, 1e-6f);
+        assertEquals(0.03f, ((Faction) host.sector.getFaction("bladeofconviction")).relationships.get("player"), 1e-6f);
+        assertEquals(0.57f, keel.getRelToPlayer().getRel(), 1e-6f);
         assertTrue(dialog.text.all().endsWith("Keel takes the wrecks without a word."));
         assertEquals("portraits/portraits_Keel_Real", keel.getPortraitSprite());
     }
