@@ -1,6 +1,7 @@
 // Stand-in for the game engine's bar: offers the events of the registered bar event creators at a market.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.InteractionDialogAPI;
 import com.fs.starfarer.api.campaign.InteractionDialogPlugin;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
@@ -13,7 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Opening it asks each creator for an event and adds the prompts of those shown at the market; choosing a prompt starts that event, which gets the later options. */
+/**
+ * Opening it asks each creator not timed out (after an accepted event, for the creator's accepted timeout) for an event and
+ * adds the prompts of those shown at the market; choosing a prompt starts that event, which gets the later options.
+ */
 public class Bar implements InteractionDialogPlugin {
     public final List<PortsideBarEvent> shown = new ArrayList<>();
     public PortsideBarEvent active;
@@ -23,8 +27,11 @@ public class Bar implements InteractionDialogPlugin {
     public void init(InteractionDialogAPI dialog) {
         this.dialog = (Dialog) dialog;
         MarketAPI market = dialog.getInteractionTarget().getMarket();
-        for (BarEventManager.GenericBarEventCreator creator : BarEventManager.getInstance().getCreators()) {
+        BarEventManager manager = BarEventManager.getInstance();
+        for (BarEventManager.GenericBarEventCreator creator : manager.getCreators()) {
+            if (manager.timeouts.getOrDefault(creator, 0f) > ((Sector) Global.getSector()).clock.getElapsedDays()) continue;
             PortsideBarEvent event = creator.createBarEvent();
+            manager.eventCreators.put(event, creator);
             if (!event.shouldShowAtMarket(market)) continue;
             event.addPromptAndOption(dialog, getMemoryMap());
             shown.add(event);

@@ -57,6 +57,9 @@ public class BarEventsTest {
         AL_LaplaceIntel intel = (AL_LaplaceIntel) host.sector.getIntelManager().getFirstIntel(AL_LaplaceIntel.class);
         assertTrue(host.sector.scripts.contains(intel));
         assertTrue(((standin.ImportantPeople) host.sector.getImportantPeople()).checkedOut.contains(dialog.visual.person));
+        dialog.dismiss();
+        host.advanceDays(30f);
+        assertNull(shown(bar((Entity) host.sector.getEntityById("diableavionics_planet")), AL_LaplaceBarEvent.class));
     }
 
     @Test

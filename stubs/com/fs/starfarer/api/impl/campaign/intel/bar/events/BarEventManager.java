@@ -5,9 +5,14 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.impl.campaign.intel.bar.PortsideBarEvent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Keeps the bar event creators in the sector's persistent data. */
+/**
+ * Keeps the bar event creators in the sector's persistent data, which creator made each event offered, and until which day
+ * (of the stand-in clock) a creator whose event was accepted (interacted with) is timed out.
+ */
 public class BarEventManager {
     public static final String KEY = "$core_barEventManager";
 
@@ -19,6 +24,8 @@ public class BarEventManager {
 
     protected final List<GenericBarEventCreator> creators = new ArrayList<>();
     protected final List<PortsideBarEvent> interactedWith = new ArrayList<>();
+    public final Map<PortsideBarEvent, GenericBarEventCreator> eventCreators = new HashMap<>();
+    public final Map<GenericBarEventCreator, Float> timeouts = new HashMap<>();
 
     public static BarEventManager getInstance() {
         Object manager = Global.getSector().getPersistentData().get(KEY);
@@ -42,6 +49,8 @@ public class BarEventManager {
 
     public void notifyWasInteractedWith(PortsideBarEvent event) {
         interactedWith.add(event);
+        GenericBarEventCreator creator = eventCreators.get(event);
+        if (creator != null) timeouts.put(creator, ((standin.Clock) Global.getSector().getClock()).getElapsedDays() + creator.getBarEventAcceptedTimeoutDuration());
     }
 
     public List<GenericBarEventCreator> getCreators() {
