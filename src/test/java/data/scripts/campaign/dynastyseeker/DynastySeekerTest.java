@@ -1,12 +1,12 @@
 package data.scripts.campaign.dynastyseeker;
 
-import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
 import data.scripts.TestSupport;
 import org.junit.Test;
+import standin.Battle;
 import standin.Dialog;
 import standin.Fleet;
 import standin.FleetMember;
@@ -24,18 +24,14 @@ import static org.junit.Assert.*;
 public class DynastySeekerTest {
     private final Host host = TestSupport.newGame();
 
-    private static BattleAPI battle(boolean withPlayer) {
-        return TestSupport.recorder(BattleAPI.class, new ArrayList<>(), "isPlayerInvolved", withPlayer, "isInvolved", true);
-    }
-
     private Dialog visitSeekerMarket() {
         MarketAPI market = host.sector.getEconomy().getMarketsCopy().stream()
                 .filter(m -> m.getMemoryWithoutUpdate().contains(AL_InvitationFromSeekerMission.MARKET_FLAG)).findFirst().get();
         return new Dialog(market.getPrimaryEntity(), new Rules()).open();
     }
 
-    @Test
-    public void primePartsStartTheInvitationWhichRunsToTheSeekersReward() {
+    /** The mission the prime parts start, accepted at the seeker's market: its fleet is out searching. */
+    private AL_InvitationFromSeekerMission searching() {
         host.sector.getPlayerFleet().getCargo().addCommodity("AL_primecore", 1);
         host.advanceDays(4f);
         AL_InvitationFromSeekerMission mission = (AL_InvitationFromSeekerMission) host.sector.getIntelManager().getFirstIntel(AL_InvitationFromSeekerMission.class);
@@ -47,32 +43,58 @@ public class DynastySeekerTest {
         dialog.dismiss();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.SEARCHING_FOR_FLEET, mission.getCurrentStage());
+        return mission;
+    }
+
+    private Fleet missionFleet() {
+        return (Fleet) host.sector.getMemoryWithoutUpdate().get(AL_InvitationFromSeekerMission.FLEET_FLAG);
+    }
+
+    @Test
+    public void primePartsStartTheInvitationWhichRunsToTheSeekersReward() {
+        AL_InvitationFromSeekerMission mission = searching();
+        // The fleet patrols the hide planet, a rock (no gas giant) in a system 10 to 30 light years from the seeker's market.
+        Fleet fleet = missionFleet();
+        assertEquals("pirates", fleet.getFaction().getId());
+        assertSame(mission.hidePlanet.getContainingLocation(), fleet.getContainingLocation());
+        assertTrue(List.of("Ruins", "Remote").contains(mission.hidePlanet.getStarSystem().getName()));
 
         // A battle of other fleets far from the player leaves the mission alone.
         Fleet stranger = new Fleet("stranger", "pirates");
         stranger.addFleetMember(new FleetMember(new Variant("AL_scholar_Standard")));
-        mission.reportBattleOccurred(stranger, null, battle(false));
+        new Battle(List.of(stranger), List.of(new Fleet("other", "independent"))).autoresolve();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.SEARCHING_FOR_FLEET, mission.getCurrentStage());
 
-        // The mission fleet losing its flagship to the player counts as its end.
-        Fleet lost = new Fleet("lost", "pirates");
-        lost.getMemoryWithoutUpdate().set(AL_InvitationFromSeekerMission.FLEET_FLAG, true);
-        mission.reportBattleOccurred(lost, null, battle(true));
+        // The mission fleet losing all its ships (and so its flagship) to the player counts as its end.
+        fleet.getFleetData().clear();
+        new Battle(List.of(host.sector.getPlayerFleet()), List.of(fleet)).autoresolve();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.BACKING_TO_SEEKER, mission.getCurrentStage());
 
-        dialog = visitSeekerMarket();
+        Dialog dialog = visitSeekerMarket();
         dialog.choose("al_ifs_report");
         dialog.dismiss();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.COMPLETED, mission.getCurrentStage());
         assertTrue(host.sector.getMemoryWithoutUpdate().getBoolean(AL_InvitationFromSeekerMission.MEM_MISSION_COMPLETED));
+        assertFalse(AL_DynastySeekerManager.getInstance().isIntelCreated());
+        host.advanceDays(0.3f);
         assertTrue(AL_DynastySeekerManager.getInstance().isIntelCreated());
         assertEquals(1f, host.sector.getPlayerFleet().getCargo().getQuantity(CargoAPI.CargoItemType.SPECIAL,
                 new SpecialItemData("AL_prime_bp", "AL_scholar_prime")), 0f);
         host.advanceDays(4f);
         assertFalse(host.sector.scripts.contains(mission));
+        assertTrue(host.sector.getEconomy().getMarketsCopy().stream().noneMatch(m -> m.getMemoryWithoutUpdate().contains(AL_InvitationFromSeekerMission.MARKET_FLAG)));
+    }
+
+    @Test
+    public void missionFleetFightingFarFromThePlayerFailsTheMissionWithoutPenalty() {
+        host.sector.getFaction("approlight").getKnownShips().add("AL_scholar");
+        AL_InvitationFromSeekerMission mission = searching();
+        new Battle(List.of(missionFleet()), List.of(new Fleet("other", "independent"))).autoresolve();
+        host.advanceDays(0.1f);
+        assertEquals(AL_InvitationFromSeekerMission.Stage.FAILED_DESPAWN, mission.getCurrentStage());
     }
 
     @Test

@@ -1,19 +1,27 @@
 // Stand-in for the game engine's type, holding only what the mod calls.
 package com.fs.starfarer.api.impl.campaign.missions.hub;
 
+import com.fs.starfarer.api.EveryFrameScript;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.Script;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
+import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.campaign.InteractionDialogAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
 import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+import com.fs.starfarer.api.impl.campaign.fleets.FleetFactoryV3;
+import com.fs.starfarer.api.impl.campaign.fleets.FleetParamsV3;
 import com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin;
 import com.fs.starfarer.api.ui.SectorMapAPI;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 
+import org.lwjgl.util.vector.Vector2f;
+
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -24,8 +32,11 @@ import java.util.Set;
 
 /**
  * A mission moving through stages: a stage is entered once, when its global flag is set; the actions
- * of a stage trigger run when it is entered. Fleet triggers configure fleets this stand-in does not
- * spawn, so they do nothing.
+ * of a stage trigger run when it is entered. A trigger's fleet is made by FleetFactoryV3 (five combat
+ * points a step of size, with its commander), set up by the fleet triggers that follow and spawned at
+ * a random point within the picked range of the picked entity; quality, officer, strength, hostility
+ * and despawn settings are not kept by the stand-in. Importance flags are set during their stages
+ * (all, when none is named) and unset when the mission ends.
  */
 public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements HubMission {
     public enum FleetSize {
@@ -52,6 +63,16 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     protected final Set<Object> enteredStages = new HashSet<>();
     protected final Map<Object, List<Runnable>> stageTriggers = new HashMap<>();
     protected List<Runnable> trigger;
+    public static final float POINTS_PER_SIZE = 5f;
+    protected CampaignFleetAPI triggerFleet;
+    protected SectorEntityToken spawnAround;
+    protected float spawnRange;
+
+    /** A memory flag that marks something important during the stages named. */
+    protected record ImportantFlag(MemoryAPI memory, String flag, List<Object> stages) {
+    }
+
+    protected final List<ImportantFlag> importantFlags = new ArrayList<>();
 
     protected abstract boolean create(MarketAPI createdAt, boolean barEvent);
 
@@ -96,6 +117,10 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
         currentStage = stage;
         enteredStages.add(stage);
         for (Runnable action : stageTriggers.getOrDefault(stage, new ArrayList<>())) action.run();
+        for (ImportantFlag f : importantFlags) {
+            if (f.stages().isEmpty() || f.stages().contains(stage)) f.memory().set(f.flag(), true);
+            else f.memory().unset(f.flag());
+        }
         if (stage != null && stage == successStage) {
             endSuccessImpl(dialog, memoryMap);
             endAfterDelay();
@@ -113,6 +138,7 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
 
     @Override
     protected void notifyEnding() {
+        for (ImportantFlag f : importantFlags) f.memory().unset(f.flag());
         if (globalRef != null && getGlobalMemory().get(globalRef) == this) getGlobalMemory().unset(globalRef);
     }
 
@@ -160,9 +186,10 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     public void setStoryMission() {
     }
 
-    /** Flags the market for the rules; the stages it is meant for are not tracked. */
+    /** Flags the market for the rules during the stages, from now if the current one is among them. */
     public void makeImportant(MarketAPI market, String flag, Object... stages) {
-        market.getMemoryWithoutUpdate().set(flag, true);
+        importantFlags.add(new ImportantFlag(market.getMemoryWithoutUpdate(), flag, Arrays.asList(stages)));
+        if (stages.length == 0 || Arrays.asList(stages).contains(currentStage)) market.getMemoryWithoutUpdate().set(flag, true);
     }
 
     public String getBaseName() {
@@ -204,24 +231,46 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
         trigger.add(() -> getGlobalMemory().set(key, value));
     }
 
-    /** Runs the script when the stage is entered; the delay is not waited. */
+    /** Runs the script once the days of the delay have passed after the stage is entered. */
     public void triggerRunScriptAfterDelay(float delay, Script script) {
-        trigger.add(script::run);
+        trigger.add(() -> Global.getSector().addScript(new EveryFrameScript() {
+            private float days = delay;
+
+            @Override
+            public void advance(float amount) {
+                days -= Global.getSector().getClock().convertToDays(amount);
+                if (days <= 0f) script.run();
+            }
+
+            @Override public boolean isDone() { return days <= 0f; }
+            @Override public boolean runWhilePaused() { return false; }
+        }));
     }
 
     public void triggerCreateFleet(FleetSize size, FleetQuality quality, String factionId, String type, SectorEntityToken roughlyWhere) {
+        trigger.add(() -> {
+            FleetParamsV3 params = new FleetParamsV3(null, null, factionId, null, type,
+                    POINTS_PER_SIZE * (size.ordinal() + 1), 0f, 0f, 0f, 0f, 0f, 0f);
+            triggerFleet = FleetFactoryV3.createFleet(params);
+            FleetFactoryV3.addCommanderAndOfficers(triggerFleet, params, genRandom);
+            spawnAround = roughlyWhere;
+            spawnRange = 0f;
+        });
     }
 
     public void triggerSetFleetFaction(String factionId) {
+        trigger.add(() -> triggerFleet.setFaction(factionId, true));
     }
 
     public void triggerSetFleetOfficers(OfficerNum num, OfficerQuality quality) {
     }
 
     public void triggerFleetSetNoFactionInName() {
+        trigger.add(() -> triggerFleet.setNoFactionInName(true));
     }
 
     public void triggerFleetSetName(String name) {
+        trigger.add(() -> triggerFleet.setName(name));
     }
 
     public void triggerAutoAdjustFleetStrengthMajor() {
@@ -240,23 +289,39 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     }
 
     public void triggerPickLocationAroundEntity(SectorEntityToken entity, float range) {
+        trigger.add(() -> {
+            spawnAround = entity;
+            spawnRange = range;
+        });
     }
 
     public void triggerFleetSetPatrolLeashRange(float range) {
     }
 
     public void triggerSaveGlobalFleetRef(String key) {
+        trigger.add(() -> getGlobalMemory().set(key, triggerFleet));
     }
 
     public void triggerFleetMakeImportant(String flag, Object... stages) {
+        trigger.add(() -> importantFlags.add(new ImportantFlag(triggerFleet.getMemoryWithoutUpdate(), flag, Arrays.asList(stages))));
     }
 
+    /** Patrols the first entity for good. */
     public void triggerOrderFleetPatrol(SectorEntityToken... entities) {
+        trigger.add(() -> triggerFleet.addAssignment(FleetAssignment.PATROL_SYSTEM, entities[0], Float.MAX_VALUE));
     }
 
     public void triggerFleetNoAutoDespawn() {
     }
 
+    /** Marks the fleet with the flag and this mission under refKey, and spawns it. */
     public void triggerSpawnFleetAtPickedLocation(String flag, String refKey) {
+        trigger.add(() -> {
+            triggerFleet.getMemoryWithoutUpdate().set(flag, true);
+            triggerFleet.getMemoryWithoutUpdate().set(refKey, this);
+            float angle = genRandom.nextFloat() * 360f, dist = genRandom.nextFloat() * spawnRange;
+            Vector2f offset = Misc.getUnitVectorAtDegreeAngle(angle);
+            spawnAround.getContainingLocation().spawnFleet(spawnAround, offset.x * dist, offset.y * dist, triggerFleet);
+        });
     }
 }
