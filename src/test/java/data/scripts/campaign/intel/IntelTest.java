@@ -1,6 +1,5 @@
 package data.scripts.campaign.intel;
 
-import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
@@ -9,13 +8,13 @@ import data.scripts.campaign.AL_OriginemManager;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
+import standin.Battle;
 import standin.Dialog;
 import standin.Host;
 import standin.Market;
 import standin.Person;
 import standin.StarSystem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -95,9 +94,7 @@ public class IntelTest {
         assertTrue(fleet.getMemoryWithoutUpdate().getBoolean("$hunted"));
 
         fleet.getMemoryWithoutUpdate().set("$startFP", 4 * fleet.getFleetPoints() + 4);
-        List<Object[]> calls = new ArrayList<>();
-        BattleAPI battle = TestSupport.recorder(BattleAPI.class, calls, "isPlayerInvolved", true, "isInvolved", true);
-        intel.reportBattleOccurred(fleet, null, battle);
+        new Battle(List.of(host.sector.getPlayerFleet()), List.of(fleet)).autoresolve();
 
         assertEquals(2, AL_RationCenterManager.getInstance().getRationCenterCargo().getStacksCopy().size());
         float gil = AL_RationCardData.getCurCardData().getBalance();
