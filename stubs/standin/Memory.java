@@ -1,4 +1,4 @@
-// Stand-in for the game engine's memory: keyed values, each with an optional expiry in days that advance counts down.
+// Stand-in for the game engine's memory: keyed values, each with an optional expiry in days, counted down as the sector clock moves.
 package standin;
 
 import com.fs.starfarer.api.Global;

@@ -39,6 +39,8 @@ import java.util.Set;
  * (all, when none is named) and unset when the mission ends.
  */
 public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements HubMission {
+    public static final float POINTS_PER_SIZE = 5f;
+
     public enum FleetSize {
         TINY, VERY_SMALL, SMALL, MEDIUM, LARGE, VERY_LARGE, HUGE, MAXIMUM
     }
@@ -63,7 +65,6 @@ public abstract class HubMissionWithTriggers extends BaseIntelPlugin implements 
     protected final Set<Object> enteredStages = new HashSet<>();
     protected final Map<Object, List<Runnable>> stageTriggers = new HashMap<>();
     protected List<Runnable> trigger;
-    public static final float POINTS_PER_SIZE = 5f;
     protected CampaignFleetAPI triggerFleet;
     protected SectorEntityToken spawnAround;
     protected float spawnRange;
