@@ -52,8 +52,9 @@ public class Sector implements SectorAPI {
     public final List<StarSystemAPI> starSystems = new ArrayList<>();
 
     /**
-     * Runs every script once for this frame, drops the done ones, advances the systems, markets and memory, drops ended
-     * intel, then moves the clock. While paused (a dialog shows) only the scripts that run while paused run.
+     * Runs every script once for this frame, drops the done ones, advances the systems (and the player's fleet outside
+     * them), markets and memory, drops ended intel, then moves the clock. While paused (a dialog shows) only the scripts
+     * that run while paused run.
      */
     public void advance(float amount) {
         for (List<EveryFrameScript> list : List.of(scripts, transientScripts)) {
@@ -64,6 +65,7 @@ public class Sector implements SectorAPI {
         }
         if (paused) return;
         for (StarSystemAPI system : starSystems) ((StarSystem) system).advance(amount);
+        if (playerFleet instanceof Fleet fleet && fleet.getContainingLocation() == null) fleet.advance(amount);
         if (economy instanceof Economy e) e.advance(amount);
         if (memory instanceof Memory m) m.advance(clock.convertToDays(amount));
         if (intelManager instanceof IntelManager i) i.advance();
