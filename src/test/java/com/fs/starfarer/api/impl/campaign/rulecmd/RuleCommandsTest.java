@@ -4,7 +4,6 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.characters.PersonAPI;
-import com.fs.starfarer.api.impl.campaign.CoreReputationPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.dynastyseeker.AL_DynastySeekerManager;
 import data.scripts.campaign.dynastyseeker.AL_DynastySeekerTradeData.TradeEntry;
@@ -12,8 +11,8 @@ import data.scripts.campaign.intel.AL_CluesIntel;
 import data.scripts.campaign.ration.AL_RationCardData;
 import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
-import standin.CampaignUI;
 import standin.Dialog;
+import standin.Faction;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
@@ -80,6 +79,12 @@ public class RuleCommandsTest {
         assertTrue(dialog.text.all().endsWith("Jill is busy. Come back in a few days."));
         dialog.choose("al_jill_crack");
         assertTrue(dialog.text.all().endsWith("Jill has told you all she knows."));
+        dialog.dismiss();
+        host.advanceDays(3.1f);
+        dialog = new Dialog(host.sector.getEntityById("ApproLight01"), new Rules()).open();
+        dialog.choose("al_jill_meet");
+        dialog.choose("al_jill_chat");
+        assertFalse(dialog.text.all().endsWith("Jill is busy. Come back in a few days."));
     }
 
     @Test
@@ -93,13 +98,13 @@ public class RuleCommandsTest {
         Dialog dialog = talkTo(keel);
         dialog.choose("al_keel_wreck");
         assertEquals(3f, dialog.pickerCargo.getCommodityQuantity("AL_contaminated_wreck"), 0f);
-        keel.relToPlayer = 0.6f;
+        keel.relToPlayer = 0.54f;
         dialog.cargoPicker.pickedCargo(dialog.pickerCargo);
 
         assertEquals(0f, cargo.getCommodityQuantity("AL_contaminated_wreck"), 0f);
         assertEquals(3 * 400 * 1.5f, cargo.getCredits().get(), 0.01f);
-        assertEquals(2, host.sector.reputationActions.size());
-        assertEquals(0.03f, ((CoreReputationPlugin.CustomRepImpact) host.sector.reputationActions.get(0).param).delta, 1e-6f);
+        assertEquals(0.03f, ((Faction) host.sector.getFaction("bladeofconviction")).relationships.get("player"), 1e-6f);
+        assertEquals(0.57f, keel.getRelToPlayer().getRel(), 1e-6f);
         assertTrue(dialog.text.all().endsWith("Keel takes the wrecks without a word."));
         assertEquals("graphics/portraits/portraits_Keel_Real.png", keel.getPortraitSprite());
     }
@@ -123,7 +128,11 @@ public class RuleCommandsTest {
         assertTrue(variant.permaMods.contains("BC_isomery"));
         assertFalse(variant.hasHullMod("IL_isomery"));
         assertEquals(30f, keel.getMemoryWithoutUpdate().getExpire("$AL_keelPurified"), 0f);
-        assertFalse(talkTo(keel).options.options.containsKey("al_keel_purify"));
+        assertFalse(dialog.options.options.containsKey("al_keel_purify"));
+        dialog.dismiss();
+        member.variant.addPermaMod("IL_isomery");
+        host.advanceDays(30.1f);
+        assertTrue(talkTo(keel).options.options.containsKey("al_keel_purify"));
     }
 
     @Test
@@ -155,8 +164,6 @@ public class RuleCommandsTest {
 
         dialog.choose("alrc_exchangeGil");
         Object selector = dialog.options.selectors.keySet().iterator().next();
-        host.sector.paused = true;
-        ((CampaignUI) host.sector.campaignUI).showingDialog = true;
         host.sector.advance(Host.FRAME);
         assertTrue(dialog.options.disabled.contains("alrc_exchangeConfirm"));
         dialog.options.setSelectorValue(selector, 30f);
