@@ -56,6 +56,8 @@ public class Ship extends CombatEntity implements ShipAPI {
     public FighterWingAPI wing;
     public PersonAPI captain;
     public Vector2f mouseTarget = new Vector2f(), copyLocation;
+    /** The mod set the copy location; else the ship system keeps it where the ship was when the system last switched on. */
+    public boolean copyLocationSet;
     public int originalOwner, afterimages;
     public float currentCR = 0.7f, alphaMult = 1f, extraAlphaMult = 1f, jitterIntensity, weaponGlow;
     public boolean alive = true, hulk, piece, ally, phased, drone, station, stationModule, shuttlePod, systemDisabled,
@@ -261,7 +263,7 @@ public class Ship extends CombatEntity implements ShipAPI {
     @Override public void setExtraAlphaMult(float alphaMult) { extraAlphaMult = alphaMult; }
     @Override public void setApplyExtraAlphaToEngines(boolean apply) { applyExtraAlphaToEngines = apply; }
     @Override public Vector2f getCopyLocation() { return copyLocation; }
-    @Override public void setCopyLocation(Vector2f location, float alphaMult, float facing) { copyLocation = location; }
+    @Override public void setCopyLocation(Vector2f location, float alphaMult, float facing) { copyLocation = location; copyLocationSet = true; }
     @Override public void setJitter(Object source, Color color, float intensity, int copies, float range) { jitter(color, intensity); }
     @Override public void setJitter(Object source, Color color, float intensity, int copies, float minRange, float range) { jitter(color, intensity); }
     @Override public void setJitterUnder(Object source, Color color, float intensity, int copies, float range) { jitter(color, intensity); }

@@ -34,7 +34,7 @@ public class ShipSystem implements ShipSystemAPI {
         }
     }
 
-    /** Starts the system from IDLE if it can be used; while IN or ACTIVE a toggle (active < 0) turns off, others go on. */
+    /** Starts the system from IDLE if it can be used (the ship's copy location, unless the mod set it, is where it is); while IN or ACTIVE a toggle (active < 0) turns off, others go on. */
     public void activate() {
         if (state == State.IN || state == State.ACTIVE) {
             if (spec.active < 0) deactivate();
@@ -43,6 +43,7 @@ public class ShipSystem implements ShipSystemAPI {
         if (state != State.IDLE || ammo <= 0 || disabled || ship.flux.isOverloadedOrVenting()) return;
         if (script != null && !script.isUsable(this, ship)) return;
         ammo--;
+        if (!ship.copyLocationSet) ship.copyLocation = new org.lwjgl.util.vector.Vector2f(ship.location);
         enter(State.IN);
     }
 
@@ -55,7 +56,7 @@ public class ShipSystem implements ShipSystemAPI {
         stateTime = 0f;
     }
 
-    /** One frame: moves through the states by their durations, then calls the script's apply (or unapply at the end). */
+    /** One frame: moves through the states by their durations, then calls the script's apply (unapply at the end and while idle). */
     public void advance(float amount) {
         stateTime += amount;
         if (state == State.IN) {
@@ -84,7 +85,9 @@ public class ShipSystem implements ShipSystemAPI {
             }
         }
         // A spec with "applyWhileIdle" (scripts that keep working after the system ends) is applied in every state.
-        if ((isActive() || spec.json.optBoolean("applyWhileIdle")) && script != null) script.apply(ship.stats, spec.id, state, effectLevel);
+        if (script == null) return;
+        if (isActive() || spec.json.optBoolean("applyWhileIdle")) script.apply(ship.stats, spec.id, state, effectLevel);
+        else if (state == State.IDLE) script.unapply(ship.stats, spec.id);
     }
 
     @Override public String getId() { return spec.id; }

@@ -153,7 +153,7 @@ public class Weapon implements WeaponAPI {
     @Override public boolean isDisabled() { return disabled; }
     @Override public void disable() { disabled = true; }
     @Override public void disable(boolean permanent) { disabled = true; permanentlyDisabled = permanent; }
-    @Override public void repair() { if (!permanentlyDisabled) disabled = false; }
+    @Override public void repair() { disabled = permanentlyDisabled = false; }
     @Override public EveryFrameWeaponEffectPlugin getEffectPlugin() { return effect; }
     @Override public AnimationAPI getAnimation() { return animation; }
     @Override public SpriteAPI getSprite() { return sprite; }

@@ -177,18 +177,21 @@ public class ShipSystemsTest {
 
     @Test
     public void atomScratchLaysMinesAndEmpsEnemiesAlongThePathFromTheCopy() throws Exception {
-        Ship ship = ship("al_atomscratchstats", 0, 500, 0);
+        engine = TestSupport.battle();
+        Ship ship = ship("al_atomscratchstats", 0, 0, 0);
         system(ship).spec.json.put("damageMultiplier", 2.0);
-        ship.copyLocation = new Vector2f(0, 0);
         Ship enemy = ship(null, 1, 250, 50);
 
+        // the copy stays where the system switched on; the ship flies on 500 while it winds up
+        ship.velocity.set(1000f, 0f);
         ship.useSystem();
         Set<MissileAPI> mines = new LinkedHashSet<>();
         for (int i = 0; i < 120; i++) {
             engine.advance(CombatEngine.FRAME);
+            if (system(ship).state != State.IN) ship.velocity.set(0f, 0f);
             mines.addAll(engine.missiles);
         }
-        assertTrue(engine.plugins.isEmpty());
+        assertTrue(engine.plugins.stream().noneMatch(p -> p instanceof AL_AtomScratchStats.ScratchPlugin));
         assertTrue(mines.size() >= 3);
         for (MissileAPI mine : mines) {
             assertEquals("AL_atomscratch_minelayer", ((Missile) mine).weaponSpecId);
@@ -592,13 +595,15 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void originFluxReadiesTheDeityGunAndCutsItsCooldownWhenItEndsUnfired() {
+    public void originFluxReadiesTheDeityGunAndCutsItsCooldownWhenItEndsUnfired() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_originfluxstats", 0, 0, 0);
         Weapon gun = s.addWeapon("AL_deitygun");
         Weapon left = s.addWeapon("AL_doctor_deco_left");
         s.addWeapon("AL_doctor_deco_right");
         s.addWeapon("AL_doctor_deco_bottom");
-        gun.disable(false);
+        engine.advance(CombatEngine.FRAME);
+        assertTrue(gun.isDisabled());
         gun.cooldownRemaining = 5f;
         float leftCenter = left.sprite.getWidth() / 2f;
 
@@ -620,15 +625,18 @@ public class ShipSystemsTest {
         assertEquals(2f, s.system.getCooldownRemaining(), 0.15f);
         assertTrue(gun.isDisabled());
         assertEquals(0f, s.stats.getEnergyWeaponRangeBonus().getPercentMod(), 0f);
+
+        engine.advanceSeconds(2.1f);
+        s.useSystem();
+        engine.advance(CombatEngine.FRAME);
+        assertFalse(gun.isDisabled());
     }
 
     @Test
-    public void parsecDisplacerRestoresHullAndArmorFromAboutASecondBefore() {
-        combatPlugins();
+    public void parsecDisplacerRestoresHullAndArmorFromAboutASecondBefore() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_parsecdisplacerstats", 0, 0, 0);
-        s.useSystem();
-        engine.advanceSeconds(25f);
-        assertEquals(State.IDLE, s.system.state);
+        engine.advanceSeconds(1.5f);
 
         s.hitpoints = 4000f;
         float cell = s.armorGrid.getArmorValue(2, 2);
