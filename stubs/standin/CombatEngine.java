@@ -180,7 +180,8 @@ public class CombatEngine implements CombatEngineAPI {
         for (Object listener : sourceListeners) {
             if (listener instanceof DamageDealtModifier) ((DamageDealtModifier) listener).modifyDamageDealt(param, target, damage, point, shieldHit);
         }
-        DamageResult result = damage(target, point, damage.getDamage() * scale, damage.getType(), 0f, false, softFlux);
+        DamageResult result = ship != null ? ship.damage(point, damage.getDamage() * scale, damage.getType(), damage.getFluxComponent() * scale,
+                false, softFlux, source, param instanceof BeamAPI) : damage(target, point, damage.getDamage() * scale, damage.getType(), 0f, false, softFlux);
         result.shieldHit = shieldHit;
         listeners.addAll(sourceListeners);
         for (Object listener : listeners) {

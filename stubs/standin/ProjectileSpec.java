@@ -16,7 +16,7 @@ public class ProjectileSpec implements ProjectileSpecAPI, MissileSpecAPI {
     public final ProximityExplosionEffect onExplosion;
     /** The onFireEffect of the proj file, else of the weapon that fires it. */
     public OnFireEffectPlugin onFire;
-    public float length = 10f, width = 5f;
+    public float length = 10f, width = 5f, emp;
 
     public ProjectileSpec(String id) {
         this.id = id;
@@ -32,6 +32,7 @@ public class ProjectileSpec implements ProjectileSpecAPI, MissileSpecAPI {
         onFire = (OnFireEffectPlugin) ShipSystem.create(json.optString("onFireEffect", null));
         length = (float) json.optDouble("length", length);
         width = (float) json.optDouble("width", width);
+        emp = (float) json.optDouble("emp", 0);
     }
 
     public boolean isMissile() {

@@ -150,21 +150,37 @@ public class Ship extends CombatEntity implements ShipAPI {
         engineController.endFrame();
     }
 
-    /**
-     * What applyDamage does to this ship: a hit on the raised shield within its arc becomes flux (hard unless softFlux;
-     * past capacity the ship overloads); else armor takes it first (all cells alike) and the rest goes to the hull.
-     */
     public DamageResult damage(Vector2f point, float amount, DamageType type, float emp, boolean bypassShields, boolean softFlux) {
+        return damage(point, amount, type, emp, bypassShields, softFlux, null, false);
+    }
+
+    /**
+     * What applyDamage does to this ship: the source's damage-to-size mult for this ship's size and, for a beam, the beam
+     * damage-taken mult scale the amount; a hit on the raised shield within its arc becomes flux (times the shield and the
+     * type's shield damage-taken mults; hard unless softFlux; past capacity the ship overloads); else armor takes it first
+     * (all cells alike) and the rest goes to the hull, both times the type's damage-taken mult.
+     */
+    public DamageResult damage(Vector2f point, float amount, DamageType type, float emp, boolean bypassShields, boolean softFlux,
+                               ShipAPI source, boolean beam) {
         DamageResult result = new DamageResult();
         if (phased || !alive) return result;
         result.emp = emp * stats.getEmpDamageTakenMult().getModifiedValue();
+        if (source != null) {
+            MutableShipStatsAPI by = source.getMutableStats();
+            amount *= (hullSize == HullSize.FIGHTER ? by.getDamageToFighters() : hullSize == HullSize.FRIGATE ? by.getDamageToFrigates()
+                    : hullSize == HullSize.DESTROYER ? by.getDamageToDestroyers() : hullSize == HullSize.CRUISER ? by.getDamageToCruisers()
+                    : by.getDamageToCapital()).getModifiedValue();
+        }
+        if (beam) amount *= stats.getBeamDamageTakenMult().getModifiedValue();
         if (!bypassShields && shield != null && shield.on && shield.isWithinArc(point)) {
             float fluxDamage = amount * type.getShieldMult() * stats.getShieldDamageTakenMult().getModifiedValue()
+                    * stats.damageTakenMult(type, true).getModifiedValue()
                     * stats.getShieldAbsorptionMult().getModifiedValue() * shield.fluxPerDamage;
             flux.takeShieldFlux(fluxDamage, !softFlux);
             result.damageToShields = fluxDamage;
             return result;
         }
+        amount *= stats.damageTakenMult(type, false).getModifiedValue();
         float toArmor = amount * type.getArmorMult() * stats.getArmorDamageTakenMult().getModifiedValue();
         float absorbed = Math.min(toArmor, armorGrid.getArmorValue());
         armorGrid.reduce(absorbed);

@@ -2,6 +2,7 @@
 package standin;
 
 import com.fs.starfarer.api.combat.CombatEntityAPI;
+import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DynamicStatsAPI;
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.combat.MutableStat;
@@ -22,6 +23,13 @@ public class ShipStats implements MutableShipStatsAPI {
 
     private StatBonus bonus(String name) {
         return bonuses.computeIfAbsent(name, k -> new StatBonus());
+    }
+
+    /** The damage-taken mult of the damage type the host reads, on armor and hull or on shields: e.g. KineticDamageTakenMult, EnergyShieldDamageTakenMult. */
+    public MutableStat damageTakenMult(DamageType type, boolean shield) {
+        StringBuilder name = new StringBuilder();
+        for (String part : type.name().split("_")) name.append(part.charAt(0)).append(part.substring(1).toLowerCase());
+        return stat(name + (shield ? "Shield" : "") + "DamageTakenMult");
     }
 
     @Override public MutableStat getAcceleration() { return stat("Acceleration"); }

@@ -38,6 +38,7 @@ public class Weapon implements WeaponAPI {
         spec = (WeaponSpec) com.fs.starfarer.api.Global.getSettings().getWeaponSpec(weaponId);
         damage = new Damage(spec.damageType, spec.damage);
         damage.stats = ship.stats;
+        damage.fluxComponent = spec.emp;
         effect = (EveryFrameWeaponEffectPlugin) ShipSystem.create(spec.everyFrameEffect);
         location = new Vector2f(ship.location);
         currAngle = ship.facing;

@@ -20,10 +20,10 @@ public class WeaponSpec implements WeaponSpecAPI {
     public final DamageType damageType;
     public final ProjectileSpec projectileSpec;
     public final OnFireEffectPlugin onFire;
-    public float damage, range, speed, fluxCost, cooldown;
+    public float damage, emp, range, speed, fluxCost, cooldown;
     public final List<Vector2f> turretFireOffsets = new ArrayList<>();
 
-    /** Keys missing from the file: type ENERGY, size SMALL, specClass projectile, damageType ENERGY, range 500, speed 1000, cooldown 1. */
+    /** Keys missing from the file: emp the projectile spec's (else 0), type ENERGY, size SMALL, specClass projectile, damageType ENERGY, range 500, speed 1000, cooldown 1. */
     public WeaponSpec(String id) {
         this.id = id;
         try {
@@ -48,6 +48,7 @@ public class WeaponSpec implements WeaponSpecAPI {
         String projId = json.optString("projectileSpecId", null);
         projectileSpec = projId == null ? null : ((Settings) Global.getSettings()).getProjectileSpec(projId);
         if (projectileSpec != null && projectileSpec.onFire == null) projectileSpec.onFire = onFire;
+        emp = (float) json.optDouble("emp", projectileSpec != null ? projectileSpec.emp : 0);
         org.json.JSONArray offsets = json.optJSONArray("turretOffsets");
         if (offsets == null) turretFireOffsets.add(new Vector2f());
         else for (int i = 0; i + 1 < offsets.length(); i += 2) turretFireOffsets.add(new Vector2f((float) offsets.optDouble(i), (float) offsets.optDouble(i + 1)));

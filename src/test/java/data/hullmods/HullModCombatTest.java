@@ -297,6 +297,24 @@ public class HullModCombatTest {
     }
 
     @Test
+    public void isomeryCutsEnergyDamageOnArmorHullAndShieldsOnly() throws Exception {
+        engine = TestSupport.battle();
+        Ship plain = ship("AL_x_Standard", 0), isomery = ship("AL_x_Standard", 0, "BC_isomery");
+        Ship enemy = ship("other_Standard", 1);
+        for (Ship ship : new Ship[]{plain, isomery}) {
+            engine.hit(shot(enemy, 3000f, new Vector2f(), new Vector2f()), ship, new Vector2f());
+            ship.shield.on = true;
+            engine.hit(shot(enemy, 1000f, new Vector2f(), new Vector2f()), ship, new Vector2f());
+        }
+        assertEquals(Ship.BASE_HITPOINTS - 2000f, plain.hitpoints, 1e-2f);
+        assertEquals(Ship.BASE_HITPOINTS - 1700f, isomery.hitpoints, 1e-2f);
+        assertEquals(900f, isomery.flux.hardFlux, 1e-2f);
+        Damage kinetic = new Damage(DamageType.KINETIC, 1000f);
+        engine.deliver(null, enemy, isomery, kinetic, 1f, new Vector2f(), false);
+        assertEquals(900f + 2000f, isomery.flux.hardFlux, 1e-2f);
+    }
+
+    @Test
     public void brainAiPullsEnemyShotsAndPushesMissilesWhileItsSystemIsIdle() {
         Ship ship = ship("AL_brain_Standard", 0, "AL_brainAI");
         Ship enemy = ship("other_Standard", 1);

@@ -73,6 +73,7 @@ public class BeamEffectsTest {
         assertEquals(target, beam.damageTarget);
         assertTrue(arcsOn(target).size() >= 2);
         assertEquals(3000f * 0.025f, arcsOn(target).get(0).damage, 1e-3f);
+        assertEquals(3000f * 0.05f, arcsOn(target).get(0).emp, 1e-3f);
         assertTrue(beside.armorGrid.getArmorValue() < armor);
     }
 

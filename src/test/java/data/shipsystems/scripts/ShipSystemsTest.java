@@ -160,13 +160,16 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void arcLightAddsSpeedAndEnergyImmunityUntilUnapply() {
+    public void arcLightAddsSpeedAndEnergyImmunityUntilUnapply() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = ship("al_arclightstats", 0, 0, 0);
         ship.useSystem();
         engine.advanceSeconds(0.5f);
         MutableShipStatsAPI stats = ship.getMutableStats();
         assertEquals(650f, stats.getMaxSpeed().getModifiedValue(), EPS);
-        assertEquals(0f, stats.getEnergyDamageTakenMult().getModifiedValue(), EPS);
+        engine.applyDamage(ship, ship.location, 3000f, DamageType.ENERGY, 0f, false, false, null);
+        assertEquals(ship.maxHitpoints, ship.hitpoints, 0f);
+        assertEquals(Ship.BASE_ARMOR, ship.armorGrid.getArmorValue(), EPS);
         assertTrue(ship.afterimages > 0);
 
         engine.advanceSeconds(2.5f);
@@ -377,7 +380,8 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void crystalShieldRemovesHostileShotsNearbyAndRaysNearbyEnemies() {
+    public void crystalShieldRemovesHostileShotsNearbyAndRaysNearbyEnemies() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = ship("al_crystalshieldstats", 0, 0, 0);
         Ship enemy = ship(null, 1, 600, 0);
         Projectile hostile = new Projectile(enemy, null, null, new Vector2f(200, 0), 180f);
@@ -393,6 +397,11 @@ public class ShipSystemsTest {
         assertFalse(engine.projectiles.contains(hostile));
         assertTrue(engine.projectiles.contains(own));
         assertTrue(enemy.armorGrid.getArmorValue() < Ship.BASE_ARMOR);
+        enemy.facing = 180f;
+        enemy.addWeapon("AL_ultrabeam").fire();
+        float armor = ship.armorGrid.getArmorValue();
+        engine.advance(CombatEngine.FRAME);
+        assertEquals(1000f * CombatEngine.FRAME * 0.25f, armor - ship.armorGrid.getArmorValue(), 0.01f);
 
         engine.advanceSeconds(5.5f);
         assertEquals(1f, stats.getBeamDamageTakenMult().getModifiedValue(), EPS);
@@ -501,8 +510,8 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void freezingWatchBoostsDamageAndSlowsTheEnemyByTheBuffUntilBothEnd() {
-        combatPlugins();
+    public void freezingWatchBoostsDamageAndSlowsTheEnemyByTheBuffUntilBothEnd() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_freezingwatchstats", 0, 0, 0);
         Ship enemy = shipWithAiOff(null, 1, 400, 0);
         enemy.stats.getMaxSpeed().setBaseValue(100f);
@@ -510,6 +519,9 @@ public class ShipSystemsTest {
         engine.advanceSeconds(4.5f);
         assertEquals(1.25f, mult(s.stats.getDamageToFrigates(), "al_freezingwatchstats"), 1e-5f);
         assertEquals(1.25f, mult(s.stats.getDamageToDestroyers(), "al_freezingwatchstats"), 1e-5f);
+        Ship frigate = TestSupport.unarmoredShip(engine, HullSize.FRIGATE, 1, 0, 3000);
+        engine.hit(enemyShot(s, 0, 3000, 0, 0, 1000f), frigate, frigate.location);
+        assertEquals(frigate.maxHitpoints - 1250f, frigate.hitpoints, EPS);
         // One source fills a third of the slow, which is 50% at full.
         assertEquals(100f * (1f - 0.5f / 3f), enemy.stats.getMaxSpeed().getModifiedValue(), 0.1f);
         assertEquals("Slows enemies by up to 50%", s.system.script.getStatusData(0, State.ACTIVE, 1f).text);
