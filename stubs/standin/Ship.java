@@ -94,7 +94,7 @@ public class Ship extends CombatEntity implements ShipAPI {
     /** Hitpoints and armor from the base ratings with the ship's hull and armor bonuses; the ship is whole again. */
     private void applyHullAndArmorBonus() {
         maxHitpoints = hitpoints = stats.getHullBonus().computeEffective(BASE_HITPOINTS);
-        armorGrid = new ArmorGrid(stats.getArmorBonus().computeEffective(BASE_ARMOR));
+        armorGrid = new ArmorGrid(stats.getArmorBonus().computeEffective(BASE_ARMOR), this);
     }
 
     /** As the host creates a ship with the mod: before creation on the stats, then after creation on the ship. */

@@ -35,7 +35,7 @@ public class CombatPluginsTest {
 
     /** The sum of the armor cells. */
     private static float armor(Ship ship) {
-        return ship.armorGrid.getArmorValue() / 15f * 25f;
+        return ship.armorGrid.getArmorValue() / 15f * ship.armorGrid.grid.length * ship.armorGrid.grid.length;
     }
 
     @Test

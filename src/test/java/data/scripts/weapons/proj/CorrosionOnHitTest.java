@@ -94,6 +94,14 @@ public class CorrosionOnHitTest {
     }
 
     @Test
+    public void corrosionTakesOnlyOnTheArmorGrid() {
+        Weapon weapon = shooter.addWeapon("AL_lighter");
+        engine.hit(weapon.fire(), target(false), new Vector2f(281f, 0f));
+        engine.hit(weapon.fire(), target(false), new Vector2f(99999f, 99999f));
+        assertEquals(1, Collections.frequency(sounds.played, "AL_fierycorrosion_trigger"));
+    }
+
+    @Test
     public void respectorHitsHarderAtLowFluxAndAlwaysCorrodes() {
         Weapon weapon = shooter.addWeapon("AL_respector");
         float base = weapon.getShotDamage();
