@@ -97,14 +97,22 @@ public class Ship extends CombatEntity implements ShipAPI {
         armorGrid = new ArmorGrid(stats.getArmorBonus().computeEffective(BASE_ARMOR), this);
     }
 
-    /** As the host creates a ship with the mod: before creation on the stats, then after creation on the ship. */
     public void addHullMod(String id) {
-        variant.hullMods.add(id);
-        BaseHullMod effect = effect(id);
-        if (effect == null) return;
-        effect.applyEffectsBeforeShipCreation(hullSize, stats, id);
+        addHullMods(id);
+    }
+
+    /** As the host creates a ship with the mods: every mod's before creation on the stats, then every mod's after creation on the ship. */
+    public void addHullMods(String... ids) {
+        variant.hullMods.addAll(List.of(ids));
+        for (String id : ids) {
+            BaseHullMod effect = effect(id);
+            if (effect != null) effect.applyEffectsBeforeShipCreation(hullSize, stats, id);
+        }
         applyHullAndArmorBonus();
-        effect.applyEffectsAfterShipCreation(this, id);
+        for (String id : ids) {
+            BaseHullMod effect = effect(id);
+            if (effect != null) effect.applyEffectsAfterShipCreation(this, id);
+        }
     }
 
     private static BaseHullMod effect(String id) {

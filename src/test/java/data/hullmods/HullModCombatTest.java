@@ -43,7 +43,7 @@ public class HullModCombatTest {
 
     private Ship ship(String variantId, int owner, String... mods) {
         Ship ship = new Ship(variantId, HullSize.CRUISER, owner);
-        for (String mod : mods) ship.addHullMod(mod);
+        ship.addHullMods(mods);
         engine.addShip(ship);
         return ship;
     }
@@ -275,7 +275,7 @@ public class HullModCombatTest {
 
     @Test
     public void multiDimensionShieldCutsDamageAfterHeavyHitsThenCoolsDown() {
-        Ship ship = ship("AL_x_Standard", 0, "AL_chainedmod", "al_multidimensionshield");
+        Ship ship = ship("AL_x_Standard", 0, "al_multidimensionshield", "AL_chainedmod");
         Ship enemy = ship("other_Standard", 1);
         engine.hit(shot(enemy, 700f, new Vector2f(), new Vector2f()), ship, new Vector2f());
         engine.advance(CombatEngine.FRAME);
