@@ -56,6 +56,8 @@ public class Ship extends CombatEntity implements ShipAPI {
     public FighterWingAPI wing;
     public PersonAPI captain;
     public Vector2f mouseTarget = new Vector2f(), copyLocation;
+    /** The mod set the copy location; else the ship system keeps it where the ship was when the system last switched on. */
+    public boolean copyLocationSet;
     public int originalOwner, afterimages;
     public float currentCR = 0.7f, alphaMult = 1f, extraAlphaMult = 1f, jitterIntensity, weaponGlow;
     public boolean alive = true, hulk, piece, ally, phased, drone, station, stationModule, shuttlePod, systemDisabled,
@@ -92,17 +94,25 @@ public class Ship extends CombatEntity implements ShipAPI {
     /** Hitpoints and armor from the base ratings with the ship's hull and armor bonuses; the ship is whole again. */
     private void applyHullAndArmorBonus() {
         maxHitpoints = hitpoints = stats.getHullBonus().computeEffective(BASE_HITPOINTS);
-        armorGrid = new ArmorGrid(stats.getArmorBonus().computeEffective(BASE_ARMOR));
+        armorGrid = new ArmorGrid(stats.getArmorBonus().computeEffective(BASE_ARMOR), this);
     }
 
-    /** As the host creates a ship with the mod: before creation on the stats, then after creation on the ship. */
     public void addHullMod(String id) {
-        variant.hullMods.add(id);
-        BaseHullMod effect = effect(id);
-        if (effect == null) return;
-        effect.applyEffectsBeforeShipCreation(hullSize, stats, id);
+        addHullMods(id);
+    }
+
+    /** As the host creates a ship with the mods: every mod's before creation on the stats, then every mod's after creation on the ship. */
+    public void addHullMods(String... ids) {
+        variant.hullMods.addAll(List.of(ids));
+        for (String id : ids) {
+            BaseHullMod effect = effect(id);
+            if (effect != null) effect.applyEffectsBeforeShipCreation(hullSize, stats, id);
+        }
         applyHullAndArmorBonus();
-        effect.applyEffectsAfterShipCreation(this, id);
+        for (String id : ids) {
+            BaseHullMod effect = effect(id);
+            if (effect != null) effect.applyEffectsAfterShipCreation(this, id);
+        }
     }
 
     private static BaseHullMod effect(String id) {
@@ -148,21 +158,37 @@ public class Ship extends CombatEntity implements ShipAPI {
         engineController.endFrame();
     }
 
-    /**
-     * What applyDamage does to this ship: a hit on the raised shield within its arc becomes flux (hard unless softFlux;
-     * past capacity the ship overloads); else armor takes it first (all cells alike) and the rest goes to the hull.
-     */
     public DamageResult damage(Vector2f point, float amount, DamageType type, float emp, boolean bypassShields, boolean softFlux) {
+        return damage(point, amount, type, emp, bypassShields, softFlux, null, false);
+    }
+
+    /**
+     * What applyDamage does to this ship: the source's damage-to-size mult for this ship's size and, for a beam, the beam
+     * damage-taken mult scale the amount; a hit on the raised shield within its arc becomes flux (times the shield and the
+     * type's shield damage-taken mults; hard unless softFlux; past capacity the ship overloads); else armor takes it first
+     * (all cells alike) and the rest goes to the hull, both times the type's damage-taken mult.
+     */
+    public DamageResult damage(Vector2f point, float amount, DamageType type, float emp, boolean bypassShields, boolean softFlux,
+                               ShipAPI source, boolean beam) {
         DamageResult result = new DamageResult();
         if (phased || !alive) return result;
         result.emp = emp * stats.getEmpDamageTakenMult().getModifiedValue();
+        if (source != null) {
+            MutableShipStatsAPI by = source.getMutableStats();
+            amount *= (hullSize == HullSize.FIGHTER ? by.getDamageToFighters() : hullSize == HullSize.FRIGATE ? by.getDamageToFrigates()
+                    : hullSize == HullSize.DESTROYER ? by.getDamageToDestroyers() : hullSize == HullSize.CRUISER ? by.getDamageToCruisers()
+                    : by.getDamageToCapital()).getModifiedValue();
+        }
+        if (beam) amount *= stats.getBeamDamageTakenMult().getModifiedValue();
         if (!bypassShields && shield != null && shield.on && shield.isWithinArc(point)) {
             float fluxDamage = amount * type.getShieldMult() * stats.getShieldDamageTakenMult().getModifiedValue()
+                    * stats.damageTakenMult(type, true).getModifiedValue()
                     * stats.getShieldAbsorptionMult().getModifiedValue() * shield.fluxPerDamage;
             flux.takeShieldFlux(fluxDamage, !softFlux);
             result.damageToShields = fluxDamage;
             return result;
         }
+        amount *= stats.damageTakenMult(type, false).getModifiedValue();
         float toArmor = amount * type.getArmorMult() * stats.getArmorDamageTakenMult().getModifiedValue();
         float absorbed = Math.min(toArmor, armorGrid.getArmorValue());
         armorGrid.reduce(absorbed);
@@ -261,7 +287,7 @@ public class Ship extends CombatEntity implements ShipAPI {
     @Override public void setExtraAlphaMult(float alphaMult) { extraAlphaMult = alphaMult; }
     @Override public void setApplyExtraAlphaToEngines(boolean apply) { applyExtraAlphaToEngines = apply; }
     @Override public Vector2f getCopyLocation() { return copyLocation; }
-    @Override public void setCopyLocation(Vector2f location, float alphaMult, float facing) { copyLocation = location; }
+    @Override public void setCopyLocation(Vector2f location, float alphaMult, float facing) { copyLocation = location; copyLocationSet = true; }
     @Override public void setJitter(Object source, Color color, float intensity, int copies, float range) { jitter(color, intensity); }
     @Override public void setJitter(Object source, Color color, float intensity, int copies, float minRange, float range) { jitter(color, intensity); }
     @Override public void setJitterUnder(Object source, Color color, float intensity, int copies, float range) { jitter(color, intensity); }

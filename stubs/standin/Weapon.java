@@ -38,6 +38,7 @@ public class Weapon implements WeaponAPI {
         spec = (WeaponSpec) com.fs.starfarer.api.Global.getSettings().getWeaponSpec(weaponId);
         damage = new Damage(spec.damageType, spec.damage);
         damage.stats = ship.stats;
+        damage.fluxComponent = spec.emp;
         effect = (EveryFrameWeaponEffectPlugin) ShipSystem.create(spec.everyFrameEffect);
         location = new Vector2f(ship.location);
         currAngle = ship.facing;
@@ -153,7 +154,7 @@ public class Weapon implements WeaponAPI {
     @Override public boolean isDisabled() { return disabled; }
     @Override public void disable() { disabled = true; }
     @Override public void disable(boolean permanent) { disabled = true; permanentlyDisabled = permanent; }
-    @Override public void repair() { if (!permanentlyDisabled) disabled = false; }
+    @Override public void repair() { disabled = permanentlyDisabled = false; }
     @Override public EveryFrameWeaponEffectPlugin getEffectPlugin() { return effect; }
     @Override public AnimationAPI getAnimation() { return animation; }
     @Override public SpriteAPI getSprite() { return sprite; }

@@ -43,7 +43,7 @@ public class HullModCombatTest {
 
     private Ship ship(String variantId, int owner, String... mods) {
         Ship ship = new Ship(variantId, HullSize.CRUISER, owner);
-        for (String mod : mods) ship.addHullMod(mod);
+        ship.addHullMods(mods);
         engine.addShip(ship);
         return ship;
     }
@@ -275,7 +275,7 @@ public class HullModCombatTest {
 
     @Test
     public void multiDimensionShieldCutsDamageAfterHeavyHitsThenCoolsDown() {
-        Ship ship = ship("AL_x_Standard", 0, "AL_chainedmod", "al_multidimensionshield");
+        Ship ship = ship("AL_x_Standard", 0, "al_multidimensionshield", "AL_chainedmod");
         Ship enemy = ship("other_Standard", 1);
         engine.hit(shot(enemy, 700f, new Vector2f(), new Vector2f()), ship, new Vector2f());
         engine.advance(CombatEngine.FRAME);
@@ -294,6 +294,24 @@ public class HullModCombatTest {
         engine.hit(shot(enemy, 800f, new Vector2f(), new Vector2f()), ship, new Vector2f());
         engine.advance(CombatEngine.FRAME);
         assertEquals(0.25f, ship.stats.getHullDamageTakenMult().getModifiedValue(), 1e-6f);
+    }
+
+    @Test
+    public void isomeryCutsEnergyDamageOnArmorHullAndShieldsOnly() throws Exception {
+        engine = TestSupport.battle();
+        Ship plain = ship("AL_x_Standard", 0), isomery = ship("AL_x_Standard", 0, "BC_isomery");
+        Ship enemy = ship("other_Standard", 1);
+        for (Ship ship : new Ship[]{plain, isomery}) {
+            engine.hit(shot(enemy, 3000f, new Vector2f(), new Vector2f()), ship, new Vector2f());
+            ship.shield.on = true;
+            engine.hit(shot(enemy, 1000f, new Vector2f(), new Vector2f()), ship, new Vector2f());
+        }
+        assertEquals(Ship.BASE_HITPOINTS - 2000f, plain.hitpoints, 1e-2f);
+        assertEquals(Ship.BASE_HITPOINTS - 1700f, isomery.hitpoints, 1e-2f);
+        assertEquals(900f, isomery.flux.hardFlux, 1e-2f);
+        Damage kinetic = new Damage(DamageType.KINETIC, 1000f);
+        engine.deliver(null, enemy, isomery, kinetic, 1f, new Vector2f(), false);
+        assertEquals(900f + 2000f, isomery.flux.hardFlux, 1e-2f);
     }
 
     @Test

@@ -160,13 +160,16 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void arcLightAddsSpeedAndEnergyImmunityUntilUnapply() {
+    public void arcLightAddsSpeedAndEnergyImmunityUntilUnapply() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = ship("al_arclightstats", 0, 0, 0);
         ship.useSystem();
         engine.advanceSeconds(0.5f);
         MutableShipStatsAPI stats = ship.getMutableStats();
         assertEquals(650f, stats.getMaxSpeed().getModifiedValue(), EPS);
-        assertEquals(0f, stats.getEnergyDamageTakenMult().getModifiedValue(), EPS);
+        engine.applyDamage(ship, ship.location, 3000f, DamageType.ENERGY, 0f, false, false, null);
+        assertEquals(ship.maxHitpoints, ship.hitpoints, 0f);
+        assertEquals(Ship.BASE_ARMOR, ship.armorGrid.getArmorValue(), EPS);
         assertTrue(ship.afterimages > 0);
 
         engine.advanceSeconds(2.5f);
@@ -177,18 +180,21 @@ public class ShipSystemsTest {
 
     @Test
     public void atomScratchLaysMinesAndEmpsEnemiesAlongThePathFromTheCopy() throws Exception {
-        Ship ship = ship("al_atomscratchstats", 0, 500, 0);
+        engine = TestSupport.battle();
+        Ship ship = ship("al_atomscratchstats", 0, 0, 0);
         system(ship).spec.json.put("damageMultiplier", 2.0);
-        ship.copyLocation = new Vector2f(0, 0);
         Ship enemy = ship(null, 1, 250, 50);
 
+        // the copy stays where the system switched on; the ship flies on 500 while it winds up
+        ship.velocity.set(1000f, 0f);
         ship.useSystem();
         Set<MissileAPI> mines = new LinkedHashSet<>();
         for (int i = 0; i < 120; i++) {
             engine.advance(CombatEngine.FRAME);
+            if (system(ship).state != State.IN) ship.velocity.set(0f, 0f);
             mines.addAll(engine.missiles);
         }
-        assertTrue(engine.plugins.isEmpty());
+        assertTrue(engine.plugins.stream().noneMatch(p -> p instanceof AL_AtomScratchStats.ScratchPlugin));
         assertTrue(mines.size() >= 3);
         for (MissileAPI mine : mines) {
             assertEquals("AL_atomscratch_minelayer", ((Missile) mine).weaponSpecId);
@@ -374,7 +380,8 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void crystalShieldRemovesHostileShotsNearbyAndRaysNearbyEnemies() {
+    public void crystalShieldRemovesHostileShotsNearbyAndRaysNearbyEnemies() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = ship("al_crystalshieldstats", 0, 0, 0);
         Ship enemy = ship(null, 1, 600, 0);
         Projectile hostile = new Projectile(enemy, null, null, new Vector2f(200, 0), 180f);
@@ -390,6 +397,11 @@ public class ShipSystemsTest {
         assertFalse(engine.projectiles.contains(hostile));
         assertTrue(engine.projectiles.contains(own));
         assertTrue(enemy.armorGrid.getArmorValue() < Ship.BASE_ARMOR);
+        enemy.facing = 180f;
+        enemy.addWeapon("AL_ultrabeam").fire();
+        float armor = ship.armorGrid.getArmorValue();
+        engine.advance(CombatEngine.FRAME);
+        assertEquals(1000f * CombatEngine.FRAME * 0.25f, armor - ship.armorGrid.getArmorValue(), 0.01f);
 
         engine.advanceSeconds(5.5f);
         assertEquals(1f, stats.getBeamDamageTakenMult().getModifiedValue(), EPS);
@@ -498,8 +510,8 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void freezingWatchBoostsDamageAndSlowsTheEnemyByTheBuffUntilBothEnd() {
-        combatPlugins();
+    public void freezingWatchBoostsDamageAndSlowsTheEnemyByTheBuffUntilBothEnd() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_freezingwatchstats", 0, 0, 0);
         Ship enemy = shipWithAiOff(null, 1, 400, 0);
         enemy.stats.getMaxSpeed().setBaseValue(100f);
@@ -507,6 +519,9 @@ public class ShipSystemsTest {
         engine.advanceSeconds(4.5f);
         assertEquals(1.25f, mult(s.stats.getDamageToFrigates(), "al_freezingwatchstats"), 1e-5f);
         assertEquals(1.25f, mult(s.stats.getDamageToDestroyers(), "al_freezingwatchstats"), 1e-5f);
+        Ship frigate = TestSupport.unarmoredShip(engine, HullSize.FRIGATE, 1, 0, 3000);
+        engine.hit(enemyShot(s, 0, 3000, 0, 0, 1000f), frigate, frigate.location);
+        assertEquals(frigate.maxHitpoints - 1250f, frigate.hitpoints, EPS);
         // One source fills a third of the slow, which is 50% at full.
         assertEquals(100f * (1f - 0.5f / 3f), enemy.stats.getMaxSpeed().getModifiedValue(), 0.1f);
         assertEquals("Slows enemies by up to 50%", s.system.script.getStatusData(0, State.ACTIVE, 1f).text);
@@ -592,13 +607,15 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void originFluxReadiesTheDeityGunAndCutsItsCooldownWhenItEndsUnfired() {
+    public void originFluxReadiesTheDeityGunAndCutsItsCooldownWhenItEndsUnfired() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_originfluxstats", 0, 0, 0);
         Weapon gun = s.addWeapon("AL_deitygun");
         Weapon left = s.addWeapon("AL_doctor_deco_left");
         s.addWeapon("AL_doctor_deco_right");
         s.addWeapon("AL_doctor_deco_bottom");
-        gun.disable(false);
+        engine.advance(CombatEngine.FRAME);
+        assertTrue(gun.isDisabled());
         gun.cooldownRemaining = 5f;
         float leftCenter = left.sprite.getWidth() / 2f;
 
@@ -620,15 +637,18 @@ public class ShipSystemsTest {
         assertEquals(2f, s.system.getCooldownRemaining(), 0.15f);
         assertTrue(gun.isDisabled());
         assertEquals(0f, s.stats.getEnergyWeaponRangeBonus().getPercentMod(), 0f);
+
+        engine.advanceSeconds(2.1f);
+        s.useSystem();
+        engine.advance(CombatEngine.FRAME);
+        assertFalse(gun.isDisabled());
     }
 
     @Test
-    public void parsecDisplacerRestoresHullAndArmorFromAboutASecondBefore() {
-        combatPlugins();
+    public void parsecDisplacerRestoresHullAndArmorFromAboutASecondBefore() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithAiOff("al_parsecdisplacerstats", 0, 0, 0);
-        s.useSystem();
-        engine.advanceSeconds(25f);
-        assertEquals(State.IDLE, s.system.state);
+        engine.advanceSeconds(1.5f);
 
         s.hitpoints = 4000f;
         float cell = s.armorGrid.getArmorValue(2, 2);
