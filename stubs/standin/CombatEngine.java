@@ -344,7 +344,7 @@ public class CombatEngine implements CombatEngineAPI {
 
     /**
      * A projectile (or a missile, also put in missiles) of the weapon id's projectile spec: speed along the angle plus the ship's
-     * velocity, the spec's damage times its ship's damage mult, the spec's range. A missile gets the mod plugin's picked AI.
+     * velocity, the spec's damage times its ship's damage mult and its EMP, the spec's range. A missile gets the mod plugin's picked AI.
      */
     @Override
     public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle, Vector2f shipVelocity) {
@@ -353,6 +353,7 @@ public class CombatEngine implements CombatEngineAPI {
         Projectile projectile = missile ? new Missile(ship, weapon, spec.projectileSpec, point, angle) : new Projectile(ship, weapon, spec.projectileSpec, point, angle);
         float mult = ship == null ? 1f : damageMult(ship.getMutableStats(), spec.type).getModifiedValue();
         projectile.damage = new Damage(spec.damageType, spec.damage * mult);
+        projectile.damage.fluxComponent = spec.emp;
         projectile.damage.stats = ship == null ? null : ship.getMutableStats();
         projectile.range = weapon != null && weapon.getSpec() == spec ? weapon.getRange() : spec.range;
         double rad = Math.toRadians(angle);
