@@ -6,6 +6,7 @@ import com.fs.starfarer.api.combat.ShipSystemAPI;
 import com.fs.starfarer.api.loading.ShipSystemSpecAPI;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
+import org.lwjgl.util.vector.Vector2f;
 
 public class ShipSystem implements ShipSystemAPI {
     public final Ship ship;
@@ -43,7 +44,7 @@ public class ShipSystem implements ShipSystemAPI {
         if (state != State.IDLE || ammo <= 0 || disabled || ship.flux.isOverloadedOrVenting()) return;
         if (script != null && !script.isUsable(this, ship)) return;
         ammo--;
-        if (!ship.copyLocationSet) ship.copyLocation = new org.lwjgl.util.vector.Vector2f(ship.location);
+        if (!ship.copyLocationSet) ship.copyLocation = new Vector2f(ship.location);
         enter(State.IN);
     }
 
