@@ -1,4 +1,4 @@
-// Stand-in for the game engine's faction: its id, relationships and known ships.
+// Stand-in for the game engine's faction: its id, relationships and known ships (from its .faction file).
 package standin;
 
 import com.fs.starfarer.api.Global;
@@ -6,7 +6,12 @@ import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.characters.PersonAPI;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.awt.Color;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -19,8 +24,16 @@ public class Faction implements FactionAPI {
     public final Set<String> knownShips = new LinkedHashSet<>();
     public boolean showInIntelTab = true;
 
+    /** The hulls the faction's data/world/factions/<id>.faction lists under knownShips, as the host loads them. */
     public Faction(String id) {
         this.id = id;
+        if (!(Global.getSettings() instanceof Settings settings) || !new File(settings.getModDir(), "data/world/factions/" + id + ".faction").isFile()) return;
+        try {
+            JSONArray hulls = settings.loadJSON("data/world/factions/" + id + ".faction").getJSONObject("knownShips").getJSONArray("hulls");
+            for (int i = 0; i < hulls.length(); i++) knownShips.add(hulls.getString(i));
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A faction is cooperative with itself and neutral towards those it has no relationship with. */

@@ -96,7 +96,7 @@ public class EconomyTest {
     public void specialMilitaryRefreshSellsBareHullsOfNeutralOrWorseFactionsAndItsOwnNotBannedOrFriendlyOnes() {
         for (FactionAPI faction : host.sector.getAllFactions()) faction.setShowInIntelTab(false);
         FactionAPI own = host.sector.getFaction("approlight");
-        own.getKnownShips().add("AL_scholar");
+        own.getKnownShips().retainAll(Set.of("AL_scholar"));
         host.sector.getFaction("pirates").getKnownShips().add("raider");
         host.sector.getFaction("hegemony").getKnownShips().add("lasher");
         host.sector.getFaction("immortallight").getKnownShips().add("il_ship");

@@ -34,7 +34,6 @@ public class FleetManagerTest {
 
     @Test
     public void tenshiLeadsTheGhostPioneersUntilThePlayerDestroysThem() {
-        host.sector.getFaction("approlight").getKnownShips().add("AL_scholar");
         host.advanceDays(15.5f);
         Fleet ghost = ghostPioneer();
         assertEquals("Ghost Pioneer Re.0", ghost.getName());

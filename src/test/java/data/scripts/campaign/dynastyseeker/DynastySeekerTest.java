@@ -90,7 +90,6 @@ public class DynastySeekerTest {
 
     @Test
     public void missionFleetFightingFarFromThePlayerFailsTheMissionWithoutPenalty() {
-        host.sector.getFaction("approlight").getKnownShips().add("AL_scholar");
         AL_InvitationFromSeekerMission mission = searching();
         new Battle(List.of(missionFleet()), List.of(new Fleet("other", "independent"))).autoresolve();
         host.advanceDays(0.1f);

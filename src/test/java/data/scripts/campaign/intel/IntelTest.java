@@ -87,7 +87,6 @@ public class IntelTest {
 
     @Test
     public void huntPaysTheRationCenterWhenThePlayerBreaksTheFleet() {
-        host.sector.getFaction("approlight").getKnownShips().addAll(List.of("AL_scholar", "AL_whitewolf", "AL_frozenyard"));
         AL_HuntImmoIntel intel = hunt();
         StarSystem hideout = (StarSystem) host.sector.getStarSystems().stream().filter(s -> s.hasTag("theme_ruins")).findFirst().get();
         assertFalse(intel.isDone());
