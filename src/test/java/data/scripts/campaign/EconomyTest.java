@@ -1,20 +1,17 @@
 package data.scripts.campaign;
 
 import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.campaign.CampaignTerrainAPI;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.ExplosionEntityPlugin.ExplosionParams;
-import com.fs.starfarer.api.impl.campaign.terrain.DebrisFieldTerrainPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.econ.crystalholeXI;
 import data.scripts.campaign.entity.AL_BMBExplosionEntityPlugin;
 import data.scripts.campaign.entity.AL_BmBombEntityPlugin;
 import data.scripts.campaign.industry.AL_PlanetaryShield;
 import data.scripts.campaign.submarkets.AL_MilitarySubmarketPlugin;
-import data.scripts.campaign.terrain.AL_PrimeNebulaTerrainPlugin;
 import org.junit.Before;
 import org.junit.Test;
 import standin.Entity;
@@ -24,7 +21,6 @@ import standin.Planet;
 import standin.SoundPlayer;
 import standin.StarSystem;
 import standin.Submarket;
-import standin.Terrain;
 import standin.Tooltip;
 import standin.Variant;
 
@@ -113,31 +109,6 @@ public class EconomyTest {
         Set<String> offered = new HashSet<>();
         for (FleetMemberAPI member : submarket.cargo.getMothballedShips().getMembersListCopy()) offered.add(((Variant) member.getVariant()).variantId);
         assertEquals(Set.of("raider_Hull", "lasher_Hull", "AL_scholar_Hull"), offered);
-    }
-
-    @Test
-    public void primeNebulaFromTheTerrainEntrySwallowsOrMarksTheDebrisFieldsInsideIt() {
-        Terrain nebula = (Terrain) system.addTerrain("al_primenebulaterrainplugin", 1000f);
-        AL_PrimeNebulaTerrainPlugin plugin = (AL_PrimeNebulaTerrainPlugin) nebula.getPlugin();
-        Entity inside = debris(500f), outside = debris(3000f);
-        host.sector.playerFleet.setLocation(0f, 0f);
-        assertEquals("Prime Nebula", plugin.getTerrainName());
-        nebula.advance(0.1f);
-        assertTrue(inside.isExpired() || inside.memory.contains("$escape_from_prime_nebula"));
-        assertFalse(outside.isExpired() || outside.memory.contains("$escape_from_prime_nebula"));
-        Tooltip tooltip = new Tooltip();
-        plugin.createTooltip(tooltip, false);
-        assertTrue(tooltip.lines.get(1).contains("a 50% chance"));
-    }
-
-    private Entity debris(float x) {
-        Entity field = new Entity("debris" + x, "Debris", "debris_field", null);
-        DebrisFieldTerrainPlugin plugin = new DebrisFieldTerrainPlugin();
-        plugin.init("debris_field", field, null);
-        CampaignTerrainAPI terrain = new Terrain("debris_field", plugin);
-        terrain.setLocation(x, 0f);
-        system.addEntity(terrain);
-        return field;
     }
 
     @Test

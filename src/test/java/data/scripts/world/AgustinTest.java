@@ -19,6 +19,7 @@ import standin.Person;
 import standin.StarSystem;
 import standin.Submarket;
 import standin.Terrain;
+import standin.Tooltip;
 
 import java.util.List;
 
@@ -84,6 +85,9 @@ public class AgustinTest {
         host.advanceDays(1f);
         assertTrue(nearCrack.isExpired() || nearCrack.memory.contains("$escape_from_prime_nebula"));
         assertFalse(atTheStar.isExpired() || atTheStar.memory.contains("$escape_from_prime_nebula"));
+        Tooltip tooltip = new Tooltip();
+        ((AL_PrimeNebulaTerrainPlugin) ((Terrain) system.getTerrainCopy().get(0)).getPlugin()).createTooltip(tooltip, false);
+        assertTrue(tooltip.lines.get(1).contains("a 50% chance"));
     }
 
     private static Entity debris(StarSystem system, float x, float y) {
