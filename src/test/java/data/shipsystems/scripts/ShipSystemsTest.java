@@ -228,7 +228,8 @@ public class ShipSystemsTest {
     }
 
     @Test
-    public void bosonPhaseReplaysThePathAndArcsAtItsEndButNotForACataclysmShip() {
+    public void bosonPhaseReplaysThePathAndArcsAtItsEndButNotForACataclysmShip() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = new Ship("AL_test_hull", ShipAPI.HullSize.CRUISER, 0);
         ShipSystem cloak = ship.setPhaseCloak("al_bosonphasecloakstats");
         ship.getMutableStats().getMaxSpeed().setBaseValue(100f);
@@ -243,12 +244,14 @@ public class ShipSystemsTest {
         ship.velocity.set(500, 0);
         ship.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0);
         engine.advanceSeconds(1.5f);
+        assertTrue(ship.isPhased());
         assertEquals(400f, ship.getMutableStats().getMaxSpeed().getModifiedValue(), EPS);
         assertEquals(250f, ship.getCopyLocation().x, 10f);
         ship.velocity.set(0, 0);
         ship.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, null, 0);
         engine.advanceSeconds(3f);
 
+        assertFalse(ship.isPhased());
         assertEquals(100f, ship.getMutableStats().getMaxSpeed().getModifiedValue(), EPS);
         assertNull(ship.getCopyLocation());
         assertTrue(arcsAt(engine, enemy) >= 9);
