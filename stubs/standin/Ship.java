@@ -54,7 +54,6 @@ public class Ship extends CombatEntity implements ShipAPI {
     public ShipSystem system, phaseCloak;
     public ShipAPI shipTarget, parentStation, wingLeader;
     public FighterWingAPI wing;
-    public PersonAPI captain;
     public Vector2f mouseTarget = new Vector2f(), copyLocation;
     /** The mod set the copy location; else the ship system keeps it where the ship was when the system last switched on. */
     public boolean copyLocationSet;
@@ -115,7 +114,7 @@ public class Ship extends CombatEntity implements ShipAPI {
         }
     }
 
-    private static BaseHullMod effect(String id) {
+    static BaseHullMod effect(String id) {
         HullModSpecAPI spec = Global.getSettings().getHullModSpec(id);
         return spec instanceof HullModSpec ? ((HullModSpec) spec).getEffect() : null;
     }
@@ -213,7 +212,8 @@ public class Ship extends CombatEntity implements ShipAPI {
     @Override public MutableShipStatsAPI getMutableStats() { return stats; }
     @Override public FleetMemberAPI getFleetMember() { return fleetMember; }
     @Override public String getFleetMemberId() { return getId(); }
-    @Override public PersonAPI getCaptain() { return captain; }
+    /** The fleet member's captain (a default one unless assigned). */
+    @Override public PersonAPI getCaptain() { return fleetMember.getCaptain(); }
     @Override public int getOriginalOwner() { return originalOwner; }
     @Override public boolean isAlly() { return ally; }
     @Override public boolean isAlive() { return alive; }
