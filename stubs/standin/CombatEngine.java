@@ -5,6 +5,7 @@ import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.combat.AutofireAIPlugin;
+import com.fs.starfarer.api.combat.BaseHullMod;
 import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.CollisionClass;
 import com.fs.starfarer.api.combat.CollisionGridAPI;
@@ -78,11 +79,33 @@ public class CombatEngine implements CombatEngineAPI {
         return (CombatEngine) Global.getCombatEngine();
     }
 
-    /** Into the battle; the AI of its systems is initialised. */
+    /**
+     * Into the battle; the AI of its systems is initialised, and a carrier launches its variant's wings: each a bay with its
+     * wing's fighters, ships of the wing spec's variant at the carrier, on each of which every hull mod of the carrier applies
+     * its effects to fighters before the fighter joins the battle.
+     */
     public void addShip(Ship ship) {
         ships.add(ship);
         for (ShipSystem system : new ShipSystem[]{ship.system, ship.phaseCloak}) {
             if (system != null && system.ai != null) system.ai.init(ship, system, ship.aiFlags, this);
+        }
+        for (String wingId : ship.variant.wings) {
+            Wing wing = new Wing((WingSpec) Global.getSettings().getFighterWingSpec(wingId), ship);
+            ship.bays.add(wing);
+            ship.wings.add(wing);
+            for (int i = 0; i < wing.spec.numFighters; i++) {
+                Ship fighter = new Ship(wing.spec.variant.variantId, ShipAPI.HullSize.FIGHTER, ship.owner);
+                fighter.location.set(ship.location);
+                fighter.facing = ship.facing;
+                fighter.wing = wing;
+                wing.members.add(fighter);
+                fighter.wingLeader = wing.getLeader();
+                for (String id : ship.variant.hullMods) {
+                    BaseHullMod effect = Ship.effect(id);
+                    if (effect != null) effect.applyEffectsToFighterSpawnedByShip(fighter, ship, id);
+                }
+                addShip(fighter);
+            }
         }
     }
 

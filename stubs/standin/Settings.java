@@ -376,9 +376,10 @@ public class Settings implements SettingsAPI {
         return new ArrayList<>(skillSpecs.keySet());
     }
 
+    /** Made from its id, as hulls are. */
     @Override
     public FighterWingSpecAPI getFighterWingSpec(String wingId) {
-        return wingSpecs.get(wingId);
+        return wingSpecs.computeIfAbsent(wingId, WingSpec::new);
     }
 
     @Override

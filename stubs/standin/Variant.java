@@ -27,6 +27,8 @@ public class Variant implements ShipVariantAPI {
     /** Fitted weapons: slot id to weapon id, and the slots. */
     public final Map<String, String> weaponIds = new LinkedHashMap<>();
     public final Map<String, WeaponSlotAPI> slots = new LinkedHashMap<>();
+    /** The wing ids given to the variant, one per fighter bay. */
+    public final List<String> wings = new ArrayList<>();
 
     public Variant(String variantId) {
         this.variantId = variantId;
@@ -39,6 +41,7 @@ public class Variant implements ShipVariantAPI {
         Variant copy = new Variant(variantId);
         copy.hullMods.addAll(hullMods);
         copy.permaMods.addAll(permaMods);
+        copy.wings.addAll(wings);
         return copy;
     }
 
@@ -53,8 +56,8 @@ public class Variant implements ShipVariantAPI {
     @Override public List<String> getFittedWeaponSlots() { return new ArrayList<>(weaponIds.keySet()); }
     @Override public WeaponSlotAPI getSlot(String slotId) { return slots.get(slotId); }
     @Override public WeaponSpecAPI getWeaponSpec(String slotId) { return weaponIds.containsKey(slotId) ? Global.getSettings().getWeaponSpec(weaponIds.get(slotId)) : null; }
-    @Override public List<String> getWings() { return new ArrayList<>(); }
-    @Override public FighterWingSpecAPI getWing(int index) { return null; }
+    @Override public List<String> getWings() { return wings; }
+    @Override public FighterWingSpecAPI getWing(int index) { return index < wings.size() ? Global.getSettings().getFighterWingSpec(wings.get(index)) : null; }
     @Override public void setSource(VariantSource source) { this.source = source; }
     @Override public void setOriginalVariant(String variantId) { originalVariant = variantId; }
 }

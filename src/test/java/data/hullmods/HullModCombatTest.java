@@ -2,12 +2,9 @@ package data.hullmods;
 
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
-import com.fs.starfarer.api.combat.FighterLaunchBayAPI;
-import com.fs.starfarer.api.combat.FighterWingAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.impl.hullmods.PhaseAnchor;
-import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import data.scripts.TestSupport;
 import data.scripts.plugins.AL_CombatPlugins;
 import org.junit.Before;
@@ -19,9 +16,8 @@ import standin.Missile;
 import standin.Projectile;
 import standin.Ship;
 import standin.Weapon;
+import standin.Wing;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -135,35 +131,45 @@ public class HullModCombatTest {
         assertEquals(1f, own.stats.getHullDamageTakenMult().getModifiedValue(), 0f);
     }
 
+    /** A cruiser carrier with the wing, deployed with the mod into a battle the host starts. */
+    private Ship carrier(String mod) throws Exception {
+        engine = TestSupport.battle();
+        Ship carrier = new Ship("AL_carrier_Standard", HullSize.CRUISER, 0);
+        carrier.variant.wings.add("AL_drone_wing");
+        carrier.variant.numFluxCapacitors = 15;
+        carrier.addHullMods(mod);
+        engine.addShip(carrier);
+        return carrier;
+    }
+
     @Test
-    public void contractBreakerLetsEachWingLaunchOneMoreFighter() {
-        List<Object[]> calls = new ArrayList<>();
-        FighterWingSpecAPI spec = TestSupport.recorder(FighterWingSpecAPI.class, calls, "getNumFighters", 2);
-        FighterWingAPI wing = TestSupport.recorder(FighterWingAPI.class, calls, "getSpec", spec,
-                "getWingMembers", new ArrayList<>(Arrays.asList(new Ship("f_Standard", HullSize.FIGHTER, 0), new Ship("f_Standard", HullSize.FIGHTER, 0))));
-        Ship carrier = ship("AL_carrier_Standard", 0, "al_contractbreaker");
-        carrier.bays.add(TestSupport.recorder(FighterLaunchBayAPI.class, calls, "getWing", wing));
+    public void contractBreakerLetsEachWingLaunchOneMoreFighter() throws Exception {
+        Wing wing = (Wing) carrier("al_contractbreaker").getLaunchBaysCopy().get(0);
+        // The stand-in wing spec's two fighters launched: one short of three.
         engine.advance(CombatEngine.FRAME);
-        List<String> set = new ArrayList<>();
-        for (Object[] call : calls) if (((String) call[0]).startsWith("setExtra")) set.add(call[0] + "=" + Arrays.toString((Object[]) call[1]));
-        assertEquals(Arrays.asList("setExtraDeployments=[1]", "setExtraDeploymentLimit=[3]", "setExtraDuration=[30.0]"), set);
+        assertEquals(1, wing.extraDeployments);
+        assertEquals(3, wing.extraDeploymentLimit);
+        assertEquals(30f, wing.extraDuration, 0f);
         assertEquals("30", hullMod("al_contractbreaker").getDescriptionParam(2, HullSize.CRUISER));
     }
 
     @Test
-    public void airRightEquipmentBoostsFightersNearTheCarrier() {
-        Ship carrier = ship("AL_carrier_Standard", 0, "al_airrightequipment");
+    public void airRightEquipmentBoostsItsLaunchedFightersAndMoreNearTheCarrier() throws Exception {
+        Ship carrier = carrier("al_airrightequipment");
         engine.playerShip = carrier;
-        Ship near = new Ship("f_Standard", HullSize.FIGHTER, 0), far = new Ship("f_Standard", HullSize.FIGHTER, 0);
-        near.location.set(300f, 0f);
-        far.location.set(700f, 0f);
-        carrier.wings.add(TestSupport.recorder(FighterWingAPI.class, new ArrayList<>(), "getRange", 1000f,
-                "getWingMembers", new ArrayList<>(Arrays.asList(near, far))));
+        List<ShipAPI> fighters = carrier.getAllWings().get(0).getWingMembers();
+        Ship near = (Ship) fighters.get(0), far = (Ship) fighters.get(1);
+        // Launched with (15 / 30)^1.5 * 40% more flux capacity by the carrier's default captain's 30 capacitors, 10% more damage to ships.
+        assertEquals(10000f * (1f + (float) Math.pow(0.5, 1.5) * 0.4f), near.stats.getFluxCapacity().getModifiedValue(), 0.1f);
+        assertEquals(1.1f, far.stats.getDamageToCapital().getModifiedValue(), 1e-6f);
+        // Within 60% of the wing's 4000 range, half way to that edge.
+        near.location.set(1200f, 0f);
+        far.location.set(3000f, 0f);
         engine.advance(CombatEngine.FRAME);
         assertEquals(1.125f, near.stats.getDamageToFighters().getModifiedValue(), 1e-5f);
         assertEquals(1.125f, near.stats.getDamageToMissiles().getModifiedValue(), 1e-5f);
         assertEquals(1f, far.stats.getDamageToFighters().getModifiedValue(), 1e-6f);
-        assertEquals("Near air control: Average bonus:12%", engine.statuses.values().iterator().next());
+        assertEquals("Near air control: Average bonus:12%", engine.statuses.get(hullMod("al_airrightequipment")));
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.Test;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
-import standin.Person;
 import standin.Ship;
 import standin.ShipStats;
 import standin.Tooltip;
@@ -184,20 +183,10 @@ public class HullModStatsTest {
     }
 
     @Test
-    public void airRightEquipmentBoostsFightersByCarrierCapacitorsAndNeedsBays() {
+    public void airRightEquipmentNeedsFighterBays() {
         Variant variant = variant("AL_carrier_Standard", "al_airrightequipment");
-        variant.numFluxCapacitors = 15;
-        ShipAPI carrier = ship(variant, "getHullSize", HullSize.CRUISER, "getCaptain", new Person(), "getNumFighterBays", 2);
-        ShipStats fighter = new ShipStats();
-        fighter.getFluxCapacity().setBaseValue(100f);
-        hullMod("al_airrightequipment").applyEffectsToFighterSpawnedByShip(
-                TestSupport.recorder(ShipAPI.class, new ArrayList<>(), "getMutableStats", fighter), carrier, "al_airrightequipment");
-        // (15 / 30)^1.5 * 40%
-        assertEquals(100f * (1f + (float) Math.pow(0.5, 1.5) * 0.4f), fighter.getFluxCapacity().getModifiedValue(), 1e-3f);
-        assertEquals(1.1f, fighter.getDamageToCapital().getModifiedValue(), 1e-6f);
-        assertEquals(0f, fighter.getFluxDissipation().getModifiedValue(), 1e-6f);
         assertEquals("Needs fighter bays", hullMod("al_airrightequipment").getUnapplicableReason(ship(variant, "getNumFighterBays", 0)));
-        assertNull(hullMod("al_airrightequipment").getUnapplicableReason(carrier));
+        assertNull(hullMod("al_airrightequipment").getUnapplicableReason(ship(variant, "getNumFighterBays", 2)));
     }
 
     @Test
