@@ -122,8 +122,10 @@ public class DynastySeekerTest {
             if (((Market) market).commDirectory.people.contains(seeker)) at.add(market);
         }
         assertEquals(1, at.size());
-        int trades = AL_DynastySeekerManager.getInstance().getTradeData().getEntryList().size();
-        assertTrue(trades >= 4 && trades <= 6);
+        List<AL_DynastySeekerTradeData.TradeEntry> trades = AL_DynastySeekerManager.getInstance().getTradeData().getEntryList();
+        assertTrue(trades.size() >= 4 && trades.size() <= 6);
+        // Each offers its goods; a blueprint trade a blueprint of a hull the sector's fleets fly.
+        for (AL_DynastySeekerTradeData.TradeEntry trade : trades) assertTrue(trade.isValid());
 
         host.advanceDays(30f);
         assertFalse(((Market) at.get(0)).commDirectory.people.contains(seeker));

@@ -1,6 +1,7 @@
 package data.scripts.campaign.items;
 
 import com.fs.starfarer.api.campaign.CargoAPI;
+import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.impl.items.BaseSpecialItemPlugin;
@@ -49,8 +50,15 @@ public class ItemsTest {
         assertEquals(2, AL_LockBoxIntel.LockBoxData.getData().unlockProcess);
 
         assertTrue(box.shouldRemoveOnRightClickAction());
+        host.advanceDays(0.1f);
         box.performRightClickAction();
         assertEquals(1f, cargo.getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("ship_bp", "AL_doctor")), 0f);
+        // Six rolls of the ship_bp group: blueprints of hulls the sector's fleets fly (the crack's guards are out).
+        float blueprints = 0f;
+        for (CargoStackAPI stack : cargo.getStacksCopy()) {
+            if (stack.isSpecialStack() && stack.getSpecialDataIfSpecial().getId().equals("ship_bp")) blueprints += stack.getSize();
+        }
+        assertEquals(7f, blueprints, 0f);
     }
 
     @Test

@@ -2,10 +2,15 @@
 package com.fs.starfarer.api.impl.campaign.rulecmd.salvage;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.SpecialItemData;
+import com.fs.starfarer.api.campaign.StarSystemAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec.DropData;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -17,13 +22,18 @@ public class SalvageEntity {
 
     /**
      * Rolls each random drop its number of chances over its own weighted entries, one unit a roll.
-     * Value drops and named groups need the host's drop tables and give nothing.
+     * The stand-in holds none of the host's drop tables: a named group's roll is a blueprint of a hull
+     * the sector holds (one its fleets fly). Value drops give nothing.
      */
     public static CargoAPI generateSalvage(Random random, float valueMult, float overallMult, float creditsMult,
                                            float contentsMult, List<DropData> dropValue, List<DropData> dropRandom) {
         CargoAPI cargo = Global.getFactory().createCargo(true);
         if (dropRandom == null) return cargo;
+        List<String> hulls = sectorHulls();
         for (DropData drop : dropRandom) {
+            for (int i = 0; drop.group != null && i < drop.chances && !hulls.isEmpty(); i++) {
+                cargo.addSpecial(new SpecialItemData("ship_bp", hulls.get(random.nextInt(hulls.size()))), 1f);
+            }
             float total = 0f;
             for (DropData.Entry entry : drop.entries) total += entry.weight;
             for (int i = 0; i < drop.chances && total > 0f; i++) {
@@ -38,5 +48,16 @@ public class SalvageEntity {
             }
         }
         return cargo;
+    }
+
+    /** The hulls of the ships in the sector's fleets, each once, in the order met. */
+    private static List<String> sectorHulls() {
+        LinkedHashSet<String> hulls = new LinkedHashSet<>();
+        for (StarSystemAPI system : Global.getSector().getStarSystems()) {
+            for (CampaignFleetAPI fleet : system.getFleets()) {
+                for (FleetMemberAPI member : fleet.getFleetData().getMembersListCopy()) hulls.add(member.getHullId());
+            }
+        }
+        return new ArrayList<>(hulls);
     }
 }
