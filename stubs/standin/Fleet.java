@@ -2,9 +2,12 @@
 package standin;
 
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.Script;
+import com.fs.starfarer.api.campaign.AICoreOfficerPlugin;
 import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.CampaignEventListener;
+import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.campaign.FleetAssignment;
@@ -22,6 +25,7 @@ import com.fs.starfarer.api.combat.MutableStat;
 import com.fs.starfarer.api.combat.StatBonus;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.MutableFleetStatsAPI;
+import com.fs.starfarer.api.impl.campaign.AICoreOfficerPluginImpl;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.impl.campaign.procgen.SalvageEntityGenDataSpec.DropData;
 import org.lwjgl.util.vector.Vector2f;
@@ -30,6 +34,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, MutableFleetStatsAPI, CampaignFleetAIAPI {
@@ -154,6 +159,24 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
     @Override
     public void setFlagship(FleetMemberAPI member) {
         for (FleetMemberAPI other : members) ((FleetMember) other).flagship = other == member;
+    }
+
+    /**
+     * An AI core taking command of a member, as the host puts one in: the officer for the core's commodity id is made by
+     * the plugin the first campaign plugin picks for it (else the host's own) and captains the member, if one is made.
+     */
+    public PersonAPI putAICoreInCommand(FleetMemberAPI member, String commodityId) {
+        AICoreOfficerPlugin officerPlugin = new AICoreOfficerPluginImpl();
+        for (CampaignPlugin plugin : ((Sector) Global.getSector()).plugins) {
+            PluginPick<AICoreOfficerPlugin> pick = plugin.pickAICoreOfficerPlugin(commodityId);
+            if (pick != null) {
+                officerPlugin = pick.plugin;
+                break;
+            }
+        }
+        PersonAPI officer = officerPlugin.createPerson(commodityId, factionId, new Random());
+        if (officer != null) member.setCaptain(officer);
+        return officer;
     }
 
     @Override

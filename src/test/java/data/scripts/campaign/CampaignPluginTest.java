@@ -1,27 +1,25 @@
 package data.scripts.campaign;
 
-import com.fs.starfarer.api.campaign.AICoreOfficerPlugin;
 import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
-import com.fs.starfarer.api.campaign.CampaignPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.boc.BC_HiggsBattleAutoResolverPlugin;
 import org.junit.Test;
 import standin.Battle;
 import standin.Dialog;
 import standin.Fleet;
+import standin.FleetMember;
 import standin.Host;
 import standin.Person;
+import standin.Variant;
 
 import java.util.List;
-import java.util.Random;
 
 import static org.junit.Assert.*;
 
 /** The campaign plugin's picks, as the host asks for them after the mod plugin registered it. */
 public class CampaignPluginTest {
     private final Host host = TestSupport.newGame();
-    private final CampaignPlugin plugin = host.sector.plugins.get(0);
 
     @Test
     public void entitiesOtherThanTheCrackAndUnosOpenNoDialogOfTheMods() {
@@ -29,11 +27,16 @@ public class CampaignPluginTest {
     }
 
     @Test
-    public void gravenCoreIsPickedWhateverItsCaseAndNamedAfterItsCommodity() {
-        AICoreOfficerPlugin graven = plugin.pickAICoreOfficerPlugin("al_GRAVEN_ai").plugin;
-        Person officer = (Person) graven.createPerson("AL_graven_ai", "bladeofconviction", new Random(1));
+    public void aGravenCoreTakingCommandIsMadeAnOfficerByThePluginTheModPicks() {
+        Fleet player = (Fleet) host.sector.getPlayerFleet();
+        FleetMember member = new FleetMember(new Variant("AL_mumber_Strike"));
+        player.addFleetMember(member);
+        Person officer = (Person) player.putAICoreInCommand(member, "AL_graven_ai");
         assertEquals("Graven AI Core", officer.getName().getFirst());
-        assertNull(plugin.pickAICoreOfficerPlugin("alpha_core"));
+        assertTrue(officer.isAICore());
+        assertSame(officer, member.getCaptain());
+        assertNull(player.putAICoreInCommand(member, "alpha_core"));
+        assertSame(officer, member.getCaptain());
     }
 
     @Test
