@@ -21,11 +21,12 @@ public class Beam implements BeamAPI {
     public float brightness = 1f, width = 10f;
     public Color coreColor = Color.WHITE, fringeColor = Color.WHITE;
 
-    /** The weapon's beam, with its own effect from the spec's beamEffect; damage per second is the weapon's. */
+    /** The weapon's beam, with its own effect from the spec's beamEffect; damage per second and EMP are the weapon's. */
     public Beam(Weapon weapon) {
         this.weapon = weapon;
         effect = (BeamEffectPlugin) ShipSystem.create(weapon.spec.beamEffect);
         damage = new Damage(weapon.damage.type, weapon.getShotDamage());
+        damage.fluxComponent = weapon.damage.fluxComponent;
         damage.dps = true;
         damage.stats = weapon.ship.stats;
         aim();

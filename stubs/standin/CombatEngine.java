@@ -424,11 +424,13 @@ public class CombatEngine implements CombatEngineAPI {
         return explosion;
     }
 
-    /** The target takes the damage and EMP as applyDamage gives them. */
+    /** The target takes the damage and EMP as applyDamage gives them (a ship: with the source's damage-to-size mult). */
     @Override
     public void applyDamage(CombatEntityAPI target, Vector2f point, float damageAmount, DamageType damageType, float empAmount,
                             boolean bypassShields, boolean dealsSoftFlux, ShipAPI source) {
-        lastDamageResult = damage(target, point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux);
+        lastDamageResult = target instanceof Ship
+                ? ((Ship) target).damage(point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux, source, false)
+                : damage(target, point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux);
     }
 
     /** What the last applyDamage did. */

@@ -135,9 +135,10 @@ public class Ship extends CombatEntity implements ShipAPI {
         return phaseCloak = new ShipSystem(this, systemId);
     }
 
-    /** One frame: flux, the systems (AI first), weapons, hull mods' advanceInCombat, advanceable listeners, then movement. */
+    /** One frame: flux, AI flags' durations, the systems (AI first), weapons, hull mods' advanceInCombat, advanceable listeners, then movement. */
     public void advance(float amount) {
         flux.advance(amount);
+        aiFlags.advance(amount);
         for (ShipSystem s : new ShipSystem[]{system, phaseCloak}) {
             if (s == null) continue;
             if (s.ai != null && s.aiEnabled && alive) s.ai.advance(amount, null, null, shipTarget);

@@ -14,7 +14,10 @@ public class CollisionUtils {
         return MathUtils.isWithinRange(new Vector2f(lineStart.x + dx * t, lineStart.y + dy * t), center, radius);
     }
 
-    /** First point, going from {@code lineStart}, where the segment meets the entity's edge; null if none. */
+    /**
+     * Where the line from {@code lineStart} to {@code lineEnd} enters the entity's circle, if the segment meets the circle (from a
+     * start already inside, the point where its path crossed the edge); null if none.
+     */
     public static Vector2f getCollisionPoint(Vector2f lineStart, Vector2f lineEnd, CombatEntityAPI target) {
         Vector2f center = target.getLocation();
         float r = target.getCollisionRadius();
@@ -27,8 +30,7 @@ public class CollisionUtils {
         if (a == 0f || disc < 0f) return null;
         float root = (float) Math.sqrt(disc);
         float t = (-b - root) / (2f * a);
-        if (t < 0f) t = (-b + root) / (2f * a);
-        if (t < 0f || t > 1f) return null;
+        if ((-b + root) / (2f * a) < 0f || t > 1f) return null;
         return new Vector2f(lineStart.x + dx * t, lineStart.y + dy * t);
     }
 

@@ -39,10 +39,10 @@ public class AIUtils {
         return result;
     }
 
-    /** The ship has a system that is neither cooling down nor out of ammo, and the ship is neither overloaded nor venting. */
+    /** The system can be used or toggled: it is neither winding down, cooling down nor out of ammo, and the ship is neither overloaded nor venting. */
     public static boolean canUseSystemThisFrame(ShipAPI ship) {
         ShipSystemAPI system = ship.getSystem();
-        return system != null && !system.isCoolingDown() && !system.isOutOfAmmo()
+        return system != null && !system.isChargedown() && !system.isCoolingDown() && !system.isOutOfAmmo()
                 && !ship.getFluxTracker().isOverloadedOrVenting();
     }
 }

@@ -525,6 +525,8 @@ public class ShipSystemsTest {
         Ship frigate = TestSupport.unarmoredShip(engine, HullSize.FRIGATE, 1, 0, 3000);
         engine.hit(enemyShot(s, 0, 3000, 0, 0, 1000f), frigate, frigate.location);
         assertEquals(frigate.maxHitpoints - 1250f, frigate.hitpoints, EPS);
+        engine.applyDamage(frigate, frigate.location, 1000f, DamageType.ENERGY, 0f, false, false, s);
+        assertEquals(frigate.maxHitpoints - 2500f, frigate.hitpoints, EPS);
         // One source fills a third of the slow, which is 50% at full.
         assertEquals(100f * (1f - 0.5f / 3f), enemy.stats.getMaxSpeed().getModifiedValue(), 0.1f);
         assertEquals("Slows enemies by up to 50%", s.system.script.getStatusData(0, State.ACTIVE, 1f).text);

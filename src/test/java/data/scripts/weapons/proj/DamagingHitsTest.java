@@ -291,7 +291,10 @@ public class DamagingHitsTest {
         for (int i = 0; i < 200; i++) {
             raiseShield();
             target.flux.hardFlux = target.flux.currFlux = 0.95f * target.getMaxFlux();
-            engine.hit(fire("AL_nihilitymissile"), target, HULL_POINT);
+            // In flight: the engine hits the shield with the missile already inside its circle.
+            DamagingProjectileAPI missile = fire("AL_nihilitymissile");
+            while (engine.isEntityInPlay(missile)) engine.advance(CombatEngine.FRAME);
+            assertTrue(((Projectile) missile).didDamage);
             if (!target.shield.on) dropped++;
         }
         assertEquals(20f, dropped, 13f);

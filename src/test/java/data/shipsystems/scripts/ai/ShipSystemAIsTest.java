@@ -88,6 +88,23 @@ public class ShipSystemAIsTest {
     }
 
     @Test
+    public void approLightFluxAiLeavesTheShieldUpWhileItsSystemWindsDown() {
+        Ship ship = ship("AL_approlightflux", 0, 0, 0);
+        ShipSystem system = (ShipSystem) ship.getSystem();
+        ship.useSystem();
+        engine.advanceSeconds(1.25f);
+        assertEquals(State.OUT, system.state);
+
+        ship.shield.on = true;
+        ship.flux.currFlux = 9000f;
+        ship.flux.hardFlux = 8800f;
+        ship.aiFlags.setFlag(AIFlags.IN_ATTACK_RUN, 1f);
+        engine.advanceSeconds(0.35f);
+        assertEquals(State.OUT, system.state);
+        assertTrue(ship.shield.isOn());
+    }
+
+    @Test
     public void battleModeAiSwitchesOnNearEnemiesAndOffWhenRunningForHelp() {
         Ship ship = ship("al_battlemode", 0, 0, 0);
         ShipSystem system = (ShipSystem) ship.getSystem();
@@ -102,6 +119,10 @@ public class ShipSystemAIsTest {
         ship.aiFlags.setFlag(AIFlags.NEEDS_HELP, 1f);
         engine.advanceSeconds(2f);
         assertFalse(system.isOn());
+
+        // The flags were set for a second: once they run out, the enemy nearby turns the system on again.
+        engine.advanceSeconds(4f);
+        assertTrue(system.isOn());
     }
 
     @Test
