@@ -280,7 +280,8 @@ public class HullModCombatTest {
     }
 
     @Test
-    public void multiDimensionShieldCutsDamageAfterHeavyHitsThenCoolsDown() {
+    public void multiDimensionShieldCutsDamageAfterHeavyHitsThenCoolsDown() throws Exception {
+        engine = TestSupport.battle();
         Ship ship = ship("AL_x_Standard", 0, "al_multidimensionshield", "AL_chainedmod");
         Ship enemy = ship("other_Standard", 1);
         engine.hit(shot(enemy, 700f, new Vector2f(), new Vector2f()), ship, new Vector2f());

@@ -180,7 +180,8 @@ public class ShipSystemAIsTest {
     }
 
     @Test
-    public void originFluxAiSiegesForATargetWithinItsGunsAverageRangeAndStaysOn() {
+    public void originFluxAiSiegesForATargetWithinItsGunsAverageRangeAndStaysOn() throws Exception {
+        engine = TestSupport.battle();
         Ship s = shipWithoutMouseTarget("al_originfluxstats", 0, 0, 0);
         s.addWeapon("AL_deitygun");
         float range = s.weapons.get(0).getSpec().getMaxRange();
