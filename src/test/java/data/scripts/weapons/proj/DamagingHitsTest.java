@@ -6,6 +6,7 @@ import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.Misc;
 import data.scripts.TestSupport;
+import data.scripts.utils.AL.MyMath;
 import org.junit.Before;
 import org.junit.Test;
 import org.lwjgl.util.vector.Vector2f;
@@ -40,6 +41,7 @@ public class DamagingHitsTest {
         shooter = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 0, 0f, 0f);
         target = unarmoredShip(engine, ShipAPI.HullSize.CRUISER, 1, 400f, 0f);
         Misc.random.setSeed(11);
+        MyMath.RANDOM.setSeed(11);
     }
 
     /** The target's shield, up and facing the shooter. */

@@ -115,12 +115,12 @@ public class ShipSystemAIsTest {
         engine.advanceSeconds(2f);
         assertTrue(system.isOn());
 
-        ship.aiFlags.setFlag(AIFlags.RUN_QUICKLY, 1f);
-        ship.aiFlags.setFlag(AIFlags.NEEDS_HELP, 1f);
+        ship.aiFlags.setFlag(AIFlags.RUN_QUICKLY, 3f);
+        ship.aiFlags.setFlag(AIFlags.NEEDS_HELP, 3f);
         engine.advanceSeconds(2f);
         assertFalse(system.isOn());
 
-        // The flags were set for a second: once they run out, the enemy nearby turns the system on again.
+        // The flags were set for three seconds: once they run out, the enemy nearby turns the system on again.
         engine.advanceSeconds(4f);
         assertTrue(system.isOn());
     }
