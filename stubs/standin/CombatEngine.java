@@ -207,8 +207,10 @@ public class CombatEngine implements CombatEngineAPI {
         }
     }
 
+    /** A beam's frame: aimed, its damage with its ship's current weapon-type bonus, delivered to its target, then its effect. */
     private void advance(Beam beam, float amount) {
         beam.aim();
+        beam.damage.baseDamage = beam.weapon.getShotDamage();
         beam.didDamageThisFrame = beam.damageTarget != null;
         if (beam.damageTarget != null) {
             deliver(beam, beam.weapon.ship, beam.damageTarget, beam.damage, amount, beam.to, true);

@@ -74,6 +74,13 @@ public class HullModCombatTest {
         engine.advance(CombatEngine.FRAME);
         assertEquals(1.075f, ship.stats.getEnergyWeaponDamageMult().getModifiedValue(), 1e-5f);
         assertEquals("Glitter Targeting Core: Energy damage +7%", engine.statuses.get("al_glittertargetingcore"));
+
+        // A beam already firing deals the bonus of each frame.
+        Weapon gun = ship.addWeapon("AL_respect");
+        gun.fire();
+        ship.flux.currFlux = ship.getMaxFlux();
+        engine.advance(CombatEngine.FRAME);
+        assertEquals(300f * 1.1f, gun.beam.damage.getDamage(), 1e-3f);
     }
 
     @Test
