@@ -8,7 +8,11 @@ import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.listeners.FleetEventListener;
+import com.fs.starfarer.api.campaign.CargoAPI;
 import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl;
+import com.fs.starfarer.api.impl.campaign.FleetEncounterContext;
+import com.fs.starfarer.api.impl.campaign.FleetInteractionDialogPluginImpl.FIDConfig;
+import com.fs.starfarer.api.impl.campaign.FleetInteractionDialogPluginImpl.FIDConfigGen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,7 @@ public class Battle implements BattleAPI {
 
     /**
      * The host's autoresolve: the first campaign plugin that picks an autoresolver resolves the battle (else the base
-     * one), then the fleets' listeners, the listener manager's fleet listeners (of each fleet) and the sector's listeners hear of it.
+     * one); a battle the player's side won is looted; then the fleets' listeners, the listener manager's fleet listeners (of each fleet) and the sector's listeners hear of it.
      */
     public BattleAutoresolverPlugin autoresolve() {
         BattleAutoresolverPlugin resolver = new BattleAutoresolverPluginImpl(this);
@@ -36,6 +40,7 @@ public class Battle implements BattleAPI {
         }
         resolver.resolve();
         CampaignFleetAPI winner = resolver.getContext().getWinner();
+        if (winner != null && isOnPlayerSide(winner)) loot((FleetEncounterContext) resolver.getContext());
         List<Object> managed = new ArrayList<>(((Sector) Global.getSector()).listenerManager.listeners);
         for (CampaignFleetAPI fleet : getBothSides()) {
             for (FleetEventListener listener : new ArrayList<>(((Fleet) fleet).eventListeners)) listener.reportBattleOccurred(fleet, winner, this);
@@ -45,6 +50,17 @@ public class Battle implements BattleAPI {
         }
         Events.tell(listener -> listener.reportBattleFinished(winner, this));
         return resolver;
+    }
+
+    /** The player's salvage: each beaten fleet's interaction config (memory "$fidConifgGen") has its delegate add to it; it goes to the player's cargo. */
+    private void loot(FleetEncounterContext context) {
+        CargoAPI salvage = Global.getFactory().createCargo(true);
+        for (CampaignFleetAPI fleet : getNonPlayerSide()) {
+            if (!(fleet.getMemoryWithoutUpdate().get("$fidConifgGen") instanceof FIDConfigGen gen)) continue;
+            FIDConfig config = gen.createConfig();
+            if (config.delegate != null) config.delegate.postPlayerSalvageGeneration(new Dialog(fleet, null), context, salvage);
+        }
+        Global.getSector().getPlayerFleet().getCargo().addAll(salvage);
     }
 
     @Override

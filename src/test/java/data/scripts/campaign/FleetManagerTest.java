@@ -51,7 +51,6 @@ public class FleetManagerTest {
 
         ghost.members.clear();
         new Battle(List.of(player), List.of(ghost)).autoresolve();
-        ghost.despawn();
         host.advanceDays(15.5f);
         Fleet next = ghostPioneer();
         assertEquals("Ghost Pioneer Re.I", next.getName());

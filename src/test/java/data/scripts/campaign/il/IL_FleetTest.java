@@ -1,15 +1,19 @@
 package data.scripts.campaign.il;
 
+import com.fs.starfarer.api.campaign.CargoStackAPI;
 import com.fs.starfarer.api.campaign.FleetAssignment;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.util.WeightedRandomPicker;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
 import org.junit.Test;
+import standin.Battle;
 import standin.Fleet;
+import standin.FleetMember;
 import standin.Host;
 import standin.Person;
 import standin.SoundPlayer;
+import standin.Variant;
 
 import java.util.List;
 import java.util.Random;
@@ -55,6 +59,22 @@ public class IL_FleetTest {
         assertFalse(guards().contains(beaten));
         host.advanceDays(60f);
         assertEquals(4, guards().size());
+    }
+
+    @Test
+    public void aGuardThePlayerBeatsAddsBlueprintRollsForItsLossesToTheSalvage() {
+        host.advanceDays(0.1f);
+        Fleet guard = guards().get(0);
+        Fleet player = (Fleet) host.sector.playerFleet;
+        while (player.getFleetPoints() <= guard.getFleetPoints()) player.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
+        new Battle(List.of(player), List.of(guard)).autoresolve();
+        assertTrue(guard.isEmpty());
+        float blueprints = 0f;
+        for (CargoStackAPI stack : player.cargo.getStacksCopy()) {
+            if (stack.isSpecialStack() && stack.getSpecialDataIfSpecial().getId().equals("ship_bp")) blueprints += stack.getSize();
+        }
+        // At least the ilfleet group's roll, and one for each hull size lost.
+        assertTrue(blueprints >= 2f);
     }
 
     @Test

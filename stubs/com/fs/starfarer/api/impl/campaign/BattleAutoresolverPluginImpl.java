@@ -11,7 +11,7 @@ import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Resolves a battle between the combined fleets of its two sides in an encounter context; the base resolution does nothing. */
+/** Resolves a battle between the combined fleets of its two sides in an encounter context. */
 public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
     public static class EngagementResultForFleetImpl implements EngagementResultForFleetAPI {
         protected final CampaignFleetAPI fleet;
@@ -100,7 +100,15 @@ public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
         return context;
     }
 
+    /** The plain resolution: the combined fleet with more fleet points wins (side one on a tie); every member of the other is disabled. */
     protected void resolveEngagement(FleetEncounterContext context, boolean genLoot, boolean triggerReadyToLeave) {
+        if (one == null || two == null) return;
+        CampaignFleetAPI winner = one.getFleetPoints() >= two.getFleetPoints() ? one : two, loser = winner == one ? two : one;
+        result = new EngagementResultImpl(battle, winner, loser);
+        result.getLoserResult().getDisabled().addAll(loser.getFleetData().getMembersListCopy());
+        ((EngagementResultForFleetImpl) result.getWinnerResult()).setWinner(true);
+        context.processEngagementResults(result);
+        context.applyAfterBattleEffectsIfThereWasABattle();
     }
 
     protected void applyDamageToFleetMember(FleetMemberAPI member, float hullFraction) {

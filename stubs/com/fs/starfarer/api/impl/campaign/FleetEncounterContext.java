@@ -52,6 +52,7 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
         winner = result.getWinnerResult().getFleet();
         loser = result.getLoserResult().getFleet();
         for (EngagementResultForFleetAPI side : List.of(result.getWinnerResult(), result.getLoserResult())) {
+            getDataFor(side.getFleet());
             for (FleetMemberAPI member : side.getDisabled()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DISABLED));
             for (FleetMemberAPI member : side.getDestroyed()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DESTROYED));
         }
