@@ -58,6 +58,7 @@ public class DynastySeekerTest {
         assertEquals("pirates", fleet.getFaction().getId());
         assertSame(mission.hidePlanet.getContainingLocation(), fleet.getContainingLocation());
         assertTrue(List.of("Ruins", "Remote").contains(mission.hidePlanet.getStarSystem().getName()));
+        assertFalse(mission.hidePlanet.isStar());
 
         // A battle of other fleets far from the player leaves the mission alone.
         Fleet stranger = new Fleet("stranger", "pirates");
