@@ -56,11 +56,15 @@ public class OriginemTest {
             member.setCaptain(captain);
             fleet.addFleetMember(member);
         }
+        FleetMember uncaptained = new FleetMember(new Variant("AL_mumber_Strike"));
+        fleet.addFleetMember(uncaptained);
         Person important = captains.get(0);
         important.memory.unset("$oriClone");
         host.sector.getImportantPeople().addPerson(important);
         Agustin.getALSystem().spawnFleet(Agustin.getChaosCrack(), 0f, 0f, fleet);
         assertFalse(important.memory.contains("$oriClone"));
+        // A member's default captain is no officer to roll.
+        assertFalse(((Person) uncaptained.getCaptain()).memory.contains("$oriClone"));
         assertRolled(captains.subList(1, 60));
 
         Person pirate = people(1).get(0);
