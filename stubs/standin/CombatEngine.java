@@ -261,7 +261,7 @@ public class CombatEngine implements CombatEngineAPI {
             if (listener instanceof DamageDealtModifier) ((DamageDealtModifier) listener).modifyDamageDealt(param, target, damage, point, shieldHit);
         }
         DamageResult result = ship != null ? ship.damage(point, damage.getDamage() * scale, damage.getType(), damage.getFluxComponent() * scale,
-                false, softFlux, source, param instanceof BeamAPI) : damage(target, point, damage.getDamage() * scale, damage.getType(), 0f, false, softFlux);
+                false, softFlux, source, param instanceof BeamAPI) : damage(target, point, damage.getDamage() * scale, damage.getType(), 0f, false, softFlux, source);
         result.shieldHit = shieldHit;
         listeners.addAll(sourceListeners);
         for (Object listener : listeners) {
@@ -273,9 +273,10 @@ public class CombatEngine implements CombatEngineAPI {
         return result;
     }
 
+    /** A ship takes it with the source's damage-to-size mult; another entity loses hitpoints and goes at none. */
     private DamageResult damage(CombatEntityAPI target, Vector2f point, float amount, DamageType type, float emp,
-                                boolean bypassShields, boolean softFlux) {
-        if (target instanceof Ship) return ((Ship) target).damage(point, amount, type, emp, bypassShields, softFlux);
+                                boolean bypassShields, boolean softFlux, ShipAPI source) {
+        if (target instanceof Ship) return ((Ship) target).damage(point, amount, type, emp, bypassShields, softFlux, source, false);
         DamageResult result = new DamageResult();
         if (target instanceof CombatEntity) {
             CombatEntity entity = (CombatEntity) target;
@@ -430,9 +431,7 @@ public class CombatEngine implements CombatEngineAPI {
     @Override
     public void applyDamage(CombatEntityAPI target, Vector2f point, float damageAmount, DamageType damageType, float empAmount,
                             boolean bypassShields, boolean dealsSoftFlux, ShipAPI source) {
-        lastDamageResult = target instanceof Ship
-                ? ((Ship) target).damage(point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux, source, false)
-                : damage(target, point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux);
+        lastDamageResult = damage(target, point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux, source);
     }
 
     /** What the last applyDamage did. */

@@ -158,10 +158,6 @@ public class Ship extends CombatEntity implements ShipAPI {
         engineController.endFrame();
     }
 
-    public DamageResult damage(Vector2f point, float amount, DamageType type, float emp, boolean bypassShields, boolean softFlux) {
-        return damage(point, amount, type, emp, bypassShields, softFlux, null, false);
-    }
-
     /**
      * What applyDamage does to this ship: the source's damage-to-size mult for this ship's size and, for a beam, the beam
      * damage-taken mult scale the amount; a hit on the raised shield within its arc becomes flux (times the shield and the

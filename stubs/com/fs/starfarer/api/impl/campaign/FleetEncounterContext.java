@@ -52,9 +52,9 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
         winner = result.getWinnerResult().getFleet();
         loser = result.getLoserResult().getFleet();
         for (EngagementResultForFleetAPI side : List.of(result.getWinnerResult(), result.getLoserResult())) {
-            getDataFor(side.getFleet());
-            for (FleetMemberAPI member : side.getDisabled()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DISABLED));
-            for (FleetMemberAPI member : side.getDestroyed()) getDataFor(side.getFleet()).getOwnCasualties().add(new FleetMemberData(member, Status.DESTROYED));
+            DataForEncounterSide data = getDataFor(side.getFleet());
+            for (FleetMemberAPI member : side.getDisabled()) data.getOwnCasualties().add(new FleetMemberData(member, Status.DISABLED));
+            for (FleetMemberAPI member : side.getDestroyed()) data.getOwnCasualties().add(new FleetMemberData(member, Status.DESTROYED));
         }
     }
 
