@@ -5,6 +5,7 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
+import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.CargoAPI;
@@ -13,9 +14,12 @@ import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl;
 import com.fs.starfarer.api.impl.campaign.FleetEncounterContext;
 import com.fs.starfarer.api.impl.campaign.FleetInteractionDialogPluginImpl.FIDConfig;
 import com.fs.starfarer.api.impl.campaign.FleetInteractionDialogPluginImpl.FIDConfigGen;
+import com.fs.starfarer.api.impl.campaign.rulecmd.salvage.SalvageEntity;
+import com.fs.starfarer.api.util.Misc;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class Battle implements BattleAPI {
     public final List<CampaignFleetAPI> one, two;
@@ -27,7 +31,8 @@ public class Battle implements BattleAPI {
 
     /**
      * The host's autoresolve: the first campaign plugin that picks an autoresolver resolves the battle (else the base
-     * one); a battle the player's side won is looted; then the fleets' listeners, the listener manager's fleet listeners (of each fleet) and the sector's listeners hear of it.
+     * one); a battle the player's side won is looted; then the fleets' listeners, the listener manager's fleet listeners (of each fleet) and the sector's listeners hear of it;
+     * last, the fleets other than the player's that the battle left empty are despawned, with the battle as the param.
      */
     public BattleAutoresolverPlugin autoresolve() {
         BattleAutoresolverPlugin resolver = new BattleAutoresolverPluginImpl(this);
@@ -49,17 +54,25 @@ public class Battle implements BattleAPI {
             }
         }
         Events.tell(listener -> listener.reportBattleFinished(winner, this));
+        for (CampaignFleetAPI fleet : getBothSides()) {
+            if (fleet.isEmpty() && !fleet.isPlayerFleet()) ((Fleet) fleet).despawn(CampaignEventListener.FleetDespawnReason.DESTROYED_BY_BATTLE, this);
+        }
         return resolver;
     }
 
-    /** The player's salvage: each beaten fleet's interaction config (memory "$fidConifgGen") has its delegate add to it; it goes to the player's cargo. */
+    /**
+     * The player's salvage: each beaten fleet's drops are rolled, and its interaction config (memory "$fidConifgGen")
+     * has its delegate add to them; the listeners hear of the loot, then it goes to the player's cargo.
+     */
     private void loot(FleetEncounterContext context) {
         CargoAPI salvage = Global.getFactory().createCargo(true);
         for (CampaignFleetAPI fleet : getNonPlayerSide()) {
+            salvage.addAll(SalvageEntity.generateSalvage(new Random(Misc.getSalvageSeed(fleet)), 1f, 1f, 1f, 1f, ((Fleet) fleet).dropValue, ((Fleet) fleet).dropRandom));
             if (!(fleet.getMemoryWithoutUpdate().get("$fidConifgGen") instanceof FIDConfigGen gen)) continue;
             FIDConfig config = gen.createConfig();
             if (config.delegate != null) config.delegate.postPlayerSalvageGeneration(new Dialog(fleet, null), context, salvage);
         }
+        Events.tell(listener -> listener.reportEncounterLootGenerated(context, salvage));
         Global.getSector().getPlayerFleet().getCargo().addAll(salvage);
     }
 

@@ -68,13 +68,16 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
         despawn(CampaignEventListener.FleetDespawnReason.OTHER, null);
     }
 
-    /** Leaves its location and tells its own listeners and the sector's. */
+    /** Leaves its location and tells its own listeners, the listener manager's fleet listeners and the sector's listeners. */
     public void despawn(CampaignEventListener.FleetDespawnReason reason, Object param) {
         if (expired) return;
         despawning = true;
         expired = true;
         if (location != null) location.getAllEntities().remove(this);
         for (FleetEventListener listener : new ArrayList<>(eventListeners)) listener.reportFleetDespawnedToListener(this, reason, param);
+        for (Object listener : new ArrayList<>(((Sector) Global.getSector()).listenerManager.listeners)) {
+            if (listener instanceof FleetEventListener l) l.reportFleetDespawnedToListener(this, reason, param);
+        }
         for (CampaignEventListener listener : ((Sector) Global.getSector()).getAllListeners()) listener.reportFleetDespawned(this, reason, param);
     }
 

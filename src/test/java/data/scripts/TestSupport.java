@@ -91,9 +91,14 @@ public final class TestSupport {
     /** A fleet of the faction with that many AL_mumber_Strike ships, in Agustin. */
     public static Fleet fleet(String factionId, int ships) {
         Fleet fleet = new Fleet(factionId + "_test", factionId);
-        for (int i = 0; i < ships; i++) fleet.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
+        addShips(fleet, ships);
         Agustin.getALSystem().addEntity(fleet);
         return fleet;
+    }
+
+    /** Adds that many AL_mumber_Strike ships to the fleet (a player's fleet strong enough to win a battle). */
+    public static void addShips(Fleet fleet, int ships) {
+        for (int i = 0; i < ships; i++) fleet.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
     }
 
     /** A ship with the antimatter refinery hull mod. */

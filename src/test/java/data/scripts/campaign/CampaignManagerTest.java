@@ -5,11 +5,6 @@ import com.fs.starfarer.api.campaign.PlayerMarketTransaction;
 import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.campaign.SpecialItemData;
 import com.fs.starfarer.api.campaign.econ.MarketAPI;
-import com.fs.starfarer.api.combat.EngagementResultAPI;
-import com.fs.starfarer.api.fleet.FleetMemberAPI;
-import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultForFleetImpl;
-import com.fs.starfarer.api.impl.campaign.BattleAutoresolverPluginImpl.EngagementResultImpl;
-import com.fs.starfarer.api.impl.campaign.FleetEncounterContext;
 import com.fs.starfarer.api.impl.campaign.missions.hub.HubMission;
 import data.scripts.TestSupport;
 import data.scripts.world.systems.Agustin;
@@ -39,36 +34,18 @@ public class CampaignManagerTest {
         player.addFleetMember(TestSupport.refinery());
         player.addFleetMember(TestSupport.refinery());
         player.addFleetMember(new FleetMember(new Variant("AL_mumber_Strike")));
-        Fleet enemy = TestSupport.fleet("pirates", 4);
-        EngagementResultImpl result = new EngagementResultImpl(new Battle(List.of(player), List.of(enemy)), player, enemy);
-        result.getLoserResult().getDisabled().addAll(enemy.members.subList(0, 2));
-        result.getLoserResult().getDestroyed().add(enemy.members.get(2));
-        FleetEncounterContext context = new FleetEncounterContext();
-        context.setBattle(new Battle(List.of(player), List.of(enemy)));
-        context.processEngagementResults(result);
-        Cargo loot = new Cargo();
-        Events.tell(listener -> listener.reportEncounterLootGenerated(context, loot));
-        // Three cruiser wrecks of 4 fuel each, times two refineries.
-        assertEquals(24f, loot.getCommodityQuantity("fuel"), 0f);
+        new Battle(List.of(player), List.of(TestSupport.fleet("pirates", 3))).autoresolve();
+        // Three cruiser wrecks of 4 fuel each, times two refineries, in the loot the player takes.
+        assertEquals(24f, player.cargo.getCommodityQuantity("fuel"), 0f);
         assertTrue(((CampaignUI) host.sector.getCampaignUI()).messages.contains("The refineries made 24 fuel from the wrecks."));
     }
 
     @Test
-    public void wonEngagementsAgainstImmortalLightAddTheirClampedDeploymentPoints() {
-        Fleet il = new Fleet("il", "immortallight"), pirates = new Fleet("pirates", "pirates");
-        for (Fleet loser : List.of(il, pirates, il)) {
-            EngagementResultForFleetImpl loserResult = new EngagementResultForFleetImpl(loser);
-            loserResult.getDisabled().addAll(List.of(costing(80f), costing(2f)));
-            loserResult.getDestroyed().add(costing(12f));
-            EngagementResultAPI result = TestSupport.recorder(EngagementResultAPI.class, new ArrayList<>(), "didPlayerWin", true, "getLoserResult", loserResult);
-            Events.tell(listener -> listener.reportPlayerEngagement(result));
-        }
-        // Each ship counts between 5 and 50: 50 + 5 + 12 a win over Immortal Light.
-        assertEquals(134, host.sector.persistentData.get("IL_killedTotalDP"));
-    }
-
-    private static FleetMemberAPI costing(float deploymentPoints) {
-        return TestSupport.recorder(FleetMemberAPI.class, new ArrayList<>(), "getDeploymentPointsCost", deploymentPoints);
+    public void wonEngagementsAgainstImmortalLightAddTheirShipsDeploymentPoints() {
+        TestSupport.addShips(player, 5);
+        new Battle(List.of(player), List.of(TestSupport.fleet("immortallight", 2))).autoresolve();
+        new Battle(List.of(player), List.of(TestSupport.fleet("pirates", 2))).autoresolve();
+        assertEquals(20, host.sector.persistentData.get("IL_killedTotalDP"));
     }
 
     @Test

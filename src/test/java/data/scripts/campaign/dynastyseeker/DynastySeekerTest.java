@@ -46,6 +46,12 @@ public class DynastySeekerTest {
         return mission;
     }
 
+    private static float primeParts(Fleet fleet) {
+        float parts = 0f;
+        for (String part : List.of("AL_primecore", "AL_primematerial", "AL_primeperipheral")) parts += fleet.cargo.getCommodityQuantity(part);
+        return parts;
+    }
+
     private Fleet missionFleet() {
         return (Fleet) host.sector.getMemoryWithoutUpdate().get(AL_InvitationFromSeekerMission.FLEET_FLAG);
     }
@@ -67,9 +73,14 @@ public class DynastySeekerTest {
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.SEARCHING_FOR_FLEET, mission.getCurrentStage());
 
-        // The mission fleet losing all its ships (and so its flagship) to the player counts as its end.
-        fleet.getFleetData().clear();
-        new Battle(List.of(host.sector.getPlayerFleet()), List.of(fleet)).autoresolve();
+        // The mission fleet beaten by the player counts as its end; its twelve rolls for prime parts go to the player's cargo.
+        Fleet player = (Fleet) host.sector.getPlayerFleet();
+        TestSupport.addShips(player, fleet.members.size() + 1);
+        fleet.memory.set("$salvageSeed", 1L);
+        float parts = -primeParts(player);
+        new Battle(List.of(player), List.of(fleet)).autoresolve();
+        parts += primeParts(player);
+        assertTrue(parts >= 1f && parts <= 12f);
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.BACKING_TO_SEEKER, mission.getCurrentStage());
 
@@ -93,6 +104,14 @@ public class DynastySeekerTest {
     public void missionFleetFightingFarFromThePlayerFailsTheMissionWithoutPenalty() {
         AL_InvitationFromSeekerMission mission = searching();
         new Battle(List.of(missionFleet()), List.of(new Fleet("other", "independent"))).autoresolve();
+        host.advanceDays(0.1f);
+        assertEquals(AL_InvitationFromSeekerMission.Stage.FAILED_DESPAWN, mission.getCurrentStage());
+    }
+
+    @Test
+    public void missionFleetGoneOtherThanByBattleFailsTheMission() {
+        AL_InvitationFromSeekerMission mission = searching();
+        missionFleet().despawn();
         host.advanceDays(0.1f);
         assertEquals(AL_InvitationFromSeekerMission.Stage.FAILED_DESPAWN, mission.getCurrentStage());
     }

@@ -10,6 +10,7 @@ import data.scripts.campaign.ration.AL_RationCenterManager;
 import org.junit.Test;
 import standin.Battle;
 import standin.Dialog;
+import standin.Fleet;
 import standin.Host;
 import standin.Market;
 import standin.Person;
@@ -93,7 +94,7 @@ public class IntelTest {
         CampaignFleetAPI fleet = hideout.getFleets().get(0);
         assertTrue(fleet.getMemoryWithoutUpdate().getBoolean("$hunted"));
 
-        fleet.getMemoryWithoutUpdate().set("$startFP", 4 * fleet.getFleetPoints() + 4);
+        TestSupport.addShips((Fleet) host.sector.getPlayerFleet(), 40);
         new Battle(List.of(host.sector.getPlayerFleet()), List.of(fleet)).autoresolve();
 
         assertEquals(2, AL_RationCenterManager.getInstance().getRationCenterCargo().getStacksCopy().size());

@@ -5,6 +5,7 @@ import com.fs.starfarer.api.campaign.BattleAPI;
 import com.fs.starfarer.api.campaign.BattleAutoresolverPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.EngagementResultForFleetAPI;
+import com.fs.starfarer.api.combat.EngagementResultAPI;
 import com.fs.starfarer.api.fleet.FleetGoal;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 
@@ -49,7 +50,7 @@ public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
         }
     }
 
-    public static class EngagementResultImpl {
+    public static class EngagementResultImpl implements EngagementResultAPI {
         protected final BattleAPI battle;
         protected final EngagementResultForFleetAPI winnerResult;
         protected final EngagementResultForFleetAPI loserResult;
@@ -64,8 +65,14 @@ public class BattleAutoresolverPluginImpl implements BattleAutoresolverPlugin {
             return winnerResult;
         }
 
+        @Override
         public EngagementResultForFleetAPI getLoserResult() {
             return loserResult;
+        }
+
+        @Override
+        public boolean didPlayerWin() {
+            return battle.isOnPlayerSide(winnerResult.getFleet());
         }
     }
 

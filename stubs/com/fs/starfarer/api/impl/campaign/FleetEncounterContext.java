@@ -2,7 +2,6 @@
 package com.fs.starfarer.api.impl.campaign;
 
 import com.fs.starfarer.api.campaign.BattleAPI;
-import com.fs.starfarer.api.campaign.CampaignEventListener;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.EngagementResultForFleetAPI;
 import com.fs.starfarer.api.campaign.FleetEncounterContextPlugin;
@@ -48,6 +47,7 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
         return sideData.computeIfAbsent(fleet, f -> new DataForEncounterSide());
     }
 
+    /** Records the result; an engagement of the player's is reported to the campaign listeners. */
     public void processEngagementResults(EngagementResultImpl result) {
         winner = result.getWinnerResult().getFleet();
         loser = result.getLoserResult().getFleet();
@@ -56,6 +56,7 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
             for (FleetMemberAPI member : side.getDisabled()) data.getOwnCasualties().add(new FleetMemberData(member, Status.DISABLED));
             for (FleetMemberAPI member : side.getDestroyed()) data.getOwnCasualties().add(new FleetMemberData(member, Status.DESTROYED));
         }
+        if (battle != null && battle.isPlayerInvolved()) standin.Events.tell(listener -> listener.reportPlayerEngagement(result));
     }
 
     public void performPostVictoryRecovery(EngagementResultImpl result) {
@@ -70,11 +71,10 @@ public class FleetEncounterContext implements FleetEncounterContextPlugin {
     public void recoverCrew(CampaignFleetAPI fleet) {
     }
 
-    /** The casualties leave their fleets; a fleet left empty is despawned as destroyed. */
+    /** The casualties leave their fleets (the host despawns a fleet left empty once the battle has been reported). */
     public void applyAfterBattleEffectsIfThereWasABattle() {
         for (Map.Entry<CampaignFleetAPI, DataForEncounterSide> side : sideData.entrySet()) {
             for (FleetMemberData data : side.getValue().getOwnCasualties()) side.getKey().getFleetData().removeFleetMember(data.getMember());
-            if (side.getKey().isEmpty()) ((standin.Fleet) side.getKey()).despawn(CampaignEventListener.FleetDespawnReason.DESTROYED_BY_BATTLE, null);
         }
     }
 }
