@@ -6,6 +6,7 @@ import com.fs.starfarer.api.campaign.RepLevel;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import com.fs.starfarer.api.impl.campaign.ExplosionEntityPlugin.ExplosionParams;
+import com.fs.starfarer.api.impl.campaign.submarkets.MilitarySubmarketPlugin;
 import data.scripts.TestSupport;
 import data.scripts.campaign.econ.crystalholeXI;
 import data.scripts.campaign.entity.AL_BMBExplosionEntityPlugin;
@@ -25,7 +26,9 @@ import standin.Tooltip;
 import standin.Variant;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import static org.junit.Assert.*;
@@ -89,7 +92,7 @@ public class EconomyTest {
     }
 
     @Test
-    public void specialMilitaryRefreshSellsBareHullsOfNeutralOrWorseFactionsAndItsOwnNotBannedOrFriendlyOnes() {
+    public void specialMilitaryRefreshSellsBareHullsOfNeutralOrWorseFactionsAndItsOwnNotBannedOrFriendlyOnes() throws Exception {
         for (FactionAPI faction : host.sector.getAllFactions()) faction.setShowInIntelTab(false);
         FactionAPI own = host.sector.getFaction("approlight");
         own.getKnownShips().retainAll(Set.of("AL_scholar"));
@@ -103,6 +106,10 @@ public class EconomyTest {
         market.addSubmarket("AL_specialMilitary");
         Submarket submarket = (Submarket) market.getSubmarket("AL_specialMilitary");
         submarket.cargo.getMothballedShips().addFleetMember(Global.getFactory().createFleetMember(FleetMemberType.SHIP, "old_Hull"));
+        // Each ship of a picked faction's fleet is kept at even odds: a seeded roll keeps one of each.
+        Field random = MilitarySubmarketPlugin.class.getDeclaredField("itemGenRandom");
+        random.setAccessible(true);
+        random.set(submarket.plugin, new Random(1));
 
         submarket.plugin.updateCargoPrePlayerInteraction();
 

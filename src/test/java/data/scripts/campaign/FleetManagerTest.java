@@ -42,14 +42,15 @@ public class FleetManagerTest {
         assertEquals("Tenshi", tenshi.getName().getFirst());
         assertEquals("AL_scholar_i_Tenshi", ((Variant) ghost.getFlagship().getVariant()).variantId);
         assertSame(tenshi, ghost.getFlagship().getCaptain());
-        // 10 to 16 times 8 combat points at the market's fleet size of 1: a ship each, besides Tenshi's.
-        assertTrue(ghost.members.size() > 80);
+        // 10 to 16 times 8 fleet points at the market's fleet size of 1, besides Tenshi's ship.
+        int points = ghost.getFleetPoints() - ghost.getFlagship().getFleetPointCost();
+        assertTrue(points >= 80 && points <= 128);
         assertTrue(tenshi.memory.is("$oriClone", false));
         assertTrue(ghost.memory.getBoolean("$isTenshiFleet"));
         assertEquals(FleetAssignment.PATROL_SYSTEM, ghost.assignments.get(0).assignment());
         assertEquals("approlight", ghost.assignments.get(0).target().getMarket().getFactionId());
 
-        ghost.members.clear();
+        TestSupport.addShips(player, 14);
         new Battle(List.of(player), List.of(ghost)).autoresolve();
         host.advanceDays(15.5f);
         Fleet next = ghostPioneer();

@@ -8,12 +8,13 @@ import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
 import com.fs.starfarer.api.fleet.FleetMemberType;
 import standin.Fleet;
+import standin.FleetMember;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** The stand-in engine makes a fleet of one ship per combat point, its faction's known hulls in turn; only the commander is made of the officers. */
+/** The stand-in engine makes a fleet of as many ships as its combat points pay for (at least one), its faction's known hulls in turn; only the commander is made of the officers. */
 public class FleetFactoryV3 {
     public static final String SKILL_PREF_ANY = "any";
     private static int count;
@@ -22,7 +23,8 @@ public class FleetFactoryV3 {
     public static CampaignFleetAPI createFleet(FleetParamsV3 params) {
         CampaignFleetAPI fleet = createEmptyFleet(params.factionId, params.fleetType, params.source);
         List<String> hulls = new ArrayList<>(fleet.getFaction().getKnownShips());
-        for (int i = 0; !hulls.isEmpty() && i < (int) params.combatPts; i++) {
+        int ships = Math.max(1, (int) (params.combatPts / FleetMember.FLEET_POINTS));
+        for (int i = 0; !hulls.isEmpty() && i < ships; i++) {
             fleet.getFleetData().addFleetMember(Global.getFactory().createFleetMember(FleetMemberType.SHIP, hulls.get(i % hulls.size()) + "_Hull"));
         }
         return fleet;
