@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Keeps one side's data per fleet; records the result's casualties and takes them out of their fleets; loot, recovery and crew do nothing. */
+/** Keeps one side's data per fleet; records the result's casualties (an engagement of the player's is reported to the campaign listeners) and takes them out of their fleets; loot, recovery and crew do nothing. */
 public class FleetEncounterContext implements FleetEncounterContextPlugin {
     protected BattleAPI battle;
     protected CampaignFleetAPI winner;
