@@ -46,12 +46,8 @@ public class Battle implements BattleAPI {
         resolver.resolve();
         CampaignFleetAPI winner = resolver.getContext().getWinner();
         if (winner != null && isOnPlayerSide(winner)) loot((FleetEncounterContext) resolver.getContext());
-        List<Object> managed = new ArrayList<>(((Sector) Global.getSector()).listenerManager.listeners);
         for (CampaignFleetAPI fleet : getBothSides()) {
-            for (FleetEventListener listener : new ArrayList<>(((Fleet) fleet).eventListeners)) listener.reportBattleOccurred(fleet, winner, this);
-            for (Object listener : managed) {
-                if (listener instanceof FleetEventListener l) l.reportBattleOccurred(fleet, winner, this);
-            }
+            for (FleetEventListener listener : ((Fleet) fleet).fleetListeners()) listener.reportBattleOccurred(fleet, winner, this);
         }
         Events.tell(listener -> listener.reportBattleFinished(winner, this));
         for (CampaignFleetAPI fleet : getBothSides()) {

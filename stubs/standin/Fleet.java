@@ -74,11 +74,17 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
         despawning = true;
         expired = true;
         if (location != null) location.getAllEntities().remove(this);
-        for (FleetEventListener listener : new ArrayList<>(eventListeners)) listener.reportFleetDespawnedToListener(this, reason, param);
-        for (Object listener : new ArrayList<>(((Sector) Global.getSector()).listenerManager.listeners)) {
-            if (listener instanceof FleetEventListener l) l.reportFleetDespawnedToListener(this, reason, param);
-        }
+        for (FleetEventListener listener : fleetListeners()) listener.reportFleetDespawnedToListener(this, reason, param);
         for (CampaignEventListener listener : ((Sector) Global.getSector()).getAllListeners()) listener.reportFleetDespawned(this, reason, param);
+    }
+
+    /** The fleet's own listeners, then the listener manager's fleet listeners, as they stand now. */
+    public List<FleetEventListener> fleetListeners() {
+        List<FleetEventListener> all = new ArrayList<>(eventListeners);
+        for (Object listener : ((Sector) Global.getSector()).listenerManager.listeners) {
+            if (listener instanceof FleetEventListener l) all.add(l);
+        }
+        return all;
     }
 
     /**
