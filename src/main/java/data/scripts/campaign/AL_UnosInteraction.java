@@ -382,7 +382,7 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                         // of 0.199 counts as 19. Example at 0.20: the first level costs 70000 and
                         // the second 73000. A payment of 150000 buys 2 levels and leaves 7000
                         // unused.
-                        int curBuffLevel = (int)(AL_OriginemManager.getOriginem().getRelToPlayer().getRel() * 100);
+                        int curBuffLevel = Math.max(0, (int)(AL_OriginemManager.getOriginem().getRelToPlayer().getRel() * 100));
                         float requiredAmount = 10000f + (startLevel + curBuffLevel) * 3000f;
                         while(amount >= requiredAmount){
                             startLevel++;

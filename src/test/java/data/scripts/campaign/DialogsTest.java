@@ -100,6 +100,20 @@ public class DialogsTest {
     }
 
     @Test
+    public void nothingSponsoredAtANegativeRegardBuysNoLevel() {
+        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
+        host.sector.characterMemory.set("$fcm_faction", "approlight");
+        ((Person) AL_OriginemManager.getOriginem()).relToPlayer = -0.1f;
+        host.advanceDays(6f);
+        Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
+        dialog.chooseByText("Talk with the attendant");
+        dialog.chooseByText("Ask to meet Originem");
+        sponsor(dialog, 0f);
+        assertTrue(dialog.text.paras.contains("That is not enough to matter."));
+        assertEquals(-0.1f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
+    }
+
+    @Test
     public void sponsoringOriginemToFullRegardGivesTheSpecialCloneOnce() {
         host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
         host.sector.characterMemory.set("$fcm_faction", "approlight");
