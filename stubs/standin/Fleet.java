@@ -167,7 +167,7 @@ public class Fleet extends Entity implements CampaignFleetAPI, FleetDataAPI, Mut
 
     @Override
     public void setFlagship(FleetMemberAPI member) {
-        for (FleetMemberAPI other : members) ((FleetMember) other).flagship = other == member;
+        for (FleetMemberAPI other : members) other.setFlagship(other == member);
     }
 
     /**

@@ -56,6 +56,7 @@ public class FleetMember implements FleetMemberAPI, FleetMemberStatusAPI, Repair
     @Override public boolean isFrigate() { return is(ShipAPI.HullSize.FRIGATE); }
     @Override public boolean isFighterWing() { return false; }
     @Override public boolean isFlagship() { return flagship; }
+    @Override public void setFlagship(boolean flagship) { this.flagship = flagship; }
     @Override public boolean isMothballed() { return mothballed; }
     @Override public boolean isStation() { return false; }
     @Override public void updateStats() { }

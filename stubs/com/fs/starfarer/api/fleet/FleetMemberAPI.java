@@ -51,6 +51,8 @@ public interface FleetMemberAPI {
 
     boolean isFlagship();
 
+    void setFlagship(boolean flagship);
+
     boolean isMothballed();
 
     boolean isStation();

@@ -215,6 +215,7 @@ public class BC_FactionManager implements EveryFrameScript {
 			keelFleet.getFleetData().removeFleetMember(member);
 		}
 		for (FleetMemberAPI member : fleetCopy.getFleetData().getMembersListCopy()) {
+			member.setFlagship(false);
 			keelFleet.getFleetData().addFleetMember(member);
 		}
 		

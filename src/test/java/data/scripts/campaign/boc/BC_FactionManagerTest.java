@@ -92,5 +92,7 @@ public class BC_FactionManagerTest {
         host.advanceDays(30f);
         assertTrue(back.members.contains(flagship));
         assertTrue(flagship.isFlagship());
+        // The refresh's own flagship joins as a plain member, so it goes at the next refresh.
+        assertEquals(1, back.members.stream().filter(FleetMemberAPI::isFlagship).count());
     }
 }
