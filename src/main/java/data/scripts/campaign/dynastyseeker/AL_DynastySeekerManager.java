@@ -72,6 +72,7 @@ public class AL_DynastySeekerManager {
 
     public void increaseRelationShipWithSeeker() {
         // Each completed trade adds 0.05 to the seeker's relationship with the player.
+        if (this.seeker == null) return;
         this.seeker.getRelToPlayer().adjustRelationship(0.05f, null);
     }
 
