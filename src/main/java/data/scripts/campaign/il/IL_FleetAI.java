@@ -13,6 +13,7 @@ import data.scripts.campaign.fleet.AL_GuardEntityFleetAI;
 public class IL_FleetAI extends AL_GuardEntityFleetAI {
 
     private float initialFPs;
+    private boolean despawning;
 
     public IL_FleetAI(CampaignFleetAPI fleet, SectorEntityToken toGuard) {
         super(fleet, toGuard);
@@ -38,10 +39,14 @@ public class IL_FleetAI extends AL_GuardEntityFleetAI {
 
 
     public boolean checkFP() {
+        if (despawning) {
+            return true;
+        }
         float fps = fleet.getFleetPoints();
         // For example, 200 starting points trigger the despawn assignment below 100.
         if (fps < initialFPs * 0.5) {
             fleet.addAssignment(FleetAssignment.GO_TO_LOCATION_AND_DESPAWN, toGuard, 10000f);
+            despawning = true;
             return true;
         }
         return false;

@@ -54,6 +54,8 @@ public class IL_FleetTest {
 
         Fleet beaten = guards().get(0);
         beaten.members.subList(0, beaten.members.size() / 2 + 1).clear();
+        host.advanceDays(0.1f);
+        assertEquals(1, beaten.assignments.stream().filter(a -> a.assignment() == FleetAssignment.GO_TO_LOCATION_AND_DESPAWN).count());
         host.advanceDays(16f);
         assertTrue(beaten.isExpired());
         assertFalse(guards().contains(beaten));
