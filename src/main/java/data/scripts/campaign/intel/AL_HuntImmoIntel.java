@@ -428,8 +428,8 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
 
     private void failAndDisappointOri() {
         RelationshipAPI rel = AL_OriginemManager.getOriginem().getRelToPlayer();
-        // The relation drops by 20% of its current value, so 0.5 becomes 0.4.
-        rel.adjustRelationship(-rel.getRel() * 0.2f, null);
+        // The relation drops by 20% of the size of its current value, so 0.5 becomes 0.4.
+        rel.adjustRelationship(-Math.abs(rel.getRel()) * 0.2f, null);
     }
 
     @Override
