@@ -147,7 +147,7 @@ public class AL_BMBombItemPlugin extends BaseSpecialItemPlugin {
                 if (elapsed > 0.5f) {
                     float radius = 4000f;
                     CampaignFleetAPI playerFleet = Global.getSector().getPlayerFleet();
-                    LocationAPI here = playerFleet.getContainingLocation();
+                    LocationAPI here = bomb.getContainingLocation();
                     Vector2f loc = bomb.getLocation();
                     ExplosionEntityPlugin.ExplosionParams params = new ExplosionEntityPlugin.ExplosionParams(COLOR,
                             here, loc, radius, 1.5f);

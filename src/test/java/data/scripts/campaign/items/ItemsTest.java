@@ -110,6 +110,19 @@ public class ItemsTest {
     }
 
     @Test
+    public void mistBombGoesOffWhereItWasDroppedAfterThePlayerLeaves() {
+        StarSystem system = (StarSystem) host.sector.createStarSystem("Test");
+        StarSystem elsewhere = (StarSystem) host.sector.createStarSystem("Elsewhere");
+        Fleet player = (Fleet) host.sector.getPlayerFleet();
+        system.addEntity(player);
+        item("AL_bm_bomb", null).performRightClickAction();
+        elsewhere.addEntity(player);
+        host.advanceDays(0.6f);
+        assertTrue(system.entities.stream().anyMatch(e -> "AL_bmbomb_explosion".equals(((Entity) e).type)));
+        assertTrue(elsewhere.entities.stream().noneMatch(e -> "AL_bmbomb_explosion".equals(((Entity) e).type)));
+    }
+
+    @Test
     public void blueprintsAndContractsAreNamedAndPricedByTheirHull() {
         BaseSpecialItemPlugin blueprint = item("AL_prime_bp", "AL_scholar_prime");
         assertEquals("AL_scholar_prime Prime Blueprint", blueprint.getName());
