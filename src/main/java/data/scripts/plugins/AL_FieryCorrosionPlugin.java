@@ -611,7 +611,7 @@ public class AL_FieryCorrosionPlugin extends BaseEveryFrameCombatPlugin {
                 // added, and the sum is spread over the longer of the two durations. Hull damage
                 // is pooled the same way below.
                 armorDmgPerSec *= remainTime;
-                armorDmgPerSec += calculateArmorDamage(armorDamage,MyMath.toAbsolute(ship, point));
+                armorDmgPerSec += calculateArmorDamage(armorDamage,MyMath.toAbsolute(ship, point)) * (isHullDamageable ? 0.8f : 1f);
                 armorDmgPerSec /= nRemain;
 
                 hpDmgPerSec *= remainTime;
