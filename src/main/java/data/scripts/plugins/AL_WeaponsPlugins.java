@@ -127,8 +127,8 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
             if (id==null)continue;
 
             ShipAPI source = proj.getSource();
-            // Every projectile with a spec id is assumed to have a source ship.
-            Vector2f sourceVel = source.getVelocity();
+            // A projectile may have no source ship; sourceVel is then null.
+            Vector2f sourceVel = source == null ? null : source.getVelocity();
             Vector2f loc = proj.getLocation();
             Vector2f vel = proj.getVelocity();
             float stateTime = proj.getElapsed();

@@ -209,6 +209,13 @@ public class SpawningEffectsTest {
     }
 
     @Test
+    public void aShotWithoutASourceShipBendsSpaceToo() throws Exception {
+        CombatEntityAPI shot = engine.spawnProjectile(null, null, "AL_starimage", new Vector2f(), 0f, null);
+        engine.advance(CombatEngine.FRAME);
+        assertNotNull(distortions().get(shot));
+    }
+
+    @Test
     public void phoenixYellControlShotSplitsOnceIntoFortyFakesOfThreeKinds() {
         shooter.addWeapon("AL_phoenixyell").fire();
         engine.advance(CombatEngine.FRAME);
