@@ -149,7 +149,7 @@ public class AL_CombatShader implements ShaderAPI {
         // Set once, from the narrow buffer width, at construction. Only "scale" is updated per
         // frame.
         GL20.glUniform2f(index[1], ShaderLib.getInternalWidth() / STRETCH_FACTOR,
-                ShaderLib.getVisibleU());
+                ShaderLib.getInternalHeight());
         GL20.glUniform1f(index[3], 5f);
 
         // Unbind the program so later rendering does not run through the blur shader.
