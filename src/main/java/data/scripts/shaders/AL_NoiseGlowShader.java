@@ -270,6 +270,7 @@ public class AL_NoiseGlowShader implements CustomShader {
                     validated = true;
                     if (!ModConfig.checkShaderValidation(shaderProgram)) {
                         enabled = false;
+                        GL20.glUseProgram(0);
                         return;
                     }
                 }
