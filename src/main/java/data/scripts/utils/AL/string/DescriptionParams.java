@@ -72,8 +72,9 @@ public class DescriptionParams {
         StringBuilder stringBuilder = new StringBuilder();
         // Example: value 0.25, multiplier 100, percentage set gives "25%".
         if (value instanceof Number) {
-            if (multiplier != 1f) value = ((Number) value).floatValue() * multiplier;
-            stringBuilder.append(DECIMAL_FORMAT.format(value));
+            Object scaled = value;
+            if (multiplier != 1f) scaled = ((Number) value).floatValue() * multiplier;
+            stringBuilder.append(DECIMAL_FORMAT.format(scaled));
             if (percentage) stringBuilder.append("%");
         } else if (value instanceof Map) {
             Map map = (Map) value;
