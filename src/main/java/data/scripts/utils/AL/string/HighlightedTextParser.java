@@ -141,11 +141,15 @@ public class HighlightedTextParser {
             // R G B A
             int[] rgba = {255, 255, 255, 255};
 
-            for (int i = 0; str.hasMoreTokens() && i < rgba.length; i++) {
-                rgba[i] = new Integer(str.nextToken().trim());
-            }
+            try {
+                for (int i = 0; str.hasMoreTokens() && i < rgba.length; i++) {
+                    rgba[i] = new Integer(str.nextToken().trim());
+                }
 
-            return new Color(rgba[0], rgba[1], rgba[2], rgba[3]);
+                return new Color(rgba[0], rgba[1], rgba[2], rgba[3]);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         }
 
         // if parameter is hexidecimal code
