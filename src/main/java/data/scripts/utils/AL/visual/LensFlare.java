@@ -572,9 +572,6 @@ public class LensFlare {
             hasCoreTex = true;
         }
 
-        // 开始绘制三角形带的顶点
-        GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
-
         List<VertexData> list = fringeVertexDataList;
         boolean fringeTexBinded = false;
         if (hasFringeTex) {
@@ -582,6 +579,9 @@ public class LensFlare {
             fringeTex.bindTexture();
             fringeTexBinded = true;
         }
+
+        // 开始绘制三角形带的顶点
+        GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
         // 遍历片段纹理的顶点数据并绘制
         for (VertexData _arr : list) {
             if (_arr == null) continue;
@@ -598,6 +598,8 @@ public class LensFlare {
             GL11.glVertex2f(_arr.vertex[0], _arr.vertex[1]);
         }
 
+        GL11.glEnd();
+
         // 处理核心纹理的绑定和绘制
         list = coreVertexDataList;
         if (hasCoreTex && !fringeTexBinded) {
@@ -606,6 +608,7 @@ public class LensFlare {
         } else if (fringeTexBinded) {
             GL11.glDisable(GL11.GL_TEXTURE_2D);
         }
+        GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
         for (VertexData _arr : list) {
             if (_arr == null) continue;
 
