@@ -104,8 +104,10 @@ public class VAO implements DBO {
 
         // Turn on attributes.
         GL20.glEnableVertexAttribArray(0);
-        GL20.glEnableVertexAttribArray(1);
-        GL20.glEnableVertexAttribArray(2);
+        if (texCoordVboId != 0)
+            GL20.glEnableVertexAttribArray(1);
+        if (colorVboId != 0)
+            GL20.glEnableVertexAttribArray(2);
 
         // Draw VAO.
         GL11.glDrawArrays(mode, 0, vertexCount);
@@ -132,6 +134,7 @@ public class VAO implements DBO {
             GL15.glDeleteBuffers(texCoordVboId);
         if (colorVboId != 0)
             GL15.glDeleteBuffers(colorVboId);
+        vaoId = vertexVboId = texCoordVboId = colorVboId = 0;
     }
 
     @Override
