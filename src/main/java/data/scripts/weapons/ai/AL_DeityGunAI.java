@@ -78,8 +78,11 @@ public class AL_DeityGunAI implements AutofireAIPlugin
 			for (ShipAPI target : possibleTargets)
 			{
 				//目标到炮口射线的垂直距离
-				float distance = (float) (FastTrig.sin(MyMath.toRadians(Math.abs(MathUtils.getShortestRotation(weapon.getCurrAngle(), VectorUtils.getAngle(weapon.getLocation(), target
-						.getLocation()))))) * MathUtils.getDistance(weapon.getLocation(), target.getLocation()));
+				float angleDiff = Math.abs(MathUtils.getShortestRotation(weapon.getCurrAngle(), VectorUtils.getAngle(weapon.getLocation(), target
+						.getLocation())));
+				if (angleDiff > 90f)
+					continue;
+				float distance = (float) (FastTrig.sin(MyMath.toRadians(angleDiff)) * MathUtils.getDistance(weapon.getLocation(), target.getLocation()));
 				if (OwnerUtils.isSameOwner(source, target))
 				{
 					// Friendlies get a 1.5x radius margin, and one in the line stops the whole

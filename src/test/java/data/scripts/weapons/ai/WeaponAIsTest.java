@@ -83,6 +83,9 @@ public class WeaponAIsTest {
         assertFalse(deityGunAt(enemy, 0.7f).shouldFire());
         friend.location.set(500f, 80f);
         assertTrue(deityGunAt(enemy, 0.7f).shouldFire());
+        // Behind the barrel, a friend is off its line.
+        friend.location.set(-500f, 0f);
+        assertTrue(deityGunAt(enemy, 0.7f).shouldFire());
 
         // At 90% of its own flux or more (95% less the 250 it dissipates in the half second) it holds.
         ship.flux.currFlux = 0.95f * ship.getMaxFlux();
