@@ -101,7 +101,7 @@ public class AL_ThroatOfPureOnHitEffect implements OnHitEffectPlugin {
 			Color particleColor = ALMisc.colorBlend(EXPLOSION_COLOR, PARTICLE_COLOR, MyMath.RANDOM.nextFloat()*0.6f);
 
 			for (CombatEntityAPI target : targets) {
-				if (target.getOwner() == projectile.getSource().getOwner()) continue;
+				if (target.getOwner() == (projectile.getSource() != null ? projectile.getSource().getOwner() : projectile.getOwner())) continue;
 
 				// Non-missile projectiles are skipped, while missiles remain valid targets.
 				if (target instanceof DamagingProjectileAPI && !(target instanceof MissileAPI)) continue;

@@ -219,6 +219,13 @@ public class DamagingHitsTest {
     }
 
     @Test
+    public void throatOfPureShotWithoutASourceShipArcsAtTheOtherSide() {
+        DamagingProjectileAPI shot = (DamagingProjectileAPI) engine.spawnProjectile(null, null, "AL_throatofpure", new Vector2f(), 0f, null);
+        engine.hit(shot, target, HULL_POINT);
+        assertTrue(damageTaken(target) > shot.getDamageAmount());
+    }
+
+    @Test
     public void wildFireArcsThroughOneHullHitInFiveAndUsesTheOverrideEmp() {
         for (int i = 0; i < 200; i++) engine.hit(fire("AL_wildfire"), target, HULL_POINT);
         assertEquals(40f, arcsWithEmp(200f), 20f);
