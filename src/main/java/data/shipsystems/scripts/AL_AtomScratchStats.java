@@ -85,7 +85,7 @@ public class AL_AtomScratchStats extends BaseShipSystemScript {
 			this.end = new Vector2f(end);
 			this.angle = VectorUtils.getAngle(start, end);
 			this.source = source;
-			this.trailTargetEntity = new SimpleEntity(start);
+			this.trailTargetEntity = new SimpleEntity(new Vector2f(start));
 			this.trailId = MagicTrailPlugin.getUniqueID();
 			this.trailId2 = MagicTrailPlugin.getUniqueID();
 

@@ -195,6 +195,7 @@ public class ShipSystemsTest {
             mines.addAll(engine.missiles);
         }
         assertTrue(engine.plugins.stream().noneMatch(p -> p instanceof AL_AtomScratchStats.ScratchPlugin));
+        assertEquals(0f, ship.getCopyLocation().x, EPS);
         assertTrue(mines.size() >= 3);
         for (MissileAPI mine : mines) {
             assertEquals("AL_atomscratch_minelayer", ((Missile) mine).weaponSpecId);
