@@ -141,7 +141,7 @@ public class AL_AimingTrailPlugin extends BaseEveryFrameCombatPlugin {
             isExpired = false;
 
             id = MagicTrailPlugin.getUniqueID();
-            trailEntity = new SimpleEntity(startPoint);
+            trailEntity = new SimpleEntity(new Vector2f(startPoint));
             this.linkedEntity = linkedEntity;
             // With a linked entity the points become anchors that follow it, and the
             // startPoint/endPoint fields stay null.
