@@ -104,7 +104,7 @@ public class AL_ChaosCrackInteraction implements InteractionDialogPlugin {
         options = dialog.getOptionPanel();
         visual = dialog.getVisualPanel();
 
-        stage = 0;
+        stage = Stage.INIT_STAGE;
         playerFleet = Global.getSector().getPlayerFleet();
         cargo = playerFleet.getCargo();
 

@@ -106,13 +106,13 @@ public class AL_FleetManager implements EveryFrameScript {
 						boolean isBegin = true;
 						// Daily upkeep of 10 volatiles and 10 fuel is checked on every day of a
 						// run.
-						if (playerCargo.getCommodityQuantity("volatiles") < 10 || playerCargo.getCommodityQuantity("fuel") < 10) {
+						if (playerCargo.getCommodityQuantity("volatiles") < AL_BMNanoforgeItemPlugin.VOL_REQUIRED_DAY || playerCargo.getCommodityQuantity("fuel") < AL_BMNanoforgeItemPlugin.FUEL_REQUIRED_DAY) {
 							canProduct = false;
 						}
 						// The start cost is checked only when a new run would begin at progress 0.
 						// isBegin false selects the "cannot begin" message, even if upkeep is also
 						// short.
-						if (data.progress == 0 && (playerCargo.getCommodityQuantity("metals") < 600 || playerCargo.getCommodityQuantity("heavy_machinery") < 50)) {
+						if (data.progress == 0 && (playerCargo.getCommodityQuantity("metals") < AL_BMNanoforgeItemPlugin.METAL_REQUIRED || playerCargo.getCommodityQuantity("heavy_machinery") < AL_BMNanoforgeItemPlugin.HEAVY_REQUIRED)) {
 							canProduct = false;
 							isBegin = false;
 						}
@@ -131,14 +131,14 @@ public class AL_FleetManager implements EveryFrameScript {
 							continue;
 						}
 
-						playerCargo.removeCommodity("volatiles", 10);
-						playerCargo.removeCommodity("fuel", 10);
+						playerCargo.removeCommodity("volatiles", AL_BMNanoforgeItemPlugin.VOL_REQUIRED_DAY);
+						playerCargo.removeCommodity("fuel", AL_BMNanoforgeItemPlugin.FUEL_REQUIRED_DAY);
 
 						// The start cost is taken once per run, on the day progress goes from 0 to
 						// 1.
 						if (data.progress == 0) {
-							playerCargo.removeCommodity("metals", 600);
-							playerCargo.removeCommodity("heavy_machinery", 50);
+							playerCargo.removeCommodity("metals", AL_BMNanoforgeItemPlugin.METAL_REQUIRED);
+							playerCargo.removeCommodity("heavy_machinery", AL_BMNanoforgeItemPlugin.HEAVY_REQUIRED);
 
 							MessageIntel intel = new MessageIntel(stack.getDisplayName(), Misc.getBasePlayerColor());
 							intel.setIcon(stack.getSpecialItemSpecIfSpecial().getIconName());
@@ -151,7 +151,7 @@ public class AL_FleetManager implements EveryFrameScript {
 						// A run is 30 paid days. On the 30th day progress returns to 0, so the
 						// next day charges the start cost again. One bomb costs 300 volatiles, 300
 						// fuel, 600 metals and 50 heavy machinery.
-						if (data.progress >= 30) {
+						if (data.progress >= AL_BMNanoforgeItemPlugin.CONSUME_DAY) {
 							data.progress = 0;
 							data.productCount++;
 							playerCargo.addSpecial(new SpecialItemData("AL_bm_bomb", ""), 1);

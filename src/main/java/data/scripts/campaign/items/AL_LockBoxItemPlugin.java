@@ -50,7 +50,7 @@ public class AL_LockBoxItemPlugin extends BaseSpecialItemPlugin {
         AL_LockBoxIntel.LockBoxData data = AL_LockBoxIntel.LockBoxData.getData();
         if (!data.isTotallyUnlocked()) {
             // Unlocking takes two steps. The number of remaining steps is 2 minus unlockProcess.
-            tooltip.addPara(Constants.item_i18n.format("lb_locked", "" + (2 - data.unlockProcess)),
+            tooltip.addPara(Constants.item_i18n.format("lb_locked", "" + (AL_LockBoxIntel.LockBoxData.MAX_PROGRESS - data.unlockProcess)),
                     g, opad);
         } else {
             tooltip.addPara(Constants.item_i18n.format("lb_couldUnlock"), good, opad);

@@ -35,7 +35,7 @@ public class AL_LockBoxPWItemPlugin extends BaseSpecialItemPlugin {
         if (!data.isTotallyUnlocked()) {
             // Shows the step this item would unlock, counting from 1, out of 2.
             tooltip.addPara(Constants.item_i18n.format("lbpw_unknown", "" + (data.unlockProcess + 1),
-                    "2"), good, opad);
+                    "" + AL_LockBoxIntel.LockBoxData.MAX_PROGRESS), good, opad);
         } else {
             tooltip.addPara(Constants.item_i18n.format("lbpw_known"), g, opad);
         }
@@ -57,7 +57,7 @@ public class AL_LockBoxPWItemPlugin extends BaseSpecialItemPlugin {
             // new state. For example, going from 0 to 1 shows 1 step left.
             data.advanceProgress();
             Global.getSector().getCampaignUI().getMessageDisplay().addMessage(Constants.item_i18n.format("lbpw_unlockMessage",
-                    "" + (2 - data.unlockProcess)));
+                    "" + (AL_LockBoxIntel.LockBoxData.MAX_PROGRESS - data.unlockProcess)));
         }
     }
 
