@@ -74,8 +74,7 @@ public class AL_OriginemCloneManager extends BaseCampaignEventListener {
 					List<PersonAPI> peopleCopy = market.getPeopleCopy();
 					for (PersonAPI person : peopleCopy) {
 						MemoryAPI memory = person.getMemoryWithoutUpdate();
-						boolean replaceAble = checkReplaceable(person);
-						if (replaceAble) {
+						if (checkReplaceable(person)) {
 							// Hireable people have a 33% chance and others 10%. Dev mode turns
 							// every eligible person into a clone.
 							float chance = memory.is("$ome_hireable", true) ? 0.33f : 0.1f;
@@ -102,8 +101,7 @@ public class AL_OriginemCloneManager extends BaseCampaignEventListener {
 				// 20% roll.
 				if (!member.getCaptain().isDefault()){
 					PersonAPI person = member.getCaptain();
-					boolean replaceAble = checkReplaceable(person);
-					if (replaceAble) {
+					if (checkReplaceable(person)) {
 						float chance = 0.2f;
 						if (MyMath.rollChance(chance)) {
 							replaceByClone(person);

@@ -141,7 +141,6 @@ public class AL_BMBExplosionEntityPlugin extends ExplosionEntityPlugin {
         for (ExplosionEntityPlugin.ParticleData p : ringParticles) {
             float size = p.size * p.scale;
 
-            Vector2f dir = new Vector2f(x, y);
             float brightness = 1f * 0.8f;
 
             ring.setAngle(p.angle);
@@ -149,7 +148,7 @@ public class AL_BMBExplosionEntityPlugin extends ExplosionEntityPlugin {
             ring.setAlphaMult(alphaMult * brightness * p.getBrightness());
             ring.setColor(p.color);
             ring.setAdditiveBlend();
-            ring.renderAtCenter(dir.x, dir.y);
+            ring.renderAtCenter(x, y);
         }
 
         // The flare fades linearly and is gone after about 0.67 s, since 1 - 1.5t reaches 0 at t ≈

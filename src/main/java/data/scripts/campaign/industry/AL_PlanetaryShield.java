@@ -17,9 +17,8 @@ public class AL_PlanetaryShield extends PlanetaryShield {
 
         applyIncomeAndUpkeep(5);
 
-        float mult = DEFENSE_BONUS;
         // With DEFENSE_BONUS at 1 the multiplier is 1 + 1 = 2, which doubles ground defenses.
-        market.getStats().getDynamic().getMod("ground_defenses_mod").modifyMult(getModId(), 1f + mult, getNameForModifier());
+        market.getStats().getDynamic().getMod("ground_defenses_mod").modifyMult(getModId(), 1f + DEFENSE_BONUS, getNameForModifier());
 
         if (isFunctional()) {
             applyVisuals(market.getPlanetEntity());
