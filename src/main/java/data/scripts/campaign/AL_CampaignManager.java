@@ -57,13 +57,13 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
         CampaignFleetAPI fleet = plugin.getWinner();
 
         // 检查胜利方舰队是否有炼油厂
-        int m = 0;
+        int refineryCount = 0;
         // Counts refinery ships in the winning fleet only. Allied fleets on the same side add
         // nothing.
         for (FleetMemberAPI member : fleet.getFleetData().getMembersListCopy()) {
-            if (member.getVariant().hasHullMod("AL_amrefiningfactory")) m++;
+            if (member.getVariant().hasHullMod("AL_amrefiningfactory")) refineryCount++;
         }
-        if (m == 0) return;
+        if (refineryCount == 0) return;
 
         // 累计敌方舰队的损失价值
         float value = 0f;
@@ -84,7 +84,7 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
 
         // If the map gives 10 for a frigate and 20 for a destroyer and both are lost, then 30 fuel
         // with two refinery ships becomes 60.
-        value *= m; // 存在多个炼油厂时成比例增加
+        value *= refineryCount; // 存在多个炼油厂时成比例增加
 
         // The message shows the truncated integer while the loot gets the full float, so 37.5 fuel
         // is shown as 37.
@@ -114,15 +114,15 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
                 continue;
             }
             // 舰队中已没有 scholar 时视为被玩家消灭
-            boolean m = false;
+            boolean hasScholar = false;
             for (FleetMemberAPI member : fleet.getFleetData().getMembersListCopy()) {
                 // Any hull whose id starts with this prefix counts as a scholar. Losing all of
                 // them counts as destroyed, even with escorts left.
                 if (!member.getHullId().startsWith("AL_scholar_i")) continue;
-                m = true;
+                hasScholar = true;
                 break;
             }
-            if (!m) AL_FleetManager.GhostPioneerFleetData.getInstance().setDestroyedByPlayer();
+            if (!hasScholar) AL_FleetManager.GhostPioneerFleetData.getInstance().setDestroyedByPlayer();
         }
     }
 
@@ -137,7 +137,7 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
             return;
 
         //客观分累计测算
-        Integer killDP = (Integer) DataUtils.getPersistentSectorData("IL_killedTotalDP");
+        Integer killDP = DataUtils.getPersistentSectorData("IL_killedTotalDP");
         if (killDP == null) killDP = 0;
         for (FleetMemberAPI member : loserResult.getDisabled()) //击溃舰船
             killDP += (int) MyMath.clamp(5f, 50, member.getDeploymentPointsCost());
@@ -178,16 +178,16 @@ public class AL_CampaignManager extends BaseCampaignEventListener implements Eve
 
             if (sId != null) {
                 CargoAPI cargo = market.getSubmarket(sId).getCargo();
-                boolean m = false;
+                boolean hasLockbox = false;
                 // A lockbox is added only when none is already present, so reopening the market
                 // never stacks more than one.
                 for (CargoStackAPI c : cargo.getStacksCopy()) {
                     if (c.isSpecialStack() && c.getSpecialItemSpecIfSpecial().getId().equals("AL_lockboxpw")) {
-                        m = true;
+                        hasLockbox = true;
                         break;
                     }
                 }
-                if (!m)
+                if (!hasLockbox)
                     cargo.addSpecial(new SpecialItemData("AL_lockboxpw", null), 1);
             } else {
                 Global.getSector().getCampaignUI().addMessage("[Error]There is no room in this market!",

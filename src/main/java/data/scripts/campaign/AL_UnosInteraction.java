@@ -222,14 +222,14 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                 clearOptionsAndText(true);
                 addText(str("interDesc0"));
                 // 每月限领一次, 且补给需低于50
-                boolean flag = Global.getSector().getClock().getMonth() != AL_OriginemManager.getSupplyMonthRecord()
+                boolean canClaimSupplies = Global.getSector().getClock().getMonth() != AL_OriginemManager.getSupplyMonthRecord()
                         && cargo.getSupplies() < 50f;
 
                 String opt1 = str("opt1");
                 String opt1Prop1 = str("opt1t1");
                 String opt1Prop0 = str("opt1t0");
                 // When the claim is unavailable, the reason text is appended to the tooltip.
-                if(!flag){
+                if(!canClaimSupplies){
                     opt1Prop0 += opt1Prop1;
                 }
                 Script opt1AfterScript = new Script() {
@@ -250,7 +250,7 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                 options.addOption(opt2, OptionId.COMM2, opt2Prop0);
 
                 // The option stays listed but greyed out when the claim is unavailable.
-                options.setEnabled(OptionId.COMM1, flag);
+                options.setEnabled(OptionId.COMM1, canClaimSupplies);
 
                 options.addOption(getOptionName(OptionId.BACK), OptionId.BACK);
 
@@ -335,8 +335,7 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                         public void run() {
                             // Steps back to the parent stage first, then adds the intel, so its
                             // notice lands in the rebuilt parent's text.
-                            Script script = getBackHandler(helpOriginem);
-                            script.run();
+                            getBackHandler(helpOriginem).run();
                             Global.getSector().getIntelManager().addIntel(new AL_HuntImmoIntel(data), false, textPanel);
                         }
                     });
@@ -376,28 +375,28 @@ public class AL_UnosInteraction implements InteractionDialogPlugin {
                         AddRemoveCommodity.addCreditsLossText((int) amount, textPanel);
 
                         // 每提升一级所需金额随当前关系递增
-                        int startLevel = 0;
+                        int levelsBought = 0;
                         // Each level costs 10000 + (levels already bought in this payment +
                         // current relationship*100) * 3000. The cast truncates, so a relationship
                         // of 0.199 counts as 19. Example at 0.20: the first level costs 70000 and
                         // the second 73000. A payment of 150000 buys 2 levels and leaves 7000
                         // unused.
                         int curBuffLevel = Math.max(0, (int)(AL_OriginemManager.getOriginem().getRelToPlayer().getRel() * 100));
-                        float requiredAmount = 10000f + (startLevel + curBuffLevel) * 3000f;
+                        float requiredAmount = 10000f + (levelsBought + curBuffLevel) * 3000f;
                         while(amount >= requiredAmount){
-                            startLevel++;
+                            levelsBought++;
                             amount -= requiredAmount;
-                            requiredAmount = 10000f + (startLevel + curBuffLevel) * 3000f;
+                            requiredAmount = 10000f + (levelsBought + curBuffLevel) * 3000f;
                         }
 
                         options.clearOptions();
-                        if(startLevel == 0){
+                        if(levelsBought == 0){
                             addText(str("interDesc20"), Color.cyan);
                         }else{
                             addText(str("interDesc21"), Color.cyan);
-                            addText(String.format(str("interDesc22"), ""+startLevel), Color.green);
+                            addText(String.format(str("interDesc22"), ""+levelsBought), Color.green);
                             // Each level raises the relationship by 0.01.
-                            AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(startLevel * 0.01f, null);
+                            AL_OriginemManager.getOriginem().getRelToPlayer().adjustRelationship(levelsBought * 0.01f, null);
 
                             // The special clone is granted once, guarded by $isCloneGived. It
                             // requires the relationship to show 100 after the adjustment.

@@ -84,8 +84,8 @@ public class BC_FactionManager implements EveryFrameScript {
 			keel.setPostId(Ranks.POST_FACTION_LEADER);
 			keel.setPersonality("steady");
 			keel.setName(new FullName("Keel", "", FullName.Gender.FEMALE));
-			String personName = "portraits_Keel";
-			keel.setPortraitSprite(SpriteUtils.getSpriteName("portraits", personName));
+			String portraitId = "portraits_Keel";
+			keel.setPortraitSprite(SpriteUtils.getSpriteName("portraits", portraitId));
 
 			CampaignUtils.gainAllCombatSkills(keel);
 

@@ -42,9 +42,9 @@ public class BC_GravenAIOfficerPlugin extends BaseAICoreOfficerPluginImpl implem
 
 
 		// Uses the alpha core's automated-points multiplier.
-		float deviation = AICoreOfficerPluginImpl.ALPHA_MULT;
+		float autoPointsMult = AICoreOfficerPluginImpl.ALPHA_MULT;
 
-		person.getMemoryWithoutUpdate().set("$autoPointsMult", deviation);
+		person.getMemoryWithoutUpdate().set("$autoPointsMult", autoPointsMult);
 
 		person.setPersonality("reckless");
 		person.setRankId(Ranks.SPACE_CAPTAIN);

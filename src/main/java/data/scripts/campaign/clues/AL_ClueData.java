@@ -55,10 +55,10 @@ public class AL_ClueData {
         this.id = id;
         this.name = name;
         this.group = group;
-        String[] temp = content.trim().split("\n\n");
-        parser = new HighlightedTextParser[temp.length];
-        for (int i = 0; i < temp.length; i++) {
-            parser[i] = new HighlightedTextParser(temp[i]);
+        String[] paragraphs = content.trim().split("\n\n");
+        parser = new HighlightedTextParser[paragraphs.length];
+        for (int i = 0; i < paragraphs.length; i++) {
+            parser[i] = new HighlightedTextParser(paragraphs[i]);
         }
     }
 

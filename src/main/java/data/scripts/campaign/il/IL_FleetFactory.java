@@ -64,7 +64,7 @@ public class IL_FleetFactory {
 
     public static void loadILVariantEntries() {
         try {
-            JSONArray csv = ((JSONArray) Global.getSettings().getMergedSpreadsheetDataForMod("variantId", "data/config/approlight/il_fleet_variants.csv", "ApproLight"));
+            JSONArray csv = Global.getSettings().getMergedSpreadsheetDataForMod("variantId", "data/config/approlight/il_fleet_variants.csv", "ApproLight");
 
             for (int i = 0; i < csv.length(); i++) {
                 JSONObject row = csv.getJSONObject(i);
@@ -175,22 +175,22 @@ public class IL_FleetFactory {
         float playerShipAverageLevel = 0;
         FleetDataAPI playerFleetData = Global.getSector().getPlayerFleet().getFleetData();
         if (playerFleetData != null) {
-            float playerShipAverageLevelFinal = 0;
+            float officerLevelSum = 0;
             float playerShipOfficers = 0;
             float playerBestShipLevel = 0;
             for (OfficerDataAPI officer : playerFleetData.getOfficersCopy()) {
                 if (officer.getPerson() != null && !officer.getPerson().isPlayer()) {
                     playerShipOfficers++;
-                    int tempValue = officer.getPerson().getStats().getLevel();
-                    playerShipAverageLevelFinal += tempValue;
-                    if (tempValue > playerBestShipLevel) {
-                        playerBestShipLevel = tempValue;
+                    int officerLevel = officer.getPerson().getStats().getLevel();
+                    officerLevelSum += officerLevel;
+                    if (officerLevel > playerBestShipLevel) {
+                        playerBestShipLevel = officerLevel;
                     }
                 }
             }
             // The officer average is moved halfway toward the best officer. Levels 4, 6 and 8 give
             // 6 + (8 - 6) * 0.5 = 7, which adds 2 to the bonus below.
-            playerShipAverageLevel = ((playerShipAverageLevelFinal / playerShipOfficers) + (playerBestShipLevel - (playerShipAverageLevelFinal / playerShipOfficers)) * 0.5f);
+            playerShipAverageLevel = ((officerLevelSum / playerShipOfficers) + (playerBestShipLevel - (officerLevelSum / playerShipOfficers)) * 0.5f);
 
             if (playerShipAverageLevel > 5) {
                 officerLevelBonus += (int) (playerShipAverageLevel - 5);
@@ -251,10 +251,10 @@ public class IL_FleetFactory {
         float mul = MyMath.clamp01((float) CampaignUtils.getPlayerLevel() / Math.min(Global.getSettings().getLevelupPlugin().getMaxLevel(), 40));
         mul = mul * 0.5f + 1f; // 1.0 ~ 1.5
 
-        int day = Global.getSector().getClock().getCycle();
+        int cycle = Global.getSector().getClock().getCycle();
 
         float killedFactor = 0;
-        Integer IL_killed_DP = (Integer) DataUtils.getPersistentSectorData(IL_KILLED_DP_KEY);
+        Integer IL_killed_DP = DataUtils.getPersistentSectorData(IL_KILLED_DP_KEY);
         if(IL_killed_DP != null && IL_killed_DP > 0){
             // Every 3000 destroyed DP counts the same as one more cycle in the formula below.
             killedFactor = IL_killed_DP / 3000f;
@@ -262,7 +262,7 @@ public class IL_FleetFactory {
 
         // Example: cycle 222 with no kills gives sqrt(16 * 0.8) ≈ 3.58. At half the level cap the
         // factor is 1.25, so the result is (4.47 - 1) * 10 ≈ 34, times the config multiplier.
-        float daysDelta = Math.max((float) MyMath.sqrt((day - 210 + 4 + killedFactor) * 0.8f), 1);
+        float daysDelta = Math.max((float) MyMath.sqrt((cycle - 210 + 4 + killedFactor) * 0.8f), 1);
 
         // The result is never below 0.
         return Math.max((int) ((daysDelta * mul - 1) * 10f * ModConfig.getIL_difficultyMultiplier()), 0);
@@ -272,14 +272,14 @@ public class IL_FleetFactory {
 
     public static int getILShipCountByDifficulty(Random random, int difficulty, float multiplier) {
         float difficY = 1f + difficulty * 0.05f;
-        int X = Global.getSettings().getMaxShipsInFleet();
+        int maxShipsInFleet = Global.getSettings().getMaxShipsInFleet();
 
         // Example: base 10 at difficulty 40 gives 10 * 3 * multiplier, then a random 80–100% of
         // that.
         int ilFleetShipCount = Math.round((ModConfig.getIL_spawnBaseShipCount() * difficY) * multiplier * (random.nextFloat() * 0.2f + 0.8f));
 
         // The count is capped at 1.5 times the game's max ships per fleet.
-        if (ilFleetShipCount > X * 1.5f) ilFleetShipCount = (int) (X * 1.5f);
+        if (ilFleetShipCount > maxShipsInFleet * 1.5f) ilFleetShipCount = (int) (maxShipsInFleet * 1.5f);
 
         return ilFleetShipCount;
     }

@@ -154,13 +154,13 @@ public class AL_CluesIntel extends BaseIntelPlugin {
     }
 
     public static void updateTipClues() {
-        PersonAPI player = Global.getFactory().createPerson();
+        PersonAPI tipsSource = Global.getFactory().createPerson();
         // All tips share this made-up person, so its name shows as their source.
-        player.setName(new FullName("A.L TIPS", "", FullName.Gender.ANY));
+        tipsSource.setName(new FullName("A.L TIPS", "", FullName.Gender.ANY));
 
         // The "tips" group must exist, or this loop throws on the null list.
         for (AL_ClueData tip : AL_ClueData.getClueGroupMap().get("tips")) {
-            addRecordedClue(tip.getId(), player);
+            addRecordedClue(tip.getId(), tipsSource);
         }
     }
 
@@ -250,21 +250,21 @@ public class AL_CluesIntel extends BaseIntelPlugin {
             // Filter categories are the trimmed text before the first '#' of each recorded clue's
             // name, so "Ruins # Gate" gives "Ruins". The linked set drops repeats and keeps
             // first-seen order.
-            Set<String> disabledSet = new LinkedHashSet<>();
+            Set<String> categories = new LinkedHashSet<>();
             for (ClueInfo info : recordedClueInfoList) {
                 AL_ClueData clueData = AL_ClueData.getDataById(info.clueId);
                 if (clueData != null) {
                     String[] split = clueData.getName().split("#");
-                    if (split.length != 0) disabledSet.add(split[0].trim());
+                    if (split.length != 0) categories.add(split[0].trim());
                 }
             }
-            for (String option : disabledSet) {
+            for (String option : categories) {
                 button = tooltip.addAreaCheckbox(option, option, base, dark, h, optionsSelectRect.getWidth() * 0.95f, optionHeight, optionPadding);
                 button.setChecked(prefix.equals(option));
             }
             // With no categories, button still refers to the "all" checkbox, so that checkbox is
             // the one disabled.
-            if (disabledSet.isEmpty()) {
+            if (categories.isEmpty()) {
                 button.setEnabled(false);
             }
 
@@ -393,7 +393,7 @@ public class AL_CluesIntel extends BaseIntelPlugin {
         public void render(float alphaMult) {
             super.render(alphaMult);
 
-            float height = (float) position.getHeight();
+            float height = position.getHeight();
             float size = 12f;
             // Java's % keeps the sign of -offset, so offset2 lies in (-12, 0]. With offset 30 it
             // is -6. The lines are redrawn shifted by this amount, so they appear to scroll while
@@ -403,8 +403,8 @@ public class AL_CluesIntel extends BaseIntelPlugin {
             // nine lines.
             for (int i = 0; i < height / size; i++) {
                 scanlineSprite.setAlphaMult(alphaMult * 0.2f);
-                scanlineSprite.setSize((float) position.getWidth(), 8f);
-                scanlineSprite.render((float) position.getX(), (float) position.getY() + offset2 + i * size);
+                scanlineSprite.setSize(position.getWidth(), 8f);
+                scanlineSprite.render(position.getX(), position.getY() + offset2 + i * size);
             }
         }
 

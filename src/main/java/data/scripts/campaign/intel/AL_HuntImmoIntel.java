@@ -107,16 +107,16 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
     }
 
     @Override
-    public void reportBattleOccurred(CampaignFleetAPI primaryWinner, CampaignFleetAPI winner, BattleAPI battle) {
+    public void reportBattleOccurred(CampaignFleetAPI fleet, CampaignFleetAPI primaryWinner, BattleAPI battle) {
         if (isDone() || result != null)
             return;
 
-        if (battle.isInvolved(primaryWinner) && !battle.isPlayerInvolved()) {
+        if (battle.isInvolved(fleet) && !battle.isPlayerInvolved()) {
             // Defeat means fleet points fell below a quarter of the "$startFP" value stored at
             // spawn, rounded. For example, 120 starting points give a threshold of 30, so 29 or
             // less counts. The Integer cast relies on spawnFleet storing an int there.
-            boolean defeated = primaryWinner.getFleetPoints() < Math
-                    .round((Integer) primaryWinner.getMemoryWithoutUpdate().get("$startFP") * 0.25f);
+            boolean defeated = fleet.getFleetPoints() < Math
+                    .round((Integer) fleet.getMemoryWithoutUpdate().get("$startFP") * 0.25f);
             if (defeated) {
                 result = new BountyResult(BountyResultType.END_OTHER, 0, null);
                 sendUpdateIfPlayerHasIntel(result, false);
@@ -127,10 +127,10 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
 
         // Only a battle where the fleet faced the player pays out. A crippling battle without the
         // player, above, ends the hunt as END_OTHER with no reward.
-        if (battle.isPlayerInvolved() && battle.isInvolved(primaryWinner) &&
-                !battle.onPlayerSide(primaryWinner)) {
-            boolean defeated = primaryWinner.getFleetPoints() < Math
-                    .round((Integer) primaryWinner.getMemoryWithoutUpdate().get("$startFP") * 0.25f);
+        if (battle.isPlayerInvolved() && battle.isInvolved(fleet) &&
+                !battle.onPlayerSide(fleet)) {
+            boolean defeated = fleet.getFleetPoints() < Math
+                    .round((Integer) fleet.getMemoryWithoutUpdate().get("$startFP") * 0.25f);
             if (defeated) {
                 result = new BountyResult(BountyResultType.END_PLAYER_BOUNTY, 0, null);
                 sendUpdateIfPlayerHasIntel(result, false);
@@ -186,7 +186,7 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
             if (weight <= 0)
                 continue;
 
-            float planets = system.getPlanets().size();
+            float points = system.getPlanets().size();
 
             for (PlanetAPI planet : system.getPlanets()) {
                 if (planet.isStar())
@@ -195,11 +195,11 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
                 if (market != null) {
                     float hazard = market.getHazardValue();
                     if (hazard <= 0)
-                        planets += 5;
+                        points += 5;
                     else if (hazard <= 0.25f)
-                        planets += 3;
+                        points += 3;
                     else if (hazard <= 0.5f)
-                        planets += 1;
+                        points += 1;
                 }
             }
 
@@ -207,7 +207,7 @@ public class AL_HuntImmoIntel extends BaseIntelPlugin implements EveryFrameScrip
             // scores 4 + 5 = 9. With the ruins tag (5) and a location 20000 from the origin, its
             // weight is 9 * 5 * 30000 = 1,350,000. At 50000 or more from the origin the weight is
             // zero.
-            systemPicker.add(system, planets * weight * Math.max(0, 50000 - system.getLocation().length()));
+            systemPicker.add(system, points * weight * Math.max(0, 50000 - system.getLocation().length()));
         }
 
         StarSystemAPI pick = systemPicker.pick();

@@ -84,10 +84,10 @@ public class AL_MilitarySubmarketPlugin extends MilitarySubmarketPlugin {
             int baseFP = 2 + Math.max(0, market.getSize() - 3);
             int wingMin = baseFP;
             int wingMax = baseFP + 2;
-            float dMod = 3f;
+            int maxTier = 3;
 
-            addWeapons(waMin, waMax, (int) dMod, submarket.getFaction().getId());
-            addFighters(wingMin, wingMax, (int) dMod, market.getFactionId());
+            addWeapons(waMin, waMax, maxTier, submarket.getFaction().getId());
+            addFighters(wingMin, wingMax, maxTier, market.getFactionId());
 
             // Floored at 0.1 so the ship budget is never zero. For example, stability 5 gives 0.5,
             // which gives a budget of 62.5.
@@ -154,7 +154,7 @@ public class AL_MilitarySubmarketPlugin extends MilitarySubmarketPlugin {
         // Factions friendlier than neutral, hidden from the intel tab, or with rarity 0 are never
         // picked.
         WeightedRandomPicker<FactionAPI> picker = new WeightedRandomPicker<>();
-        float myFacMult = 0;
+        float foreignWeightTotal = 0;
         for (FactionAPI faction : Global.getSector().getAllFactions()) {
             if (!faction.isShowInIntelTab()) continue;
             if (faction == submarket.getFaction()) continue;
@@ -175,7 +175,7 @@ public class AL_MilitarySubmarketPlugin extends MilitarySubmarketPlugin {
 
             w *= mult;   // nex rarity limitation
 
-            myFacMult += w;
+            foreignWeightTotal += w;
             picker.add(faction, w);
         }
         // With no foreign candidate, no extra ships are added, not even from the market's own
@@ -184,7 +184,7 @@ public class AL_MilitarySubmarketPlugin extends MilitarySubmarketPlugin {
 
         // The own faction weighs half of all the others combined. For example, weights 5 and 2
         // give it 3.5.
-        picker.add(submarket.getFaction(), myFacMult*0.5f);
+        picker.add(submarket.getFaction(), foreignWeightTotal*0.5f);
         float stability = Math.max(0.1f, market.getStabilityValue() / 10f);
         float ships = 50f * stability;
         float freighter = 15f;
@@ -231,12 +231,12 @@ public class AL_MilitarySubmarketPlugin extends MilitarySubmarketPlugin {
             CampaignFleetAPI fleet = FleetFactoryV3.createFleet(params);
             if (fleet == null) continue;
 
-            float sMod = 0.5f;
+            float keepChance = 0.5f;
             for (FleetMemberAPI member : fleet.getFleetData().getMembersListCopy()) {
                 // Unboardable hulls are never offered. Every other member is kept with a 50%
                 // chance and sold as its bare hull variant.
                 if (member.getHullSpec().getHints().contains(ShipHullSpecAPI.ShipTypeHints.UNBOARDABLE)) continue;
-                if (itemGenRandom.nextFloat() > sMod) continue;
+                if (itemGenRandom.nextFloat() > keepChance) continue;
                 addShip(member.getHullId() + "_Hull", true, params.qualityOverride);
             }
         }

@@ -65,13 +65,13 @@ public class AL_PrimeNebulaTerrainPlugin extends HyperspaceTerrainPlugin impleme
 		for (CampaignTerrainAPI terrain : getEntity().getContainingLocation().getTerrainCopy()) {
 			if (!(terrain.getPlugin() instanceof DebrisFieldTerrainPlugin)) continue;
 			if (!containsPoint(terrain.getLocation(), terrain.getRadius())) continue;
-			SectorEntityToken ff = ((DebrisFieldTerrainPlugin) terrain.getPlugin()).getEntity();
-			if (ff.isExpired()) continue;
-			if (ff.getMemoryWithoutUpdate().contains("$escape_from_prime_nebula")) continue;
+			SectorEntityToken debrisField = ((DebrisFieldTerrainPlugin) terrain.getPlugin()).getEntity();
+			if (debrisField.isExpired()) continue;
+			if (debrisField.getMemoryWithoutUpdate().contains("$escape_from_prime_nebula")) continue;
 			if (MyMath.roll()) {
-				ff.setExpired(true);
+				debrisField.setExpired(true);
 			} else {
-				ff.getMemoryWithoutUpdate().set("$escape_from_prime_nebula", true);
+				debrisField.getMemoryWithoutUpdate().set("$escape_from_prime_nebula", true);
 			}
 		}
 	}
@@ -138,14 +138,13 @@ public class AL_PrimeNebulaTerrainPlugin extends HyperspaceTerrainPlugin impleme
 		float driftPeriod = 2f * (maxRadius - minRadius) / ((maxRadius * rate) * speed);
 		float driftPhase = random.nextFloat() + days / driftPeriod;
 
-		float c = driftPhase - (int) driftPhase;
-		float p = c;
-		float radius = minRadius + (maxRadius - minRadius) * c;
+		float driftFrac = driftPhase - (int) driftPhase;
+		float radius = minRadius + (maxRadius - minRadius) * driftFrac;
 
-		if (p < 0.5f) {
-			radius = minRadius + (maxRadius - minRadius) * p * 2f;
+		if (driftFrac < 0.5f) {
+			radius = minRadius + (maxRadius - minRadius) * driftFrac * 2f;
 		} else {
-			radius = minRadius + (maxRadius - minRadius) * (1f - p) * 2f;
+			radius = minRadius + (maxRadius - minRadius) * (1f - driftFrac) * 2f;
 		}
 
 		temp[1] = radius;
