@@ -162,7 +162,7 @@ public class AL_CircleEmp {
                 ListIterator<CombatEntityAPI> iterator = targets.listIterator();
                 // The crowd weight is 0.1 per missile, 0.25 for default, fighter or frigate, 0.5
                 // for destroyer or cruiser, and 1.0 for a capital.
-                double weightCap = 0.0;
+                double totalWeight = 0.0;
                 while (iterator.hasNext()) {
                     CombatEntityAPI target = iterator.next();
                     if (!(target instanceof MissileAPI) && !(target instanceof ShipAPI) || target.getOwner() == owner ||
@@ -171,27 +171,27 @@ public class AL_CircleEmp {
                         continue;
                     }
                     if (target instanceof MissileAPI) {
-                        weightCap += 0.1;
+                        totalWeight += 0.1;
                     } else if (target instanceof ShipAPI) {
                         ShipAPI shipTarget = (ShipAPI) target;
                         switch (shipTarget.getHullSize()) {
                             case DEFAULT:
                             case FIGHTER:
                             case FRIGATE:
-                                weightCap += 0.25;
+                                totalWeight += 0.25;
                                 break;
                             case DESTROYER:
                             case CRUISER:
-                                weightCap += 0.5;
+                                totalWeight += 0.5;
                                 break;
                             case CAPITAL_SHIP:
-                                weightCap += 1.0;
+                                totalWeight += 1.0;
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        weightCap += 1.0;
+                        totalWeight += 1.0;
                     }
                 }
 
@@ -204,24 +204,24 @@ public class AL_CircleEmp {
 
                 // The per-target hit chance is 0.9^weight, with a floor of 0.33. A weight of 2
                 // gives 0.81. The floor applies from a weight of about 10.5.
-                float effectFactor = Math.max(0.33f, (float) Math.pow(0.9, weightCap));
+                float hitChance = Math.max(0.33f, (float) Math.pow(0.9, totalWeight));
 
                 for (CombatEntityAPI target : targets) {
-                    if (MyMath.rollChance(effectFactor)) {
+                    if (MyMath.rollChance(hitChance)) {
 
 
                         // Half the time the hit becomes two half-strength arcs. Together they add
                         // 0.5 to the target's hit count instead of 1.
-                        int times = 0;
+                        int extraArcs = 0;
                         int hitTimes = 1;
                         if (rand.nextBoolean()) {
-                            times = 1;
+                            extraArcs = 1;
                             hitTimes = 2;
                         }
 
                         // The multiplier uses the count after this hit is added, so repeated hits
                         // on one target weaken.
-                        float reduction = getDamageMultiplierByHitCount(dealWithHitCounting(target, times != 0 ? 0.5f : 1f));
+                        float reduction = getDamageMultiplierByHitCount(dealWithHitCounting(target, extraArcs != 0 ? 0.5f : 1f));
 
                         for (int i = 0; i < hitTimes; i++) {
                             float localAngle = angle + gaugeProgress * 360f * (rand.nextFloat() - 0.5f);
@@ -231,7 +231,7 @@ public class AL_CircleEmp {
                             // example, a single hit at reduction 0.625 deals about 200.
                             float damage = DAMAGE_PER_HIT * MathUtils.getRandomNumberInRange(0.9f, 1.1f) * reduction;
                             float width = (rand.nextFloat() * 20f + 15f) * reduction;
-                            if (times != 0) {
+                            if (extraArcs != 0) {
                                 damage *= 0.5f;
                                 width *= 0.5f;
                             }

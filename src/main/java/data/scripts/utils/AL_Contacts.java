@@ -130,9 +130,9 @@ public class AL_Contacts {
      * if the person was not placed.
      */
     public static MarketAPI addPersonToTargetEntity(String targetEntity, PersonAPI person) {
-        SectorEntityToken committer = Global.getSector().getEntityById(targetEntity);
+        SectorEntityToken entity = Global.getSector().getEntityById(targetEntity);
         MarketAPI market;
-        if (committer != null) market = committer.getMarket();
+        if (entity != null) market = entity.getMarket();
         else market = getRandomApproLightMarket();
         if (market != null) {
             market.getCommDirectory().addPerson(person);

@@ -11,7 +11,6 @@ import com.fs.starfarer.api.combat.WeaponAPI;
 import data.scripts.utils.AL.MyMath;
 
 import java.awt.Color;
-import java.util.List;
 
 import org.lazywizard.lazylib.MathUtils;
 import org.lazywizard.lazylib.VectorUtils;
@@ -48,9 +47,9 @@ public class AL_WeaponMethods {
             // The origin is pushed along the aim by hpOffset on hardpoint slots and by
             // muzzleOffset otherwise.
             Vector2f origin = MathUtils.getPointOnCircumference(center, weapon.getSlot().isHardpoint() ? hpOffset : muzzleOffset, aim);
-            int divisor = (int) (particlePerCharge * progress);
+            int particleCount = (int) (particlePerCharge * progress);
 
-            for (int i = 0; i < divisor; i++) {
+            for (int i = 0; i < particleCount; i++) {
                 float size = MathUtils.getRandomNumberInRange(minSize, maxSize);
                 // Different radii spawn within a fan of width fan around the aim. Equal radii
                 // spawn anywhere in a circle of radiusMin.
@@ -179,23 +178,21 @@ public class AL_WeaponMethods {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public final static class DamageMethod {
         // Arcs from the point to every hostile entity within radius. Ships must have a different
         // owner and not be allies, while missiles only need a different owner. The arc range is
         // radius*10, so found targets are always in reach.
         public static void AL_AoeEmpArc(Vector2f point, ShipAPI source, float radius, float damage, float emp, DamageType damageType, Color fringeColor, Color coreColor, CombatEngineAPI engine) {
-            ShipAPI sauce = source;
             // arc to enemy ships and missiles in range
-            for (CombatEntityAPI target : (List<CombatEntityAPI>) (List) CombatUtils.getEntitiesWithinRange(point, radius)) {
+            for (CombatEntityAPI target : CombatUtils.getEntitiesWithinRange(point, radius)) {
                 if (target instanceof ShipAPI) {
-                    if (((ShipAPI) target).getOwner() != sauce.getOwner() && !((ShipAPI) target).isAlly()) {
-                        engine.spawnEmpArc(sauce, point, null, target, damageType,
+                    if (target.getOwner() != source.getOwner() && !((ShipAPI) target).isAlly()) {
+                        engine.spawnEmpArc(source, point, null, target, damageType,
                                 damage, emp, radius * 10f, null, 0f, fringeColor, coreColor);
                     }
                 } else if (target instanceof MissileAPI) {
-                    if (((MissileAPI) target).getOwner() != sauce.getOwner()) {
-                        engine.spawnEmpArc(sauce, point, null, target, damageType,
+                    if (target.getOwner() != source.getOwner()) {
+                        engine.spawnEmpArc(source, point, null, target, damageType,
                                 damage, emp, radius * 10f, null, 0f, fringeColor, coreColor);
                     }
                 }

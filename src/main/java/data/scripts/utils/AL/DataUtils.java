@@ -96,29 +96,29 @@ public class DataUtils {
      * saved.
      */
     public static float deltaFloatData(String id, CombatEntityAPI entity, float val, boolean prev) {
-        Float get, newVal;
-        get = getData(id, entity);
+        Float oldVal, newVal;
+        oldVal = getData(id, entity);
         
-        if (null == get) {
+        if (null == oldVal) {
             if (val < 0) {
                 return 0;
             } else {
-                get = 0f;
+                oldVal = 0f;
                 newVal = val;
             }
         } else {
-            newVal = get + val;
+            newVal = oldVal + val;
             if (newVal <= 0) {
                 removeData(id, entity);
                 if (prev) {
-                    return get;
+                    return oldVal;
                 } else {
                     return newVal;
                 }
             }
         }
         saveData(id, entity, newVal);
-        return (prev) ? get : newVal;
+        return (prev) ? oldVal : newVal;
     }
     
 

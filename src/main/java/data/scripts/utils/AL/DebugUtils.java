@@ -76,7 +76,7 @@ public class DebugUtils {
                 if (viewport.isNearViewport(loc, 400f)) {
                     // One DrawableString is cached per ship and reused each frame; setText below
                     // resets its content each time.
-                    str = (DrawableString) DataUtils.getData("AL_debug", ship);
+                    str = DataUtils.getData("AL_debug", ship);
                     if (str == null) {
                         str = FONT.createText();
                         str.setMaxWidth(400f);
@@ -110,10 +110,10 @@ public class DebugUtils {
         /**
          * Owner 0 maps to Player, 1 to Enemy and 100 to Neutral; any other value gives "Null".
          */
-        public String getOwnerString(int id) {
-            if (id == 0) return "Player";
-            else if (id == 1) return "Enemy";
-            else if (id == 100) return "Neutral";
+        public String getOwnerString(int owner) {
+            if (owner == 0) return "Player";
+            else if (owner == 1) return "Enemy";
+            else if (owner == 100) return "Neutral";
             else return "Null";
         }
     }

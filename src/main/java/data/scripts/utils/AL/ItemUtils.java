@@ -24,9 +24,9 @@ public class ItemUtils {
                         cargo.removeStack(stack);
                     }
                 } else if (data.getId().equals("fighter_bp")) {
-                    String shipId = data.getData();
-                    if (Global.getSettings().getFighterWingSpec(shipId).hasTag("tiandong_retrofit")) {
-                        cargo.addSpecial(new SpecialItemData("tiandong_retrofit_fighter_bp", shipId), stack.getSize());
+                    String wingId = data.getData();
+                    if (Global.getSettings().getFighterWingSpec(wingId).hasTag("tiandong_retrofit")) {
+                        cargo.addSpecial(new SpecialItemData("tiandong_retrofit_fighter_bp", wingId), stack.getSize());
                         cargo.removeStack(stack);
                     }
                 }

@@ -128,8 +128,7 @@ public class LensFlare {
         input.angle = angle;
 
         // 设置段数并返回焦斑效果
-        int perf_segments = (int) (0.009 * (new Vector2f(flareLength, coreRadius).length()*4) + 18.0);
-        input.draw_performance_segments = perf_segments;
+        input.draw_performance_segments = (int) (0.009 * (new Vector2f(flareLength, coreRadius).length()*4) + 18.0);
         input.draw_performance_stretch_segments = 6;
 
         return add(input);
@@ -396,21 +395,21 @@ public class LensFlare {
             float endAngleLevel = 0f;
             // Tries the 0 degree tip first and then the 180 degree tip. A direction can lie within
             // range of only one of them, so whichever level is nonzero is kept.
-            for (float angleTo0 = 0f; angleTo0 <= 180f; angleTo0 += 180f) {
+            for (float tipAngle = 0f; tipAngle <= 180f; tipAngle += 180f) {
                 if (startAngleLevel == 0f)
-                    startAngleLevel = getAngleLevel(centerAngle, startAngleClamp, angleTo0);
+                    startAngleLevel = getAngleLevel(centerAngle, startAngleClamp, tipAngle);
 
                 if (endAngleLevel == 0f)
-                    endAngleLevel = getAngleLevel(centerAngle, endAngleClamp, angleTo0);
+                    endAngleLevel = getAngleLevel(centerAngle, endAngleClamp, tipAngle);
             }
 
             // 根据角度级别计算实际半径
-            float startAngleM = params.centerRadius + startAngleLevel * (params.fringeLength - params.centerRadius);
-            float endAngleM = params.centerRadius + endAngleLevel * (params.fringeLength - params.centerRadius);
+            float startRadius = params.centerRadius + startAngleLevel * (params.fringeLength - params.centerRadius);
+            float endRadius = params.centerRadius + endAngleLevel * (params.fringeLength - params.centerRadius);
 
             // 计算距离
-            float fringeCurDist = startAngleM * distanceLevel;
-            float fringeNextDist = endAngleM * distanceLevel;
+            float fringeCurDist = startRadius * distanceLevel;
+            float fringeNextDist = endRadius * distanceLevel;
 
             float coreCurDist;
             float coreNextDist;
@@ -463,26 +462,26 @@ public class LensFlare {
                 Vector2f fringeNext = MathUtils.getPointOnCircumference(null, fringeNextDistSer, endAngleClamp);
 
                 // 创建VertexData对象来保存当前点和下一个点的数据
-                VertexData fringeColorCur = new VertexData();
-                VertexData fringeColorNext = new VertexData();
+                VertexData fringeVertexCur = new VertexData();
+                VertexData fringeVertexNext = new VertexData();
 
                 // 设置顶点数据的颜色属性
-                fringeColorCur.color[0] = fringeRed;
-                fringeColorCur.color[1] = fringeGreen;
-                fringeColorCur.color[2] = fringeBlue;
+                fringeVertexCur.color[0] = fringeRed;
+                fringeVertexCur.color[1] = fringeGreen;
+                fringeVertexCur.color[2] = fringeBlue;
                 // The product must stay within 0 to 255. Values above 127 become negative Java
                 // bytes, but glColor4ub reads the bits as unsigned.
-                fringeColorCur.color[3] = (byte)  (fringeAlpha * alphaFillLevel * alphaLevel * params.alphaMult);//调整 alpha 值
+                fringeVertexCur.color[3] = (byte)  (fringeAlpha * alphaFillLevel * alphaLevel * params.alphaMult);//调整 alpha 值
 
                 // 设置顶点数据的位置属性
-                fringeColorCur.vertex[0] = fringeCur.x;
-                fringeColorCur.vertex[1] = fringeCur.y;
+                fringeVertexCur.vertex[0] = fringeCur.x;
+                fringeVertexCur.vertex[1] = fringeCur.y;
 
                 // 复制顶点数据的颜色属性
-                fringeColorNext.color = Arrays.copyOf(fringeColorCur.color, fringeColorCur.color.length);
+                fringeVertexNext.color = Arrays.copyOf(fringeVertexCur.color, fringeVertexCur.color.length);
                 // 设置下一个顶点的位置属性
-                fringeColorNext.vertex[0] = fringeNext.x;
-                fringeColorNext.vertex[1] = fringeNext.y;
+                fringeVertexNext.vertex[0] = fringeNext.x;
+                fringeVertexNext.vertex[1] = fringeNext.y;
 
                 //如果有纹理，则计算纹理坐标
                 if (hasFringeTex) {
@@ -490,15 +489,15 @@ public class LensFlare {
                     float tYCur = fringeCurDistSer / fringeTex.getHeight() * params.textureHeightMultiplier;
                     float tYNext = fringeNextDistSer / fringeTex.getHeight() * params.textureHeightMultiplier;
                     //设置纹理坐标
-                    fringeColorCur.textureCoord[0] = textureXOffset + startTX;
-                    fringeColorCur.textureCoord[1] = textureYOffset + tYCur;
+                    fringeVertexCur.textureCoord[0] = textureXOffset + startTX;
+                    fringeVertexCur.textureCoord[1] = textureYOffset + tYCur;
                     //设置纹理坐标
-                    fringeColorNext.textureCoord[0] = textureXOffset + endTX;
-                    fringeColorNext.textureCoord[1] = textureYOffset + tYNext;
+                    fringeVertexNext.textureCoord[0] = textureXOffset + endTX;
+                    fringeVertexNext.textureCoord[1] = textureYOffset + tYNext;
                 }
                 //将顶点数据添加到列表
-                fringeVertexDataList.add(fringeColorCur);
-                fringeVertexDataList.add(fringeColorNext);
+                fringeVertexDataList.add(fringeVertexCur);
+                fringeVertexDataList.add(fringeVertexNext);
 
                 //生成内核纹理的顶点数据
                 // 计算当前和下一个核心点的坐标
@@ -506,35 +505,35 @@ public class LensFlare {
                 Vector2f coreNext = MathUtils.getPointOnCircumference(null, coreNextDistSer, endAngleClamp);
 
                 // 创建VertexData对象来保存当前和下一个核心点的数据
-                 VertexData coreColorCur = new VertexData();
-                 VertexData coreColorNext = new VertexData();
+                 VertexData coreVertexCur = new VertexData();
+                 VertexData coreVertexNext = new VertexData();
                 // 设置当前核心点的颜色属性
-                coreColorCur.color[0] = coreRed;
-                coreColorCur.color[1] = coreGreen;
-                coreColorCur.color[2] = coreBlue;
-                coreColorCur.color[3] = (byte) (coreAlpha * alphaFillLevel * coreAlphaLevel * params.alphaMult);//调整 alpha 值
+                coreVertexCur.color[0] = coreRed;
+                coreVertexCur.color[1] = coreGreen;
+                coreVertexCur.color[2] = coreBlue;
+                coreVertexCur.color[3] = (byte) (coreAlpha * alphaFillLevel * coreAlphaLevel * params.alphaMult);//调整 alpha 值
                 // 设置当前核心点的位置属性
-                coreColorCur.vertex[0] = coreCur.x;
-                coreColorCur.vertex[1] = coreCur.y;
+                coreVertexCur.vertex[0] = coreCur.x;
+                coreVertexCur.vertex[1] = coreCur.y;
                 // 复制颜色属性到下一个核心点的对象
-                coreColorNext.color = Arrays.copyOf(coreColorCur.color, coreColorCur.color.length);
+                coreVertexNext.color = Arrays.copyOf(coreVertexCur.color, coreVertexCur.color.length);
                 // 设置下一个核心点的位置属性
-                coreColorNext.vertex[0] = coreNext.x;
-                coreColorNext.vertex[1] = coreNext.y;
+                coreVertexNext.vertex[0] = coreNext.x;
+                coreVertexNext.vertex[1] = coreNext.y;
 
                 if (hasCoreTex) {
                     //计算纹理坐标
                     float tYCur = fringeCurDistSer / coreTex.getHeight() * params.textureHeightMultiplier;
                     float tYNext = fringeNextDistSer / coreTex.getHeight() * params.textureHeightMultiplier;
                     //设置纹理属性
-                    coreColorCur.textureCoord[0] = textureXOffset + startTX;
-                    coreColorCur.textureCoord[1] = textureYOffset + tYCur;
-                    coreColorNext.textureCoord[0] = textureXOffset + endTX;
-                    coreColorNext.textureCoord[1] = textureYOffset + tYNext;
+                    coreVertexCur.textureCoord[0] = textureXOffset + startTX;
+                    coreVertexCur.textureCoord[1] = textureYOffset + tYCur;
+                    coreVertexNext.textureCoord[0] = textureXOffset + endTX;
+                    coreVertexNext.textureCoord[1] = textureYOffset + tYNext;
                 }
                 //将顶点数据添加到列表
-                coreVertexDataList.add(coreColorCur);
-                coreVertexDataList.add(coreColorNext);
+                coreVertexDataList.add(coreVertexCur);
+                coreVertexDataList.add(coreVertexNext);
 
                 //处理最后一个特殊片段的第一个顶点
                 if (backToStart && ingseg == 0) {
@@ -583,19 +582,19 @@ public class LensFlare {
         // 开始绘制三角形带的顶点
         GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
         // 遍历片段纹理的顶点数据并绘制
-        for (VertexData _arr : list) {
-            if (_arr == null) continue;
+        for (VertexData vertexData : list) {
+            if (vertexData == null) continue;
 
-            if (_arr.isEmpty) {
+            if (vertexData.isEmpty) {
                 GL11.glVertex2f(0f, 0f);
                 continue;
             }
 
-            GL11.glColor4ub(_arr.color[0], _arr.color[1], _arr.color[2], _arr.color[3]);
+            GL11.glColor4ub(vertexData.color[0], vertexData.color[1], vertexData.color[2], vertexData.color[3]);
 
             if (hasFringeTex)
-                GL11.glTexCoord2f(_arr.textureCoord[0], _arr.textureCoord[1]);
-            GL11.glVertex2f(_arr.vertex[0], _arr.vertex[1]);
+                GL11.glTexCoord2f(vertexData.textureCoord[0], vertexData.textureCoord[1]);
+            GL11.glVertex2f(vertexData.vertex[0], vertexData.vertex[1]);
         }
 
         GL11.glEnd();
@@ -609,19 +608,19 @@ public class LensFlare {
             GL11.glDisable(GL11.GL_TEXTURE_2D);
         }
         GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
-        for (VertexData _arr : list) {
-            if (_arr == null) continue;
+        for (VertexData vertexData : list) {
+            if (vertexData == null) continue;
 
-            if (_arr.isEmpty) {
+            if (vertexData.isEmpty) {
                 GL11.glVertex2f(0f, 0f);
                 continue;
             }
 
-            GL11.glColor4ub(_arr.color[0], _arr.color[1], _arr.color[2], _arr.color[3]);
+            GL11.glColor4ub(vertexData.color[0], vertexData.color[1], vertexData.color[2], vertexData.color[3]);
 
             if (hasCoreTex)
-                GL11.glTexCoord2f(_arr.textureCoord[0], _arr.textureCoord[1]);
-            GL11.glVertex2f(_arr.vertex[0], _arr.vertex[1]);
+                GL11.glTexCoord2f(vertexData.textureCoord[0], vertexData.textureCoord[1]);
+            GL11.glVertex2f(vertexData.vertex[0], vertexData.vertex[1]);
         }
 
         // 结束三角形带绘制
@@ -641,17 +640,17 @@ public class LensFlare {
     }
 
     //根据角度与目标角度的偏差计算外缘拉伸级别
-    private float getAngleLevel(float centerAngle, float topic, float targetTopic) {
-        float longSide = params.centerRadius;
+    private float getAngleLevel(float centerAngle, float directionAngle, float tipAngle) {
+        float oppositeSide = params.centerRadius;
 
-        float deg = Math.abs(MathUtils.getShortestRotation(topic, targetTopic));
+        float deg = Math.abs(MathUtils.getShortestRotation(directionAngle, tipAngle));
         float result = 0f;
 
         if (deg+centerAngle < 90f) {
-            // At deg 0, sin(centerAngle) = centerRadius/fringeLength, so shortSide equals
+            // At deg 0, sin(centerAngle) = centerRadius/fringeLength, so hypotenuse equals
             // fringeLength and the result is exactly 1.
-            float shortSide = (float) (longSide / FastTrig.sin(MyMath.toRadians(deg+centerAngle)));
-            result = (float) MyMath.pow((shortSide-longSide)/(params.fringeLength-params.centerRadius), params.fringePow);
+            float hypotenuse = (float) (oppositeSide / FastTrig.sin(MyMath.toRadians(deg+centerAngle)));
+            result = (float) MyMath.pow((hypotenuse-oppositeSide)/(params.fringeLength-params.centerRadius), params.fringePow);
         }
 
         return result;

@@ -37,42 +37,42 @@ public class ParticleSystem extends SimpleObjectPool<ParticleData> {
         this.renderLayer = renderLayer;
     }
 
-    public ParticleData addParticle(Vector2f loc, Vector2f vel, Vector2f acc, Vector2f size, float angle, float angularVelocity, float alpha, Fader fader, Color color, boolean affectedByGravityField) {
+    public ParticleData addParticle(Vector2f loc, Vector2f vel, Vector2f size, Vector2f growth, float angle, float angularVelocity, float alpha, Fader fader, Color color, boolean isAdditive) {
         ParticleData particle = fetchObject();
         if (particle != null) {
             // A DynamicVector2f is stored as the same instance, so later changes by the caller
             // reach the particle; a plain Vector2f is wrapped in a new DynamicVector2f.
-            if (size instanceof DynamicVector2f) {
-                particle.setParticleData(loc, vel, acc, (DynamicVector2f) size, angle, angularVelocity, alpha, fader, color, affectedByGravityField);
+            if (growth instanceof DynamicVector2f) {
+                particle.setParticleData(loc, vel, size, (DynamicVector2f) growth, angle, angularVelocity, alpha, fader, color, isAdditive);
             } else {
-                particle.setParticleData(loc, vel, acc, new DynamicVector2f(size), angle, angularVelocity, alpha, fader, color, affectedByGravityField);
+                particle.setParticleData(loc, vel, size, new DynamicVector2f(growth), angle, angularVelocity, alpha, fader, color, isAdditive);
             }
         }
         // Can be null when the pool gives out no object, so check before chaining on the result.
         return particle;
     }
 
-    public ParticleData addParticle(Vector2f loc, Vector2f vel, Vector2f acc, Vector2f size, float angle, float angularVelocity, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean affectedByGravityField) {
-        return addParticle(loc, vel, acc, size, angle, angularVelocity, alpha, new FullDurationFader(fadeInSeconds, fullDurationSeconds, fadeOutSeconds), color, affectedByGravityField);
+    public ParticleData addParticle(Vector2f loc, Vector2f vel, Vector2f size, Vector2f growth, float angle, float angularVelocity, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean isAdditive) {
+        return addParticle(loc, vel, size, growth, angle, angularVelocity, alpha, new FullDurationFader(fadeInSeconds, fullDurationSeconds, fadeOutSeconds), color, isAdditive);
     }
 
-    public ParticleData addParticle(Vector2f loc, Vector2f vel, float acc, float size, float angle, float angularVelocity, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean affectedByGravityField) {
-        // One scalar is used for both axes: acc 3 gives (3, 3) and size 10 gives a 10 by 10
-        // particle.
-        return addParticle(loc, vel, new Vector2f(acc, acc), new DynamicVector2f(size, size), angle, angularVelocity, alpha, fadeInSeconds, fullDurationSeconds, fadeOutSeconds, color, affectedByGravityField);
+    public ParticleData addParticle(Vector2f loc, Vector2f vel, float size, float growth, float angle, float angularVelocity, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean isAdditive) {
+        // One scalar is used for both axes: size 10 gives a 10 by 10 particle and growth 3 gives
+        // (3, 3).
+        return addParticle(loc, vel, new Vector2f(size, size), new DynamicVector2f(growth, growth), angle, angularVelocity, alpha, fadeInSeconds, fullDurationSeconds, fadeOutSeconds, color, isAdditive);
     }
 
-    public ParticleData addParticle(Vector2f loc, Vector2f vel, float acc, float size, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean affectedByGravityField) {
+    public ParticleData addParticle(Vector2f loc, Vector2f vel, float size, float growth, float alpha, float fadeInSeconds, float fullDurationSeconds, float fadeOutSeconds, Color color, boolean isAdditive) {
         // Angle and angular velocity are both fixed at 0.
-        return addParticle(loc, vel, acc, size, 0, 0, alpha, fadeInSeconds, fullDurationSeconds, fadeOutSeconds, color, affectedByGravityField);
+        return addParticle(loc, vel, size, growth, 0, 0, alpha, fadeInSeconds, fullDurationSeconds, fadeOutSeconds, color, isAdditive);
     }
 
-    public ParticleData addFlickerParticle(Vector2f loc, Vector2f vel, Vector2f acc, Vector2f size, float angle, float angularVelocity, float alpha, float duration, Color color, boolean affectedByGravityField) {
-        return addParticle(loc, vel, acc, size, angle, angularVelocity, alpha, new FlickerFader(duration), color, affectedByGravityField);
+    public ParticleData addFlickerParticle(Vector2f loc, Vector2f vel, Vector2f size, Vector2f growth, float angle, float angularVelocity, float alpha, float duration, Color color, boolean isAdditive) {
+        return addParticle(loc, vel, size, growth, angle, angularVelocity, alpha, new FlickerFader(duration), color, isAdditive);
     }
 
-    public ParticleData addFlickerParticle(Vector2f loc, Vector2f vel, float acc, float size, float angle, float angularVelocity, float alpha, float duration, Color color, boolean affectedByGravityField) {
-        return addFlickerParticle(loc, vel, new Vector2f(acc, acc), new DynamicVector2f(size, size), angle, angularVelocity, alpha, duration, color, affectedByGravityField);
+    public ParticleData addFlickerParticle(Vector2f loc, Vector2f vel, float size, float growth, float angle, float angularVelocity, float alpha, float duration, Color color, boolean isAdditive) {
+        return addFlickerParticle(loc, vel, new Vector2f(size, size), new DynamicVector2f(growth, growth), angle, angularVelocity, alpha, duration, color, isAdditive);
     }
 
     /**

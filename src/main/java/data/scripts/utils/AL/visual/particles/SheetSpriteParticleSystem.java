@@ -41,8 +41,8 @@ public class SheetSpriteParticleSystem extends ParticleSystem {
         protected float texX, texY;
 
         @Override
-        public void setParticleData(Vector2f loc, Vector2f vel, Vector2f acc, DynamicVector2f size, float angle, float angularVelocity, float alpha, Fader fader, Color color, boolean affectedByGravityField) {
-            super.setParticleData(loc, vel, acc, size, angle, angularVelocity, alpha, fader, color, affectedByGravityField);
+        public void setParticleData(Vector2f loc, Vector2f vel, Vector2f size, DynamicVector2f growth, float angle, float angularVelocity, float alpha, Fader fader, Color color, boolean isAdditive) {
+            super.setParticleData(loc, vel, size, growth, angle, angularVelocity, alpha, fader, color, isAdditive);
             // On every reuse a new random cell is picked from 0 to col*row - 1.
             setSliceIndex(MyMath.RANDOM.nextInt(sliceAmount));
         }
