@@ -97,9 +97,9 @@ public class AL_AirRightEquipment extends AL_BaseHullMod {
             float range;
             FighterWingAPI wing;
             ShipAPI fighting;
-            // mult sums the in-range bonuses and count tallies the in-range fighters; together
+            // bonusSum sums the in-range bonuses and count tallies the in-range fighters; together
             // they give the average shown to the player.
-            float bonus, value, mult = 0.0f;
+            float bonus, value, bonusSum = 0.0f;
             int count = 0;
             List<FighterWingAPI> wings = ship.getAllWings();
             for (FighterWingAPI aWing : wings) {
@@ -126,7 +126,7 @@ public class AL_AirRightEquipment extends AL_BaseHullMod {
                         // strength.
                         fighting.setWeaponGlow(bonus, Constants.SOLID_PURPLE_1, EnumSet.of(WeaponAPI.WeaponType.MISSILE, WeaponAPI.WeaponType.BALLISTIC, WeaponAPI.WeaponType.ENERGY));
                         count++;
-                        mult += bonus;
+                        bonusSum += bonus;
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class AL_AirRightEquipment extends AL_BaseHullMod {
             if (ship == engine.getPlayerShip() && !wings.isEmpty()) {
                 engine.maintainStatusForPlayerShip(this, "graphics/icons/hullsys/targeting_feed.png",
                         i18n_get("are_mod_near_air_control_name"),
-                        i18n_get("averageBonusLevel") + ":" + ((int) (mult / count * 100f * FIGHTER_DAMAGE_BONUS)) + "%", false);
+                        i18n_get("averageBonusLevel") + ":" + ((int) (bonusSum / count * 100f * FIGHTER_DAMAGE_BONUS)) + "%", false);
             }
         }
     }

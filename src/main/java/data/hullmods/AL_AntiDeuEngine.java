@@ -156,32 +156,32 @@ public class AL_AntiDeuEngine extends AL_BaseHullMod {
                 if (engine != null && engine.getPlayerShip() == ship) {
                     // True while the boost is unavailable (idle or cooling down), so the status
                     // shows in the debuff style then.
-                    boolean isActive = state == State.IDLE || state == State.COOLDOWN;
+                    boolean isDebuff = state == State.IDLE || state == State.COOLDOWN;
                     // The title and description strings live on the shared enum constants, so they
                     // are loaded once for all ships on first use.
                     if (!state.init) {
                         state.init();
                     }
-                    String tmp;
+                    String statusText;
                     switch (state) {
                         case IDLE:
                             // This hard-coded "75%" mirrors BOOST_FLUX_LEVEL_THRESHOLD; change
                             // both together.
-                            tmp = String.format(state.statusDesc, "75%");
+                            statusText = String.format(state.statusDesc, "75%");
                             break;
                         case ACTIVE:
-                            tmp = String.format(state.statusDesc, ALMisc.getDigitValueForce(state.timeNeededToNextState - elapsed));
+                            statusText = String.format(state.statusDesc, ALMisc.getDigitValueForce(state.timeNeededToNextState - elapsed));
                             break;
                         case CHARGING:
-                            tmp = String.format(state.statusDesc, ALMisc.getDigitValueForce(state.timeNeededToNextState - elapsed));
+                            statusText = String.format(state.statusDesc, ALMisc.getDigitValueForce(state.timeNeededToNextState - elapsed));
                             break;
                         case COOLDOWN:
-                            tmp = String.format(state.statusDesc, ALMisc.getDigitValueForce(realCoolDown - elapsed));
+                            statusText = String.format(state.statusDesc, ALMisc.getDigitValueForce(realCoolDown - elapsed));
                             break;
                         default:
-                            tmp = "";
+                            statusText = "";
                     }
-                    engine.maintainStatusForPlayerShip(BOOST_ID, SYS_ICON_PATH, state.statusTitle, tmp, isActive);
+                    engine.maintainStatusForPlayerShip(BOOST_ID, SYS_ICON_PATH, state.statusTitle, statusText, isDebuff);
                 }
                 // A zero-length frame, such as a paused one, leaves the state machine untouched
                 // while the status line still refreshes.

@@ -148,14 +148,14 @@ public class AL_BaseHullMod extends MyBaseHullMod {
     }
 
     /**
-     * Returns 1 when the ship is null or lacks the chain mod. Otherwise isExponent picks the
+     * Returns 1 when the ship is null or lacks the chain mod. Otherwise positive picks the
      * dynamic stat that AL_ChainedMod shifts by +0.2, and its absence picks the one shifted by
      * -0.2. On a base of 1 that gives 1.2 and 0.8.
      */
-    protected static float getChainFactor(ShipAPI ship, boolean isExponent) {
+    protected static float getChainFactor(ShipAPI ship, boolean positive) {
         if ((ship != null) && isChainInstalled(ship.getVariant())) {
             MutableShipStatsAPI stats = ship.getMutableStats();
-            return isExponent ? stats.getDynamic().getValue(CHAIN_POSITIVE_MULT) : stats.getDynamic().getValue(CHAIN_NEGATIVE_MULT);
+            return positive ? stats.getDynamic().getValue(CHAIN_POSITIVE_MULT) : stats.getDynamic().getValue(CHAIN_NEGATIVE_MULT);
         } else return 1.0f;
     }
 
@@ -224,14 +224,14 @@ public class AL_BaseHullMod extends MyBaseHullMod {
 
         if (id == null) return true;
 
-        Collection<String> modId = ship.getVariant().getHullMods();
+        Collection<String> installedModIds = ship.getVariant().getHullMods();
         Set<String> conflictIds = MOD_TYPE_SET_MAP.get(modType);
 
         // The mod's own id is skipped in both branches, so an installed mod never blocks itself.
         if (modType == ModType.IN_SET) {
             int installed = 0;
 
-            for (String id_modded: modId)
+            for (String id_modded: installedModIds)
                 if (!id_modded.contentEquals(id) && conflictIds.contains(id_modded))
                     installed++;
 
@@ -240,7 +240,7 @@ public class AL_BaseHullMod extends MyBaseHullMod {
             return installed <= 1;
         } else {
             // The other sets are exclusive: any other member blocks installation.
-            for (String id_modded: modId)
+            for (String id_modded: installedModIds)
                 if (!id_modded.contentEquals(id) && conflictIds.contains(id_modded))
                     return false;
 
@@ -254,19 +254,19 @@ public class AL_BaseHullMod extends MyBaseHullMod {
      * ids, gives 2.
      */
     public static float getALHullModsCount(ShipVariantAPI variant, String... itsIds) {
-        float a = 0;
-        Collection<String> modId = variant.getHullMods();
+        float count = 0;
+        Collection<String> installedModIds = variant.getHullMods();
         List<String> exceptionIds = new ArrayList<>(Arrays.asList(itsIds));
         List<String> allIdsOfSet = new ArrayList<>();
 
         for (Set<String> e : MOD_TYPE_SET_MAP.values())
             allIdsOfSet.addAll(e);
 
-        for (String id : modId)
+        for (String id : installedModIds)
             if (allIdsOfSet.contains(id) && !exceptionIds.contains(id))
-                a += 1;
+                count += 1;
 
-        return a;
+        return count;
     }
 
     protected String modTypeUnapplicableReason() {

@@ -30,28 +30,28 @@ public class AL_ContractBreaker extends BaseHullMod {
             if (bay.getWing() != null) {
                 FighterWingSpecAPI spec = bay.getWing().getSpec();
                 // Target size is always one fighter above the wing spec count.
-                int wingAmount = spec.getNumFighters() + 1;
+                int wingAmount = spec.getNumFighters() + EXTRA_FIGHTER_NUMBER;
 
                 // At the enlarged size, extra deployments are set back to zero.
                 if (bay.getWing().getWingMembers().size() == wingAmount) {
                     bay.setExtraDeployments(0);
                 } else if (wingAmount - bay.getWing().getWingMembers().size() == EXTRA_FIGHTER_NUMBER) {
-                    float extraCooldown;
+                    float extraDuration;
 
                     switch (spec.getNumFighters()) {
                         case 1:
-                            extraCooldown = 15f;
+                            extraDuration = 15f;
                             break;
                         case 2:
-                            extraCooldown = 30f;
+                            extraDuration = 30f;
                             break;
                         default:
-                            extraCooldown = 45f;
+                            extraDuration = 45f;
                     }
 
                     bay.setExtraDeployments(EXTRA_FIGHTER_NUMBER);
                     bay.setExtraDeploymentLimit(wingAmount);
-                    bay.setExtraDuration(extraCooldown);
+                    bay.setExtraDuration(extraDuration);
                 }
             }
         }

@@ -158,9 +158,9 @@ public class AL_ContractVower extends AL_BaseHullMod {
 						Vector2f endLoc = MathUtils.getRandomPointOnLine(att, MathUtils.getPointOnCircumference(att, 60f, VectorUtils.getAngle(ship.getLocation(), att)));
 
 						float size = MathUtils.getRandomNumberInRange(6f, 18f);
-						float buleness = MathUtils.getRandomNumberInRange(0.4f, 0.9f);
+						float brightness = MathUtils.getRandomNumberInRange(0.4f, 0.9f);
 						float duration = MathUtils.getRandomNumberInRange(0.5f, 1.5f);
-						engine.addSmoothParticle(endLoc, MyMath.ZERO, size, buleness, duration, newColor);
+						engine.addSmoothParticle(endLoc, MyMath.ZERO, size, brightness, duration, newColor);
 
 						boolean left = MyMath.RANDOM.nextBoolean();
 						// Mirrored spots 56 units out at 24.3 degrees either side of the facing.

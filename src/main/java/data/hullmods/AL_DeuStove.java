@@ -108,9 +108,9 @@ public class AL_DeuStove extends AL_BaseHullMod {
         // activation needs more than 2500 current flux.
         MutableStat dissipation = ship.getMutableStats().getFluxDissipation();
         dissipation.modifyPercent(HULLMOD_ID, EXTRA_FLUX_DISSIPATION * data.fluxDissipationFactor);
-        float baseFlux = dissipation.getModifiedValue();
+        float boostedDissipation = dissipation.getModifiedValue();
         dissipation.unmodifyPercent(HULLMOD_ID);
-        return ship.getFluxTracker().getCurrFlux() > baseFlux * 2f;
+        return ship.getFluxTracker().getCurrFlux() > boostedDissipation * 2f;
     }
 
     @Override
@@ -478,9 +478,8 @@ public class AL_DeuStove extends AL_BaseHullMod {
     }
 
     private void applyDsStatusDes(CombatEngineAPI engine, ReactorData data) {
-        String title = HULLMOD_ID;
         String msg;
-        boolean isPercent = false;
+        boolean isDebuff = false;
 
         switch (data.state) {
             case IDLE:
@@ -493,16 +492,16 @@ public class AL_DeuStove extends AL_BaseHullMod {
                 float active = data.Inter_End.getIntervalDuration() - data.Inter_End.getElapsed();
                 msg = i18n_format("deu_statsActive", ALMisc.getDigitValueForce(active) + "");
                 break;
-            // This case covers COOLDOWN, the only state whose status is flagged as a percentage.
+            // This case covers COOLDOWN, the only state whose status is flagged as a debuff.
             default:  //cooldown
-                isPercent = true;
+                isDebuff = true;
                 float cool = data.Inter_CoolDown.getIntervalDuration() - data.Inter_CoolDown.getElapsed();
                 msg = i18n_format("deu_statsRestore", ALMisc.getDigitValueForce(cool) + "");
                 break;
         }
 
         String icon = SpriteUtils.getSpriteName("AL_preloadIcon", "DeuStove_System");
-        engine.maintainStatusForPlayerShip(title, icon, i18n_get("deu_statsName"), msg, isPercent);
+        engine.maintainStatusForPlayerShip(HULLMOD_ID, icon, i18n_get("deu_statsName"), msg, isDebuff);
     }
 
 

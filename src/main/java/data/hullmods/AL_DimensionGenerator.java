@@ -129,7 +129,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
         float chance = (1f - fluxLevel) * dimenData.absorbMaxChance;
         if (fluxLevel > dimenData.dropThreshold) chance *= CHANCE_DROP_FACTOR;
         if (ship.getCurrentCR() <= 0.1f) chance *= 0.1f;
-        chance = Math.max(dimenData.absorbMinFluxFactor, chance);
+        chance = Math.max(dimenData.absorbMinChance, chance);
         dimenData.targetAlphaMult = Math.min(1f, 0.2f + chance);
         dimenData.currentChance = chance;
 
@@ -183,8 +183,8 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                     // pass from the ship's centre, so a pass wider than the collision radius is
                     // treated as a miss and skipped.
                     float shotAngle = Math.abs(MathUtils.getShortestRotation(projFacing, VectorUtils.getAngle(projNextLoc, shipNextLoc)));
-                    float vertical = MathUtils.getDistance(projNextLoc, shipNextLoc);
-                    if (shotAngle >= 90f || FastTrig.sin(MyMath.toRadians(shotAngle)) * vertical > radius) continue;
+                    float distanceToShip = MathUtils.getDistance(projNextLoc, shipNextLoc);
+                    if (shotAngle >= 90f || FastTrig.sin(MyMath.toRadians(shotAngle)) * distanceToShip > radius) continue;
 
                     float projDamage = proj.getDamageAmount();
                     //吸收检测
@@ -193,7 +193,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                     // distance is the gap outside the collision radius. Inside it, absorption is
                     // certain. Outside it, the per-frame chance is progress * 10 * amount, so at
                     // 60 fps with progress 0.5 that is about 8% a frame.
-                    float distance = vertical - radius;
+                    float distance = distanceToShip - radius;
                     if (distance <= 0f) {
                         alpha = 1f;
                         doAbsorb = true;
@@ -216,13 +216,13 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                         // the damage at zero flux and 90% at full flux. Example: 200 damage at 50%
                         // flux gives 190 flux.
                         float absorbFactor = Math.max(0f, 1f - fluxLevel * dimenData.absorbMaxFluxReduction);
-                        float totalDamage = projDamage * absorbFactor + tracker.getCurrFlux();
+                        float fluxAfterAbsorb = projDamage * absorbFactor + tracker.getCurrFlux();
                         // If absorbing would reach max flux, the whole pass ends for this frame.
                         // The entry stays in the map, so the same projectile is tried again next
                         // frame or hits normally.
-                        if (totalDamage >= tracker.getMaxFlux()) return;
+                        if (fluxAfterAbsorb >= tracker.getMaxFlux()) return;
 
-                        float fx = projDamage * absorbFactor;
+                        float absorbedFlux = projDamage * absorbFactor;
 
                         // With the buffer grid, flux goes to its nearest unit at 1.1 times the
                         // amount, or falls back to soft flux if no buffer data is attached.
@@ -230,12 +230,12 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                         if (dimenData.hasBufferGrid) {
                             AL_FrequencyBufferGrid.SoftFluxBuffer rfb = DataUtils.getDataWithNull(AL_FrequencyBufferGrid.SoftFluxBuffer.CREATOR, ship);
                             if (rfb != null) {
-                                rfb.getNearestFluxUnit().addTotalFlux(fx * FLUX_MULTIPLIER_FOR_BUFFER_GRID);
+                                rfb.getNearestFluxUnit().addTotalFlux(absorbedFlux * FLUX_MULTIPLIER_FOR_BUFFER_GRID);
                             } else {
-                                tracker.increaseFlux(fx, false);
+                                tracker.increaseFlux(absorbedFlux, false);
                             }
                         } else {
-                            tracker.increaseFlux(fx, true);
+                            tracker.increaseFlux(absorbedFlux, true);
                         }
 
                         if (dimenData.hasFilterCoating) {
@@ -246,12 +246,12 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                         }
                         // The floating number shows the flux actually charged, not the
                         // projectile's damage.
-                        engine.addFloatingDamageText(projLoc, fx, Constants.SOLID_BRIGHT_LILAC, ship, proj.getSource());
+                        engine.addFloatingDamageText(projLoc, absorbedFlux, Constants.SOLID_BRIGHT_LILAC, ship, proj.getSource());
 
                         // Effect size is twice the collision radius, clamped to 10..60. A radius
                         // of 3 gives 10, and a radius of 40 gives 80, capped to 60.
-                        float progress = Math.max(10f, proj.getCollisionRadius() * 2f);
-                        float fxFactor = Math.min(60f, progress);
+                        float rawFxSize = Math.max(10f, proj.getCollisionRadius() * 2f);
+                        float fxFactor = Math.min(60f, rawFxSize);
 
                         //扭曲
                         RippleDistortion ripple = new RippleDistortion(projLoc, MyMath.ZERO);
@@ -268,25 +268,25 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                         //核心
                         if (fxFactor < 15f) engine.addSwirlyNebulaParticle(projLoc, MyMath.ZERO, fxFactor, 2f, 0.5f, 0f, fxTime*2f, nebulaColor, true);
                         //残留粒子
-                        if (progress >= 40f) spawnSeveralParticles(engine, projLoc, projVec, 8f, P_BASE_SIZE, P_BASE_SPREAD, P_BASE_DURATION, Constants.SOLID_PURPLE_0);
+                        if (rawFxSize >= 40f) spawnSeveralParticles(engine, projLoc, projVec, 8f, P_BASE_SIZE, P_BASE_SPREAD, P_BASE_DURATION, Constants.SOLID_PURPLE_0);
 
                         //音效
                         float rawDamage = proj.getDamageAmount();
-                        float soundPichFactor = 0f;
+                        float soundChance = 0f;
                         float fxVolume = 1f;
                         float tempPitch = 1f;
                         if (rawDamage >= 300f) {
                             //高伤
                             tempPitch = 1f + MathUtils.getRandomNumberInRange(-0.1f, 0.1f);
-                            soundPichFactor = 1f;
+                            soundChance = 1f;
                         } else if (rawDamage >= 150f) {
                             //中伤
-                            soundPichFactor = rawDamage / 300f;
+                            soundChance = rawDamage / 300f;
                             tempPitch = 0.8f + MathUtils.getRandomNumberInRange(-0.1f, 0.1f);
                             fxVolume = rawDamage / 300f;
                         } else if (rawDamage > 0f) {
                             //低伤
-                            soundPichFactor = rawDamage / 300f;
+                            soundChance = rawDamage / 300f;
                             tempPitch = 0.5f + MathUtils.getRandomNumberInRange(-0.1f, 0.1f);
                             fxVolume = rawDamage / 300f;
                         }
@@ -294,7 +294,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                         // The sound plays with chance damage / 300 and volume damage / 300 below
                         // 300 damage. Example: 150 damage gives a 50% chance at volume 0.45 after
                         // the 0.9 scale.
-                        if (MyMath.rollChance(soundPichFactor)) Global.getSoundPlayer().playSound("AL_dg_absorb", tempPitch, fxVolume * 0.9f, projLoc, MyMath.ZERO);
+                        if (MyMath.rollChance(soundChance)) Global.getSoundPlayer().playSound("AL_dg_absorb", tempPitch, fxVolume * 0.9f, projLoc, MyMath.ZERO);
                         // The entry is dropped through the iterator so the ongoing iteration over
                         // the map stays valid.
                         engine.removeEntity(proj);
@@ -306,7 +306,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
     public static final class DimensionData {
         private float absorbMaxChance;
         private float absorbMaxFluxReduction;
-        private float absorbMinFluxFactor;
+        private float absorbMinChance;
 
         private float dropThreshold;
 
@@ -321,13 +321,13 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
 
         private WeakHashMap<DamagingProjectileAPI, Boolean> projsToAbsorb;
 
-        public DimensionData(float maxChance, float fluxTransfer, float minChance, float dropThreshold, boolean hasFilterCoating, boolean hasBufferGrid) {
+        public DimensionData(float maxChance, float maxFluxReduction, float minChance, float dropThreshold, boolean hasFilterCoating, boolean hasBufferGrid) {
             this.dropThreshold = dropThreshold;
 
             projsToAbsorb = new WeakHashMap<>();
             absorbMaxChance = maxChance;
-            absorbMaxFluxReduction = fluxTransfer;
-            absorbMinFluxFactor = minChance;
+            absorbMaxFluxReduction = maxFluxReduction;
+            absorbMinChance = minChance;
             this.hasFilterCoating = hasFilterCoating;
             this.hasBufferGrid = hasBufferGrid;
             randomTimeStart = MyMath.RANDOM.nextFloat() * 100f;
@@ -387,9 +387,9 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
         // Columns are flux level, absorb chance and the share of damage turned into flux. Example
         // with a 75% max chance: the 50% row shows 75 * 0.5 * 0.8 = 30%.
         float chance1 = getMaxChanceToAbsorb(ship) * 100f;
-        float chance2 = 90f;
+        float fullFluxShare = 90f;
         // 90 + (100 - 90) * 0.5 = 95%, matching the flux factor of 1 - 0.5 * 0.1 at 50% flux.
-        float chance3 = chance2 + (100f - chance2) * 0.5f;
+        float halfFluxShare = fullFluxShare + (100f - fullFluxShare) * 0.5f;
 
         tooltip.addRow(
                 g0, "0%",
@@ -400,12 +400,12 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
         tooltip.addRow(
                 ALMisc.colorBlend(g0, c0, 0.5f), "50%",
                 c3, DescriptionParams.build(chance1 * 0.5 * CHANCE_DROP_FACTOR).setPercentage().toString(),
-                c3, DescriptionParams.build(chance3).setPercentage().toString()
+                c3, DescriptionParams.build(halfFluxShare).setPercentage().toString()
         );
         tooltip.addRow(
                 c0, "100%",
                 c2, DescriptionParams.build(DIMEN_MIN_CHANCE_TO_ABSORB * 100f).setPercentage().toString(),
-                c1, DescriptionParams.build(chance2).setPercentage().toString()
+                c1, DescriptionParams.build(fullFluxShare).setPercentage().toString()
         );
         tooltip.addTable("N/A", 0, PAD);
 
@@ -455,7 +455,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
                 dlc.addPara(spec.getDisplayName(), Misc.getHighlightColor(), 0);
                 dlc.addPara(i18n_get("alOS_dim_element"), p_ps1_2, c1, new String[] {
                         i18n_get("dg_statsName"),
-                        DescriptionParams.build(1.1f).toString(),
+                        DescriptionParams.build(FLUX_MULTIPLIER_FOR_BUFFER_GRID).toString(),
                         i18n_get("eb_systemTitle")
                 }).setHighlightColors(new Color[]{c1, c2, c1});
                 tooltip.addImageWithText(p_ps0);
@@ -486,7 +486,7 @@ public class AL_DimensionGenerator extends AL_BaseHullMod {
             dlc.addPara(spec.getDisplayName(), Misc.getNegativeHighlightColor(), 0);
             dlc.addPara(i18n_get("alOS_dim_element"), p_ps1_2, Misc.getGrayColor(), Misc.getTextColor(), new String[] {
                     i18n_get("dg_statsName"),
-                    DescriptionParams.build(1.1f).toString(),
+                    DescriptionParams.build(FLUX_MULTIPLIER_FOR_BUFFER_GRID).toString(),
                     i18n_get("eb_systemTitle")
             });
             tooltip.addImageWithText(p_ps0);

@@ -51,9 +51,8 @@ public class AL_FrequencyBufferGrid extends AL_BaseHullMod {
         if (index == 1) return DescriptionParams.build(
                 FLUX_BUFFER_PERCENT
         ).setPercentage();
-        // Matches RETURN_DURATION.
         if (index == 2) return DescriptionParams.build(
-                5f
+                SoftFluxBuffer.RETURN_DURATION
         );
         if (index == 3) return DescriptionParams.build(
                 MIN_EXTRA_DISSIPATION_BONUS * 100f
@@ -111,8 +110,8 @@ public class AL_FrequencyBufferGrid extends AL_BaseHullMod {
             FluxTrackerAPI fluxTrackerAPI = ship.getFluxTracker();
 
             // Soft flux is current flux minus hard flux.
-            float software = fluxTrackerAPI.getCurrFlux() - fluxTrackerAPI.getHardFlux();
-            float deltaSoftFlux = software - lastSoftFlux;
+            float softFlux = fluxTrackerAPI.getCurrFlux() - fluxTrackerAPI.getHardFlux();
+            float deltaSoftFlux = softFlux - lastSoftFlux;
 
             // Flux returned at the last check appears here as a rise and is subtracted, so it is
             // not captured again. Example: a rise of 10 with 4 returned leaves 6. A rise of 3
@@ -166,7 +165,7 @@ public class AL_FrequencyBufferGrid extends AL_BaseHullMod {
             // This value is stored before this frame's removal and return. Both therefore show up
             // in the next frame's delta: the removal as a drop and the return as a rise offset
             // above.
-            lastSoftFlux = software;
+            lastSoftFlux = softFlux;
         }
 
         /**
@@ -201,7 +200,7 @@ public class AL_FrequencyBufferGrid extends AL_BaseHullMod {
             public void addTotalFlux(float flux) {
                 // Units are only filled while new, so the divisor is 50. Example: 100 flux becomes
                 // 2 per check.
-                returnSoftFluxPerTime += flux / (float) (MAX_TIMES - increasedTime);
+                returnSoftFluxPerTime += flux / (MAX_TIMES - increasedTime);
             }
 
             public float handle(FluxTrackerAPI fluxTracker, float multiplier) {
@@ -225,7 +224,7 @@ public class AL_FrequencyBufferGrid extends AL_BaseHullMod {
 
             public float getRemainFluxToIncrease() {
                 // This is the raw amount still owed, before the return multiplier.
-                return returnSoftFluxPerTime * (float) (MAX_TIMES - increasedTime);
+                return returnSoftFluxPerTime * (MAX_TIMES - increasedTime);
             }
         }
     }

@@ -422,9 +422,9 @@ public class AL_Manarupya extends BaseHullMod {
                 if (data == null) return;
 
                 ShipSystemAPI systemAPI = ship.getSystem();
-                boolean hasSystem = systemAPI != null && systemAPI.isActive();
+                boolean systemActive = systemAPI != null && systemAPI.isActive();
 
-                for (ShipAPI other : (List<ShipAPI>) engine.getShips()) {
+                for (ShipAPI other : engine.getShips()) {
                     if (other != ship && !(OwnerUtils.isSameOwner(other, ship)) && other.isAlive()) {
                         float dist = MathUtils.getDistance(other, ship.getLocation());
                         if (dist > MAX_DISTANCE) {
@@ -441,7 +441,7 @@ public class AL_Manarupya extends BaseHullMod {
                             factor *= 0.5f;
                         }
 
-                        if (hasSystem) {
+                        if (systemActive) {
                             Vector2f otherVel = new Vector2f(other.getVelocity());
                             // The velocity is rotated so the x axis points from the source to the
                             // target. The pull applies only while the x component of that rotated
@@ -481,8 +481,8 @@ public class AL_Manarupya extends BaseHullMod {
                             //Dust effect
                             float shipAngle = VectorUtils.getAngle(ship.getLocation(), other.getLocation()) + 90;
                             float tmpAngle = shipAngle + 180;
-                            float center = shipAngle + MathUtils.getRandomNumberInRange(-90f, 90f);
-                            Vector2f point = MathUtils.getPointOnCircumference(other.getLocation(), other.getCollisionRadius(), center);
+                            float pointAngle = shipAngle + MathUtils.getRandomNumberInRange(-90f, 90f);
+                            Vector2f point = MathUtils.getPointOnCircumference(other.getLocation(), other.getCollisionRadius(), pointAngle);
                             Vector2f point2 = MathUtils.getPointOnCircumference(point, ship.getCollisionRadius(), tmpAngle);
                             Vector2f collision = CollisionUtils.getCollisionPoint(point, point2, other);
                             if (collision != null) {

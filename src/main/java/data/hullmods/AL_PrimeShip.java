@@ -133,8 +133,8 @@ public class AL_PrimeShip extends BaseHullMod implements HullModFleetEffect {
         }
 
         @Override
-        public void apply(FleetMemberAPI sharedFighters) {
-            MutableShipStatsAPI statsAPI = sharedFighters.getStats();
+        public void apply(FleetMemberAPI member) {
+            MutableShipStatsAPI statsAPI = member.getStats();
 
             float percent = primeSize * 2.5f;
 

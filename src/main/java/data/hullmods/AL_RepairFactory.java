@@ -39,7 +39,7 @@ public class AL_RepairFactory extends BaseHullMod implements HullModFleetEffect 
         }
 
         if (enable) {
-            boolean f = false;
+            boolean buffAdded = false;
             for (FleetMemberAPI fleetMemberAPI : fleet.getFleetData().getMembersListCopy()) {
                 // Members carrying the mod themselves do not receive the buff.
                 if (fleetMemberAPI.getVariant() == null || fleetMemberAPI.getVariant().hasHullMod(ID)) continue;
@@ -52,13 +52,13 @@ public class AL_RepairFactory extends BaseHullMod implements HullModFleetEffect 
                     ((RecoverBuff) buff).setDur(0.1f);
                 } else {
                     fleetMemberAPI.getBuffManager().addBuff(new RecoverBuff(ID, 0.1f));
-                    f = true;
+                    buffAdded = true;
                 }
             }
 
             // A fleet sync is forced only when a new buff was added; refreshing an existing buff
             // does not trigger one.
-            if (f) fleet.forceSync();
+            if (buffAdded) fleet.forceSync();
         }
     }
 

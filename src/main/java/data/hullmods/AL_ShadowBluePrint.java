@@ -21,7 +21,6 @@ import data.scripts.utils.AL.MyMath;
 import data.scripts.utils.AL.string.DescriptionParams;
 
 import java.awt.Color;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -91,41 +90,41 @@ public class AL_ShadowBluePrint extends AL_BaseHullMod {
             WeaponAPI.WeaponType energy = WeaponAPI.WeaponType.ENERGY;
             // buildChanceTable puts a value for every weapon type, so this unboxing never meets
             // null.
-            float i = table.chanceMap.get(energy);
+            float chance = table.chanceMap.get(energy);
             // With no counted weapons the sum is 0, and the blend is pinned to the base colour to
             // avoid dividing by zero.
-            Color color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : i / sum);
+            Color color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : chance / sum);
             tooltip.addRow(
                     Misc.getEnergyMountColor(),
                     energy.getDisplayName(),
                     color,
-                    ALMisc.getDigitValue(i * 100) + "%",
+                    ALMisc.getDigitValue(chance * 100) + "%",
                     color,
-                    ALMisc.getDigitValue(i * 100 * 1.5f) + "%"
+                    ALMisc.getDigitValue(chance * 100 * 1.5f) + "%"
             );
             //BALLISTIC
             WeaponAPI.WeaponType ballistic = WeaponAPI.WeaponType.BALLISTIC;
-            i = table.chanceMap.get(ballistic);
-            color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : i / sum);
+            chance = table.chanceMap.get(ballistic);
+            color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : chance / sum);
             tooltip.addRow(
                     Misc.getBallisticMountColor(),
                     ballistic.getDisplayName(),
                     color,
-                    ALMisc.getDigitValue(i * 100) + "%",
+                    ALMisc.getDigitValue(chance * 100) + "%",
                     color,
-                    ALMisc.getDigitValue(i * 100 * 1.5f) + "%"
+                    ALMisc.getDigitValue(chance * 100 * 1.5f) + "%"
             );
             //MISSILE
             WeaponAPI.WeaponType missile = WeaponAPI.WeaponType.MISSILE;
-            i = table.chanceMap.get(missile);
-            color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : i / sum);
+            chance = table.chanceMap.get(missile);
+            color = ALMisc.colorBlend(base, highlight, sum == 0 ? 0 : chance / sum);
             tooltip.addRow(
                     Misc.getMissileMountColor(),
                     missile.getDisplayName(),
                     color,
-                    ALMisc.getDigitValue(i * 100) + "%",
+                    ALMisc.getDigitValue(chance * 100) + "%",
                     color,
-                    ALMisc.getDigitValue(i * 100 * 1.5f) + "%"
+                    ALMisc.getDigitValue(chance * 100 * 1.5f) + "%"
             );
 
 
@@ -194,9 +193,7 @@ public class AL_ShadowBluePrint extends AL_BaseHullMod {
             // The chance grows with flux level, up to 1.5 times at full flux. Example: a 0.04
             // share at flux 0.5 gives 1.25 × 0.04 = 0.05.
             float chance = (1 + FLUX_BONUS_FACTOR * ship.getFluxLevel()) * table.chanceMap.get(weapon.getType());
-            boolean chanced = MyMath.rollChance(chance);
-
-            if (chanced) {
+            if (MyMath.rollChance(chance)) {
                 // When the shot's flux cost is too high, the damage bonus replaces the copy.
                 // Example: 500 damage × 2 flux per damage = 1000 > 750, so this projectile deals
                 // ×1.25 damage.
@@ -258,7 +255,7 @@ public class AL_ShadowBluePrint extends AL_BaseHullMod {
         TypeRecord energyRecord = new TypeRecord(WeaponAPI.WeaponType.ENERGY);
         TypeRecord ballisticRecord = new TypeRecord(WeaponAPI.WeaponType.BALLISTIC);
         TypeRecord missileRecord = new TypeRecord(WeaponAPI.WeaponType.MISSILE);
-        for (String id : (Collection<String>) variant.getFittedWeaponSlots()) {
+        for (String id : variant.getFittedWeaponSlots()) {
             WeaponSlotAPI slotAPI = variant.getSlot(id);
             if (slotAPI.isBuiltIn() || slotAPI.isStationModule() || slotAPI.isDecorative()) continue;
             if (slotAPI.isSystemSlot()) continue;
