@@ -50,13 +50,13 @@ public class AL_ChopFireEveryFrameEffect implements EveryFrameWeaponEffectPlugin
                     // Duration is 0.2 to 0.6 seconds at level 0 and 0.2 seconds at level 1.
                     float duration = MathUtils.getRandomNumberInRange(0.2f, 0.4f) * (1 - level) + 0.2f;
                     vel.scale(1 / duration);
-                    Vector2f acc = new Vector2f(MathUtils.getRandomNumberInRange(25f, 50f), MathUtils.getRandomNumberInRange(6f, 12f));
-                    Vector2f size = new Vector2f(MathUtils.getRandomNumberInRange(-25f, -50f), MathUtils.getRandomNumberInRange(-2f, 0f));
+                    Vector2f size = new Vector2f(MathUtils.getRandomNumberInRange(25f, 50f), MathUtils.getRandomNumberInRange(6f, 12f));
+                    Vector2f growth = new Vector2f(MathUtils.getRandomNumberInRange(-25f, -50f), MathUtils.getRandomNumberInRange(-2f, 0f));
                     float angle = VectorUtils.getFacing(vel);
 
                     // Half of the duration fades in and half fades out, with no hold, and gravity
                     // fields do not act on these particles.
-                    ParticleSystems.SMOOTH_SQ.addParticle(spawnLoc, vel, acc, size, angle, 0
+                    ParticleSystems.SMOOTH_SQ.addParticle(spawnLoc, vel, size, growth, angle, 0
                             , MathUtils.getRandomNumberInRange(0.4f, 1), duration * 0.5f, 0, duration * 0.5f
                             , ALMisc.getRandomBlendColor(MUZZLE_FLASH_COLOR, BLEND_COLOR), true).setAffectedByGravityField(false);
                 }

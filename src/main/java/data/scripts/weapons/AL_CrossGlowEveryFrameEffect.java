@@ -48,8 +48,8 @@ public class AL_CrossGlowEveryFrameEffect implements EveryFrameWeaponEffectPlugi
 	/**
 	 * Needs the plugin, which exists only after the first combat advance.
 	 */
-	public void lockLevel(float curAlphaLevel) {
-		plugin.lockLevel(curAlphaLevel);
+	public void lockLevel(float targetLevel) {
+		plugin.lockLevel(targetLevel);
 	}
 
 	public void unlockLevel() {
@@ -139,8 +139,8 @@ public class AL_CrossGlowEveryFrameEffect implements EveryFrameWeaponEffectPlugi
 		/**
 		 * Locks only the target; the current level still moves toward it.
 		 */
-		public void lockLevel(float curAlphaLevel) {
-			targetAlphaLevel = curAlphaLevel;
+		public void lockLevel(float targetLevel) {
+			targetAlphaLevel = targetLevel;
 			targetAlphaLevelLocked = true;
 		}
 

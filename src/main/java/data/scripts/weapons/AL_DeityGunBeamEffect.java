@@ -56,7 +56,7 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
     private IntervalUtil trailIter = new IntervalUtil(0.05F, 0.15F);
     private IntervalUtil fireInterval = new IntervalUtil(0.2F, 0.4F);
     private Color targetFringeColor = FRINGE_COLOR1;
-    private WeightedRandomPicker<Boolean> thingsPicker = new WeightedRandomPicker<>();
+    private WeightedRandomPicker<Boolean> sidePicker = new WeightedRandomPicker<>();
     private DeityGunTrail beamTrail;
 
     public AL_DeityGunBeamEffect() {
@@ -139,7 +139,7 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
                         // The entity's distance along the beam axis: its range from the emitter
                         // times the cosine of its angle off the beam. For example, an entity 500
                         // units away and 60° off axis gives 250.
-                        float cosdirdiff = (float) (FastTrig.cos(Math.toRadians((double) epdirdiff)) * (double) epdist);
+                        float cosdirdiff = (float) (FastTrig.cos(Math.toRadians(epdirdiff)) * epdist);
                         // This only tests the span along the beam, widened by the collision radius
                         // at both ends. Sideways reach is left to the collision probes below,
                         // which stop at beamWidth.
@@ -251,7 +251,7 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
                         float emp = beam.getWeapon().getDamage().getFluxComponent() * 0.05F;
                         float dam = beam.getWeapon().getDamage().getDamage() * 0.025F;
                         engine.spawnEmpArcPierceShields(
-                                beam.getSource(), point, beam.getDamageTarget(), (CombatEntityAPI) beam.getDamageTarget(), DamageType.ENERGY, dam, emp, 100000.0F, "tachyon_lance_emp_impact", beam.getWidth() * 0.75F, COLOR1, beam.getCoreColor());
+                                beam.getSource(), point, beam.getDamageTarget(), beam.getDamageTarget(), DamageType.ENERGY, dam, emp, 100000.0F, "tachyon_lance_emp_impact", beam.getWidth() * 0.75F, COLOR1, beam.getCoreColor());
                     }
 
                     // visuals
@@ -259,14 +259,14 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
                     // The trail end is placed at least 200 units, and otherwise three collision
                     // radii, beyond the target centre along the beam. It is scattered within 1.2
                     // times that distance.
-                    float trailDist = Math.max(((ShipAPI) target).getCollisionRadius() * 3.0F, 200.0F);
-                    Vector2f trail = MathUtils.getRandomPointInCircle(MathUtils.getPointOnCircumference(((ShipAPI) target).getLocation(), trailDist, beamFacing), trailDist * 1.2F);
+                    float trailDist = Math.max(target.getCollisionRadius() * 3.0F, 200.0F);
+                    Vector2f trail = MathUtils.getRandomPointInCircle(MathUtils.getPointOnCircumference(target.getLocation(), trailDist, beamFacing), trailDist * 1.2F);
                     SpriteAPI trailSprite = SpriteUtils.getSmoothTrailSprite();
-                    float trailFadeout = MathUtils.getRandomNumberInRange(3600.0F, 4800.0F);
-                    float trailMaxJitterRange = MathUtils.getRandomNumberInRange(180.0F, 270.0F);
+                    float trailAimingSpeed = MathUtils.getRandomNumberInRange(3600.0F, 4800.0F);
+                    float trailTurnRate = MathUtils.getRandomNumberInRange(180.0F, 270.0F);
                     float randomTargetAngle = rand.nextBoolean() ? MathUtils.getRandomNumberInRange(10.0F, 75.0F) : MathUtils.getRandomNumberInRange(-10.0F, -75.0F);
-                    AL_AimingTrailPlugin.AimingTrail tr = new AL_AimingTrailPlugin.AimingTrail(null, startPoint, trail, trailFadeout,
-                            trailMaxJitterRange, beamFacing + randomTargetAngle, trailSprite, 0.0F, charge * MathUtils.getRandomNumberInRange(0.3F, 0.6F), MathUtils.getRandomNumberInRange(0.5F, 1.0F),
+                    AL_AimingTrailPlugin.AimingTrail tr = new AL_AimingTrailPlugin.AimingTrail(null, startPoint, trail, trailAimingSpeed,
+                            trailTurnRate, beamFacing + randomTargetAngle, trailSprite, 0.0F, charge * MathUtils.getRandomNumberInRange(0.3F, 0.6F), MathUtils.getRandomNumberInRange(0.5F, 1.0F),
                             MathUtils.getRandomNumberInRange(30.0F, 45.0F), MathUtils.getRandomNumberInRange(15.0F, 30.0F), ALMisc.colorBlend(AL_DeityGunBeamEffect.FRINGE_COLOR1, AL_DeityGunBeamEffect.COLOR1, rand.nextFloat()), ALMisc.colorBlend(AL_DeityGunBeamEffect.COLOR2, AL_DeityGunBeamEffect.COLOR1, rand.nextFloat()));
                     tr.setRemoveChecker(new AL_AimingTrailPlugin.AimingTrailChecker() {
                         public boolean shouldRemove(AL_AimingTrailPlugin.AimingTrail trail) {
@@ -286,37 +286,37 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
             if (trailIter.intervalElapsed() && charge > 0.5F && rand.nextFloat() < 0.7F) {
                 Vector2f p1 = null;
                 Vector2f p2 = null;
-                float diff;
+                float p1ScatterMult;
                 // The picker is seeded on first use with equal weights for both sides.
-                if (this.thingsPicker.isEmpty()) {
-                    this.thingsPicker.add(true, 5.0F);
-                    this.thingsPicker.add(false, 5.0F);
+                if (this.sidePicker.isEmpty()) {
+                    this.sidePicker.add(true, 5.0F);
+                    this.sidePicker.add(false, 5.0F);
                 }
 
-                diff = 1.0F;
-                float diff2 = 1.5F;
+                p1ScatterMult = 1.0F;
+                float p2ScatterMult = 1.5F;
 
                 // Points are redrawn until p1 is no farther from the emitter than p2. The scatter
                 // circles can otherwise put p2 behind p1.
                 do {
                     Vector2f mid = MathUtils.getMidpoint(from, to);
                     Vector2f rand1 = MathUtils.getRandomPointOnLine(from, mid);
-                    p1 = MathUtils.getRandomPointInCircle(rand1, beam.getWidth() * diff);
-                    p2 = MathUtils.getRandomPointInCircle(MathUtils.getRandomPointOnLine(rand1, to), beam.getWidth() * diff2);
+                    p1 = MathUtils.getRandomPointInCircle(rand1, beam.getWidth() * p1ScatterMult);
+                    p2 = MathUtils.getRandomPointInCircle(MathUtils.getRandomPointOnLine(rand1, to), beam.getWidth() * p2ScatterMult);
                 } while (!(MathUtils.getDistance(p1, from) <= MathUtils.getDistance(p2, from)));
 
                 SpriteAPI zappy = SpriteUtils.getZappyTrailSprite();
-                float fo = MathUtils.getRandomNumberInRange(3600.0F, 4800.0F);
-                float mj = MathUtils.getRandomNumberInRange(180.0F, 270.0F);
-                boolean leftRight = this.thingsPicker.pick();
+                float trailAimingSpeed = MathUtils.getRandomNumberInRange(3600.0F, 4800.0F);
+                float trailTurnRate = MathUtils.getRandomNumberInRange(180.0F, 270.0F);
+                boolean leftRight = this.sidePicker.pick();
                 // After each pick the other side gains 10 weight, which discourages long runs on
                 // one side. For example, from 5/5 picking true makes false 15, so true then has a
                 // 5/20 chance. Weights never decrease.
-                float lrw = this.thingsPicker.getWeight(!leftRight) + 10.0F;
-                this.thingsPicker.remove(!leftRight);
-                this.thingsPicker.add(!leftRight, lrw);
+                float lrw = this.sidePicker.getWeight(!leftRight) + 10.0F;
+                this.sidePicker.remove(!leftRight);
+                this.sidePicker.add(!leftRight, lrw);
                 float randomTargetAngle = leftRight ? MathUtils.getRandomNumberInRange(20.0F, 45.0F) : MathUtils.getRandomNumberInRange(-20.0F, -45.0F);
-                AL_AimingTrailPlugin.AimingTrail tr2 = new AL_AimingTrailPlugin.AimingTrail(null, p1, p2, fo, mj, beamFacing + randomTargetAngle, zappy,
+                AL_AimingTrailPlugin.AimingTrail tr2 = new AL_AimingTrailPlugin.AimingTrail(null, p1, p2, trailAimingSpeed, trailTurnRate, beamFacing + randomTargetAngle, zappy,
                         0.0F, charge * MathUtils.getRandomNumberInRange(0.5F, 1.0F), MathUtils.getRandomNumberInRange(0.6F, 1.2F),
                         MathUtils.getRandomNumberInRange(30.0F, 60.0F), MathUtils.getRandomNumberInRange(15.0F, 30.0F), ALMisc.colorBlend(AL_DeityGunBeamEffect.FRINGE_COLOR1, AL_DeityGunBeamEffect.COLOR1, rand.nextFloat()), ALMisc.colorBlend(AL_DeityGunBeamEffect.COLOR2, AL_DeityGunBeamEffect.COLOR1, rand.nextFloat()));
                 tr2.setRemoveChecker(new AL_AimingTrailPlugin.AimingTrailChecker() {
@@ -374,10 +374,9 @@ public class AL_DeityGunBeamEffect implements BeamEffectPlugin {
 
         // sound
         float bVol = beam.getBrightness();
-        Vector2f p = weaponPos;
         // The loop and the engine effects below are refreshed on every call, whether or not the
         // weapon is firing. Volume and flame size follow brightness.
-        Global.getSoundPlayer().playLoop("AL_godsbless_loop", source, 1.0F, bVol, p, source.getVelocity());
+        Global.getSoundPlayer().playLoop("AL_godsbless_loop", source, 1.0F, bVol, weaponPos, source.getVelocity());
         source.getEngineController().extendFlame("DeityGun", bVol * 3.0F, bVol * 1.5F, bVol * 1.25F);
 
         for (ShipEngineControllerAPI.ShipEngineAPI engine1 : source.getEngineController().getShipEngines()) {

@@ -66,7 +66,7 @@ public class AL_DeityGunEveryFrameEffect implements EveryFrameWeaponEffectPlugin
         // Projects the flux after one more frame at 4000 flux per second. If that reaches max
         // flux, the shot is cancelled below.
         float tmpFlux = ship.getFluxTracker().getCurrFlux() + 4000f * v;
-        boolean check = tmpFlux < ship.getFluxTracker().getMaxFlux(); //没爆等容
+        boolean hasFluxRoom = tmpFlux < ship.getFluxTracker().getMaxFlux(); //没爆等容
         if (isFirstDone) {
             iter.advance(v);
             if (iter.intervalElapsed()) {
@@ -95,7 +95,7 @@ public class AL_DeityGunEveryFrameEffect implements EveryFrameWeaponEffectPlugin
 
         // Overload path. It returns before any charge can start, and it records chargeLevel so the
         // next frame does not read this one as a rise.
-        if (!check && firing) {
+        if (!hasFluxRoom && firing) {
             weapon.disable();
             ship.getFluxTracker().beginOverloadWithTotalBaseDuration(5f);
             ship.getFluxTracker().showOverloadFloatyIfNeeded(Global.getSettings().getString("Weapon", "deitygun_overload"), Color.white, 5f, false);
@@ -143,10 +143,10 @@ public class AL_DeityGunEveryFrameEffect implements EveryFrameWeaponEffectPlugin
                 // Spawns about 400 particles per second. At 60 fps, v is about 0.0167 and the loop
                 // runs 7 times, because a fractional bound rounds the count up.
                 for (int i = 0; i < 400 * v; ++i) {
-                    float size = 0.3f + 0.4f * (1 - chargeLevel);
+                    float lifetime = 0.3f + 0.4f * (1 - chargeLevel);
 
-                    float size1 = 0.4f * size;
-                    float size2 = 0.6f * size;
+                    float fadeInTime = 0.4f * lifetime;
+                    float fadeOutTime = 0.6f * lifetime;
 
                     float fanScale = MathUtils.getRandomNumberInRange(0.25f, 1f);
                     // The fan shrinks as charge rises. Length goes from 1200 to 300 and width from
@@ -157,25 +157,25 @@ public class AL_DeityGunEveryFrameEffect implements EveryFrameWeaponEffectPlugin
                     Vector2f spawnPoint = MyMath.getRandomPointInFan(firePoint, len, fanwid * fanScale, weapon.getCurrAngle() + 90, fanwid * 0.5f);
 
                     // Points from the spawn point back toward the fire point. Its magnitude is the
-                    // distance divided by size.
+                    // distance divided by lifetime.
                     Vector2f vel = Vector2f.sub(firePoint, spawnPoint, null);
-                    vel.scale(1 / size);
+                    vel.scale(1 / lifetime);
 
                     //距离超过350后按距离放大速度
                     float petDistW = 1 * (1 - scaleFact + 1) * Math.max(1, MathUtils.getDistance(spawnPoint, firePoint) / 350);
                     float velR = petDistW * MathUtils.getRandomNumberInRange(150, 200) * (0.75f + 0.25f * chargeLevel);
                     float velW = petDistW * MathUtils.getRandomNumberInRange(20, 30);
-                    Vector2f normVel = new Vector2f(velR, velW);
+                    Vector2f particleSize = new Vector2f(velR, velW);
 
                     float angle = VectorUtils.getFacing(vel);
 
                     ParticleData particleData = ParticleSystems.SMOOTH_SQ
                             .addParticle(spawnPoint,
                                     vel,
-                                    normVel,
+                                    particleSize,
                                     MyMath.ZERO, angle, 0,
                                     scaleFact * MathUtils.getRandomNumberInRange(0.2f, 1f),
-                                    size1, 0, size2, ALMisc.getRandomBlendColor(COLOR1, Constants.SOLID_LIGHT_BLUE_0),
+                                    fadeInTime, 0, fadeOutTime, ALMisc.getRandomBlendColor(COLOR1, Constants.SOLID_LIGHT_BLUE_0),
                                     true);
                     particleData.bindLoc(new BindingLocTracker.WeaponLocTracker(weapon, firePoint));
                     particleData.setAffectedByGravityField(false);
@@ -189,19 +189,19 @@ public class AL_DeityGunEveryFrameEffect implements EveryFrameWeaponEffectPlugin
                         Vector2f start = MathUtils.getRandomPointInCircle(firePoint, FAN_A + 450 * chargeLevel);
                         SpriteAPI sprite = SpriteUtils.getZappyTrailSprite();
 
-                        float durtot = MathUtils.getRandomNumberInRange(300, 600) + 1200 * chargeLevel;
-                        float fadein = MathUtils.getRandomNumberInRange(0.3f, 0.6f);
-                        float fadeout = MathUtils.getRandomNumberInRange(20, 60);
-                        float FadeOutDelay = MathUtils.getRandomNumberInRange(10, 20);
+                        float aimingSpeed = MathUtils.getRandomNumberInRange(300, 600) + 1200 * chargeLevel;
+                        float trailDuration = MathUtils.getRandomNumberInRange(0.3f, 0.6f);
+                        float trailStartSize = MathUtils.getRandomNumberInRange(20, 60);
+                        float trailEndSize = MathUtils.getRandomNumberInRange(10, 20);
                         float ang = VectorUtils.getAngle(start, firePoint) + MathUtils.getRandomNumberInRange(-90, 90);
 
-                        AL_AimingTrailPlugin.AimingTrail trail = new AL_AimingTrailPlugin.AimingTrail(null, start, firePoint, durtot,
+                        AL_AimingTrailPlugin.AimingTrail trail = new AL_AimingTrailPlugin.AimingTrail(null, start, firePoint, aimingSpeed,
                                 MathUtils.getRandomNumberInRange(210, 360), ang, sprite,
                                 0,
                                 chargeLevel * MathUtils.getRandomNumberInRange(0.4f, 0.6f),
-                                fadein,
-                                fadeout,
-                                FadeOutDelay,
+                                trailDuration,
+                                trailStartSize,
+                                trailEndSize,
                                 ALMisc.colorBlend(COLOR2, COLOR1, random.nextFloat()),
                                 ALMisc.colorBlend(Constants.SOLID_LIGHT_BLUE_0, Color.white, random.nextFloat()));
                         // Drops the trail once its entity is farther from the start than the fire

@@ -12,14 +12,14 @@ import com.fs.starfarer.api.combat.WeaponAPI;
  */
 public class AL_DoctorAEveryFrameEffect implements EveryFrameWeaponEffectPlugin {
     private boolean turnon = false;
-    private boolean advance = true;
+    private boolean fadingIn = true;
     @Override
     public void advance(float amount, CombatEngineAPI engine, WeaponAPI weapon) {
         if (engine == null||engine.isPaused()) {
             return;
         }
-        ShipAPI player = weapon.getShip();
-        if (player!=null&&player.isAlive()) {
+        ShipAPI ship = weapon.getShip();
+        if (ship!=null&&ship.isAlive()) {
             AnimationAPI anim = weapon.getAnimation();
             // One-time setup per plugin instance. A frame rate of 0 holds frame 1 so the alpha
             // pulse is the only change.
@@ -33,23 +33,23 @@ public class AL_DoctorAEveryFrameEffect implements EveryFrameWeaponEffectPlugin 
 
 
             float currAlpha = anim.getAlphaMult();
-            if(advance){
+            if(fadingIn){
                 float nextAlpha = Math.min(1, currAlpha + (amount / 3f));
 
-                if(nextAlpha>=1)advance=false;
+                if(nextAlpha>=1)fadingIn=false;
 
                 anim.setAlphaMult(nextAlpha);
             }
             else {
                 float nextAlpha = Math.max(0.5f, currAlpha - (amount / 3f));
 
-                if(nextAlpha<=0.5)advance=true;
+                if(nextAlpha<=0.5)fadingIn=true;
                 anim.setAlphaMult(nextAlpha);
             }
 
 
         }
-        else if (player != null && player.isHulk()) {
+        else if (ship != null && ship.isHulk()) {
             weapon.getAnimation().setFrame(0);
         }
     }

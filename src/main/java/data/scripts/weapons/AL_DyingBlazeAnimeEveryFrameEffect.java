@@ -27,13 +27,13 @@ public class AL_DyingBlazeAnimeEveryFrameEffect implements EveryFrameWeaponEffec
             }
             curFrame += amount * FRAME_RATE;
             if(curFrame < 0) curFrame = 0;
-            anim.setFrame((int) Math.round(curFrame));
+            anim.setFrame(Math.round(curFrame));
             return;
         }
         int maxFrame = anim.getNumFrames();
         // With 10 frames and charge 0.5, round(4.5) gives frame 5. Charge at most 1 keeps F at or
         // below maxFrame - 1.
-        int F = Math.max(0, Math.min(maxFrame, Math.round((float) charge * (maxFrame - 1))));
+        int F = Math.max(0, Math.min(maxFrame, Math.round(charge * (maxFrame - 1))));
         curFrame = F;
         anim.setFrame(F);
     }

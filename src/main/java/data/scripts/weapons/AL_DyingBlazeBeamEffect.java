@@ -81,24 +81,24 @@ public class AL_DyingBlazeBeamEffect implements BeamEffectPlugin {
                 float angle = MathUtils.clampAngle(VectorUtils.getAngle(oldEnd,
                         beam.getDamageTarget().getLocation()) + 180
                         + MyMath.RANDOM.nextFloat() * 210 - 105);
-                Vector2f size = MathUtils.getPointOnCircumference(null, MyMath.RANDOM.nextFloat() * 150 + 200, angle);
+                Vector2f vel = MathUtils.getPointOnCircumference(null, MyMath.RANDOM.nextFloat() * 150 + 200, angle);
 
                 float radius = MathUtils.getRandomNumberInRange(6, 15);
-                float jui = MyMath.RANDOM.nextFloat() * 0.25f + 0.25f;
+                float lifetime = MyMath.RANDOM.nextFloat() * 0.25f + 0.25f;
                 if (MyMath.RANDOM.nextBoolean()) {
                     if (MyMath.RANDOM.nextBoolean())
-                        ParticleSystems.SMOOTH_SQ.addParticle(oldEnd, size,
+                        ParticleSystems.SMOOTH_SQ.addParticle(oldEnd, vel,
                                         new Vector2f(MathUtils.getRandomNumberInRange(80, 160), MathUtils.getRandomNumberInRange(10, 20)),
-                                        new Vector2f(), VectorUtils.getFacing(size), 0, MathUtils.getRandomNumberInRange(0.4f, 1f),
-                                        jui * 0.5f, 0, (jui) * 0.5f, ALMisc.getRandomBlendColor(Constants.SOLID_PURPLE_1, Constants.SOLID_DARK_PURPLE_0), true)
+                                        new Vector2f(), VectorUtils.getFacing(vel), 0, MathUtils.getRandomNumberInRange(0.4f, 1f),
+                                        lifetime * 0.5f, 0, (lifetime) * 0.5f, ALMisc.getRandomBlendColor(Constants.SOLID_PURPLE_1, Constants.SOLID_DARK_PURPLE_0), true)
                                 .setAffectedByGravityField(false);
 
-                    engine.addHitParticle(hitLoc, size, radius, 1f, jui, Constants.SOLID_PURPLE_1);
+                    engine.addHitParticle(hitLoc, vel, radius, 1f, lifetime, Constants.SOLID_PURPLE_1);
                 } else {
-                    size.scale(0.5f);
+                    vel.scale(0.5f);
                     engine.addNegativeNebulaParticle(hitLoc,
-                            size, radius * 2f, 2f,
-                            0.5f, 0, jui, Color.gray);
+                            vel, radius * 2f, 2f,
+                            0.5f, 0, lifetime, Color.gray);
 
                 }
 

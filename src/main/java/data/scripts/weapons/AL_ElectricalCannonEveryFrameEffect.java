@@ -32,9 +32,9 @@ public class AL_ElectricalCannonEveryFrameEffect implements EveryFrameWeaponEffe
 		// spawns.
 		if (weapon.isFiring() && chargeLevel > lastChargeLevel) {
 			// Travel time in seconds: 0.45 at charge 0, falling to 0.15 at full charge.
-			float f = 0.3f * (1f - chargeLevel) + 0.15f;
-			float size = f * 0.4f;
-			float endsize = f * 0.6f;
+			float lifetime = 0.3f * (1f - chargeLevel) + 0.15f;
+			float fadeInTime = lifetime * 0.4f;
+			float fadeOutTime = lifetime * 0.6f;
 			// About 400 particles per second. At 60 fps, 400 * 0.0167 = 6.67, so the loop runs 7
 			// times.
 			for (int i = 0; i < 400 * amount; i++) {
@@ -43,25 +43,25 @@ public class AL_ElectricalCannonEveryFrameEffect implements EveryFrameWeaponEffe
 				Vector2f relLoc = MathUtils.getPointOnCircumference(loc,
 						MathUtils.getRandomNumberInRange(30f, 60f) * (2 - chargeLevel), MyMath.getRandomAngle());
 				Vector2f vel = Vector2f.sub(loc, relLoc, null);
-				// Aims each particle at the fire point, fast enough to cover the distance in f
-				// seconds.
-				vel.scale(1 / f);
-				Vector2f dev = new Vector2f(MathUtils.getRandomNumberInRange(24f, 36f),
+				// Aims each particle at the fire point, fast enough to cover the distance in its
+				// lifetime.
+				vel.scale(1 / lifetime);
+				Vector2f size = new Vector2f(MathUtils.getRandomNumberInRange(24f, 36f),
 						MathUtils.getRandomNumberInRange(6f, 12f));
-				Vector2f devgro = new Vector2f(MathUtils.getRandomNumberInRange(-4f, -8f),
+				Vector2f growth = new Vector2f(MathUtils.getRandomNumberInRange(-4f, -8f),
 						MathUtils.getRandomNumberInRange(-2f, 0f));
 				float angle = VectorUtils.getFacing(vel);
 				ParticleData particleData = ParticleSystems.SMOOTH_SQ.addParticle(
 						relLoc,
 						vel,
-						dev,
-						devgro,
+						size,
+						growth,
 						angle,
 						0,
 						MathUtils.getRandomNumberInRange(0.8f, 1),
-						size,
+						fadeInTime,
 						0f,
-						endsize,
+						fadeOutTime,
 						ALMisc.getRandomBlendColor(Constants.SOLID_SLATE_BLUE_0, Constants.SOLID_LIGHT_BLUE_0),
 						true
 				);

@@ -64,8 +64,8 @@ public class AL_GodShieldEveryFrameEffect implements EveryFrameWeaponEffectPlugi
             anim.setFrame(0);
         }
         // Diameter from radius: 260 * 2 = 520, reapplied each frame.
-        float newRadius = SHIELD_RADIUS * 2;
-        weapon.getSprite().setWidth(newRadius);
-        weapon.getSprite().setHeight(newRadius);
+        float diameter = SHIELD_RADIUS * 2;
+        weapon.getSprite().setWidth(diameter);
+        weapon.getSprite().setHeight(diameter);
     }
 }

@@ -79,20 +79,19 @@ public class AL_LightsCohesionBeamEffect implements BeamEffectPlugin {
             // Width grows from 3 to 10 as charge goes from 0 to 1.
             beam.setWidth(3f + weapon.getChargeLevel() * 7f);
             if (randomGenerator.nextFloat() < amount * 30f * level) {
-                // Used as a velocity, not a position: a random speed up to 30-120 in any
-                // direction.
-                Vector2f vector2f = MathUtils.getRandomPointInCircle(null, 30f + 90f * level);
-                float size = MathUtils.getRandomNumberInRange(0.75f, 1.5f);
-                float sizeChange = MathUtils.getRandomNumberInRange(3f, 9f);
+                // A random speed up to 30-120 in any direction.
+                Vector2f vel = MathUtils.getRandomPointInCircle(null, 30f + 90f * level);
+                float duration = MathUtils.getRandomNumberInRange(0.75f, 1.5f);
+                float size = MathUtils.getRandomNumberInRange(3f, 9f);
 
                 // Arguments run loc, velocity, size 3-9, brightness, duration 0.75-1.5 s, then
                 // colour.
                 engine.addSmoothParticle(
                         beam.getFrom(),
-                        vector2f,
-                        sizeChange,
-                        level,
+                        vel,
                         size,
+                        level,
+                        duration,
                         beam.getFringeColor());
             }
         }

@@ -36,10 +36,10 @@ public class AL_LightsCohesionEveryFrameEffect implements EveryFrameWeaponEffect
             weapon.ensureClonedSpec();
             // Needs at least four turret fire offsets. These hold references that later set()
             // calls write into.
-            up = (Vector2f) weapon.getSpec().getTurretFireOffsets().get(0);
-            down = (Vector2f) weapon.getSpec().getTurretFireOffsets().get(1);
-            left = (Vector2f) weapon.getSpec().getTurretFireOffsets().get(2);
-            right = (Vector2f) weapon.getSpec().getTurretFireOffsets().get(3);
+            up = weapon.getSpec().getTurretFireOffsets().get(0);
+            down = weapon.getSpec().getTurretFireOffsets().get(1);
+            left = weapon.getSpec().getTurretFireOffsets().get(2);
+            right = weapon.getSpec().getTurretFireOffsets().get(3);
 
 
             // The cast expects that plugin type. If no match is found, glow calls are skipped.
@@ -68,23 +68,23 @@ public class AL_LightsCohesionEveryFrameEffect implements EveryFrameWeaponEffect
                 Global.getSoundPlayer().playLoop("AL_lightscohesion_loop", weapon, 1f, 1f, weapon.getLocation(), MyMath.ZERO);
             }
             // Base offsets are ±40 on x and ±80 on y. At charge 0.5 they become ±28.3 and ±56.6.
-            Vector2f vector2f1 = new Vector2f(40f * finalSize, 0f);
-            Vector2f vector2f2 = new Vector2f(-40f * finalSize, 0f);
-            Vector2f vector2f3 = new Vector2f(0, 80f * finalSize);
-            Vector2f vector2f4 = new Vector2f(0, -80f * finalSize);
+            Vector2f upOffset = new Vector2f(40f * finalSize, 0f);
+            Vector2f downOffset = new Vector2f(-40f * finalSize, 0f);
+            Vector2f leftOffset = new Vector2f(0, 80f * finalSize);
+            Vector2f rightOffset = new Vector2f(0, -80f * finalSize);
 
             //rotate the offset to fit the current turret angle
             float targetAngle = MathUtils.getShortestRotation(weapon.getCurrAngle(), (weapon.getArcFacing() + ship.getFacing()) + 90f);
-            VectorUtils.rotate(vector2f1, targetAngle);
-            VectorUtils.rotate(vector2f2, targetAngle);
-            VectorUtils.rotate(vector2f3, targetAngle);
-            VectorUtils.rotate(vector2f4, targetAngle);
+            VectorUtils.rotate(upOffset, targetAngle);
+            VectorUtils.rotate(downOffset, targetAngle);
+            VectorUtils.rotate(leftOffset, targetAngle);
+            VectorUtils.rotate(rightOffset, targetAngle);
 
             // Writes into the cloned spec, so the fire points move in place.
-            up.set(vector2f1);
-            down.set(vector2f2);
-            left.set(vector2f3);
-            right.set(vector2f4);
+            up.set(upOffset);
+            down.set(downOffset);
+            left.set(leftOffset);
+            right.set(rightOffset);
 
             // Fires once per firing cycle. The flag resets only when the weapon stops firing.
             if (chargeLevel == 1 && !fireSoundPlayed) {

@@ -36,14 +36,14 @@ public class AL_PrecollimationBeamEffect implements BeamEffectPlugin {
     private final IntervalUtil hitEffectInterval = new IntervalUtil(0.1f, 0.1f);
     private float elapsed = 0f;
 
-    private boolean isCharged = false;
+    private boolean chargeSoundPlayed = false;
     private boolean isFired = false;
 
     @Override
     public void advance(float amount, CombatEngineAPI engine, BeamAPI beam) {
         // Runs on the first advance only, so the charge sound plays once per beam instance.
-        if(!isCharged){
-            isCharged = true;
+        if(!chargeSoundPlayed){
+            chargeSoundPlayed = true;
             Global.getSoundPlayer().playSound("AL_precollimation_charge", 1f, 1f, beam.getFrom(), beam.getSource().getVelocity());
         }
 
@@ -104,13 +104,13 @@ public class AL_PrecollimationBeamEffect implements BeamEffectPlugin {
                     // A hull hit always arcs. A shield hit arcs only when pierced.
                     if (!shieldHit || piercedShield) {
                         Vector2f arcTarget = beam.getRayEndPrevFrame();
-                        float arcRange = 200f;
+                        float arcEmp = 200f;
                         // The arc deals no damage. The 200 is passed as EMP and again to
                         // addCorrosion.
                         EmpArcEntityAPI arc = engine.spawnEmpArcPierceShields(beam.getSource(), arcTarget, beam.getDamageTarget(), beam.getDamageTarget(),
                                 DamageType.ENERGY,
                                 0f, // damage
-                                arcRange, // emp
+                                arcEmp, // emp
                                 100000f, // max range
                                 "tachyon_lance_emp_impact",
                                 beam.getWidth() + 5f,
@@ -118,7 +118,7 @@ public class AL_PrecollimationBeamEffect implements BeamEffectPlugin {
                                 beam.getCoreColor()
                         );
 
-                        AL_FieryCorrosionPlugin.addCorrosion(1f, beam.getSource(), (ShipAPI) target, arcRange, 2f, arc.getTargetLocation(), 30f);
+                        AL_FieryCorrosionPlugin.addCorrosion(1f, beam.getSource(), (ShipAPI) target, arcEmp, 2f, arc.getTargetLocation(), 30f);
                     }
                 }
 

@@ -35,25 +35,25 @@ public class AL_SpiderPulseEveryFrameScript implements EveryFrameWeaponEffectPlu
             if(!recordedProjs.contains(proj)){
                 // Each shard sits 10 units from the projectile at facing ±100 degrees, slightly
                 // behind it on either side.
-                Vector2f v2f = MathUtils.getPointOnCircumference(proj.getLocation(),10,proj.getFacing()+100);
-                Vector2f v1f = MathUtils.getPointOnCircumference(proj.getLocation(),10,proj.getFacing()-100);
-                CombatEntityAPI me18 = engine.spawnProjectile(
+                Vector2f shardLoc1 = MathUtils.getPointOnCircumference(proj.getLocation(),10,proj.getFacing()+100);
+                Vector2f shardLoc2 = MathUtils.getPointOnCircumference(proj.getLocation(),10,proj.getFacing()-100);
+                CombatEntityAPI shard1 = engine.spawnProjectile(
                         weapon.getShip(),
                         weapon,
                         "AL_fake_spidershard",
-                        v2f,
+                        shardLoc1,
                         proj.getFacing(),
                         weapon.getShip().getVelocity());
-                CombatEntityAPI me19 = engine.spawnProjectile(
+                CombatEntityAPI shard2 = engine.spawnProjectile(
                         weapon.getShip(),
                         weapon,
                         "AL_fake_spidershard",
-                        v1f,
+                        shardLoc2,
                         proj.getFacing(),
                         weapon.getShip().getVelocity());
                 recordedProjs.add(proj);
-                recordedProjs.add((DamagingProjectileAPI)me18);
-                recordedProjs.add((DamagingProjectileAPI)me19);
+                recordedProjs.add((DamagingProjectileAPI)shard1);
+                recordedProjs.add((DamagingProjectileAPI)shard2);
                 --count;
             } else if(!engine.isEntityInPlay(proj)){
                 // Entries leave the list only when met here out of play, which keeps it from

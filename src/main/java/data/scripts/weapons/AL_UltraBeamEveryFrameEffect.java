@@ -78,32 +78,32 @@ public class AL_UltraBeamEveryFrameEffect implements EveryFrameWeaponEffectPlugi
         // at full), the else branch resets everything and drops the beams.
         if(chargeLevel>lastChargeLevel && weapon.isFiring()){
             //charge
-            float particleScale=0.8f*(1f-chargeLevel);
-            float sizeStart=0.6f*particleScale;
-            float sizeEnd=0.4f*particleScale;
+            float lifetime=0.8f*(1f-chargeLevel);
+            float fadeInTime=0.6f*lifetime;
+            float fadeOutTime=0.4f*lifetime;
             // About 200 particles per second; at 60 fps the bound is about 3.3, so i runs 0..3.
             for(int i=0;i<200f*amount;i++){
                 // The spawn ring shrinks from radius 160-200 at zero charge to 80-100 at full
                 // charge.
                 Vector2f loc=MathUtils.getPointOnCircumference(firePoint, MathUtils.getRandomNumberInRange(80f, 100f)*(2f-chargeLevel), MyMath.getRandomAngle());
-                // Velocity points at the fire point and grows as the particle scale shrinks.
+                // Velocity points at the fire point and grows as the lifetime shrinks.
                 Vector2f v=Vector2f.sub(firePoint, loc, null);
-                v.scale(1f/particleScale);
-                Vector2f vgoTo=new Vector2f(MathUtils.getRandomNumberInRange(100f, 120f), MathUtils.getRandomNumberInRange(10f, 15f));
-                Vector2f vAcc=new Vector2f(MathUtils.getRandomNumberInRange(-80f, -90f), MathUtils.getRandomNumberInRange(-2f, 0f));
+                v.scale(1f/lifetime);
+                Vector2f size=new Vector2f(MathUtils.getRandomNumberInRange(100f, 120f), MathUtils.getRandomNumberInRange(10f, 15f));
+                Vector2f growth=new Vector2f(MathUtils.getRandomNumberInRange(-80f, -90f), MathUtils.getRandomNumberInRange(-2f, 0f));
                 float angle=VectorUtils.getFacing(v);
                 Color c2=Misc.interpolateColor(CHARGEUP_PARTICLE_COLOR2, Constants.SOLID_ORANGE_0, chargeLevel);
                 ParticleData pd=ParticleSystems.SMOOTH_SQ.addParticle(
                         loc,
                         v,
-                        vgoTo,
-                        vAcc,
+                        size,
+                        growth,
                         angle,
                         0,
                         MathUtils.getRandomNumberInRange(0.8f, 1f),
-                        sizeStart,
+                        fadeInTime,
                         0,
-                        sizeEnd,
+                        fadeOutTime,
                         ALMisc.getRandomBlendColor(CHARGEUP_PARTICLE_COLOR, c2),
                         true
                 );

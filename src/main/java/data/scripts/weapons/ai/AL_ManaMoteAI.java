@@ -37,20 +37,20 @@ public class AL_ManaMoteAI implements MissileAIPlugin
 		{
 			return;
 		}
-		ShipAPI shipTarget = missile.getSource();
-		if(shipTarget!=null){
+		ShipAPI sourceShip = missile.getSource();
+		if(sourceShip!=null){
 			float currentFacing = missile.getFacing();
 			// Heading 80 degrees off the bearing to the source keeps motion mostly tangential with
 			// a slight inward pull, so the mote circles the ship.
-			float dir=MathUtils.clampAngle(VectorUtils.getAngle(missile.getLocation(), shipTarget.getLocation())+80f);  
+			float dir=MathUtils.clampAngle(VectorUtils.getAngle(missile.getLocation(), sourceShip.getLocation())+80f);  
 			// Sets the travel direction directly; the turn commands below only swing the facing to
 			// match it.
 			Global.getCombatEngine().headInDirectionWithoutTurning(missile,dir,10000f);
-			float withinArc = MathUtils.getShortestRotation(currentFacing, dir);  
+			float turnAngle = MathUtils.getShortestRotation(currentFacing, dir);  
 			
 			// A 5 degree dead band stops left and right turns from alternating every frame.
-			if (Math.abs(withinArc) > 5f) {  
-				if (withinArc > 0) {  
+			if (Math.abs(turnAngle) > 5f) {  
+				if (turnAngle > 0) {  
 					missile.giveCommand(ShipCommand.TURN_LEFT);  
 				} else {  
 					missile.giveCommand(ShipCommand.TURN_RIGHT);  

@@ -35,12 +35,12 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
   private final IntervalUtil antiClumpInterval = new IntervalUtil(0.1F, 0.25F);
   private final MissileAPI missile;
   private boolean aspectLocked = true;
-  private float nearestClarentAngle = 180.0F;
+  private float nearestSiblingAngle = 180.0F;
   /**
    * Float max means no neighbour has been found. It is paired with 180 degrees.
    */
-  private float nearestClarentDistance = 3.4028235E+38F;
-  private float retargetTimer = 0.2F;
+  private float nearestSiblingDistance = Float.MAX_VALUE;
+  private float retargetTimer = RETARGET_TIME;
   private CombatEntityAPI target;
 
   public AL_MissileAI(MissileAPI missile, ShipAPI launchingShip)
@@ -88,7 +88,7 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
   private static ShipAPI findBestTarget(MissileAPI missile)
   {
     ShipAPI best = null;
-    float minScore = 3.4028235E+38F;
+    float minScore = Float.MAX_VALUE;
 
     List potentialTargets = AIUtils.getEnemiesOnMap(missile);
     int numTargets = potentialTargets.size();
@@ -115,29 +115,29 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
    * Solves |d + v*t| = s*t for the earliest positive t. Here d is the offset to the enemy, v is
    * the enemy velocity and s is the speed estimate. Returns null when no positive time exists.
    */
-  private static Vector2f intercept(Vector2f loc, float shipSpeed, float missileAcc, float missileVel, Vector2f enemyLoc, Vector2f enemyVel)
+  private static Vector2f intercept(Vector2f loc, float missileSpeed, float missileAcc, float missileVel, Vector2f enemyLoc, Vector2f enemyVel)
   {
-    Vector2f t1 = new Vector2f(enemyLoc.x - loc.x, enemyLoc.y - loc.y);
+    Vector2f toEnemy = new Vector2f(enemyLoc.x - loc.x, enemyLoc.y - loc.y);
 
-    float shipSpeedAtImpact = shipSpeed;
-    Vector2f t2 = quad(missileAcc / 2.0F, shipSpeed, -t1.length());
-    if (t2 != null) {
-      float t = Math.min(t2.x, t2.y);
+    float avgMissileSpeed = missileSpeed;
+    Vector2f roots = quad(missileAcc / 2.0F, missileSpeed, -toEnemy.length());
+    if (roots != null) {
+      float t = Math.min(roots.x, roots.y);
       if (t < 0.0F)
-        t = Math.max(t2.x, t2.y);
+        t = Math.max(roots.x, roots.y);
       if (t > 0.0F) {
         // Average speed over the flight, capped at max speed.
-        shipSpeedAtImpact = Math.min(shipSpeedAtImpact + missileAcc * t / 2.0F, missileVel);
+        avgMissileSpeed = Math.min(avgMissileSpeed + missileAcc * t / 2.0F, missileVel);
       }
     }
     // Expanding the squared equation gives (|v|^2 - s^2)t^2 + 2(v.d)t + |d|^2 = 0.
-    t2 = quad(enemyVel.x * enemyVel.x + enemyVel.y * enemyVel.y - shipSpeedAtImpact * shipSpeedAtImpact, 
-      2.0F * (enemyVel.x * t1.x + enemyVel.y * t1.y), t1.x * t1.x + t1.y * t1.y);
+    roots = quad(enemyVel.x * enemyVel.x + enemyVel.y * enemyVel.y - avgMissileSpeed * avgMissileSpeed, 
+      2.0F * (enemyVel.x * toEnemy.x + enemyVel.y * toEnemy.y), toEnemy.x * toEnemy.x + toEnemy.y * toEnemy.y);
     Vector2f intercept = null;
-    if (t2 != null) {
-      float t = Math.min(t2.x, t2.y);
+    if (roots != null) {
+      float t = Math.min(roots.x, roots.y);
       if (t < 0.0F)
-        t = Math.max(t2.x, t2.y);
+        t = Math.max(roots.x, roots.y);
       if (t > 0.0F) {
         intercept = new Vector2f(enemyLoc.x + enemyVel.x * t, enemyLoc.y + enemyVel.y * t);
       }
@@ -191,7 +191,7 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
       (this.missile.getOwner() != this.target.getOwner()) && 
       (Global.getCombatEngine().isEntityInPlay(this.target)))
     {
-      this.retargetTimer = 0.2F;
+      this.retargetTimer = RETARGET_TIME;
     }
     else
     {
@@ -200,7 +200,7 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
       if ((this.retargetTimer > 0.0F) && (this.target != null) && (this.target.getCollisionClass() == CollisionClass.NONE)) {
         this.retargetTimer -= amount;
         return;
-      }this.retargetTimer = 0.2F;
+      }this.retargetTimer = RETARGET_TIME;
       setTarget(findBestTarget(this.missile));
       if (this.target == null) {
         // With no enemy left, it flies straight.
@@ -241,47 +241,47 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
 
     if (this.antiClumpInterval.intervalElapsed())
     {
-      this.nearestClarentDistance = 3.4028235E+38F;
-      this.nearestClarentAngle = 180.0F;
-      List nearbyMissiles = CombatUtils.getMissilesWithinRange(this.missile.getLocation(), 125.0F);
+      this.nearestSiblingDistance = Float.MAX_VALUE;
+      this.nearestSiblingAngle = 180.0F;
+      List nearbyMissiles = CombatUtils.getMissilesWithinRange(this.missile.getLocation(), ANTI_CLUMP_RANGE);
       int numMissiles = nearbyMissiles.size();
       for (int i = 0; i < numMissiles; i++) {
-        MissileAPI clarent = (MissileAPI)nearbyMissiles.get(i);
+        MissileAPI sibling = (MissileAPI)nearbyMissiles.get(i);
         // Only other missiles with the same spec id count for spreading.
-        if ((clarent == this.missile) || (clarent.getProjectileSpecId() == null) || (this.missile.getProjectileSpecId() == null) || 
-          (!clarent.getProjectileSpecId().contentEquals(this.missile.getProjectileSpecId())))
+        if ((sibling == this.missile) || (sibling.getProjectileSpecId() == null) || (this.missile.getProjectileSpecId() == null) || 
+          (!sibling.getProjectileSpecId().contentEquals(this.missile.getProjectileSpecId())))
           continue;
-        float distToClarent = MathUtils.getDistance(this.missile.getLocation(), clarent.getLocation());
-        if (distToClarent >= this.nearestClarentDistance) continue;
-        this.nearestClarentDistance = distToClarent;
-        this.nearestClarentAngle = VectorUtils.getAngle(this.missile.getLocation(), clarent.getLocation());
+        float distToSibling = MathUtils.getDistance(this.missile.getLocation(), sibling.getLocation());
+        if (distToSibling >= this.nearestSiblingDistance) continue;
+        this.nearestSiblingDistance = distToSibling;
+        this.nearestSiblingAngle = VectorUtils.getAngle(this.missile.getLocation(), sibling.getLocation());
       }
     }
 
-    float angleToLead = VectorUtils.getFacing(currentVelocity);
-    float leadAngle = MathUtils.getShortestRotation(angleToLead, 
+    float velocityFacing = VectorUtils.getFacing(currentVelocity);
+    float leadAngle = MathUtils.getShortestRotation(velocityFacing, 
       VectorUtils.getAngle(this.missile.getLocation(), intercept));
     float targetAngleChange = MathUtils.getShortestRotation(this.missile.getFacing(), 
       VectorUtils.getAngle(this.missile
       .getLocation(), intercept));
 
-    float clarentAngleChange = MathUtils.getShortestRotation(this.missile.getFacing(), this.nearestClarentAngle);
+    float siblingAngleChange = MathUtils.getShortestRotation(this.missile.getFacing(), this.nearestSiblingAngle);
 
     // Spreading applies only with a neighbour within 125 units and 135 degrees of the facing,
     // while the target is over 750 units away.
-    if ((this.nearestClarentDistance <= 125.0F) && (Math.abs(clarentAngleChange) <= 135.0F) && 
+    if ((this.nearestSiblingDistance <= ANTI_CLUMP_RANGE) && (Math.abs(siblingAngleChange) <= 135.0F) && 
       (distance > 750.0F)) {
-      if (clarentAngleChange <= 0.0F)
+      if (siblingAngleChange <= 0.0F)
       {
         // Neighbour on the right: steer left. For example, 62.5 units away at -45 degrees gives
         // 0.75*0.5*90 = 33.75 degrees.
-        float offsetMult = 0.75F * (1.0F - this.nearestClarentDistance / 125.0F) * 
-          (135.0F + clarentAngleChange);
+        float offsetMult = 0.75F * (1.0F - this.nearestSiblingDistance / ANTI_CLUMP_RANGE) * 
+          (135.0F + siblingAngleChange);
 
         targetAngleChange += offsetMult;
       } else {
-        float offsetMult = 0.75F * (1.0F - this.nearestClarentDistance / 125.0F) * 
-          (-135.0F + clarentAngleChange);
+        float offsetMult = 0.75F * (1.0F - this.nearestSiblingDistance / ANTI_CLUMP_RANGE) * 
+          (-135.0F + siblingAngleChange);
 
         targetAngleChange += offsetMult;
       }
@@ -335,8 +335,8 @@ public class AL_MissileAI implements MissileAIPlugin, GuidedMissileAI
 
     // If the current spin would pass the remaining angle within 0.35 s, the spin is reset to close
     // the angle in exactly 0.35 s. For example, 7 degrees left at 30 deg/s becomes 20 deg/s.
-    if (absTAC < Math.abs(this.missile.getAngularVelocity()) * 0.35F)
-      this.missile.setAngularVelocity(targetAngleChange / 0.35F);
+    if (absTAC < Math.abs(this.missile.getAngularVelocity()) * VELOCITY_DAMPING_FACTOR)
+      this.missile.setAngularVelocity(targetAngleChange / VELOCITY_DAMPING_FACTOR);
   }
 
   public CombatEntityAPI getTarget()

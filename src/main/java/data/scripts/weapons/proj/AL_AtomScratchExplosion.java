@@ -16,13 +16,13 @@ public class AL_AtomScratchExplosion implements ProximityExplosionEffect {
     public static String SIZE_MULT_KEY = "core_sizeMultKey";
 
     @Override
-    public void onExplosion(DamagingProjectileAPI originalProjectile, DamagingProjectileAPI explodingProjectile) {
+    public void onExplosion(DamagingProjectileAPI explosion, DamagingProjectileAPI originalProjectile) {
 
         // Defaults to 1 when custom data or the key is absent; a stored value that is not a Float
         // throws on the cast.
         Float sizeMult = null;
-        if (explodingProjectile.getCustomData() != null) {
-            sizeMult = (Float) explodingProjectile.getCustomData().get(SIZE_MULT_KEY);
+        if (originalProjectile.getCustomData() != null) {
+            sizeMult = (Float) originalProjectile.getCustomData().get(SIZE_MULT_KEY);
         }
         if (sizeMult == null) {
             sizeMult = 1f;
@@ -33,7 +33,7 @@ public class AL_AtomScratchExplosion implements ProximityExplosionEffect {
         params.fadeOut = 1f;
         params.underglow = new Color(0, 33, 100, 100);
         params.thickness = 50f * sizeMult;
-        RiftCascadeMineExplosion.spawnStandardRift(originalProjectile, params);
+        RiftCascadeMineExplosion.spawnStandardRift(explosion, params);
     }
 
 }

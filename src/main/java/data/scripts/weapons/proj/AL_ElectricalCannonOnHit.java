@@ -75,17 +75,16 @@ public class AL_ElectricalCannonOnHit implements OnHitEffectPlugin, OnFireEffect
     public void onFire(DamagingProjectileAPI projectile, WeaponAPI weapon, CombatEngineAPI engine) {
         // Passing the ship's velocity makes the muzzle flash and ripple drift with the firing
         // ship.
-        Vector2f ship = weapon.getShip().getVelocity();
-        // A 600-long vector along the weapon's aim, used as the flash particle's velocity, not as
-        // a position.
-        Vector2f point = MathUtils.getPointOnCircumference(null, 600f, weapon.getCurrAngle());
+        Vector2f shipVel = weapon.getShip().getVelocity();
+        // A 600-long vector along the weapon's aim: the flash particle's velocity.
+        Vector2f flashVel = MathUtils.getPointOnCircumference(null, 600f, weapon.getCurrAngle());
         Vector2f loc = projectile.getSpawnLocation();
 
-        engine.spawnExplosion(loc, ship, Constants.SOLID_SLATE_BLUE_0, 200f, 0.15f);
-        engine.addSmoothParticle(loc, point, 400f, 1f, 0.5f, Constants.SOLID_SLATE_BLUE_0);
+        engine.spawnExplosion(loc, shipVel, Constants.SOLID_SLATE_BLUE_0, 200f, 0.15f);
+        engine.addSmoothParticle(loc, flashVel, 400f, 1f, 0.5f, Constants.SOLID_SLATE_BLUE_0);
         CustomMuzzle.onFire(projectile, weapon, engine, 6, 4, 40f, 30f, 60f, 100f, 0.4f, 0f, 0.6f, Constants.SOLID_LIGHT_BLUE_0, Constants.SOLID_SLATE_BLUE_0);
 
-        RippleDistortion distortion = new RippleDistortion(loc, ship);
+        RippleDistortion distortion = new RippleDistortion(loc, shipVel);
         float duration = 0.4f;
         distortion.setSize(150f);
         distortion.setIntensity(50f);

@@ -13,15 +13,11 @@ import data.scripts.utils.AL.MyMath;
 import org.lwjgl.util.vector.Vector2f;
 
 public class AL_FFCannonOnHitEffect implements OnHitEffectPlugin {
-    /**
-     * By the interface's parameter order, "point" is the hit target and "velocity" is the hit
-     * location.
-     */
-    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI point, Vector2f velocity, boolean shieldHit, ApplyDamageResultAPI enemy, CombatEngineAPI engine) {
-        if (!shieldHit && (point instanceof ShipAPI)) {
+    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI target, Vector2f point, boolean shieldHit, ApplyDamageResultAPI damageResult, CombatEngineAPI engine) {
+        if (!shieldHit && (target instanceof ShipAPI)) {
             // MyMath.roll() chooses between 100 and 300 for this argument; only non-shield hits on
             // ships apply corrosion.
-            AL_FieryCorrosionPlugin.addCorrosion(0.25f, proj.getSource(), (ShipAPI)point, MyMath.roll() ? 100f : 300f, 1f, velocity, 30f);
+            AL_FieryCorrosionPlugin.addCorrosion(0.25f, proj.getSource(), (ShipAPI)target, MyMath.roll() ? 100f : 300f, 1f, point, 30f);
         }
     }
 }

@@ -14,14 +14,13 @@ import org.lwjgl.util.vector.Vector2f;
 public class AL_FbigOnHit implements OnHitEffectPlugin {
 
     @Override
-    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI point, Vector2f velocity, boolean shieldHit, ApplyDamageResultAPI enemy, CombatEngineAPI engine) {
-        // Null guards; as in the interface order, "point" is the target and "velocity" is the hit
-        // location.
-        if ((point != null) && (velocity != null) && (proj != null)) {
-            if (!shieldHit && (point instanceof ShipAPI)) {
+    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI target, Vector2f point, boolean shieldHit, ApplyDamageResultAPI damageResult, CombatEngineAPI engine) {
+        // Null guards.
+        if ((target != null) && (point != null) && (proj != null)) {
+            if (!shieldHit && (target instanceof ShipAPI)) {
                     // Weaker corrosion parameters than the other fiery weapons, applied only on
                     // non-shield hits on ships.
-                    AL_FieryCorrosionPlugin.addCorrosion(0.1f, (proj).getSource(), (ShipAPI)point, 75f, 2f, velocity, 25f);
+                    AL_FieryCorrosionPlugin.addCorrosion(0.1f, (proj).getSource(), (ShipAPI)target, 75f, 2f, point, 25f);
             }
         }
     }

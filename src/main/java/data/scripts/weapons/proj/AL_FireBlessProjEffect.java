@@ -58,11 +58,11 @@ public class AL_FireBlessProjEffect implements OnFireEffectPlugin, OnHitEffectPl
     }
 
     @Override
-    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI point, Vector2f velocity, boolean shieldHit, ApplyDamageResultAPI enemy, CombatEngineAPI engine) {
-        if (!shieldHit && (point instanceof ShipAPI)) {
+    public void onHit(DamagingProjectileAPI proj, CombatEntityAPI target, Vector2f point, boolean shieldHit, ApplyDamageResultAPI damageResult, CombatEngineAPI engine) {
+        if (!shieldHit && (target instanceof ShipAPI)) {
             // The strongest corrosion parameters of these weapons, applied only on non-shield hits
             // on ships.
-            AL_FieryCorrosionPlugin.addCorrosion(0.5f, (proj).getSource(), (ShipAPI)point, 200f, 3f, velocity, 40f);
+            AL_FieryCorrosionPlugin.addCorrosion(0.5f, (proj).getSource(), (ShipAPI)target, 200f, 3f, point, 40f);
         }
     }
 }

@@ -53,11 +53,11 @@ public class AL_LighterOnHit implements OnHitEffectPlugin {
     }
 
     /**
-     * Fixed values: damage 1, fuel 1000, duration 4 and a last argument of 80.
+     * Fixed values: chance 1, fuel 1000, duration 4 and a last argument of 80.
      */
     private void interactWithTarget(ShipAPI hitShip, DamagingProjectileAPI projectile, Vector2f point) {
-        float damage = 1f, duration = 4f, fuel = 1000f;
-        AL_FieryCorrosionPlugin.addCorrosion(damage, projectile.getSource(), hitShip, fuel, duration, point, 80f);
+        float chance = 1f, duration = 4f, fuel = 1000f;
+        AL_FieryCorrosionPlugin.addCorrosion(chance, projectile.getSource(), hitShip, fuel, duration, point, 80f);
     }
 
 }

@@ -33,10 +33,9 @@ public class AL_NihilityMissileOnHitEffect implements OnHitEffectPlugin {
         // point are present.
         if (shieldHit && target instanceof ShipAPI && proj != null && impactPoint != null) {
             ShipAPI ship = (ShipAPI) target;
-            Vector2f targeLocation = target.getLocation();
             // This looks for a collision point on the segment from the projectile to the target's
             // centre. If there is none, the shutdown check is skipped.
-            Vector2f shieldHitPoint = CollisionUtils.getCollisionPoint(proj.getLocation(), targeLocation, target);
+            Vector2f shieldHitPoint = CollisionUtils.getCollisionPoint(proj.getLocation(), target.getLocation(), target);
 
             if (shieldHitPoint != null) {
                 // The 10% roll is tested first, so hard flux is read only on hits that pass the

@@ -37,13 +37,13 @@ public class AL_RespectorOnHit implements OnHitEffectPlugin, OnFireEffectPlugin{
         ShipAPI ship = weapon.getShip();
         
         // Values
-        float fluxLevel = 1 - ship.getFluxLevel();
+        float freeFluxLevel = 1 - ship.getFluxLevel();
         
         // Buff
         MutableStat dmg = projectile.getDamage().getModifier();
-        // fluxLevel holds the unused flux fraction, so the bonus grows as flux drops: at 40% flux
+        // freeFluxLevel holds the unused flux fraction, so the bonus grows as flux drops: at 40% flux
         // the damage is x1.15, at 0% x1.25, at full flux x1.0.
-        dmg.modifyMult("AL_respector_dmgBonus", 1 + fluxLevel * 0.25f);
+        dmg.modifyMult("AL_respector_dmgBonus", 1 + freeFluxLevel * 0.25f);
         
         // Muzzle flash effect
         Vector2f flash = MathUtils.getPointOnCircumference(ship.getVelocity(), 75, weapon.getCurrAngle());
@@ -128,14 +128,14 @@ public class AL_RespectorOnHit implements OnHitEffectPlugin, OnFireEffectPlugin{
         
         // Distortion effect
         RippleDistortion ripple = new RippleDistortion(point, MyMath.ZERO);
-        float dist = 0.6f;
+        float duration = 0.6f;
         // 60 / 0.6 gives a frame rate of 100. Size fades in over 0.6 s and intensity fades out
         // over 0.48 s.
-        ripple.setFrameRate(60f / dist);
+        ripple.setFrameRate(60f / duration);
         ripple.setSize(200);
         ripple.setIntensity(20);
-        ripple.fadeInSize(dist);
-        ripple.fadeOutIntensity(dist * 0.8f);
+        ripple.fadeInSize(duration);
+        ripple.fadeOutIntensity(duration * 0.8f);
         DistortionShader.addDistortion(ripple);
     }
 }

@@ -62,16 +62,16 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
         // Particle effect
         for (int j = 0; j < NUM_PARTICLES; j++) {
             engine.addHitParticle(point, 
-                    MathUtils.getPointOnCircumference(null, MathUtils.getRandomNumberInRange(100f, 400f), (float)MyMath.RANDOM.nextFloat()*360f), 
+                    MathUtils.getPointOnCircumference(null, MathUtils.getRandomNumberInRange(100f, 400f), MyMath.RANDOM.nextFloat()*360f), 
                     5, 1, MathUtils.getRandomNumberInRange(0.3f, 0.5f), PARTICLE_COLOR);
             
             // Unit vector from the target's centre to the impact point, turned up to 90 degrees
             // either way, so these particles spray away from the hull. x and y are then scaled by
             // separate random factors of 50-150.
             Vector2f particleVelocity = VectorUtils.getDirectionalVector(target.getLocation(), point);
-            VectorUtils.rotate(particleVelocity, (float) MyMath.RANDOM.nextFloat() * 180.0f - 90f, particleVelocity);
-            engine.addHitParticle(point, new Vector2f(particleVelocity.x * ((float) MyMath.RANDOM.nextFloat() * 100f + 50f), particleVelocity.y * ((float) MyMath.RANDOM.nextFloat() * 100f + 50f)), 
-                    (float) MyMath.RANDOM.nextFloat() * 15f + 5f, 1.0f, 1.4f, PARTICLE_COLOR);
+            VectorUtils.rotate(particleVelocity, MyMath.RANDOM.nextFloat() * 180.0f - 90f, particleVelocity);
+            engine.addHitParticle(point, new Vector2f(particleVelocity.x * (MyMath.RANDOM.nextFloat() * 100f + 50f), particleVelocity.y * (MyMath.RANDOM.nextFloat() * 100f + 50f)), 
+                    MyMath.RANDOM.nextFloat() * 15f + 5f, 1.0f, 1.4f, PARTICLE_COLOR);
         }
         
         // Flash!
@@ -84,15 +84,15 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
         // Explosionize waves around the impact point!
         int NUM_WAVES = 40;
         float WAVE_DIST = 800;
-        float TIME_MULT = 60;
-        float WAVE_PITCH = 0.3f;
+        float WAVE_SIZE = 60;
+        float WAVE_DURATION = 0.3f;
         
         // 40 steps of 2*pi/40 (9 degrees) make a ring. The vector is passed as velocity, so each
         // explosion (size 60, lasting 0.3 s) flies outward at 800 units/s.
         for (float a = 0; a < 2*Math.PI; a += 2*Math.PI/NUM_WAVES) {
-            Vector2f spawnPoint = new Vector2f((float) (FastTrig.cos(a) * 800),
-                                               (float) (FastTrig.sin(a) * 800));
-            engine.spawnExplosion(point, spawnPoint, EXPLOSION_COLOR, TIME_MULT, WAVE_PITCH);
+            Vector2f waveVel = new Vector2f((float) (FastTrig.cos(a) * WAVE_DIST),
+                                            (float) (FastTrig.sin(a) * WAVE_DIST));
+            engine.spawnExplosion(point, waveVel, EXPLOSION_COLOR, WAVE_SIZE, WAVE_DURATION);
         }
         
         // Ship effects
@@ -151,13 +151,13 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
         
         // Distortion
         RippleDistortion ripple = new RippleDistortion(point, vel);
-        float p = 0.75f;
+        float duration = 0.75f;
         ripple.setSize(MUZZLE_FLASH_SIZE);
         ripple.setIntensity(50);
         // 120 / 0.75 gives a frame rate of 160. Size and intensity each fade over 0.375 s.
-        ripple.setFrameRate(120f / p);
-        ripple.fadeInSize(p/2f);
-        ripple.fadeOutIntensity(p/2f);
+        ripple.setFrameRate(120f / duration);
+        ripple.fadeInSize(duration/2f);
+        ripple.fadeOutIntensity(duration/2f);
         DistortionShader.addDistortion(ripple);
         
         // Muzzle flash
@@ -166,8 +166,8 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
     
     /**
      * Steps from the impact point in 60-unit moves every 0.05-0.1 s. Each step that lands inside
-     * the target arcs and deals 150-300 energy damage. Each step outside uses up one of the check
-     * misses. The plugin removes itself when the misses run out or the target expires.
+     * the target arcs and deals 150-300 energy damage. Each step outside uses up one of the misses
+     * left. The plugin removes itself when the misses run out or the target expires.
      */
     private static class RodsOnHitLightningPlugin extends BaseEveryFrameCombatPlugin {
         
@@ -180,7 +180,7 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
         private Vector2f curPoint;
         private float angle;
         private IntervalUtil stepOnInterval;
-        private int check;
+        private int missesLeft;
         
         public RodsOnHitLightningPlugin(ShipAPI source, CombatEntityAPI target, Vector2f initPoint, float angle){
             this.source = source;
@@ -192,7 +192,7 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
             // interval.
             stepOnInterval.forceIntervalElapsed();
             // At least 3 misses are allowed. A radius of 300 gives 300 / 60 = 5.
-            check = (int) Math.max(3, target.getCollisionRadius() / DAMAGE_INTERVAL_DISTANCE);
+            missesLeft = (int) Math.max(3, target.getCollisionRadius() / DAMAGE_INTERVAL_DISTANCE);
         }
         
         @Override
@@ -201,7 +201,7 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
             
             stepOnInterval.advance(f);
             if(stepOnInterval.intervalElapsed()) {
-                if(target.isExpired() || check <= 0) {
+                if(target.isExpired() || missesLeft <= 0) {
                     engine.removePlugin(this);
                     return;
                 }
@@ -237,7 +237,7 @@ public class AL_RodsChopFireProjEffect implements OnHitEffectPlugin, OnFireEffec
                                 .setGlow(ParticleGlow.DEFAULT).setAffectedByGravityField(false);
                     }
 
-                } else check--;
+                } else missesLeft--;
                 
                 // The point advances on misses too, so the walk passes straight through the hull
                 // and out the far side.

@@ -58,7 +58,7 @@ public class AL_ThroatOfPureOnHitEffect implements OnHitEffectPlugin {
 	 */
 	public static void explode(DamagingProjectileAPI projectile, Vector2f point, CombatEngineAPI engine) {
 		//Central explosion
-		for (float theta = 0; theta < Math.PI*2; theta += (Math.PI*2 / 60)) {
+		for (float theta = 0; theta < Math.PI*2; theta += (Math.PI*2 / NUM_PARTICLES)) {
 			Vector2f exVel = new Vector2f(EXPLOSION_RATE*(float)FastTrig.cos(theta), EXPLOSION_RATE*(float)FastTrig.sin(theta));
 			engine.spawnExplosion(point, exVel, EXPLOSION_COLOR, 50, EXPLOSION_DURATION);
 		}
@@ -157,16 +157,16 @@ public class AL_ThroatOfPureOnHitEffect implements OnHitEffectPlugin {
 
 		//Little dots
 		for (int i = 0; i < lightningCount*3; i++) {
-			// Speed is divided by size, so small dots fly faster. A size of 0.25 gives 4× the
-			// rolled speed.
+			// Speed is divided by the lifetime, so short-lived dots fly faster. A lifetime of 0.25
+			// gives 4× the rolled speed.
 			Vector2f particleLoc = MathUtils.getRandomPointInCircle(point, lightningRange*0.5f);
 			float speed = MathUtils.getRandomNumberInRange(lightningRange*0.25f, lightningRange);
-			float size = MathUtils.getRandomNumberInRange(.25f, 1f);
-			float lifetime = MathUtils.getRandomNumberInRange(8f, 16f);
+			float lifetime = MathUtils.getRandomNumberInRange(.25f, 1f);
+			float size = MathUtils.getRandomNumberInRange(8f, 16f);
 
 			engine.addSmoothParticle(particleLoc,
-					MathUtils.getPointOnCircumference(null, speed/size, VectorUtils.getAngle(point, particleLoc)),
-					lifetime, 1f, size,
+					MathUtils.getPointOnCircumference(null, speed/lifetime, VectorUtils.getAngle(point, particleLoc)),
+					size, 1f, lifetime,
 					PARTICLE_COLOR);
 		}
 

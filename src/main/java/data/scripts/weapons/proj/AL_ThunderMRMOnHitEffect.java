@@ -59,7 +59,7 @@ public class AL_ThunderMRMOnHitEffect implements OnHitEffectPlugin
 		int flareNum = 30;
 		float flareRange = 400f;
 		float flareSize = 40f;
-		float flareMaxFlicker = 0.4f;
+		float flareDuration = 0.4f;
 
 		// Aims the flare across the line from the target's centre to the impact point, with up to
 		// 60 degrees of random tilt either way.
@@ -70,11 +70,11 @@ public class AL_ThunderMRMOnHitEffect implements OnHitEffectPlugin
 				flareAngle, CORE_COLOR, FLARE_COLOR);
 		LensFlare.addAnamorphicFlare(point, 40f, 300f,
 				MyMath.RANDOM.nextFloat() * 360f, CORE_COLOR, FLARE_COLOR);
-		// The step is 2π/flareNum, so 30 explosions about 12 degrees apart. Each offset is used as
-		// a velocity of 400 pointing outward.
+		// The step is 2π/flareNum, so 30 explosions about 12 degrees apart, each with a velocity
+		// of 400 pointing outward.
 		for (float a = 0f; a < Math.PI * 2.0; a += Math.PI / (flareNum / 2.0)) {
-			Vector2f offset = MathUtils.getPointOnCircumference(null, flareRange, (float) Math.toDegrees(a));
-			engine.spawnExplosion(point, offset, FLARE_COLOR, flareSize, flareMaxFlicker);
+			Vector2f explosionVel = MathUtils.getPointOnCircumference(null, flareRange, (float) Math.toDegrees(a));
+			engine.spawnExplosion(point, explosionVel, FLARE_COLOR, flareSize, flareDuration);
 		}
 
 		for (int i = 0; i < 100; ++i) {
