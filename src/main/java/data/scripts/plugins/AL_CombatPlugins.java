@@ -99,7 +99,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
                && !ship.isPiece()
                && ship.getVariant().hasHullMod("AL_brainAI")
                && DataUtils.createEntityFlagIfNotExists(ship, "AL_selfDestruction_start", true)
-               && MyMath.rollChance(0.75F)) {
+               && MyMath.rollChance(SELF_DESTRUCTION_CHANCE)) {
                // The flag is created before the 0.75 roll, so a hulk that fails the roll is marked
                // anyway and never rolls again.
                explodingShips.add(new ExplodeData(ship));
@@ -139,16 +139,16 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
             if (explodeData.duration < 2.5F) {
                for (int i = 0; i < 10; i++) {
                   float radRange = MathUtils.getRandomNumberInRange(ship.getCollisionRadius(), ship.getCollisionRadius() * 5.0F);
-                  float alphaRandom = MathUtils.getRandomNumberInRange(0.5F, 1.0F);
-                  float radom = MathUtils.getRandomNumberInRange(0.0F, 360.0F);
+                  float duration = MathUtils.getRandomNumberInRange(0.5F, 1.0F);
+                  float angle = MathUtils.getRandomNumberInRange(0.0F, 360.0F);
                   float randomSize = MathUtils.getRandomNumberInRange(8.0F, 18.0F);
-                  Vector2f vector = MathUtils.getPointOnCircumference(ship.getLocation(), radRange, radom);
+                  Vector2f vector = MathUtils.getPointOnCircumference(ship.getLocation(), radRange, angle);
                   // A null center gives a bare vector, so the velocity points at the hulk with a
                   // length equal to the particle's distance. The scale then speeds particles up as
                   // the charge goes on: 1.5x at 2 s.
-                  Vector2f velocity = MathUtils.getPointOnCircumference(null, radRange, radom - 180.0F);
+                  Vector2f velocity = MathUtils.getPointOnCircumference(null, radRange, angle - 180.0F);
                   velocity.scale(MathUtils.getRandomNumberInRange(0.75F, 1.25F) * (1.0F + explodeData.duration * 0.25F));
-                  this.engine.addHitParticle(vector, velocity, randomSize, 1.0F, alphaRandom, BRAIN_EXPLODE_COLOR);
+                  this.engine.addHitParticle(vector, velocity, randomSize, 1.0F, duration, BRAIN_EXPLODE_COLOR);
                }
 
                // This averages about 12 flares per second regardless of frame rate, as long as
@@ -211,8 +211,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
     * Returns the point 40 units straight behind the ship center.
     */
    public static Vector2f getEmitterLocation(ShipAPI ship) {
-      Vector2f result = MathUtils.getPointOnCircumference(ship.getLocation(), 40.0F, ship.getFacing() - 180.0F);
-      return result;
+      return MathUtils.getPointOnCircumference(ship.getLocation(), 40.0F, ship.getFacing() - 180.0F);
    }
 
    public static final class ExplodeData {
@@ -268,13 +267,13 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
                      // radius 300 gives 6 sectors. Each arc reaches 15 degrees past its sector on
                      // both ends so neighbouring arcs overlap.
                      int sector = Math.max((int)(currRadius / 50.0F), 5);
-                     float startRadom = MyMath.getRandomAngle();
+                     float startAngle = MyMath.getRandomAngle();
                      float oneSec = 360.0F / sector;
                      Color color = ALMisc.colorBlend(Constants.SOLID_PURPLE_1, Constants.SOLID_LIGHT_BLUE_0, process);
 
                      for (int i = 0; i < sector; i++) {
-                        Vector2f from = MathUtils.getPointOnCircumference(this.center, currRadius, startRadom + i * oneSec - 15.0F);
-                        Vector2f to = MathUtils.getPointOnCircumference(this.center, currRadius, startRadom + (i + 1) * oneSec + 15.0F);
+                        Vector2f from = MathUtils.getPointOnCircumference(this.center, currRadius, startAngle + i * oneSec - 15.0F);
+                        Vector2f to = MathUtils.getPointOnCircumference(this.center, currRadius, startAngle + (i + 1) * oneSec + 15.0F);
                         this.engine
                            .spawnEmpArcVisual(
                               from,
@@ -337,9 +336,9 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          });
          // The split happens after the ring plugin has copied the hulk's location and radius. The
          // hulk is split between 2 and 6 times.
-         int random = MathUtils.getRandomNumberInRange(2, 6);
+         int splitCount = MathUtils.getRandomNumberInRange(2, 6);
 
-         while (random-- > 0) {
+         while (splitCount-- > 0) {
             this.ship.splitShip();
          }
       }
@@ -361,7 +360,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
       private boolean flip = false;
       private float absorbJitterLevel = 0.0F;
       private int storeMirrors = 2;
-      private float anglePerSeconds = 15.0F;
+      private float anglePerSeconds = STANDARD_ANGLE_PER_SECONDS;
       private float regenFraction = 0.0F;
       private float regenCDFraction = 0.0F;
       private float speedFactor = 1.0F;
@@ -401,14 +400,14 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
                // At the cap of 3 stored charges the progress is still reset, so a charge earned
                // while full is lost.
                if (this.regenFraction >= 1.0F) {
-                  if (this.storeMirrors < 3) {
+                  if (this.storeMirrors < MAX_STORE_USE) {
                      this.storeMirrors++;
                   }
 
                   this.regenFraction = 0.0F;
                }
             } else {
-               this.regenCDFraction = this.regenCDFraction - amount / 3.0F * this.speedFactor;
+               this.regenCDFraction = this.regenCDFraction - amount / REGEN_CD * this.speedFactor;
             }
 
             float counterFactor = 1.0F;
@@ -556,7 +555,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
 
             if (this.source == engine.getPlayerShip()) {
                String desc = Constants.sys_i18n.format("higgs_w_desc", this.storeMirrors + "", this.absorbTimes + "");
-               engine.maintainStatusForPlayerShip(this, "graphics/icons/hullsys/AL_higgsworld_stats.png", Constants.sys_i18n.get("higgs_w_title"), desc, false);
+               engine.maintainStatusForPlayerShip(this, HIGGS_SYSTEM_ICON_PATH, Constants.sys_i18n.get("higgs_w_title"), desc, false);
             }
          }
       }
@@ -595,7 +594,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          DistortionShader.addDistortion(distortion);
          this.mirrors.add(mirror);
          mirror.setCurrAngleOffSet(this.midlineAngle);
-         mirror.setAnchorRange(this.source.getCollisionRadius() * 3.0F);
+         mirror.setAnchorRange(this.source.getCollisionRadius() * BASE_ANCHOR_RANGE_FACTOR);
          Global.getSoundPlayer().playSound("AL_boss_higgsworld_gen", 1.0F, 1.0F, this.source.getLocation(), new Vector2f());
          this.storeMirrors = Math.max(0, this.storeMirrors - 1);
          this.regenCDFraction = 1.0F;
@@ -609,7 +608,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          for (AL_CombatPlugins.HiggsMirror mirror : this.mirrors) {
             if (mirror.isFlexToMax()) {
                mirror.setFlexToMax(false);
-               this.absorbCD = 3.0F;
+               this.absorbCD = ABSORB_CD;
                break;
             }
          }
@@ -628,7 +627,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
        * when none is chained.
        */
       public float getMirrorsAnchorRange() {
-         float result = this.source.getCollisionRadius() * 3.0F;
+         float result = this.source.getCollisionRadius() * BASE_ANCHOR_RANGE_FACTOR;
 
          for (AL_CombatPlugins.HiggsMirror mirror : this.mirrors) {
             if (mirror.isChained()) {
@@ -651,7 +650,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
 
       public void resetMirrorsAnchorRange() {
          for (AL_CombatPlugins.HiggsMirror mirror : this.mirrors) {
-            mirror.setAnchorRange(this.source.getCollisionRadius() * 3.0F);
+            mirror.setAnchorRange(this.source.getCollisionRadius() * BASE_ANCHOR_RANGE_FACTOR);
          }
       }
 
@@ -664,7 +663,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
       }
 
       public void resetAnglePerSeconds() {
-         this.anglePerSeconds = 15.0F;
+         this.anglePerSeconds = STANDARD_ANGLE_PER_SECONDS;
       }
 
       public boolean canRegen() {
@@ -736,7 +735,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          this.manager = manager;
          this.source = source;
          this.engine = Global.getCombatEngine();
-         this.hyperData = new AL_CombatPlugins.HiggsMirror.HyperspatialHitData(source, new IntervalUtil(0.5F, 0.5F));
+         this.hyperData = new AL_CombatPlugins.HiggsMirror.HyperspatialHitData(source, new IntervalUtil(HYPERSPATIAL_HIT_COOLDOWN, HYPERSPATIAL_HIT_COOLDOWN));
          this.anchorFacing = source.getFacing();
          this.currFacing = source.getFacing();
       }
@@ -811,7 +810,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          // The angle offset closes amount * 0.5 of its gap each frame, using currRange from the
          // previous frame.
          this.calculateProperMirrorCenter(amount * 0.5F);
-         this.currFacing = this.currFacing + MathUtils.getShortestRotation(this.currFacing, this.anchorFacing) * 1.5F * amount;
+         this.currFacing = this.currFacing + MathUtils.getShortestRotation(this.currFacing, this.anchorFacing) * FACING_CHANGE_SPEED_FACTOR * amount;
          Vector2f center = this.source.getLocation();
          // This averages about 10 sparks per second. Up to 10 samples look for a point inside the
          // hull; otherwise the last sample is used.
@@ -940,7 +939,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
          // gains 6% of its maximum.
          MirrorData data = new MirrorData(this.getRecoverHitPoints(0.2F) * this.manager.getSpeedFactor(), 0.06F);
          data.pushData(this.source);
-         float duration = 5.0F;
+         float duration = BASE_BUFF_DURATION;
          float extraPercent = 1.0F;
 
          for (int i = 0; i < this.manager.getAbsorbTimes(); i++) {
@@ -989,7 +988,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
             this.properLoc,
             this.source,
             this.source.getCollisionRadius() * 1.5F,
-            3000.0F,
+            BASE_FADE_DAMAGE,
             0.0F,
             DamageType.ENERGY,
             AL_SpaceTimeEchoStats.LIGHTNING_COLOR,
@@ -1046,10 +1045,10 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
                         // Damage is 100 plus 0.5% of target max hull, raised by up to 25% from a
                         // ship target's flux. For example, 20000 max hull at flux 0.8 gives 240
                         // per arc, two arcs per volley.
-                        float damage = 100.0F;
-                        damage += 0.005F * this.target.getMaxHitpoints();
+                        float damage = BASE_DAMAGE;
+                        damage += BASE_MAX_HP_FACTOR * this.target.getMaxHitpoints();
                         if (this.target instanceof ShipAPI) {
-                           damage *= 1.0F + ((ShipAPI) this.target).getFluxTracker().getFluxLevel() * 0.25F;
+                           damage *= 1.0F + ((ShipAPI) this.target).getFluxTracker().getFluxLevel() * BASE_EXTRA_FLUXLEVEL_FACTOR;
                         }
 
                         float flareScale = MathUtils.getRandomNumberInRange(0.1F, 0.3F);
@@ -1128,7 +1127,7 @@ public class AL_CombatPlugins extends BaseEveryFrameCombatPlugin {
        * hull damage taken.
        */
       @Override
-      public void applyBuffs(String id, MutableShipStatsAPI stats, int index, float percent, boolean remove) {
+      public void applyBuffs(String id, MutableShipStatsAPI stats, int stacks, float percent, boolean isPlayerShip) {
          this.apply(stats.getEnergyWeaponDamageMult()).modifyMult(id, 1.0F + percent * 0.5F);
          this.apply(stats.getBallisticWeaponDamageMult()).modifyMult(id, 1.0F + percent * 0.5F);
          this.apply(stats.getMissileWeaponDamageMult()).modifyMult(id, 1.0F + percent * 0.5F);

@@ -75,10 +75,9 @@ public class AL_FieryCorrosionPlugin extends BaseEveryFrameCombatPlugin {
         // Drops the managers of ships that are no longer alive, after detaching their listeners.
         var iter = corrosionMap.entrySet().iterator();
         while (iter.hasNext()) {
-            final var entry = iter.next();
-            final var tempSpec = entry.getValue();
-            if (tempSpec.shouldExpire()) {
-                tempSpec.cleanup();
+            final var manager = iter.next().getValue();
+            if (manager.shouldExpire()) {
+                manager.cleanup();
                 iter.remove();
             }
         }
@@ -549,8 +548,8 @@ public class AL_FieryCorrosionPlugin extends BaseEveryFrameCombatPlugin {
 
                         Color color = ALMisc.colorBlend(CORROSION_COLOR1,CORROSION_COLOR3,MyMath.RANDOM.nextFloat());
                         float alpha = 1f;
-                        float turnA = MathUtils.getRandomNumberInRange(-10f, 10f);
-                        Vector2f pLoc = MathUtils.getRandomPointInCircle(null, dmgRadius * spreadC);
+                        float growth = MathUtils.getRandomNumberInRange(-10f, 10f);
+                        Vector2f pVel = MathUtils.getRandomPointInCircle(null, dmgRadius * spreadC);
 
                         // The particle life is split 20% / 40% / 40% across its three phases.
                         float particleIdeaTime = totalLife*0.2f;
@@ -560,13 +559,13 @@ public class AL_FieryCorrosionPlugin extends BaseEveryFrameCombatPlugin {
                         float pAngle = MyMath.RANDOM.nextFloat()*360f;
 
                         ParticleSystems.FIERY.addParticle(
-                                hitPoint, pLoc, size, turnA, pAngle, pSpin, alpha,
+                                hitPoint, pVel, size, growth, pAngle, pSpin, alpha,
                                 particleIdeaTime, particleBurnDownTime, particlePopTime, color, true
                         );
                     } else {
                         var color = ALMisc.colorBlend(CORROSION_COLOR1,CORROSION_COLOR2,MyMath.RANDOM.nextFloat());
-                        Vector2f pLoc = MathUtils.getRandomPointInCircle(null, dmgRadius * spread);
-                        Global.getCombatEngine().addSmoothParticle(hitPoint, pLoc, size, 1f, lifetime, color);
+                        Vector2f pVel = MathUtils.getRandomPointInCircle(null, dmgRadius * spread);
+                        Global.getCombatEngine().addSmoothParticle(hitPoint, pVel, size, 1f, lifetime, color);
                     }
                 }
             }
@@ -584,14 +583,13 @@ public class AL_FieryCorrosionPlugin extends BaseEveryFrameCombatPlugin {
                 // new effect is created beside them instead.
                 if(dmgRadius >= maxRadius) return false;
 
-                // This holds the plain distance between the two centres, not its square.
-                final float distSq = MathUtils.getDistance(dmgOffSet, point);
+                final float dist = MathUtils.getDistance(dmgOffSet, point);
                 // Merging requires the circles to touch or overlap.
-                if(distSq > pointRadius + dmgRadius) return false;
+                if(dist > pointRadius + dmgRadius) return false;
 
                 // The merged radius (r1 + d + r2) / 2 is the smallest circle that encloses both
                 // circles. For example, r1 = 10, r2 = 10 and d = 10 give nRad = 15.
-                final float nRad = (dmgRadius + distSq + pointRadius)*0.5f;
+                final float nRad = (dmgRadius + dist + pointRadius)*0.5f;
                 if(nRad > maxRadius) return false;
 
                 final float ang = VectorUtils.getAngle(dmgOffSet, point);

@@ -242,15 +242,15 @@ public class AL_RenderPlugins extends BaseEveryFrameCombatPlugin {
             fadeFactor = MathUtils.clamp(fadeFactor,0f,1f);
 
             SpriteAPI spr;
-            float splitInd,factor;
+            float startTime,factor;
             int sprCount=sprites.length;
             // Each sprite peaks at its own start time and fades linearly to zero one splitTime
             // away, so neighbours crossfade. With the numbers above, at elapsed 0.75 sprites 1 and
             // 2 each get 0.5 and sprite 0 (0.75 away) is skipped.
             for(int i=0;i<sprCount;i++){
                 spr = sprites[i];
-                splitInd=renderTimelines[i];
-                factor = Math.abs(elapsed-splitInd);
+                startTime=renderTimelines[i];
+                factor = Math.abs(elapsed-startTime);
                 if (factor>splitTime) continue;
                 // A lone sprite keeps full weight for the whole life, so only the fade envelope
                 // applies.

@@ -121,7 +121,7 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
         }
         List<BeamAPI> beamList = engine.getBeams();
         Map<ShipAPI,List<BeamAPI>> targetToBeam = new HashMap<>(2);
-        Random shard = new Random();
+        Random random = new Random();
         for (DamagingProjectileAPI proj : list) {
             String id = proj.getProjectileSpecId();
             if (id==null)continue;
@@ -190,10 +190,10 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
                             Global.getSoundPlayer().playSound("AL_railgun_accelerate",MathUtils.getRandomNumberInRange(0.95f,1.05f),
                                     MathUtils.getRandomNumberInRange(0.3f,0.5f),loc,vel);
                             for (int i = 0; i < 2; i++) {
-                                float aaa=MathUtils.clampAngle(vecFacing-180f+MathUtils.getRandomNumberInRange(-30f,30f));
+                                float ringAngle=MathUtils.clampAngle(vecFacing-180f+MathUtils.getRandomNumberInRange(-30f,30f));
                                 float alpha = MathUtils.getRandomNumberInRange(0.2f, 0.4f);
                                 float size = MathUtils.getRandomNumberInRange(300f, 400f);
-                                Vector2f vel1 = MathUtils.getPointOnCircumference(null, 15f, aaa);
+                                Vector2f vel1 = MathUtils.getPointOnCircumference(null, 15f, ringAngle);
                                 MagicRender.battlespace(SpriteUtils.getFxSprite("AL_ring0"), loc, vel1
                                         , new Vector2f(20,10), new Vector2f(size*0.5f, size), vecFacing, 0, Constants.SOLID_LIGHT_BLUE_0, true, 0, 0,
                                         alpha);
@@ -221,17 +221,17 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
                             lerp=MyMath.clamp(0,1,lerp);
                             // Eases from 0 to 1 as acceleration progresses; lerp 0.5 gives 0.75.
                             // Damage therefore scales from 1x up to 2x at full range.
-                            float distortion=(2-lerp)*lerp;
+                            float accelLevel=(2-lerp)*lerp;
                             // The modifier is keyed by "rail_acc", so each frame replaces the
                             // previous multiplier instead of stacking.
-                            proj.getDamage().getModifier().modifyMult("rail_acc",1+distortion);//增伤
+                            proj.getDamage().getModifier().modifyMult("rail_acc",1+accelLevel);//增伤
                             // The chance is scaled by frame time, so arc frequency does not depend
                             // on frame rate. It is zero until acceleration has begun.
-                            if (MyMath.rollChance(75*distortion*amount)){//生成一些闪电
-                                Vector2f pointOnCircumference = MathUtils.getRandomPointOnLine(loc,MathUtils.getPointOnCircumference(loc,30f,vecFacing-180f));
+                            if (MyMath.rollChance(75*accelLevel*amount)){//生成一些闪电
+                                Vector2f arcPoint = MathUtils.getRandomPointOnLine(loc,MathUtils.getPointOnCircumference(loc,30f,vecFacing-180f));
 
                                 //越动能越多越亮的闪电
-                                float arc = distortion*proj.getBrightness();
+                                float arc = accelLevel*proj.getBrightness();
                                 float min = 10+60*arc;
                                 float max = 10+100*arc;
 
@@ -243,7 +243,7 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
                                         MathUtils.getRandomNumberInRange(160,200),
                                         MathUtils.getRandomNumberInRange(230,255),
                                         (int)A);
-                                ParticleSystems.LIGHTNING.addParticle(pointOnCircumference,MyMath.ZERO,new Vector2f(90,30+30*arc),MyMath.ZERO,vecFacing-180f,0,1,0.3f-0.1f*alphaPercent,0,0.3f-0.1f*alphaPercent,
+                                ParticleSystems.LIGHTNING.addParticle(arcPoint,MyMath.ZERO,new Vector2f(90,30+30*arc),MyMath.ZERO,vecFacing-180f,0,1,0.3f-0.1f*alphaPercent,0,0.3f-0.1f*alphaPercent,
                                         color,true);
                             }
                         }
@@ -268,7 +268,7 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
                     // check runs only on a random half of frames.
                     if ((!proj.didDamage() && proj.isFading()) || (stateTime>0.25f && MyMath.rollChance(amount*0.8f))){
                         remove=true;
-                    }else if(shard.nextBoolean()){
+                    }else if(random.nextBoolean()){
                         List<CombatEntityAPI> targets = CombatUtils.getEntitiesWithinRange(loc, 50f);
                         for (CombatEntityAPI em : targets) {
                             if ((em instanceof ShipAPI || em instanceof MissileAPI) && em.getOwner()!=proj.getOwner()){
@@ -382,7 +382,7 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
                         float dur = MathUtils.getRandomNumberInRange(0.3f, 0.4f);
                         float vM = MathUtils.getRandomNumberInRange(0.8f, 0.9f);
                         for (int k = -1; k <=1; k+=2) {
-                            Color c = ALMisc.colorBlend(Constants.TRANSPARENT_CYAN_1, Constants.TRANSPARENT_CYAN_0, shard.nextFloat());
+                            Color c = ALMisc.colorBlend(Constants.TRANSPARENT_CYAN_1, Constants.TRANSPARENT_CYAN_0, random.nextFloat());
                             if (fading) c= Misc.scaleAlpha(c,fadePercent);
                             Vector2f vel1 = MathUtils.getPointOnCircumference(null,150f*vM,facing+vM*90f*k);
                             ParticleSystems.FIERY.addParticle(rPos,vel1,size,size*1.5f, MyMath.getRandomAngle(),30f*k,MathUtils.getRandomNumberInRange(0.4f,0.5f)
@@ -407,9 +407,9 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
 
                     for(int i=0;i<39;i++){
                         DamagingProjectileAPI projectile;
-                        float alpha=MathUtils.getRandomNumberInRange(-5f,5f);
+                        float angleOffset=MathUtils.getRandomNumberInRange(-5f,5f);
                         Vector2f velX = new Vector2f();
-                        VectorUtils.rotate(vel, alpha, velX);
+                        VectorUtils.rotate(vel, angleOffset, velX);
                         velX.scale(MathUtils.getRandomNumberInRange(0.8f,1.2f));
 
                         // Type choice: 40% AL_fake_phoenixyell, 24% AL_fake_phoenixyell2, 36%
@@ -452,11 +452,11 @@ public class AL_WeaponsPlugins extends BaseEveryFrameCombatPlugin {
             // frame. Each beam's source gets it once per beam, so one ship firing two beams
             // applies it twice.
             if (ll.size()>=2) {
-                ShipAPI w = a.getKey();
+                ShipAPI target = a.getKey();
                 for (BeamAPI beamAPI : ll) {
                     ShipAPI source = beamAPI.getSource();
                     if (source!=null) {
-                        AL_CombatBuffManager.applyBuff(AL_CombatBuffSettle.AL_ExplodeBeamBuff.FACTORY, source, w);
+                        AL_CombatBuffManager.applyBuff(AL_CombatBuffSettle.AL_ExplodeBeamBuff.FACTORY, source, target);
                     }
                 }
             }

@@ -135,8 +135,8 @@ public class AL_NoiseGlowShader implements CustomShader {
                 GL20.glUniform1i(fragIndex[0], 0);
                 GL20.glUniform1f(fragIndex[1], 0f);
                 GL20.glUniform1f(fragIndex[2], 0f);
-                float[] rgba = Constants.SOLID_PURPLE_0.getRGBColorComponents(null);
-                GL20.glUniform3f(fragIndex[3], rgba[0], rgba[1], rgba[2]);
+                float[] rgb = Constants.SOLID_PURPLE_0.getRGBColorComponents(null);
+                GL20.glUniform3f(fragIndex[3], rgb[0], rgb[1], rgb[2]);
                 GL20.glUniform1f(fragIndex[4], 1f);
                 GL20.glUniform1f(fragIndex[5], 0.8f);
                 GL20.glUniform1f(fragIndex[6], 1f);
