@@ -55,7 +55,7 @@ public class MissionDefinition implements MissionDefinitionPlugin {
         float width = 12000f;
         float height = 20000f;
         // The map spans x from -6000 to 6000 and y from -10000 to 10000, centred on the origin.
-        api.initMap((float) -width / 2f, (float) width / 2f, (float) -height / 2f, (float) height / 2f);
+        api.initMap(-width / 2f, width / 2f, -height / 2f, height / 2f);
 
         // These equal the lower bounds given to initMap, so minX + f * width lands at fraction f
         // across the map; 0.5 is the centre line.

@@ -52,7 +52,7 @@ public class MissionDefinition implements MissionDefinitionPlugin {
         float width = 15000f;
         float height = 15000f;
         // The map is square, with x and y both running from -7500 to 7500.
-        api.initMap((float) -width / 2f, (float) width / 2f, (float) -height / 2f, (float) height / 2f);
+        api.initMap(-width / 2f, width / 2f, -height / 2f, height / 2f);
 
         // These match the lower bounds given to initMap, so minX + f * width places a point at
         // fraction f across the map; the big cloud lands at (-3750, 0) with radius 3000.

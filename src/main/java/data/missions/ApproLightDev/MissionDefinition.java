@@ -50,17 +50,17 @@ public class MissionDefinition implements MissionDefinitionPlugin
                 // boss hulls are only listed in dev mode
                 if (!variantId.contains("boss") || isDev)
                 {
-                    FleetMemberAPI createFleetMember =
+                    FleetMemberAPI member =
                             Global.getFactory().createFleetMember(FleetMemberType.SHIP, variantId);
                     // Several variants can share one hull, so the "_Hull" id is checked against
                     // alIds and each hull is added only once.
-                    String hullId = createFleetMember.getHullId() + "_Hull";
+                    String hullId = member.getHullId() + "_Hull";
                     if (!alIds.contains(hullId))
                     {
                         alIds.add(hullId);
                         // A hull size other than these four is still recorded in alIds but is
                         // added to neither fleet.
-                        switch (createFleetMember.getHullSpec().getHullSize())
+                        switch (member.getHullSpec().getHullSize())
                         {
                             case CAPITAL_SHIP:
                                 capitalShipIds.add(hullId);

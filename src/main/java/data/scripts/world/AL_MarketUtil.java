@@ -38,8 +38,8 @@ public class AL_MarketUtil {
         // submarkets and connectedEntities may be null. conditions and industries must not be,
         // since they are looped over without a check.
         if (null != submarkets) {
-            for (String market : submarkets) {
-                newMarket.addSubmarket(market);
+            for (String submarket : submarkets) {
+                newMarket.addSubmarket(submarket);
             }
         }
 

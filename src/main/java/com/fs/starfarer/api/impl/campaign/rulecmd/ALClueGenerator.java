@@ -49,8 +49,7 @@ public class ALClueGenerator extends BaseCommandPlugin {
                         }
                     }
                 }
-                TextPanelAPI text = dialog.getTextPanel();
-                text.addPara(Constants.misc_i18n.format("out_of_clues", person.getNameString()));
+                dialog.getTextPanel().addPara(Constants.misc_i18n.format("out_of_clues", person.getNameString()));
                 break;
             case "pick":
                 TextPanelAPI text2 = dialog.getTextPanel();

@@ -22,7 +22,7 @@ public class ALRationExchangePay extends BaseCommandPlugin {
         int cnt = (int) var.memory.getFloat(var.name);
         AL_RationCenterManager man = AL_RationCenterManager.getInstance();
         // Price is worked out first, before the card or exchange balance change.
-        float credit = man.getCreditsByRate((float) cnt);
+        float credit = man.getCreditsByRate(cnt);
         man.getCard().increase(cnt);
         man.subtractExchange(cnt);
         Global.getSector().getPlayerFleet().getCargo().getCredits().subtract(credit);

@@ -75,9 +75,9 @@ public class ALRationExchangeSelector extends BaseCommandPlugin {
 
                 // Confirm is disabled when the player cannot pay for the chosen amount or the
                 // amount is zero.
-                boolean disable = Global.getSector().getPlayerFleet().getCargo().getCredits().get() < man.getCreditsByRate((float) gil) || newGil == 0;
+                boolean disable = Global.getSector().getPlayerFleet().getCargo().getCredits().get() < man.getCreditsByRate(gil) || newGil == 0;
                 if (!disable) {
-                    String credit = Misc.getDGSCredits(man.getCreditsByRate((float) gil));
+                    String credit = Misc.getDGSCredits(man.getCreditsByRate(gil));
                     String gilStr = AL_RationCenterManager.getGilString(gil);
                     options.setEnabled("alrc_exchangeConfirm", true);
                     // The confirmation text is rebuilt on every change so it names the current

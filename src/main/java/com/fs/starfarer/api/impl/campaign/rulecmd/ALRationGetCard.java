@@ -18,8 +18,8 @@ public class ALRationGetCard extends BaseCommandPlugin {
     @Override
     public boolean execute(String ruleId, InteractionDialogAPI dialog, List<Misc.Token> params, Map<String, MemoryAPI> memoryMap) {
         CargoAPI cargo = Global.getSector().getPlayerFleet().getCargo();
-        SpecialItemData notebook = new SpecialItemData("AL_ration_card", null);
-        CargoStackAPI stack = Global.getFactory().createCargoStack(CargoAPI.CargoItemType.SPECIAL, notebook, null);
+        SpecialItemData rationCard = new SpecialItemData("AL_ration_card", null);
+        CargoStackAPI stack = Global.getFactory().createCargoStack(CargoAPI.CargoItemType.SPECIAL, rationCard, null);
         stack.setSize(1f);
         cargo.addFromStack(stack);
 

@@ -23,7 +23,7 @@ public class CheckALClue extends BaseCommandPlugin {
     @Override
     public boolean execute(String ruleId, InteractionDialogAPI dialog, List<Misc.Token> params, Map<String, MemoryAPI> memoryMap) {
         // Only the active person is checked; with none the condition fails.
-        PersonAPI person = (PersonAPI) dialog.getInteractionTarget().getActivePerson();
+        PersonAPI person = dialog.getInteractionTarget().getActivePerson();
         if(person==null) return false;
         MemoryAPI memory = person.getMemoryWithoutUpdate();
         //已分配线索组时，仅在未完成时可用

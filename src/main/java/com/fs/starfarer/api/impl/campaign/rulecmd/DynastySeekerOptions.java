@@ -83,10 +83,10 @@ public class DynastySeekerOptions extends BaseCommandPlugin {
         // A separate display cargo holds only the prime parts the player has in positive quantity,
         // for the tooltip.
         CargoAPI cargo = Global.getFactory().createCargo(true);
-        CargoAPI head_cargo = Global.getSector().getPlayerFleet().getCargo();
+        CargoAPI playerCargo = Global.getSector().getPlayerFleet().getCargo();
         for (String id : AL_DynastySeekerTradeData.getPrimePartsList()) {
-            if (head_cargo.getCommodityQuantity(id) > 0) {
-                cargo.addCommodity(id, head_cargo.getCommodityQuantity(id));
+            if (playerCargo.getCommodityQuantity(id) > 0) {
+                cargo.addCommodity(id, playerCargo.getCommodityQuantity(id));
             }
         }
         // An empty display cargo means the player holds none of the parts, so a warning shows in
@@ -103,11 +103,11 @@ public class DynastySeekerOptions extends BaseCommandPlugin {
         for (AL_DynastySeekerTradeData.TradeEntry entry : AL_DynastySeekerManager.getInstance().getTradeData().getEntryList()) {
             if (!entry.isValid()) continue;
             // The label shows only the first stack of the sell cargo.
-            CargoStackAPI sell_cargo = (CargoStackAPI) entry.sellCargo.getStacksCopy().get(0);
+            CargoStackAPI sellStack = entry.sellCargo.getStacksCopy().get(0);
             //noinspection deprecation
-            options.addOption(Global.getSettings().getCommoditySpec(entry.buyID).getName() + "x" + entry.buyQuantity + ":" + sell_cargo.getDisplayName() + "x" + (int) sell_cargo.getSize(), entry.optionID);
+            options.addOption(Global.getSettings().getCommoditySpec(entry.buyID).getName() + "x" + entry.buyQuantity + ":" + sellStack.getDisplayName() + "x" + (int) sellStack.getSize(), entry.optionID);
             boolean isCompleted = entry.isCompleted;
-            boolean canBuy = entry.couldBuy(head_cargo);
+            boolean canBuy = entry.couldBuy(playerCargo);
 
             // An entry can be picked only when not yet completed and the player has enough to pay.
             options.setEnabled(entry.optionID, !isCompleted && canBuy);

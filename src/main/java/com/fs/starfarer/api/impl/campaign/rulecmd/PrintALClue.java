@@ -23,7 +23,7 @@ public class PrintALClue extends BaseCommandPlugin {
     @Override
     public boolean execute(String ruleId, InteractionDialogAPI dialog, List<Misc.Token> params, Map<String, MemoryAPI> memoryMap) {
         // With no active person nothing is printed and nothing is marked.
-        PersonAPI person = (PersonAPI) dialog.getInteractionTarget().getActivePerson();
+        PersonAPI person = dialog.getInteractionTarget().getActivePerson();
         if(person==null) return false;
 
         TextPanelAPI text = dialog.getTextPanel();
