@@ -48,21 +48,21 @@ public class AL_ApproLightFluxStats extends BaseShipSystemScript {
 					int dVal = MathUtils.getRandomNumberInRange(20, 120);
 					Color color = new Color(dVal, dVal, MathUtils.getRandomNumberInRange(150, 255));
 					float size2 = MathUtils.getRandomNumberInRange(80f, 120f);
-					float duration = MathUtils.getRandomNumberInRange(15f, 60f);
-					float alphaSum = 0.2f + MyMath.RANDOM.nextFloat() * 0.3f;
-					float a0 = alphaSum * 0.2f;
-					float a1 = alphaSum * 0.4f;
-					// The three alpha stages split alphaSum 20/40/40, e.g. 0.5 gives 0.1, 0.2 and
-					// 0.2.
-					float a2 = alphaSum - a0 - a1;
+					float growth = MathUtils.getRandomNumberInRange(15f, 60f);
+					float lifetime = 0.2f + MyMath.RANDOM.nextFloat() * 0.3f;
+					float fadeIn = lifetime * 0.2f;
+					float fullTime = lifetime * 0.4f;
+					// The lifetime splits 20/40/40 into fade-in, full and fade-out, e.g. 0.5 gives 0.1,
+					// 0.2 and 0.2.
+					float fadeOut = lifetime - fadeIn - fullTime;
 					float rotation = 10f * MyMath.RANDOM.nextFloat() - 5f;
 					float angle = VectorUtils.getAngle(pos, loc);
 					// Tilts each particle up to 90 degrees either side of its outward direction
 					// from the ship centre.
-					float rangeMult = MathUtils.getRandomNumberInRange(-90f, 90f);
-					angle = angle + rangeMult;
+					float angleOffset = MathUtils.getRandomNumberInRange(-90f, 90f);
+					angle = angle + angleOffset;
 
-					ParticleSystems.FIERY.addParticle(loc, vel, size2, duration, angle, rotation, 1f, a0, a1, a2, color, true);
+					ParticleSystems.FIERY.addParticle(loc, vel, size2, growth, angle, rotation, 1f, fadeIn, fullTime, fadeOut, color, true);
 				}
 			}
 
@@ -151,7 +151,7 @@ public class AL_ApproLightFluxStats extends BaseShipSystemScript {
 			// scales them down.
 			speed = Math.max(20f, speed) * fit;
 
-			float alpha = MathUtils.getRandomNumberInRange(0.6f, 1f) * fit;
+			float duration = MathUtils.getRandomNumberInRange(0.6f, 1f) * fit;
 
 			float size = MathUtils.getRandomNumberInRange(30f, 40f) * (effectLevel);
 
@@ -160,12 +160,12 @@ public class AL_ApproLightFluxStats extends BaseShipSystemScript {
 			if (MyMath.roll()) {
 				Color color = Misc.scaleAlpha(Constants.SOLID_LIGHT_BLUE_0, MathUtils.getRandomNumberInRange(0.3f, 0.6f));
 				engine.addNebulaParticle(slotLoc, vel, size, MathUtils.getRandomNumberInRange(1.5f, 3.0f), 0.5f,
-						0.0f, alpha, color);
+						0.0f, duration, color);
 			} else {
 				Color color = Misc.scaleAlpha(Constants.TRANSPARENT_CYAN_0, MathUtils.getRandomNumberInRange(0.3f, 0.6f));
 
 				engine.addNebulaSmokeParticle(slotLoc, vel, size, MathUtils.getRandomNumberInRange(1.5f, 3.0f), 0.5f,
-						0.0f, alpha, color);
+						0.0f, duration, color);
 			}
 		}
 	}

@@ -13,7 +13,6 @@ import data.scripts.utils.AL.Constants;
 import data.scripts.utils.AL.MyMath;
 
 import java.awt.Color;
-import java.util.List;
 
 import org.lazywizard.lazylib.MathUtils;
 import org.lazywizard.lazylib.combat.entities.SimpleEntity;
@@ -33,7 +32,7 @@ public class AL_ArcLightStats extends BaseShipSystemScript {
 		CombatEngineAPI engine = Global.getCombatEngine();
 		float amount = engine.getElapsedInLastFrame();
 
-		ShipAPI player = (ShipAPI) stats.getEntity();
+		ShipAPI ship = (ShipAPI) stats.getEntity();
 		// When winding down, only speed and acceleration are removed; turning, deceleration and
 		// energy immunity stay until unapply.
 		if (state == State.OUT) {
@@ -50,42 +49,41 @@ public class AL_ArcLightStats extends BaseShipSystemScript {
 			// A multiplier of 0 means no energy damage is taken while the system is up.
 			stats.getEnergyDamageTakenMult().modifyMult(id, 0f);
 
-			if (player != null) {
-				List<ShipEngineControllerAPI.ShipEngineAPI> e = player.getEngineController().getShipEngines();
-				for (ShipEngineControllerAPI.ShipEngineAPI engine1 : e) {
+			if (ship != null) {
+				for (ShipEngineControllerAPI.ShipEngineAPI engineSlot : ship.getEngineController().getShipEngines()) {
 					// Chance per frame scales with frame time, so each active engine arcs about
 					// effectLevel times per second.
-					if (engine1.isActive() && MyMath.RANDOM.nextFloat() < amount * effectLevel * 1f) {
+					if (engineSlot.isActive() && MyMath.RANDOM.nextFloat() < amount * effectLevel * 1f) {
 						//draw arcing
 						float r = MathUtils.getRandomNumberInRange(30f, 90f);
 						float wt = MathUtils.getRandomNumberInRange(4f, 8f);
-						Vector2f loc = MathUtils.getPointOnCircumference(engine1.getLocation(), r, player.getFacing() - 180f);
+						Vector2f loc = MathUtils.getPointOnCircumference(engineSlot.getLocation(), r, ship.getFacing() - 180f);
 						// The arc does 0 damage and 0 EMP, so it is visual only. It runs from the
 						// engine to a point 30 to 90 units behind the ship.
-						engine.spawnEmpArc(player, engine1.getLocation(), null, new SimpleEntity(loc),
+						engine.spawnEmpArc(ship, engineSlot.getLocation(), null, new SimpleEntity(loc),
 								DamageType.OTHER,
 								0f,
 								0f,
 								1000f,
 								null,
 								wt,
-								engine1.getContrailColor(),
-								engine1.getEngineColor());
+								engineSlot.getContrailColor(),
+								engineSlot.getEngineColor());
 					}
 				}
 			}
 		}
 
-		if (player != null) {
+		if (ship != null) {
 			// About ten jitter refreshes per second, independent of frame rate.
 			if (MyMath.RANDOM.nextFloat() < amount * 10f)
-				player.setJitter(id, AFTER_COLOR, effectLevel, 1, player.getCollisionRadius() * 1.5f);
+				ship.setJitter(id, AFTER_COLOR, effectLevel, 1, ship.getCollisionRadius() * 1.5f);
 
 			// Velocity at -0.8 times the ship's makes the afterimage drift behind it.
-			player.addAfterimage(AFTER_COLOR,
+			ship.addAfterimage(AFTER_COLOR,
 					0f, 0f,
-					-player.getVelocity().x * 0.8f,
-					-player.getVelocity().y * 0.8f,
+					-ship.getVelocity().x * 0.8f,
+					-ship.getVelocity().y * 0.8f,
 					effectLevel,
 					0,
 					effectLevel * 0.4f,

@@ -236,7 +236,7 @@ public class AL_AtomScratchStats extends BaseShipSystemScript {
 			mine.setCustomData(AL_AtomScratchExplosion.SIZE_MULT_KEY, damageMultiplier);
 			float time = 0.05f;
 			// The mine stays where it spawns.
-			mine.getVelocity().scale((float) 0);
+			mine.getVelocity().scale(0f);
 			mine.fadeOutThenIn(time);
 			mine.setFlightTime(mine.getMaxFlightTime() - 0f);
 			// Marks the source as already damaged, so the source ship is not hit by its own mine.

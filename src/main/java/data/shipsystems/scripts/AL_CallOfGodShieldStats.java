@@ -81,13 +81,13 @@ public class AL_CallOfGodShieldStats extends BaseShipSystemScript {
                 // Per-frame particle chance scales with frame time. At multiplier 6 that is about
                 // 13 particles per second.
                 if (MyMath.RANDOM.nextFloat() <= amount * 15 * chance) {
-                    float angle = MathUtils.getRandomNumberInRange(9f, 16f);
+                    float size = MathUtils.getRandomNumberInRange(9f, 16f);
                     float lifetime = MathUtils.getRandomNumberInRange(0.8f, 1.6f);
-                    float size = MathUtils.getRandomNumberInRange(0.4f, 1);
+                    float brightness = MathUtils.getRandomNumberInRange(0.4f, 1);
                     Vector2f loc = MathUtils.getRandomPointInCircle(ship.getLocation(), radius * 2);
                     Color color = ship.getShield().getInnerColor();
 
-                    engine.addSmoothParticle(loc, MyMath.ZERO, angle, size, lifetime, color);
+                    engine.addSmoothParticle(loc, MyMath.ZERO, size, brightness, lifetime, color);
                 }
             }
         }

@@ -82,17 +82,17 @@ public class AL_CataclysmStats extends BaseShipSystemScript {
                 }
 
                 for (int i = 0; i < 6; i++) {
-                    float distMult = 1f - effectLevel * .6f;
+                    float particleLife = 1f - effectLevel * .6f;
                     // The spawn ring shrinks as the level rises. For example, at level 0.5 with
-                    // collision radius R, dist is 2.4R and distMult is 0.7.
+                    // collision radius R, dist is 2.4R and particleLife is 0.7.
                     float dist = ship.getCollisionRadius() * 4 * (1 - effectLevel * .8f);
                     Vector2f point = MathUtils.getRandomPointOnCircumference(ship.getLocation(), dist);
                     Vector2f vel = MathUtils.getPointOnCircumference(null, dist, VectorUtils.getAngle(point, ship.getLocation()));
-                    // Speed dist/distMult with lifetime distMult makes each particle cover dist
-                    // and reach the ship's centre just as it fades.
-                    vel.scale(1f / distMult);
+                    // Speed dist/particleLife makes each particle cover dist and reach the ship's
+                    // centre just as it fades.
+                    vel.scale(1f / particleLife);
                     Color color =  ALMisc.colorBlend(PARTICLE_COLOR_1,JITTER_COLOR,effectLevel);
-                    Global.getCombatEngine().addSmoothParticle(point, vel, MyMath.RANDOM.nextFloat() * 20f + 15f, 1f, distMult, color);
+                    Global.getCombatEngine().addSmoothParticle(point, vel, MyMath.RANDOM.nextFloat() * 20f + 15f, 1f, particleLife, color);
                 }     
                 
                 // The target chosen during charge-up is cached in engine custom data per ship id,
@@ -394,11 +394,11 @@ public class AL_CataclysmStats extends BaseShipSystemScript {
             for (int i = 0; i < 40; i++) {
                 Vector2f vel = MathUtils.getRandomPointOnCircumference(null, source.getCollisionRadius());
                 vel.scale(MyMath.RANDOM.nextFloat() * 2f + 2f);
-                float duration = MathUtils.getRandomNumberInRange(40, 70);
+                float size = MathUtils.getRandomNumberInRange(40, 70);
                 
                 Vector2f loc = MathUtils.getRandomPointInCircle(source.getLocation(),source.getCollisionRadius());
-                engine.addSmokeParticle(loc, vel, duration,  0.5f,.5f,  AL_CataclysmStats.PARTICLE_COLOR_1);
-                engine.addSmoothParticle(loc, vel, duration,  1, 0.5f, AL_CataclysmStats.PARTICLE_COLOR_2);
+                engine.addSmokeParticle(loc, vel, size,  0.5f,.5f,  AL_CataclysmStats.PARTICLE_COLOR_1);
+                engine.addSmoothParticle(loc, vel, size,  1, 0.5f, AL_CataclysmStats.PARTICLE_COLOR_2);
             }
             LensFlare.addAnamorphicFlare(source.getLocation(),60,400,0,PARTICLE_COLOR_2,PARTICLE_COLOR_1);
             LensFlare.addAnamorphicFlare(source.getLocation(),60,400,90,PARTICLE_COLOR_2,PARTICLE_COLOR_1);

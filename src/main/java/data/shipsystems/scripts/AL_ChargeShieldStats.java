@@ -366,11 +366,11 @@ public class AL_ChargeShieldStats extends BaseShipSystemScript {
                 if (shield != null) {
                     mult = 1f - shield.getActiveArc() / shield.getArc();
                 }
-                float keycapEffect = ship.getSystem().getEffectLevel();
-                targetAlphaMult = keycapEffect * 0.6f * mult;
+                float effectLevel = ship.getSystem().getEffectLevel();
+                targetAlphaMult = effectLevel * 0.6f * mult;
                 // At full effect the alpha jumps to 1 and then eases toward the target. The flash
                 // fades to at most 0.6 times shield narrowness.
-                if (keycapEffect == 1f) {
+                if (effectLevel == 1f) {
                     curAlphaMult = 1f;
                 }
             }

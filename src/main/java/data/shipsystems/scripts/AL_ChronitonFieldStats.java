@@ -140,7 +140,7 @@ public class AL_ChronitonFieldStats extends BaseShipSystemScript {
       float r_dis = 2f;
       // Must equal VISUAL_CIRCLE_SEGMENTS, because advance writes that many points into the array
       // sized here.
-      int arc_seg = 100;
+      int arc_seg = VISUAL_CIRCLE_SEGMENTS;
       float angle_per = 360f / arc_seg;
       // 2 / 100 = 0.02, so the texture's v coordinate runs 0..2 around the ring.
       float tex_per = r_dis / arc_seg;

@@ -32,7 +32,7 @@ public class AL_CrystalShieldStats extends BaseShipSystemScript {
   private static final Color color1 = new Color(138, 230, 255, 255);
   private static final float RADIUS_FACTOR = 9f;
   private static final float DAMAGE_PER_SECOND = 4000f;
-  private static final float POINT_PER_DAMAGE = 15f;
+  private static final float RAY_SPACING = 15f;
   /**
    * A fixed 0.1 s interval gives ten damage ticks per second, matching DAMAGE_PER_SECOND × 0.1 =
    * 400 per tick.
@@ -97,13 +97,13 @@ public class AL_CrystalShieldStats extends BaseShipSystemScript {
           }
           // Rays are 15 units apart, with rayNum on each side. A targetRadius of 250 gives
           // round(8.33) = 8, so 17 rays spanning ±120 units.
-          int rayNum = Math.round(targetRadius / POINT_PER_DAMAGE / 2);
+          int rayNum = Math.round(targetRadius / RAY_SPACING / 2);
           List<Vector2f> points = new ArrayList<>();
           Vector2f start;
           for (int i = -rayNum; i <= rayNum; i++) {
             // Ray starts are offset sideways from the ship centre, and each ray is cast 1000 units
             // toward the target.
-            start = MathUtils.getPointOnCircumference(ship.getLocation(), i * POINT_PER_DAMAGE, angle + 90f);
+            start = MathUtils.getPointOnCircumference(ship.getLocation(), i * RAY_SPACING, angle + 90f);
             Vector2f p = AL_CollisionUtilsEX.getShipCollisionPoint(start, MathUtils.getPointOnCircumference(start, 1000f, angle), target);
             if (p != null) {
               points.add(p);

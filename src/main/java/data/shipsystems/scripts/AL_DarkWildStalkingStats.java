@@ -37,16 +37,16 @@ public class AL_DarkWildStalkingStats extends PlasmaJetsStats {
 
             if (!init) {
                 init = true;
-                float shipAngle = VectorUtils.getFacing(ship.getVelocity());
+                float travelAngle = VectorUtils.getFacing(ship.getVelocity());
                 // Adds 400 to speed along the current direction of travel, not along the ship's
                 // facing.
-                Vector2f.add(ship.getVelocity(), MathUtils.getPointOnCircumference(null, 400f, shipAngle), ship.getVelocity());
+                Vector2f.add(ship.getVelocity(), MathUtils.getPointOnCircumference(null, 400f, travelAngle), ship.getVelocity());
 
                 // Fan of 15 steps per side, 4 degrees apart, centred straight behind, so it spans
                 // 56 degrees either way; at step 0 both sides land on exactly 180 degrees.
                 for (int i = 0; i < 15; i++) {
                     for (int s = -1; s <= 1; s += 2) {
-                        float angle = MathUtils.clampAngle(180f + shipAngle + i * s * 4f);
+                        float angle = MathUtils.clampAngle(180f + travelAngle + i * s * 4f);
                         Global.getCombatEngine().addNebulaParticle(
                                 MathUtils.getPointOnCircumference(ship.getLocation(), 100f, angle),
                                 MathUtils.getPointOnCircumference(null, 50f, angle),
@@ -62,14 +62,14 @@ public class AL_DarkWildStalkingStats extends PlasmaJetsStats {
             }
 
             if (state == State.IN && effectLevel < 0.5f) {
-                float shipAngle = VectorUtils.getFacing(ship.getVelocity());
+                float travelAngle = VectorUtils.getFacing(ship.getVelocity());
                 for (int i = 0; i < 15; i++) {
                     for (int s = -1; s <= 1; s += 2) {
                         // Per-slot chance scales with frame time and fades as the system charges:
                         // at 60 fps and effect level 0 it is about 0.033, so about one particle
                         // per frame across the 30 slots.
                         if (MyMath.rollChance(amount * 2f * (1f - effectLevel))) {
-                            float angle = MathUtils.clampAngle(180f + shipAngle + i * s * 4f);
+                            float angle = MathUtils.clampAngle(180f + travelAngle + i * s * 4f);
                             Global.getCombatEngine().addNebulaParticle(
                                     MathUtils.getPointOnCircumference(ship.getLocation(), 100f, angle),
                                     MathUtils.getPointOnCircumference(null, 50f, angle),

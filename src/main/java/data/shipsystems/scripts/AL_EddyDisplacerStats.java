@@ -164,7 +164,6 @@ public class AL_EddyDisplacerStats extends BaseShipSystemScript {
                 }
 
                 // Distortion
-                float distortionRange = range;
                 float distortionLifetime = 0.8f;
                 RippleDistortion distortion = new RippleDistortion();
                 distortion.setLocation(recordedLocation);
@@ -173,7 +172,7 @@ public class AL_EddyDisplacerStats extends BaseShipSystemScript {
                 // Frame rate is scaled to the lifetime: 60 / 0.8 = 75.
                 distortion.setFrameRate(60f / distortionLifetime);
                 distortion.setCurrentFrame(0f);
-                distortion.setSize(distortionRange);
+                distortion.setSize(range);
                 // Size grows in over the first 0.2 seconds while intensity fades across the whole
                 // 0.8.
                 distortion.fadeInSize(distortionLifetime * 0.25f);

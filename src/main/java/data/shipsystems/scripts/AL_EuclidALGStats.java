@@ -94,8 +94,8 @@ public class AL_EuclidALGStats extends BaseShipSystemScript {
                             if (handAngle < 90f) {
                                 // Linear falloff with heading difference: at 45 degrees and full
                                 // effect, +25 top speed and +25% acceleration.
-                                float degree = 1f - handAngle / 90f;
-                                float thisBonus = effectLevel * degree;
+                                float headingFactor = 1f - handAngle / 90f;
+                                float thisBonus = effectLevel * headingFactor;
 
                                 iterShip.getMutableStats().getMaxSpeed().modifyFlat(id, SPEED_BONUS * thisBonus);
                                 iterShip.getMutableStats().getAcceleration().modifyPercent(id, SPEED_BONUS * thisBonus);

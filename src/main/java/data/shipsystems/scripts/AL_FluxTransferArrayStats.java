@@ -135,7 +135,7 @@ public class AL_FluxTransferArrayStats extends BaseShipSystemScript {
 
         if (ship.getMouseTarget() != null) {
             List<ShipAPI> list = CombatUtils.getShipsWithinRange(ship.getLocation(), SYSTEM_RANGE);
-            float minAngle = Float.MAX_VALUE;
+            float minMouseDist = Float.MAX_VALUE;
             for (ShipAPI tmp : list) {
                 if (tmp.getHullSize() == ShipAPI.HullSize.FIGHTER) continue;
                 if (!tmp.isAlive()) continue;
@@ -147,12 +147,10 @@ public class AL_FluxTransferArrayStats extends BaseShipSystemScript {
                 float dist = MathUtils.getDistance(ship.getLocation(), tmp.getLocation());
                 if (dist > SYSTEM_RANGE) continue;
 
-                // Despite its name, this is the distance from the mouse point to the candidate,
-                // not an angle.
-                float angle = MathUtils.getDistance(ship.getMouseTarget(), tmp.getLocation());
-                if (angle < minAngle) {
+                float mouseDist = MathUtils.getDistance(ship.getMouseTarget(), tmp.getLocation());
+                if (mouseDist < minMouseDist) {
                     result = tmp;
-                    minAngle = angle;
+                    minMouseDist = mouseDist;
                 }
             }
         }

@@ -199,7 +199,7 @@ public class AL_FreezingWatchStats extends BaseShipSystemScript {
                 // The roll value grows with frame time and the square root of the count. At a
                 // count of 4 and 1/60 s it is about 0.167.
                 if (MyMath.rollChance((float) (elapsedInLastFrame * Math.sqrt(getCount()) * 5))) {
-                    float size = MathUtils.getRandomNumberInRange(0.6F, 1.2F);
+                    float duration = MathUtils.getRandomNumberInRange(0.6F, 1.2F);
                     float radius = ship.getCollisionRadius();
 
                     engine.addNebulaParticle(
@@ -208,7 +208,7 @@ public class AL_FreezingWatchStats extends BaseShipSystemScript {
                             radius * 0.25f + MathUtils.getRandomNumberInRange(40f, 80f),
                             1.5f,
                             0.2f, 0f,
-                            size,
+                            duration,
                             ALMisc.getRandomBlendColor(COLOR_1, COLOR_2)
                     );
                 }
@@ -259,7 +259,7 @@ public class AL_FreezingWatchStats extends BaseShipSystemScript {
                         // a source 1000 away, dead ahead, with radius 50 gives 500, under the cap
                         // of 600. With no contributing source, the cap stays at Float.MIN_VALUE
                         // and the target is about 0.
-                        target = Math.min((float) (distToFarthest * gapMultiplier), target);
+                        target = Math.min(distToFarthest * gapMultiplier, target);
 
                         float lastFrameVal = rayLengthList.get(x);
                         float value = Misc.interpolate(lastFrameVal, target, elapsedInLastFrame * 2f);

@@ -144,10 +144,10 @@ public class AL_GlowFluxJammerStats extends BaseShipSystemScript {
                     vector.scale(2f);
 
                     float size = MathUtils.getRandomNumberInRange(5f, 20f);
-                    float brightness = MathUtils.getRandomNumberInRange(0.6f, 1f);
-                    float duration = MathUtils.getRandomNumberInRange(0.4f, 1f);
+                    float duration = MathUtils.getRandomNumberInRange(0.6f, 1f);
+                    float brightness = MathUtils.getRandomNumberInRange(0.4f, 1f);
 
-                    engine.addSmoothParticle(point, vector, size, duration, brightness, COLOR1);
+                    engine.addSmoothParticle(point, vector, size, brightness, duration, COLOR1);
                 }
                 TakeEffect = true;
             }
@@ -156,9 +156,7 @@ public class AL_GlowFluxJammerStats extends BaseShipSystemScript {
             // follow the ship.
             if (!WaveBuilt) {
                 WaveBuilt = true;
-                Vector2f point1 = ship.getLocation();
-
-                wave = new WaveDistortion(point1, MyMath.ZERO);
+                wave = new WaveDistortion(ship.getLocation(), MyMath.ZERO);
                 wave.setSize(radius * 1.5f);
                 wave.setIntensity(radius * 0.075f);
                 wave.flip(true);
@@ -221,10 +219,10 @@ public class AL_GlowFluxJammerStats extends BaseShipSystemScript {
                 vector.scale(1.25f);
 
                 float size = MathUtils.getRandomNumberInRange(5f, 20f);
-                float brightness = MathUtils.getRandomNumberInRange(0.4f, 0.8f);
-                float duration = MathUtils.getRandomNumberInRange(0.4f, 1f);
+                float duration = MathUtils.getRandomNumberInRange(0.4f, 0.8f);
+                float brightness = MathUtils.getRandomNumberInRange(0.4f, 1f);
 
-                engine.addSmoothParticle(point, vector, size, duration, brightness, COLOR1);
+                engine.addSmoothParticle(point, vector, size, brightness, duration, COLOR1);
             }
         }
     }

@@ -134,7 +134,7 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                 float maxAlpha = MathUtils.getRandomNumberInRange(0.4f, 0.8f) * effectLevel;
                 Color color = ALMisc.getRandomBlendColor(Constants.SOLID_PURPLE_0, Constants.SOLID_SLATE_BLUE_0);
                 color = Misc.setAlpha(color, (int) (maxAlpha * 255f));
-                float speed = MathUtils.getRandomNumberInRange(-20f, 5f);
+                float growth = MathUtils.getRandomNumberInRange(-20f, 5f);
                 float inDur = MathUtils.getRandomNumberInRange(0.3f, 0.4f);
                 float fullDur = MathUtils.getRandomNumberInRange(0.2f, 0.3f);
                 float OutDur = MathUtils.getRandomNumberInRange(0.4f, 0.6f);
@@ -144,7 +144,7 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                 // Their location stays bound to the ship.
                 Vector2f vel = MathUtils.getPointOnCircumference(null, MathUtils.getRandomNumberInRange(100f, 200f), VectorUtils.getAngle(ship.getLocation(), loc) + (MyMath.roll() ? -90 : 90));
 
-                ParticleSystems.SMOOTH_SQ.addParticle(loc, vel, size, speed, 0f, 0f, maxAlpha, inDur, fullDur, OutDur, color, true)
+                ParticleSystems.SMOOTH_SQ.addParticle(loc, vel, size, growth, 0f, 0f, maxAlpha, inDur, fullDur, OutDur, color, true)
                         .setGlow(ParticleGlow.DEFAULT)
                         .bindLoc(new BindingLocTracker.EntityLocTracker(ship));
             }
@@ -197,18 +197,18 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                     if (target != ship) {
                         // The exit point lies on the field edge within ±30° of the target's
                         // bearing. The new heading aims at the target within ±15°.
-                        float vel1 = VectorUtils.getAngle(ship.getLocation(), target.getLocation()) + (MyMath.RANDOM.nextFloat() - 0.5f) * 60f;
-                        Vector2f hitLoc = MathUtils.getPointOnCircumference(ship.getLocation(), radiusCheck, vel1);
+                        float exitAngle = VectorUtils.getAngle(ship.getLocation(), target.getLocation()) + (MyMath.RANDOM.nextFloat() - 0.5f) * 60f;
+                        Vector2f hitLoc = MathUtils.getPointOnCircumference(ship.getLocation(), radiusCheck, exitAngle);
                         facing = VectorUtils.getAngle(hitLoc, target.getLocation())  + (MyMath.RANDOM.nextFloat() - 0.5f) * 30f;
 
                         float speed = proj.getVelocity().length();
                         // Capped to 20–40, then doubled for the ripples.
                         float size = Math.max(20f, proj.getCollisionRadius());
-                        float dur = MathUtils.getRandomNumberInRange(0.2f, 0.6f);
+                        float brightness = MathUtils.getRandomNumberInRange(0.2f, 0.6f);
 
                         size = Math.min(size, 40f);
 
-                        engine.addSmoothParticle(proj.getLocation(), new Vector2f(), size, dur, 2f, Constants.SOLID_SLATE_BLUE_0);
+                        engine.addSmoothParticle(proj.getLocation(), new Vector2f(), size, brightness, 2f, Constants.SOLID_SLATE_BLUE_0);
                         size *= 2f;
 
                         float fadeDiv;
@@ -241,7 +241,7 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                             DistortionShader.addDistortion(ripple);
                         }
 
-                        engine.addHitParticle(proj.getLocation(), new Vector2f(), size, dur, 2f, Constants.SOLID_SLATE_BLUE_0);
+                        engine.addHitParticle(proj.getLocation(), new Vector2f(), size, brightness, 2f, Constants.SOLID_SLATE_BLUE_0);
 
 
                         // vec = vNew − velocity, and adding it sets velocity to vNew. Speed is
@@ -257,10 +257,10 @@ public  class AL_GodsWillDriverStats extends BaseShipSystemScript {
                         float speed = proj.getVelocity().length();
 
                         float size = Math.max(20f, proj.getCollisionRadius());
-                        float dur = MathUtils.getRandomNumberInRange(0.2f, 0.6f);
+                        float brightness = MathUtils.getRandomNumberInRange(0.2f, 0.6f);
 
                         size = Math.min(size, 40f);
-                        engine.addSmoothParticle(proj.getLocation(), new Vector2f(), size, dur, 2f, Constants.SOLID_SLATE_BLUE_0);
+                        engine.addSmoothParticle(proj.getLocation(), new Vector2f(), size, brightness, 2f, Constants.SOLID_SLATE_BLUE_0);
 
                         {
                             RippleDistortion ripple = new RippleDistortion(proj.getLocation(), MyMath.ZERO);

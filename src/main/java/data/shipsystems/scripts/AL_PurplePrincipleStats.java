@@ -323,12 +323,12 @@ public class AL_PurplePrincipleStats extends BaseShipSystemScript {
     public static List<ShipAPI> getFighters(ShipAPI ship) {
         List<ShipAPI> result = new ArrayList(30);
 
-        List<ShipAPI> allies = Global.getCombatEngine().getShips();
-        for (ShipAPI friend : allies) {
-            if (friend.isFighter()) {
-                if (friend.getWing() != null) {
-                    if (friend.getWing().getSourceShip() == ship) {
-                        result.add(friend);
+        List<ShipAPI> allShips = Global.getCombatEngine().getShips();
+        for (ShipAPI other : allShips) {
+            if (other.isFighter()) {
+                if (other.getWing() != null) {
+                    if (other.getWing().getSourceShip() == ship) {
+                        result.add(other);
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class AL_TornLightStats extends BaseShipSystemScript {
             return new StatusData(Constants.sys_i18n.format("tl0"), false);
         } else if(index == 1){
             // Shows only SPEED_BONUS, not the extra 50 or the effectLevel scaling.
-            return new StatusData(Constants.sys_i18n.get("max_speed")+"+"+(int)SPEED_BONUS, false);
+            return new StatusData(Constants.sys_i18n.get("max_speed")+"+"+SPEED_BONUS, false);
         }
         return null;
     }
@@ -139,7 +139,7 @@ public class AL_TornLightStats extends BaseShipSystemScript {
         Global.getCombatEngine().addPlugin(new BaseEveryFrameCombatPlugin(){
             private static final int SHARD_COUNT = 8;
             // For 8 shards this is 3.5, the centre, so i - MIDDLE_MINUS runs from -3.5 to 3.5.
-            private static final float MIDDLE_MINUS = (float)SHARD_COUNT/2f-0.5f;
+            private static final float MIDDLE_MINUS = SHARD_COUNT/2f-0.5f;
             private boolean done = false;
             private AnchoredEntity[] entities = new AnchoredEntity[SHARD_COUNT];
             private float[] trailIDs = new float[SHARD_COUNT];
@@ -150,10 +150,10 @@ public class AL_TornLightStats extends BaseShipSystemScript {
                 for(int i = 0;i < SHARD_COUNT;++i){
                     // Shards sit 6 degrees apart, spanning ±21 degrees around the facing at
                     // collision radius, and are anchored so they follow the ship.
-                    float proximity = ship.getFacing()+(i-MIDDLE_MINUS)*6;
+                    float shardAngle = ship.getFacing()+(i-MIDDLE_MINUS)*6;
                     float offset = ship.getCollisionRadius();
                     trailIDs[i] = MagicTrailPlugin.getUniqueID();
-                    entities[i] = new AnchoredEntity(ship, MathUtils.getPointOnCircumference(ship.getLocation(), offset, proximity));
+                    entities[i] = new AnchoredEntity(ship, MathUtils.getPointOnCircumference(ship.getLocation(), offset, shardAngle));
                 }
             }
             

@@ -14,7 +14,7 @@ import org.lazywizard.lazylib.combat.CombatUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
- * Each check fires with a probability of flux percent, so a score of 100 or more always fires.
+ * Each check fires with a chance of its score in percent, so a score of 100 or more always fires.
  */
 public class AL_ChargeShieldAI implements ShipSystemAIScript {
 
@@ -39,7 +39,7 @@ public class AL_ChargeShieldAI implements ShipSystemAIScript {
             if (!AIUtils.canUseSystemThisFrame(ship)) {
                 return;
             }
-            float flux = 0;
+            float useChance = 0;
             float hpTreshold = 6000;
             float range = 800;
             int largeMissiles = 0, smallMissiles = 0;
@@ -55,25 +55,25 @@ public class AL_ChargeShieldAI implements ShipSystemAIScript {
                     smallMissiles++;
                 }
             }
-            flux += smallMissiles * 30 + largeMissiles * 15;
+            useChance += smallMissiles * 30 + largeMissiles * 15;
             // Target and ship terms are added only below 40% own flux.
             if (ship.getFluxLevel() < .4f) {
                 if (target != null && MathUtils.getDistance(ship, target) <= range) {
                     if (flags.hasFlag(ShipwideAIFlags.AIFlags.PURSUING) || flags.hasFlag(ShipwideAIFlags.AIFlags.MANEUVER_TARGET)) {
-                        flux += 50;
+                        useChance += 50;
                     }
                 }
                 for (ShipAPI s : CombatUtils.getShipsWithinRange(ship.getLocation(), range)) {
                     if (s.getOwner() != ship.getOwner() && !s.isHulk()) {
                         // Each live enemy ship adds 10 to 30 by its flux level.
-                        flux += 10 * (1 + 2 * s.getFluxLevel());
+                        useChance += 10 * (1 + 2 * s.getFluxLevel());
                     }
                 }
             }
             // Scales by 1.2 at zero flux down to 0.2 at full. E.g. 3 small missiles = 90, and at
             // 0.5 flux that is 90*0.7 = 63% chance.
-            flux *= 1.2f - ship.getFluxLevel();
-            if (Math.random() * 100 < flux) {
+            useChance *= 1.2f - ship.getFluxLevel();
+            if (Math.random() * 100 < useChance) {
                 ship.useSystem();
             }
         }

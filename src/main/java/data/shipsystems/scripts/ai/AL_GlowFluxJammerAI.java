@@ -56,7 +56,7 @@ public class AL_GlowFluxJammerAI implements ShipSystemAIScript {
 
             // Keep only projectiles heading towards us that will (probably) hit
             return CollisionUtils.getCollides(proj.getLocation(),
-                    Vector2f.add(proj.getLocation(), (Vector2f) new Vector2f(proj.getVelocity()).scale(2f),
+                    Vector2f.add(proj.getLocation(), (Vector2f) new Vector2f(proj.getVelocity()).scale(SECONDS_TO_LOOK_AHEAD),
                             null), ship.getLocation(), ship.getCollisionRadius() + 50f)
                     && Math.abs(MathUtils.getShortestRotation(proj.getFacing(),
                     VectorUtils.getAngle(proj.getLocation(), ship.getLocation()))) <= 90f;
@@ -137,9 +137,9 @@ public class AL_GlowFluxJammerAI implements ShipSystemAIScript {
 
             // Current flux includes hard flux, so this is (soft - hard) / max + 1: 2 at full soft
             // flux, 0 at full hard. E.g. max 10000 and current 4000 with 3000 hard gives 0.8.
-            float fluxLevel = (ship.getFluxTracker().getCurrFlux() - 2 * ship.getFluxTracker().getHardFlux())
+            float softFluxWeight = (ship.getFluxTracker().getCurrFlux() - 2 * ship.getFluxTracker().getHardFlux())
                     / ship.getFluxTracker().getMaxFlux() + 1;
-            effect *= fluxLevel;
+            effect *= softFluxWeight;
 
             if (flags.hasFlag(ShipwideAIFlags.AIFlags.PURSUING))
             {
@@ -163,10 +163,10 @@ public class AL_GlowFluxJammerAI implements ShipSystemAIScript {
             }
 
             // The threshold grows with hull size: 5500 max hitpoints needs an effect of 10.
-            float invoke = (float) MyMath.sqrt(ship.getMaxHitpoints() / 55f);
+            float threshold = (float) MyMath.sqrt(ship.getMaxHitpoints() / 55f);
 
             // If the effect meets the threshold, trigger a system activation
-            if (effect >= invoke)
+            if (effect >= threshold)
             {
                 wantActive = true;
             }
