@@ -38,7 +38,6 @@ import org.lwjgl.util.vector.Vector2f;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -326,8 +325,7 @@ public class CombatEngine implements CombatEngineAPI {
             for (CombatEntityAPI entity : all) {
                 if (Math.abs(entity.getLocation().x - loc.x) <= width / 2f && Math.abs(entity.getLocation().y - loc.y) <= height / 2f) found.add(entity);
             }
-            Iterator<Object> iterator = found.iterator();
-            return iterator;
+            return found.iterator();
         };
     }
 

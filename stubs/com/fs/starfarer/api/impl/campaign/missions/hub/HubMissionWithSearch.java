@@ -59,12 +59,12 @@ public abstract class HubMissionWithSearch extends HubMissionWithTriggers {
 
     public void requireSystemTags(ReqMode mode, String... tags) {
         systemReqs.add(system -> {
-            long has = Arrays.stream(tags).filter(system::hasTag).count();
+            long matchingTags = Arrays.stream(tags).filter(system::hasTag).count();
             return switch (mode) {
-                case ALL -> has == tags.length;
-                case ANY -> has > 0;
-                case NOT_ALL -> has < tags.length;
-                case NOT_ANY -> has == 0;
+                case ALL -> matchingTags == tags.length;
+                case ANY -> matchingTags > 0;
+                case NOT_ALL -> matchingTags < tags.length;
+                case NOT_ANY -> matchingTags == 0;
             };
         });
     }
