@@ -249,7 +249,7 @@ public class HullModCombatTest {
         engine.advance(CombatEngine.FRAME);
         assertFalse(engine.isEntityInPlay(shot));
         assertEquals(200f, ship.flux.hardFlux, 1e-3f);
-        assertEquals(10000f, ship.hitpoints, 1e-3f);
+        assertEquals(Ship.BASE_HITPOINTS, ship.hitpoints, 1e-3f);
         Projectile away = shot(enemy, 200f, new Vector2f(100f, 0f), new Vector2f(600f, 0f));
         engine.advance(CombatEngine.FRAME);
         assertTrue(engine.isEntityInPlay(away));
@@ -262,7 +262,7 @@ public class HullModCombatTest {
         engine.playerShip = ship;
         float armor = ship.armorGrid.getArmorValue();
         engine.hit(shot(enemy, 100f, new Vector2f(), new Vector2f()), ship, new Vector2f());
-        assertEquals(10000f, ship.hitpoints, 1e-3f);
+        assertEquals(Ship.BASE_HITPOINTS, ship.hitpoints, 1e-3f);
         assertEquals(armor, ship.armorGrid.getArmorValue(), 1e-3f);
         engine.advance(CombatEngine.FRAME);
         assertTrue(engine.statuses.get("AL_filteredphasecoating"), engine.statuses.get("AL_filteredphasecoating").startsWith("Phase coating buffer: Buffer: 65"));

@@ -16,7 +16,6 @@ import standin.Events;
 import standin.Fleet;
 import standin.FleetMember;
 import standin.Host;
-import standin.Settings;
 import standin.Variant;
 
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class CampaignManagerTest {
     @Test
     public void everyThreeDaysPrimePartsStartTheSeekerMissionAndImmortalLightIsKeptHostile() {
         List<Object[]> calls = new ArrayList<>();
-        ((Settings) host.settings).missionSpecs.put("AL_mission_ifs", () -> TestSupport.recorder(HubMission.class, calls));
+        host.settings.missionSpecs.put("AL_mission_ifs", () -> TestSupport.recorder(HubMission.class, calls));
         player.getCargo().addCommodity("AL_primecore", 1f);
         FactionAPI il = host.sector.getFaction("immortallight");
         host.advanceDays(2.5f);

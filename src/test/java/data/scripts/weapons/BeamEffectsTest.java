@@ -123,7 +123,7 @@ public class BeamEffectsTest {
     @Test
     public void lightsCohesionWidensWhileCharging() {
         Beam beam = fire("AL_lightscohesion");
-        ((Weapon) beam.weapon).chargeLevel = 0.5f;
+        beam.weapon.chargeLevel = 0.5f;
 
         engine.advance(CombatEngine.FRAME);
 

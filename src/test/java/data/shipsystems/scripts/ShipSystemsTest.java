@@ -472,13 +472,13 @@ public class ShipSystemsTest {
         Ship s = shipWithAiOff("al_fluxmaneuver", 0, 0, 0);
         s.useSystem();
         engine.advanceSeconds(1f);
-        assertEquals(1000f, s.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
+        assertEquals(1000f, s.stats.getFluxDissipation().getModifiedValue(), EPS);
         assertEquals(100f, flat(s.stats.getMaxSpeed(), "al_fluxmaneuver"), 0f);
-        assertEquals(1000f, percent(s.stats.getAcceleration(), "al_fluxmaneuver"), 1e-3f);
+        assertEquals(1000f, percent(s.stats.getAcceleration(), "al_fluxmaneuver"), EPS);
         assertEquals("Flux dissipation increase by 100%", s.system.script.getStatusData(0, State.ACTIVE, 1f).text);
         engine.advanceSeconds(3f);
         assertEquals(State.COOLDOWN, s.system.state);
-        assertEquals(500f, s.stats.getFluxDissipation().getModifiedValue(), 1e-3f);
+        assertEquals(500f, s.stats.getFluxDissipation().getModifiedValue(), EPS);
         assertTrue(clean(s.stats.getMaxSpeed(), s.stats.getAcceleration(), s.stats.getDeceleration(),
                 s.stats.getMaxTurnRate(), s.stats.getTurnAcceleration()));
     }
@@ -556,7 +556,7 @@ public class ShipSystemsTest {
         assertEquals(State.OUT, s.system.state);
         assertEquals(0, shot.getOwner());
         assertSame(s, shot.getSource());
-        assertEquals(100f, shot.getVelocity().x, 1e-3f);
+        assertEquals(100f, shot.getVelocity().x, EPS);
         // 15% of its 10000 flux capacity, capped at 1000 kinetic: 2000 hard flux on its shield.
         assertEquals(2000f, enemy.flux.getHardFlux(), 1e-2f);
         engine.advanceSeconds(0.1f);
@@ -584,7 +584,7 @@ public class ShipSystemsTest {
 
         engine.advanceSeconds(0.5f);
         assertEquals(2.5f, mult(s.stats.getMaxSpeed(), "al_godswilldriverstats"), 1e-5f);
-        assertEquals(500f, percent(s.stats.getMaxTurnRate(), "al_godswilldriverstats"), 1e-3f);
+        assertEquals(500f, percent(s.stats.getMaxTurnRate(), "al_godswilldriverstats"), EPS);
         engine.advanceSeconds(3.5f);
         assertTrue(clean(s.stats.getMaxSpeed(), s.stats.getAcceleration(), s.stats.getMaxTurnRate()));
         assertFalse(engine.customData.containsKey("al_godswilldriverstats_" + s.getId()));
@@ -632,9 +632,9 @@ public class ShipSystemsTest {
         assertTrue(s.hasListenerOfClass(DamageDealtModifier.class));
         engine.advanceSeconds(2.5f);
         assertEquals(State.ACTIVE, s.system.state);
-        assertEquals(100f, s.stats.getEnergyWeaponRangeBonus().getPercentMod(), 1e-3f);
+        assertEquals(100f, s.stats.getEnergyWeaponRangeBonus().getPercentMod(), EPS);
         assertEquals(0.1f, mult(s.stats.getMaxSpeed(), "al_originfluxstats"), 1e-5f);
-        assertEquals(leftCenter + 27f, left.sprite.getCenterX(), 1e-3f);
+        assertEquals(leftCenter + 27f, left.sprite.getCenterX(), EPS);
         assertEquals("Weapon range +100%", s.system.script.getStatusData(0, State.ACTIVE, 1f).text);
 
         s.useSystem();
@@ -696,8 +696,8 @@ public class ShipSystemsTest {
         assertEquals(State.IDLE, carrier.system.state);
         assertSame(PrincipleMode.BOMB, AL_PurplePrincipleStats.getMode(carrier));
         assertEquals("BOMB", carrier.system.script.getInfoText(carrier.system, carrier));
-        assertEquals(25f, percent(bomber.stats.getMaxSpeed(), "al_purpleprinciplestats"), 1e-3f);
-        assertEquals(100f, percent(returning.stats.getTurnAcceleration(), "al_purpleprinciplestats"), 1e-3f);
+        assertEquals(25f, percent(bomber.stats.getMaxSpeed(), "al_purpleprinciplestats"), EPS);
+        assertEquals(100f, percent(returning.stats.getTurnAcceleration(), "al_purpleprinciplestats"), EPS);
         assertTrue(clean(leader.stats.getMaxSpeed(), leader.stats.getEnergyWeaponDamageMult()));
 
         carrier.useSystem();
@@ -743,7 +743,7 @@ public class ShipSystemsTest {
         String status = s.system.script.getStatusData(0, State.ACTIVE, 1f).text;
         int mirrors = Integer.parseInt(status.substring(0, status.indexOf(' ')));
         assertTrue(mirrors >= 3);
-        assertEquals(10f * mirrors, s.stats.getEffectiveArmorBonus().getPercentMod(), 1e-3f);
+        assertEquals(10f * mirrors, s.stats.getEffectiveArmorBonus().getPercentMod(), EPS);
         assertEquals(2f, s.stats.getTimeMult().getModifiedValue(), 1e-5f);
         assertEquals(0.5f, engine.getTimeMult().getModifiedValue(), 1e-5f);
 
@@ -772,7 +772,7 @@ public class ShipSystemsTest {
         assertTrue(level > 0f && level < 1f);
         assertEquals(0.5f, mult(s.stats.getHullDamageTakenMult(), "al_thresholdavoiddriver"), 0f);
         assertEquals(0.5f, mult(s.stats.getEmpDamageTakenMult(), "al_thresholdavoiddriver"), 0f);
-        assertEquals(20f * level, percent(s.stats.getMaxSpeed(), "al_thresholdavoiddriver"), 1e-3f);
+        assertEquals(20f * level, percent(s.stats.getMaxSpeed(), "al_thresholdavoiddriver"), EPS);
         assertEquals("-50% damage taken", s.system.script.getStatusData(0, State.IN, level).text);
         engine.advanceSeconds(4f);
         assertTrue(clean(s.stats.getHullDamageTakenMult(), s.stats.getArmorDamageTakenMult(), s.stats.getEmpDamageTakenMult(),
@@ -787,8 +787,8 @@ public class ShipSystemsTest {
         engine.advanceSeconds(0.5f);
         assertEquals(plugins + 1, engine.plugins.size());
         assertEquals(0f, mult(s.stats.getEnergyDamageTakenMult(), "al_tornlightstats"), 0f);
-        assertEquals(450f, flat(s.stats.getMaxSpeed(), "al_tornlightstats"), 1e-3f);
-        assertEquals(2000f, flat(s.stats.getAcceleration(), "al_tornlightstats"), 1e-3f);
+        assertEquals(450f, flat(s.stats.getMaxSpeed(), "al_tornlightstats"), EPS);
+        assertEquals(2000f, flat(s.stats.getAcceleration(), "al_tornlightstats"), EPS);
         assertEquals(0.8f, s.extraAlphaMult, 1e-5f);
 
         engine.advanceSeconds(1.8f);

@@ -85,8 +85,8 @@ public class BarEventsTest {
         AL_LockBoxIntel intel = (AL_LockBoxIntel) host.sector.getIntelManager().getFirstIntel(AL_LockBoxIntel.class);
         assertFalse(intel.isDone());
         assertEquals(1, host.sector.getStarSystems().stream().filter(s -> s.getName().matches("Ruins|Remote")).mapToInt(s -> s.getFleets().size()).sum());
-        Market box = (Market) host.sector.getEconomy().getMarketsCopy().stream().filter(m -> m.getMemoryWithoutUpdate().getBoolean(AL_LockBoxIntel.MEM_LB)).findFirst().get();
-        assertEquals(1f, box.getSubmarket("black_market").getCargo().getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("AL_lockboxpw", null)), 0f);
+        Market passwordMarket = (Market) host.sector.getEconomy().getMarketsCopy().stream().filter(m -> m.getMemoryWithoutUpdate().getBoolean(AL_LockBoxIntel.MEM_LB)).findFirst().get();
+        assertEquals(1f, passwordMarket.getSubmarket("black_market").getCargo().getQuantity(CargoAPI.CargoItemType.SPECIAL, new SpecialItemData("AL_lockboxpw", null)), 0f);
     }
 
     @Test
