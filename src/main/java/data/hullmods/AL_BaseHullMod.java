@@ -149,8 +149,8 @@ public class AL_BaseHullMod extends MyBaseHullMod {
 
     /**
      * Returns 1 when the ship is null or lacks the chain mod. Otherwise positive picks the
-     * dynamic stat that AL_ChainedMod shifts by +0.2, and its absence picks the one shifted by
-     * -0.2. On a base of 1 that gives 1.2 and 0.8.
+     * dynamic stat that AL_ChainedMod shifts by +0.2, and negative the one shifted by -0.2. On a
+     * base of 1 that gives 1.2 and 0.8.
      */
     protected static float getChainFactor(ShipAPI ship, boolean positive) {
         if ((ship != null) && isChainInstalled(ship.getVariant())) {

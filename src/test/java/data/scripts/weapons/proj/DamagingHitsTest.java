@@ -198,7 +198,7 @@ public class DamagingHitsTest {
         float ownDamage = shot.getDamageAmount();
         engine.hit(shot, capital, new Vector2f(300f, 0f));
         float arcDamage = damageTaken(capital) - ownDamage;
-        // 20 to 28 arcDamage of 10% of the shot's damage (+-10%), each at a quarter.
+        // 20 to 28 arcs of 10% of the shot's damage (+-10%), each at a quarter.
         assertTrue(arcDamage >= 20 * 0.1f * ownDamage * 0.9f * 0.25f && arcDamage <= 28 * 0.1f * ownDamage * 1.1f * 0.25f);
         assertEquals(0f, damageTaken(friend), 0.01f);
         assertEquals(0f, damageTaken(outOfReach), 0.01f);
