@@ -24,6 +24,19 @@ public class DialogsTest {
     private final Fleet player = (Fleet) host.sector.playerFleet;
     private final Cargo cargo = player.cargo;
 
+    /** Friendly with ApproLight and commissioned by it, as the station's terms ask. */
+    private void joinApproLight() {
+        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
+        host.sector.characterMemory.set("$fcm_faction", "approlight");
+    }
+
+    private Dialog meetOriginem() {
+        Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
+        dialog.chooseByText("Talk with the attendant");
+        dialog.chooseByText("Ask to meet Originem");
+        return dialog;
+    }
+
     private static void sponsor(Dialog dialog, float credits) {
         dialog.chooseByText("Sponsor Originem");
         dialog.options.setSelectorValue(dialog.options.selectors.keySet().iterator().next(), credits);
@@ -71,8 +84,7 @@ public class DialogsTest {
 
     @Test
     public void unosGivesMonthlySuppliesAndOriginemTakesSponsorshipOnTheSeventh() {
-        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
-        host.sector.characterMemory.set("$fcm_faction", "approlight");
+        joinApproLight();
         cargo.getCredits().add(200000f);
         Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
         dialog.chooseByText("Talk with the attendant");
@@ -85,9 +97,7 @@ public class DialogsTest {
         assertTrue(dialog.text.paras.contains("Originem is not here today."));
         dialog.dismiss();
         host.advanceDays(6f);
-        dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
-        dialog.chooseByText("Talk with the attendant");
-        dialog.chooseByText("Ask to meet Originem");
+        dialog = meetOriginem();
         assertSame(AL_OriginemManager.getOriginem(), dialog.visual.person);
         assertFalse(dialog.options.options.containsValue("Offer help"));
 
@@ -101,13 +111,10 @@ public class DialogsTest {
 
     @Test
     public void nothingSponsoredAtANegativeRegardBuysNoLevel() {
-        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
-        host.sector.characterMemory.set("$fcm_faction", "approlight");
+        joinApproLight();
         ((Person) AL_OriginemManager.getOriginem()).relToPlayer = -0.1f;
         host.advanceDays(6f);
-        Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
-        dialog.chooseByText("Talk with the attendant");
-        dialog.chooseByText("Ask to meet Originem");
+        Dialog dialog = meetOriginem();
         sponsor(dialog, 0f);
         assertTrue(dialog.text.paras.contains("That is not enough to matter."));
         assertEquals(-0.1f, AL_OriginemManager.getOriginem().getRelToPlayer().getRel(), 1e-6f);
@@ -115,17 +122,14 @@ public class DialogsTest {
 
     @Test
     public void sponsoringOriginemToFullRegardGivesTheSpecialCloneOnce() {
-        host.sector.getFaction("approlight").setRelationship("player", RepLevel.FRIENDLY);
-        host.sector.characterMemory.set("$fcm_faction", "approlight");
+        joinApproLight();
         cargo.getCredits().add(1000000f);
         // The regard built by 49 payments of two levels: 0.98 less the float steps' error.
         float regard = 0f;
         for (int i = 0; i < 49; i++) regard += 2 * 0.01f;
         ((Person) AL_OriginemManager.getOriginem()).relToPlayer = regard;
         host.advanceDays(6f);
-        Dialog dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
-        dialog.chooseByText("Talk with the attendant");
-        dialog.chooseByText("Ask to meet Originem");
+        Dialog dialog = meetOriginem();
         // A level costs 10000 + 3000 per whole point of regard: 301000 and 304000 at 97, 307000 at 99.
         sponsor(dialog, 605000f);
         assertTrue(dialog.text.paras.contains("Originem's regard rises by 2."));
@@ -138,9 +142,7 @@ public class DialogsTest {
         // Another level bought at full regard the next month gives no second clone.
         dialog.dismiss();
         host.advanceDays(30.05f);
-        dialog = Dialog.interact(host.sector.getEntityById("AL_unosStation"));
-        dialog.chooseByText("Talk with the attendant");
-        dialog.chooseByText("Ask to meet Originem");
+        dialog = meetOriginem();
         sponsor(dialog, 310000f);
         assertEquals(85000f, cargo.getCredits().get(), 0f);
         assertEquals(1, player.getOfficersCopy().size());
